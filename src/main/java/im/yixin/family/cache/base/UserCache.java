@@ -1,0 +1,16 @@
+package im.yixin.family.cache.base;
+
+import android.content.Context;
+
+import im.yixin.common.db.DatabaseSchema;
+
+public class UserCache extends BaseCache {
+
+    /**
+     * uid goes to the single-name create(), so it is used as the database name.
+     */
+    protected UserCache(Context context, boolean opInBackground, DatabaseSchema sample, String uid) {
+        super(create(context, opInBackground, sample, uid));
+        this.isReady();
+    }
+}

@@ -1,0 +1,8 @@
+package im.yixin.family.proto.service.request;
+
+public interface ResultCallback {
+    /**
+     * The only method; implementations receive a RequestCallback instance.
+     */
+    void onResult(RequestCallback requestCallback);
+}

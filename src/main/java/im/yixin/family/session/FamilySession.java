@@ -1,0 +1,326 @@
+package im.yixin.family.session;
+
+import android.text.TextUtils;
+
+import im.yixin.family.cache.AccountCache;
+import im.yixin.family.feed2.FeedJobManager;
+import im.yixin.family.proto.auth.LoginCredentials;
+import im.yixin.family.proto.auth.Session;
+import im.yixin.family.proto.channel.ChannelFactory;
+import im.yixin.family.proto.channel.ServerEndpoint;
+import im.yixin.family.proto.service.AccountService;
+import im.yixin.family.proto.service.BannerService;
+import im.yixin.family.proto.service.FamilyFeedManager;
+import im.yixin.family.proto.service.FamilyService;
+import im.yixin.family.proto.service.FeedProtoService;
+import im.yixin.family.proto.service.NosTokenService;
+import im.yixin.family.proto.service.PicMovieService;
+import im.yixin.family.proto.service.ServiceManager;
+import im.yixin.family.proto.service.SyncService;
+import im.yixin.family.proto.service.UserPrepareService;
+import im.yixin.family.proto.service.UserServiceClient;
+import im.yixin.family.proto.service.request.ChannelManager;
+import im.yixin.family.proto.service.request.FamilyCache;
+import im.yixin.family.proto.service.request.NotifyHandler;
+import im.yixin.family.proto.service.request.SyncState;
+import im.yixin.family.proto.service.request.UserManager;
+import im.yixin.family.ui.base.ActivityTracker;
+import im.yixin.family.ui.base.ForegroundState;
+
+/**
+ * 小亲亲的session对象，代表着登陆之后的所有数据的拥有者，
+ * 和其他一些  状态以及管理者。
+ */
+public class FamilySession {
+
+    /**
+     * The cache and its dependent managers are built in the constructor. The network services are
+     * built only on first use.
+     */
+    private final AccountCache store;
+    private final SyncState listService;
+    private final UserManager userService;
+    private final FamilyCache chatService;
+    private final NotifyHandler pushService;
+    private final SessionManager client;
+
+    private FeedJobManager cache;
+
+    private ServiceManager services;
+    private Session currentAccount;
+
+    FamilySession(SessionManager client) {
+        this.client = client;
+
+        // Build order matters: every manager takes the store, and UserManager and FamilyCache also
+        // take SyncState, so each is created before the ones that need it.
+        store = new AccountCache();
+        listService = new SyncState(store);
+        userService = new UserManager(store, listService);
+        chatService = new FamilyCache(store, listService);
+        pushService = new NotifyHandler(store);
+    }
+
+    public final AccountCache getStore() {
+        return store;
+    }
+
+    public final SyncState getListService() {
+        return listService;
+    }
+
+    public final UserManager getUserService() {
+        return userService;
+    }
+
+    public final FamilyCache getChatService() {
+        return chatService;
+    }
+
+    public final NotifyHandler getPushService() {
+        return pushService;
+    }
+
+    public final FeedJobManager getCache() {
+        return cache;
+    }
+
+
+    private ServiceManager getServiceManager() {
+        // The channel and ServiceManager are created on the first service access. The server
+        // endpoint is chosen at that moment.
+        if (services == null) {
+            ChannelManager channelManager = new ChannelManager(client.getAppContext(), this,
+                    ChannelFactory.createChannel(ServerEndpoint.select()));
+            services = new ServiceManager(client.getAppContext(), channelManager);
+        }
+
+        return services;
+    }
+
+    /**
+     * The getter names below differ from the ServiceManager methods they forward to. The return
+     * type shows which service each one gives.
+     */
+    public final UserPrepareService getServiceConfig() {
+        return getServiceManager().getGlobalService();
+    }
+
+    public final AccountService getAccountService() {
+        return getServiceManager().getAuthService();
+    }
+
+    public final UserServiceClient getContactService() {
+        return getServiceManager().getChatService();
+    }
+
+    public final FamilyService getGroupService() {
+        return getServiceManager().getFileService();
+    }
+
+    public final FamilyFeedManager getServiceByName(String name) {
+        return getServiceManager().getFamilyFeedManager(name);
+    }
+
+    public final NosTokenService getNotifyService() {
+        return getServiceManager().getNetworkService();
+    }
+
+    public final FeedProtoService getMessageService() {
+        return getServiceManager().getProfileService();
+    }
+
+    public final SyncService getSyncService() {
+        return getServiceManager().getSyncService();
+    }
+
+    public final BannerService getChannelService() {
+        return getServiceManager().getGroupService();
+    }
+
+    public final PicMovieService  getLoginService() {
+        return getServiceManager().getPicMovieService();
+    }
+
+    public final void initServices() {
+        getServiceManager().initLast();
+    }
+
+
+    public final ForegroundState getActivityRef() {
+        return ActivityTracker.getInstance().getForegroundState();
+    }
+
+    /**
+     * 给服务器发送登陆请求
+     *
+     * @param credentials
+     */
+    public final void sendRequest(LoginCredentials credentials) {
+        AccountService authService = getAccountService();
+        if (authService != null) {
+            authService.auth(credentials);
+        }
+    }
+
+    /**
+     * 给服务器发送真实的登陆请求
+     */
+    final void sendPendingRequest() {
+        AccountService authService = getAccountService();
+        // Does nothing until an account has been set through setAccount or updateAccount.
+        if (authService != null && currentAccount != null) {
+            authService.login2(currentAccount);
+        }
+    }
+
+    /**
+     * 注销
+     */
+    public final void flushService() {
+        AccountService authService = getAccountService();
+        if (authService != null) {
+            authService.logout2();
+        }
+    }
+
+    public final String getAccountId() {
+        return currentAccount != null ? currentAccount.getUid() : null;
+    }
+
+    public final boolean hasAccount() {
+        return currentAccount != null && currentAccount.isOpen();
+    }
+
+    public final Session getLoggedAccount() {
+        return currentAccount != null && currentAccount.tryClose() ? currentAccount : null;
+    }
+
+    public final Session getActiveAccount() {
+        return currentAccount != null && currentAccount.isOpen() ? currentAccount : null;
+    }
+
+    final void setAccount(Session account) {
+        // Switches the account in memory only. updateAccount below also saves it through the
+        // manager.
+        currentAccount = account;
+        onAccountChanged();
+    }
+
+    public final void updateAccount(Session account) {
+        client.saveAccount(account);
+        currentAccount = account;
+        onAccountChanged();
+    }
+
+    public final void logout() {
+        // The manager swaps in a fresh session and clears the saved account. This object then
+        // clears its own state.
+        client.resetSession();
+        currentAccount = null;
+        onAccountCleared();
+    }
+
+    public final void updateToken(String token) {
+        client.notifyUpdate(getAccountId(), token);
+    }
+
+
+
+    private void onAccountChanged() {
+        String curAccount = getAccountId();
+        // Listeners are told about the change only when the account id is non-empty.
+        if (!TextUtils.isEmpty(curAccount)) {
+            client.notifyListener(curAccount);
+        }
+
+        // prepareStore is true only when the store was closed and has just been opened. This way,
+        // services start once per open and are not restarted by a later account change.
+        if (prepareStore()) {
+            startServices();
+        }
+
+
+        createCache();
+
+    }
+
+    private void onAccountCleared() {
+        if (clearStore()) {
+            stopServices();
+
+        }
+
+        releaseCache();
+    }
+
+    private boolean prepareStore() {
+        // An already open store returns false, so startServices does not run twice.
+        if (store.isOpen()) {
+            return false;
+        }
+
+        String accountId = getAccountId();
+        if (!TextUtils.isEmpty(accountId)) {
+            // An empty id leaves the store closed, so the method returns false.
+            store.open(client.getAppContext(), accountId);
+        }
+
+        return store.isOpen();
+    }
+
+    private boolean clearStore() {
+        if (!store.isOpen()) {
+            return false;
+        }
+
+        store.close();
+
+        return true;
+    }
+
+    private void startServices() {
+        listService.load();
+        userService.loadCache();
+        chatService.reload();
+        pushService.onStart();
+    }
+
+    private void stopServices() {
+        // The stop order mirrors the start order in startServices.
+        listService.reset();
+        userService.clearCache();
+        chatService.clear();
+        pushService.onStop();
+    }
+
+    private void createCache() {
+        if (cache != null || TextUtils.isEmpty(getAccountId())) {
+            return;
+        }
+
+        cache = new FeedJobManager(getAccountId());
+    }
+
+    private void releaseCache() {
+        cache.resumeJobQueue();
+
+        cache = null;
+    }
+
+    public final SessionRefresher newRefresher() {
+        return new SessionRefresher();
+    }
+
+    /**
+     * Lets code outside this package trigger the package-private sendPendingRequest.
+     */
+    public final class SessionRefresher {
+
+        public final void refresh() {
+            FamilySession.this.sendPendingRequest();
+        }
+
+    }
+
+}

@@ -1,0 +1,46 @@
+package im.yixin.family.ui.circle.holder;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import im.yixin.family.R;
+import im.yixin.family.ui.base.adapter.ItemViewHolder;
+import im.yixin.family.ui.common.model.CommonItem;
+
+public class TextItemHolder extends ItemViewHolder<CommonItem> {
+
+    private TextView nameView;
+    private TextView descView;
+    private View dividerView;
+
+    public TextItemHolder(ViewGroup parent, View itemView) {
+        super(parent, itemView);
+    }
+
+    @Override
+    public void initView() {
+        nameView = (TextView) itemView.findViewById(R.id.display_name);
+        descView = (TextView) itemView.findViewById(R.id.desc);
+        dividerView = itemView.findViewById(R.id.divider_line);
+    }
+
+    @Override
+    public void bind(CommonItem item) {
+        // An empty title or subtitle leaves the view's current text unchanged.
+        if (!TextUtils.isEmpty(item.title)) {
+            nameView.setText(item.title);
+        }
+        if (!TextUtils.isEmpty(item.subtitle)) {
+            descView.setText(item.subtitle);
+        }
+        // The checked flag controls only the divider here.
+        dividerView.setVisibility(item.checked ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public boolean isClickable() {
+        return true;
+    }
+}

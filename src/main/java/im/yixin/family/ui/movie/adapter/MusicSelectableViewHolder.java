@@ -1,0 +1,37 @@
+package im.yixin.family.ui.movie.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import im.yixin.family.R;
+import im.yixin.family.ui.base.adapter.ItemViewHolder;
+import im.yixin.family.ui.movie.model.MusicItem;
+
+public class MusicSelectableViewHolder extends ItemViewHolder<MusicItem> {
+
+    private TextView musicName;
+    private ImageView checkState;
+
+    public MusicSelectableViewHolder(ViewGroup parent, View itemView) {
+        super(parent, itemView);
+    }
+
+    @Override
+    public void initView() {
+        musicName = (TextView) itemView.findViewById(R.id.music_name);
+        checkState = (ImageView) itemView.findViewById(R.id.check_state);
+    }
+
+    /**
+     * Selection drives both the name's selected state and the check icon; INVISIBLE keeps the
+     * icon's space so the row layout stays fixed.
+     */
+    @Override
+    public void bindData(MusicItem data) {
+        musicName.setText(data.label);
+        musicName.setSelected(data.selected);
+        checkState.setVisibility(data.selected ? View.VISIBLE : View.INVISIBLE);
+    }
+}

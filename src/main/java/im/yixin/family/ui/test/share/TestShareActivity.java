@@ -1,0 +1,94 @@
+package im.yixin.family.ui.test.share;
+
+import android.os.Bundle;
+import android.view.View;
+
+import im.yixin.family.R;
+import im.yixin.family.ui.base.YXFBaseActivity;
+import im.yixin.family.ui.third.share.ShareChannel;
+import im.yixin.family.ui.third.share2.ShareLauncher;
+import im.yixin.family.ui.third.share2.ShareType;
+
+/**
+ * Manual test screen. Each button runs one ShareLauncher builder chain, so a single share path can
+ * be tried on its own.
+ */
+public class TestShareActivity extends YXFBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_test_share);
+        // This chain sets a context before shareTo. The web page and SMS chains below call shareTo
+        // without one.
+        findViewById(R.id.share_text).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ShareLauncher.createTextData()
+                        .setContent("family share Text to wechat ")
+                        .setContext(TestShareActivity.this)
+                        .shareTo(ShareChannel.WECHAT);
+            }
+        });
+        findViewById(R.id.share_image).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ShareLauncher.createImageData()
+                        .setContent("http://yanxuan.nosdn.127.net/1ca08d12edbe9d7fbc2b67b375fa6f87.png?imageView&thumbnail=430x430&quality=95")
+                        .setContext(TestShareActivity.this)
+                        .setTitle("family share Image to wechat title")
+                        .setDescription("family share Image to wechat desc")
+                        .setShareType(ShareType.SESSION)
+                        .shareTo(ShareChannel.WECHAT);
+            }
+        });
+        findViewById(R.id.share_webpage).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Unlike the image share, this one targets ShareType.TIMELINE rather than SESSION.
+                ShareLauncher.createWebPageData()
+                        .setContent("http://www.baidu.com")
+                        .setTitle("family share Web to wechat title")
+                        .setDescription("family share Web to wechat desc")
+                        .setShareType(ShareType.TIMELINE)
+                        .shareTo(ShareChannel.WECHAT);
+            }
+        });
+        findViewById(R.id.share_sms_text).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ShareLauncher.createTextData()
+                        .setContent("family share Text to sms")
+                        .shareTo(ShareChannel.SMS);
+            }
+        });
+        findViewById(R.id.share_bottom_sheet).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // No channel is chosen here. The chain ends in showBottomSheet with this activity
+                // instead of shareTo.
+                ShareLauncher.createImageData()
+                        .setContent("http://yanxuan.nosdn.127.net/1ca08d12edbe9d7fbc2b67b375fa6f87.png?imageView&thumbnail=430x430&quality=95")
+                        .setTitle("family share Image to wechat title")
+                        .setDescription("family share Image to wechat desc")
+                        .showBottomSheet(TestShareActivity.this);
+            }
+        });
+
+
+        findViewById(R.id.share_tag).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The share key comes from the clicked view's tag. A non-String tag throws
+                // ClassCastException on this cast, and a missing tag passes null to shareByTag.
+                String short_name=(String) v.getTag();
+                ShareLauncher.createImageData()
+                        .setContent("http://yanxuan.nosdn.127.net/1ca08d12edbe9d7fbc2b67b375fa6f87.png?imageView&thumbnail=430x430&quality=95")
+                        .setTitle("family share Image to wechat title")
+                        .setDescription("family share Image to wechat desc")
+                        .shareByTag(short_name);
+            }
+        });
+    }
+}

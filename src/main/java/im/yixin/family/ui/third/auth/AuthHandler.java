@@ -1,0 +1,137 @@
+package im.yixin.family.ui.third.auth;
+
+import android.content.Context;
+
+import im.yixin.family.event.YXFEvent;
+import im.yixin.family.event.YXFEventManager;
+import im.yixin.family.proto.service.event.bind.ThirdPartyBindEvent;
+import im.yixin.family.protobuf.Common;
+import im.yixin.family.protobuf.User;
+import im.yixin.family.session.SessionManager;
+import im.yixin.family.ui.third.share.PlatformHandler;
+import im.yixin.family.ui.third.share.ThirdPlatform;
+
+/**
+ * Base for per-platform login. It also listens to YXF events, so a bind-mode authorization
+ * completes only after the bind reply event arrives.
+ */
+public abstract class AuthHandler<API> extends PlatformHandler<API> implements YXFEventManager.Listener {
+
+    private String defaultId;
+    private String title;
+    private AuthListener listener;
+
+    private AuthResult result;
+
+    /**
+     * 是否为绑定第三方账号时的授权
+     */
+    private boolean bind;
+
+    public AuthHandler(ThirdPlatform<API> platform) {
+        super(platform);
+    }
+
+    public void setListener(AuthListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * In bind mode the listener is not called yet. The refresh token goes to the bind service and
+     * the outcome waits for onEvent. Registering before bind() means a reply cannot come before
+     * this handler listens.
+     */
+    protected void handleResult(AuthResult result) {
+        this.result = result;
+        if (bind) {
+            YXFEventManager.getInstance().register(this);
+            SessionManager.getInstance().getCurrentSession().getThirdPartyService().bind(this.result.getRefreshToken(), getThirdParty());
+        } else {
+            notifyResult();
+        }
+    }
+
+
+    private void notifyResult() {
+        if (listener != null) {
+            listener.onAuthSuccess(result, bind);
+        }
+        reset();
+    }
+
+    protected void handleFailure() {
+        if (listener != null) {
+            listener.onAuthFailed();
+        }
+        reset();
+    }
+
+    public AuthResult getResult() {
+        return result;
+    }
+
+    /**
+     * Returns defaultId until a result is stored; after that it returns the refresh token.
+     */
+    public String getId() {
+        return result == null ? defaultId : result.getRefreshToken();
+    }
+
+    public void setDefaultId(String defaultId) {
+        this.defaultId = defaultId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public boolean shouldRetry() {
+        return false;
+    }
+
+    /**
+     * Clearing the listener after every success or failure gives at most one callback per start().
+     * Callers must set the listener again.
+     */
+    @Override
+    public void reset() {
+        super.reset();
+        this.listener = null;
+    }
+
+    /**
+     * bind must be stored before startAuth, because handleResult reads it when the platform
+     * answers.
+     */
+    public void start(Context context, boolean bind) {
+        this.bind = bind;
+        startAuth(context);
+    }
+
+    @Override
+    public void onEvent(YXFEvent event) {
+        // Only this event code is acted on. The handler unregisters after handling it, so later
+        // events are not taken for this request.
+        switch (event.getCode()){
+            case -2147483642:
+                if (((ThirdPartyBindEvent) event).isSuccess()) {
+                    notifyResult();
+                } else {
+                    handleFailure();
+                }
+                YXFEventManager.getInstance().unregister(this);
+                break;
+            default:break;
+        }
+    }
+
+    public abstract void startAuth(Context context);
+
+    public abstract User.UserLoginRequest.LoginBy getLoginBy();
+
+    public abstract Common.ThirdParty getThirdParty();
+}

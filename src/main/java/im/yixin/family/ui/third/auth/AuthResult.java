@@ -1,0 +1,56 @@
+package im.yixin.family.ui.third.auth;
+
+import java.io.Serializable;
+
+/**
+ * Value holder for one authorization. Its refresh token serves as the handler's id and as the
+ * token sent when binding.
+ */
+public class AuthResult implements Serializable {
+
+    private String userId;
+    private String nickname;
+    private int loginType;
+    private String accessToken;
+    private String refreshToken;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public int getLoginType() {
+        return loginType;
+    }
+
+    public void setLoginType(int loginType) {
+        this.loginType = loginType;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    public void setRefreshToken(String refreshToken) {
+        this.refreshToken = refreshToken;
+    }
+}

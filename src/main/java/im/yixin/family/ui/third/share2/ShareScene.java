@@ -1,0 +1,23 @@
+package im.yixin.family.ui.third.share2;
+
+import android.text.TextUtils;
+
+public enum ShareScene {
+    TIMELINE, // 朋友圈
+    SESSION; // 会话
+
+    public static ShareScene fromName(String platform) {
+        if (!TextUtils.isEmpty(platform)) {
+            String value = platform.toUpperCase();
+            for (ShareScene shareScene : values()) {
+                // Substring match in declaration order: "wx_session" gives SESSION, and a name
+                // containing both words gives TIMELINE.
+                if (value.contains(shareScene.name())) {
+                    return shareScene;
+                }
+            }
+        }
+        // Null, empty or unmatched names fall back to TIMELINE.
+        return TIMELINE;
+    }
+}

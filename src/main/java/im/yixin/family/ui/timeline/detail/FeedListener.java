@@ -1,0 +1,21 @@
+package im.yixin.family.ui.timeline.detail;
+
+import im.yixin.family.ui.timeline.b.FeedEntry;
+
+/**
+ * 动作回调
+ */
+
+public interface FeedListener {
+    /**
+     * Callbacks from the feed detail screen; only onFeedUpdated carries the affected entry.
+     */
+    void onFeedUpdated(FeedEntry feed);
+
+    /**
+     * Carries no entry, so the receiver must already know which feed was deleted.
+     */
+    void onFeedDeleted();
+
+    void onRefresh();
+}
