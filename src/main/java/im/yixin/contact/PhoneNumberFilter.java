@@ -2,7 +2,7 @@ package im.yixin.contact;
 
 import android.text.TextUtils;
 
-import im.yixin.common.util.PhoneFormatUtils;
+import im.yixin.util.phone.PhoneFormatUtils;
 import im.yixin.contact.model.ContactInfo;
 
 import java.util.ArrayList;

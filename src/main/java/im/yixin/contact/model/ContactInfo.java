@@ -2,7 +2,7 @@ package im.yixin.contact.model;
 
 import android.text.TextUtils;
 
-import im.yixin.common.util.StringUtils;
+import im.yixin.base.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.List;

@@ -2,7 +2,7 @@ package im.yixin.family.db;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import im.yixin.common.db.DatabaseSchema;
+import im.yixin.common.database.DatabaseSchema;
 
 /**
  * The database version is the last entry of versions, and each table is tagged with the versions

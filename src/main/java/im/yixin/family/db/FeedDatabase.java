@@ -2,7 +2,7 @@ package im.yixin.family.db;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import im.yixin.common.db.DatabaseSchema;
+import im.yixin.common.database.DatabaseSchema;
 
 /**
  * Holds Feeds and FeedResources, both tagged with versions[0] = 1.

@@ -2,7 +2,7 @@ package im.yixin.family.db;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import im.yixin.common.db.DatabaseSchema;
+import im.yixin.common.database.DatabaseSchema;
 
 /**
  * Single-version schema: versions[0] = 1 is also the database version.

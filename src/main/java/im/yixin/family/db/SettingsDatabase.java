@@ -2,7 +2,7 @@ package im.yixin.family.db;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import im.yixin.common.db.DatabaseSchema;
+import im.yixin.common.database.DatabaseSchema;
 
 /**
  * Holds only a settings table, laid out like the one in FamilyDatabase; database version 1.

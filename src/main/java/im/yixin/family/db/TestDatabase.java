@@ -2,7 +2,7 @@ package im.yixin.family.db;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import im.yixin.common.db.DatabaseSchema;
+import im.yixin.common.database.DatabaseSchema;
 
 /**
  * Schema with a single key/value table, "test", at database version 1.

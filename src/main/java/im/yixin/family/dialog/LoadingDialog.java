@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import im.yixin.family.common.R;
+import im.yixin.family.R;
 
 /**
  * A progress bar with an optional message line. setMessage works before the views exist.

@@ -63,7 +63,7 @@ public final class YXFEventManager {
         eventBus.post(event);
     }
 
-    private static final class Proxy {
+    public static final class Proxy {
 
         private final Listener listener;
 

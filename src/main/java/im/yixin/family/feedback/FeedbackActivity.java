@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import im.yixin.util.ToastUtils;
 import im.yixin.util.log.Logger;
-import im.yixin.util.text.StringUtils;
+import im.yixin.base.util.StringUtils;
 import im.yixin.family.R;
 import im.yixin.family.ui.base.YXFBaseActivity;
 import im.yixin.family.ui.common.status.ToolbarHelper;

@@ -14,7 +14,7 @@ import com.squareup.okhttp.Response;
 
 import im.yixin.util.NetworkUtils;
 import im.yixin.util.PackageUtil;
-import im.yixin.util.device.DeviceInfo;
+import im.yixin.family.info.DeviceInfo;
 import im.yixin.family.cache.SettingsHolder;
 import im.yixin.family.links.UrlConfig;
 import im.yixin.family.session.SessionManager;

@@ -59,6 +59,20 @@ public class DeviceInfo {
         return "Android";
     }
 
+    /**
+     * The device model, e.g. "Pixel 7".
+     */
+    public static String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    /**
+     * The Android release, e.g. "14".
+     */
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
     public static String getDeviceId() {
         if (deviceId == null) {
             deviceId = generateDeviceId();

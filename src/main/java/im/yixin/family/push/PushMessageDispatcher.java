@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 
-import im.yixin.base.log.Logger;
+import im.yixin.util.log.Logger;
 import im.yixin.family.protobuf.Sync;
 import im.yixin.family.ui.message.activity.MessageCenterActivity;
 import im.yixin.family.ui.timeline.activity.TimelineActivity;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
-import im.yixin.common.phone.PhoneFormatUtils;
+import im.yixin.util.phone.PhoneFormatUtils;
 import im.yixin.family.links.UrlConfig;
 import im.yixin.family.proto.service.bundle.FeedBundle;
 import im.yixin.family.ui.circle.AddFamilyMemberActivity;

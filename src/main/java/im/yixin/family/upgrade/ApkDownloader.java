@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import im.yixin.family.R;
-import im.yixin.family.app.AppContextHolder;
+import im.yixin.app.AppDelegate;
 import im.yixin.family.download.DownloadListener2;
 import im.yixin.family.download.FileDownloader;
 
@@ -162,7 +162,7 @@ public class ApkDownloader {
         intent.setDataAndType(
                 Uri.fromFile(apkFile),
                 "application/vnd.android.package-archive");
-        AppContextHolder.getContext().startActivity(intent);
+        AppDelegate.getAppContext().startActivity(intent);
     }
 
     /**

@@ -2,7 +2,7 @@ package im.yixin.media.glide;
 
 import android.content.Context;
 
-import im.yixin.common.display.DensityUtil;
+import im.yixin.util.display.DensityUtil;
 
 /**
  * Holds one lazily created loader per LoaderType for the whole process. Loaders are built from the

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.ModelCache;
 import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader;
-import im.yixin.common.display.DensityUtil;
+import im.yixin.util.display.DensityUtil;
 import im.yixin.family.util.ThumbnailUrlUtil.ThumbnailMode;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import im.yixin.common.database.DatabaseHelper;
-import im.yixin.common.db.DatabaseSchema;
+import im.yixin.common.database.DatabaseSchema;
 import im.yixin.common.database.SchemaDatabase;
 import im.yixin.family.storage.StorageHelper;
 

@@ -2,7 +2,7 @@ package im.yixin.family.cache.base;
 
 import android.content.Context;
 
-import im.yixin.common.db.DatabaseSchema;
+import im.yixin.common.database.DatabaseSchema;
 
 public class PairCache extends BaseCache {
 

@@ -1,6 +1,6 @@
 package im.yixin.family.cache.bench;
 
-import im.yixin.family.data.cache.TestDatabase;
+import im.yixin.family.cache.db.TestDatabase;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -89,7 +89,7 @@ public final class PreferenceDatabase extends PairCache implements PreferenceSto
         String result = null;
         Cursor c = null;
         try {
-            c = store.rawQuery("select value from preferences where key=?", new String[]{key});
+            c = store.queryWithArgs("select value from preferences where key=?", new String[]{key});
             if (c != null && c.moveToNext()) {
                 result = c.getString(0);
             }
@@ -104,7 +104,7 @@ public final class PreferenceDatabase extends PairCache implements PreferenceSto
 
     private void insertString(String key, String val) {
         // No columns are named, so the table's columns must be key first, then value.
-        store.execSQL("insert or replace into preferences values(?, ?)", new Object[]{key, val});
+        store.execSql("insert or replace into preferences values(?, ?)", new Object[]{key, val});
     }
 
     public final List<Common.UserBindObject> getUserBindObjects() {
@@ -113,7 +113,7 @@ public final class PreferenceDatabase extends PairCache implements PreferenceSto
         try {
             // Any failure, including an unparsable blob, is swallowed silently, and the rows read
             // so far are returned.
-            c = store.rawQuery("select value from bean where beanname = ?", new String[]{Common.UserBindObject.class.getSimpleName()});
+            c = store.queryWithArgs("select value from bean where beanname = ?", new String[]{Common.UserBindObject.class.getSimpleName()});
             if (c != null) {
                 while (c.moveToNext()) {
                     Common.UserBindObject obj = Common.UserBindObject.parseFrom(c.getBlob(0));
@@ -151,7 +151,7 @@ public final class PreferenceDatabase extends PairCache implements PreferenceSto
                 args[i++] = info.toByteArray();
             }
 
-            store.execSQL(sql, args);
+            store.execSql(sql, args);
         }
     }
 }

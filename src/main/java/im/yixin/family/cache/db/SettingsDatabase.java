@@ -16,7 +16,7 @@ import im.yixin.family.cache.base.UserCache;
 public final class SettingsDatabase extends UserCache {
 
     public SettingsDatabase(Context context, boolean create) {
-        super(context, create, new im.yixin.family.cache.schema.SettingsDatabase(), "settings.db");
+        super(context, create, new im.yixin.family.db.SettingsDatabase(), "settings.db");
     }
 
 
@@ -133,7 +133,7 @@ public final class SettingsDatabase extends UserCache {
         String result = null;
         Cursor c = null;
         try {
-            c = store.rawQuery("select value from settings where key=?", new String[]{key});
+            c = store.queryWithArgs("select value from settings where key=?", new String[]{key});
             if (c != null && c.moveToNext()) {
                 result = c.getString(0);
             }
@@ -149,6 +149,6 @@ public final class SettingsDatabase extends UserCache {
     public final void setSetting(String key, String value) {
         // The insert is positional, so the settings table must list key before value. On a
         // conflicting key, the existing row is replaced.
-        store.execSQL("insert or replace into settings values(?, ?)", new Object[]{key, value});
+        store.execSql("insert or replace into settings values(?, ?)", new Object[]{key, value});
     }
 }

@@ -27,7 +27,7 @@ public final class SyncDatabase extends PairCache {
         long timetag = 0;
         Cursor cursor = null;
         try {
-            cursor = store.rawQuery("select value from timetag where tag = ?", new String[]{tag});
+            cursor = store.queryWithArgs("select value from timetag where tag = ?", new String[]{tag});
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     timetag = cursor.getLong(0);
@@ -44,7 +44,7 @@ public final class SyncDatabase extends PairCache {
     public final void putTimeTag(String tag, long value) {
         // insert or replace overwrites the row that conflicts with an existing tag instead of
         // failing.
-        store.execSQL("insert or replace into timetag(tag, value) values(?, ?)", tag, value);
+        store.execSql("insert or replace into timetag(tag, value) values(?, ?)", tag, value);
     }
 
 
@@ -56,7 +56,7 @@ public final class SyncDatabase extends PairCache {
         List<Common.UserInfo> users = new ArrayList<Common.UserInfo>();
         Cursor c = null;
         try {
-            c = store.rawQuery("select value from uinfos");
+            c = store.query("select value from uinfos");
             if (c != null) {
                 while (c.moveToNext()) {
                     Common.UserInfo info = Common.UserInfo.parseFrom(c.getBlob(0));
@@ -90,7 +90,7 @@ public final class SyncDatabase extends PairCache {
                 args[i++] = info.toByteArray();
             }
 
-            store.execSQL(sql, args);
+            store.execSql(sql, args);
         }
     }
 
@@ -100,7 +100,7 @@ public final class SyncDatabase extends PairCache {
         List<Common.FamilyInfo> list = new ArrayList<Common.FamilyInfo>();
         Cursor c = null;
         try {
-            c = store.rawQuery("select value from families");
+            c = store.query("select value from families");
             if (c != null) {
                 while (c.moveToNext()) {
                     Common.FamilyInfo info = Common.FamilyInfo.parseFrom(c.getBlob(0));
@@ -124,7 +124,7 @@ public final class SyncDatabase extends PairCache {
 
     public final void saveFamilies(List<Common.FamilyInfo> infos) {
         // Null or empty input writes nothing. Unlike the other batch saves, this goes through
-        // store.insert with one ContentValues per family.
+        // store.replaceAll with one ContentValues per family.
         if (infos == null || infos.size() == 0) {
             return;
         }
@@ -138,17 +138,17 @@ public final class SyncDatabase extends PairCache {
             values.add(v);
         }
 
-        store.insert("families", null, values);
+        store.replaceAll("families", null, values);
     }
 
     public final void deleteFamilies(List<String> ids) {
         // ids must not be null. Each id runs its own delete statement.
         for (String id : ids)
-            store.execSQL("delete from families where id = ?", new Object[]{id});
+            store.execSql("delete from families where id = ?", new Object[]{id});
     }
 
     public final void deleteFamily(String id) {
-        store.execSQL("delete from families where id = ?", new Object[]{id});
+        store.execSql("delete from families where id = ?", new Object[]{id});
     }
 
     /* member */
@@ -157,7 +157,7 @@ public final class SyncDatabase extends PairCache {
         List<Common.FamilyMember> list = new ArrayList<Common.FamilyMember>();
         Cursor c = null;
         try {
-            c = store.rawQuery("select value from members");
+            c = store.query("select value from members");
             if (c != null) {
                 while (c.moveToNext()) {
                     Common.FamilyMember info = Common.FamilyMember.parseFrom(c.getBlob(0));
@@ -196,20 +196,20 @@ public final class SyncDatabase extends PairCache {
             args[i++] = member.toByteArray();
         }
 
-        store.execSQL(sql, args);
+        store.execSql(sql, args);
     }
 
     public final void deleteFamilyMembersByFamily(String fid) {
-        store.execSQL("delete from members where fid = ?", new Object[]{fid});
+        store.execSql("delete from members where fid = ?", new Object[]{fid});
     }
 
     public final void deleteFamilyMembers(List<String> ids) {
         for (String id : ids)
-            store.execSQL("delete from members where id = ?", new Object[]{id});
+            store.execSql("delete from members where id = ?", new Object[]{id});
     }
 
     public final void deleteFamilyMember(String id) {
-        store.execSQL("delete from members where id = ?", new Object[]{id});
+        store.execSql("delete from members where id = ?", new Object[]{id});
     }
 
 
@@ -220,7 +220,7 @@ public final class SyncDatabase extends PairCache {
         ReadState unread = null;
         Cursor c = null;
         try {
-            c = store.rawQuery("select value from unread where id = ?", new String[]{ id });
+            c = store.queryWithArgs("select value from unread where id = ?", new String[]{ id });
             if (c != null) {
                 if (c.moveToNext()) {
                     unread = ReadState.deserialize(c.getBlob(0));
@@ -237,7 +237,7 @@ public final class SyncDatabase extends PairCache {
 
     public final void saveUnread(String id, ReadState state) {
         // state must not be null because it is serialized here.
-        store.execSQL("insert or replace into unread(id, value) values(?, ?)", id, state.serialize());
+        store.execSql("insert or replace into unread(id, value) values(?, ?)", id, state.serialize());
     }
 
     public final List<Sync.Notify> getNotifies() {
@@ -245,7 +245,7 @@ public final class SyncDatabase extends PairCache {
         Cursor c = null;
         try {
             // Newest first by the stored time column.
-            c = store.rawQuery("select value from notify_official order by time desc");
+            c = store.query("select value from notify_official order by time desc");
             if (c != null) {
                 while (c.moveToNext()) {
                     Sync.Notify info = Sync.Notify.parseFrom(c.getBlob(0));
@@ -277,10 +277,10 @@ public final class SyncDatabase extends PairCache {
             args[i++] = notify.toByteArray();
         }
 
-        store.execSQL(sql, args);
+        store.execSql(sql, args);
     }
 
     public final void clearNotifies() {
-        store.execSQL("delete from notify_official", new Object[0]);
+        store.execSql("delete from notify_official", new Object[0]);
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 public final class TestDatabase extends UserCache {
 
     public TestDatabase(Context context, boolean create) {
-        super(context, create, new im.yixin.family.cache.schema.TestDatabase(), "test.db");
+        super(context, create, new im.yixin.family.db.TestDatabase(), "test.db");
     }
 
     /**
@@ -30,7 +30,7 @@ public final class TestDatabase extends UserCache {
                 args[i++] = k.value;
             }
 
-            store.execSQL(sql, args);
+            store.execSql(sql, args);
         }
     }
 
@@ -42,7 +42,7 @@ public final class TestDatabase extends UserCache {
         Cursor c= null;
         try {
             // select * relies on key and value being the first two columns, in that order.
-            c = store.rawQuery("select * from test");
+            c = store.query("select * from test");
             if (c != null) {
                 while (c.moveToNext()) {
                     KeyValue kv = new KeyValue();

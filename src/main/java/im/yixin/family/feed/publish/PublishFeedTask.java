@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import im.yixin.app.AppDelegate;
-import im.yixin.base.log.Logger;
+import im.yixin.util.log.Logger;
 import im.yixin.base.util.StringUtils;
 import im.yixin.family.event.YXFEventManager;
 import im.yixin.family.feed.event.FeedJobEvent;

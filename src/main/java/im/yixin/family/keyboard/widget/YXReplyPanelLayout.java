@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import im.yixin.family.common.R;
+import im.yixin.family.R;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -1,6 +1,6 @@
 package im.yixin.family.proto.auth;
 
-import im.yixin.base.file.FileNameUtils;
+import im.yixin.util.file.FileNameUtils;
 import im.yixin.family.protobuf.User;
 
 public class MobileCredentials implements LoginCredentials {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import im.yixin.base.log.Logger;
+import im.yixin.util.log.Logger;
 import im.yixin.family.event.YXFEvent;
 import im.yixin.family.event.YXFEventManager;
 import im.yixin.family.proto.service.request.ChannelManager;

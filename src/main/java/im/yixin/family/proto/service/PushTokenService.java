@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import im.yixin.base.log.Logger;
+import im.yixin.util.log.Logger;
 import im.yixin.family.constant.PushTokenType;
 import im.yixin.family.proto.service.request.ServiceName;
 import im.yixin.family.protobuf.User;

@@ -2,7 +2,7 @@ package im.yixin.family.proto.service;
 
 import android.content.Context;
 
-import im.yixin.common.log.Logger;
+import im.yixin.util.log.Logger;
 import im.yixin.family.proto.auth.Session;
 import im.yixin.family.proto.service.request.ChannelManager;
 

@@ -3,7 +3,7 @@ package im.yixin.family.proto.service;
 import android.os.Handler;
 import android.os.Message;
 
-import im.yixin.common.log.Logger;
+import im.yixin.util.log.Logger;
 import im.yixin.family.proto.service.request.GrpcErrors;
 import im.yixin.family.proto.service.request.TimeoutConfig;
 

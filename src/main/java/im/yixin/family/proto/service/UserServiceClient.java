@@ -3,7 +3,7 @@ package im.yixin.family.proto.service;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.protobuf.ByteString;
 
-import im.yixin.common.util.FileNameUtils;
+import im.yixin.util.file.FileNameUtils;
 import im.yixin.family.proto.service.useraddress.UserAddressListResult;
 import im.yixin.family.proto.service.useraddress.UserIdRequestError;
 import im.yixin.family.proto.service.request.ErrorEvent;

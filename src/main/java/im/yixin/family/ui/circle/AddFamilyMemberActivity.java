@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import im.yixin.util.ToastUtils;
-import im.yixin.util.format.PhoneFormatUtils;
+import im.yixin.util.phone.PhoneFormatUtils;
 import im.yixin.contact.model.ContactInfo;
 import im.yixin.family.R;
 import im.yixin.family.cache.db.PreferenceDatabase;

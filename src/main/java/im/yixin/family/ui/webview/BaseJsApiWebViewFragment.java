@@ -44,7 +44,7 @@ import im.yixin.app.AppDelegate;
 import im.yixin.util.NetworkUtils;
 import im.yixin.util.ToastUtils;
 import im.yixin.util.log.Logger;
-import im.yixin.util.screen.DensityUtil;
+import im.yixin.util.display.DensityUtil;
 import im.yixin.family.R;
 import im.yixin.family.info.AppInfo;
 import im.yixin.family.app.AppNavigator;

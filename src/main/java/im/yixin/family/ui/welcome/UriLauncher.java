@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import im.yixin.family.navigation.UriRouter;
+import im.yixin.family.push.LocalActionRouter;
 import im.yixin.family.session.FamilySession;
 import im.yixin.family.session.SessionManager;
 import im.yixin.family.ui.base.YXFBaseActivity;
@@ -37,7 +37,7 @@ public class UriLauncher extends YXFBaseActivity {
                 FamilySession session = SessionManager.getInstance().getCurrentSession();
                 // accountId is null when there is no current session.
                 String accountId = session != null ? session.getAccountId() : null;
-                UriRouter.handleViewAction(this, accountId, intent.getAction(), viewUri);
+                LocalActionRouter.handleViewAction(this, accountId, intent.getAction(), viewUri);
             }
         }
     }

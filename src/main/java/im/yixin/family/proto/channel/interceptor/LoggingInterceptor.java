@@ -1,6 +1,6 @@
 package im.yixin.family.proto.channel.interceptor;
 
-import im.yixin.common.log.Logger;
+import im.yixin.util.log.Logger;
 import im.yixin.family.info.LogSettings;
 
 import io.grpc.CallOptions;

@@ -19,7 +19,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import im.yixin.family.common.R;
+import im.yixin.family.R;
 import im.yixin.util.ViewUtils;
 
 /**

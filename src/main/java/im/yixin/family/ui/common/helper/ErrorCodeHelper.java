@@ -10,7 +10,7 @@ import android.util.SparseIntArray;
 
 import im.yixin.util.ToastUtils;
 import im.yixin.family.R;
-import im.yixin.family.constant.ErrorCodes;
+import im.yixin.family.error.ErrorCodes;
 import im.yixin.family.dialog.DialogMaker;
 import im.yixin.family.ui.ActivityNavigator;
 

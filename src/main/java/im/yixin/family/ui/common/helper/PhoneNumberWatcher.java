@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import im.yixin.util.text.PhoneFormatUtils;
+import im.yixin.util.phone.PhoneFormatUtils;
 
 /**
  * 方便逐个移动的电话输入Watcher

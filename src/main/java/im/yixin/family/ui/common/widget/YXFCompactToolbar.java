@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import im.yixin.base.util.DensityUtil;
+import im.yixin.util.display.DensityUtil;
 import im.yixin.family.R;
 import im.yixin.family.ui.common.status.StatusBarHelper;
 

@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import im.yixin.util.device.DensityUtil;
+import im.yixin.util.display.DensityUtil;
 import im.yixin.family.R;
 import im.yixin.family.ui.base.YXFBaseActivity;
 import im.yixin.family.ui.login.helper.InputMethodUtils;

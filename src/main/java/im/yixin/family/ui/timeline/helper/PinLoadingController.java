@@ -6,7 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
-import im.yixin.base.util.DensityUtil;
+import im.yixin.util.display.DensityUtil;
 import im.yixin.family.R;
 import im.yixin.family.ui.base.ptr.SuperSwipeRefreshLayout;
 import im.yixin.family.ui.common.widget.YXFBusyIndicatorView;

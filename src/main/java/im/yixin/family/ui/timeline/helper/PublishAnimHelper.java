@@ -4,7 +4,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
-import im.yixin.base.util.DensityUtil;
+import im.yixin.util.display.DensityUtil;
 import im.yixin.family.ui.timeline.widget.PublishAnimView;
 
 /**

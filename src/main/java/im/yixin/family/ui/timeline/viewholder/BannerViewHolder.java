@@ -7,7 +7,7 @@ import android.support.v7.widget.PagerSnapHelper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import im.yixin.common.util.DensityUtil;
+import im.yixin.util.display.DensityUtil;
 import im.yixin.family.R;
 import im.yixin.family.protobuf.Common;
 import im.yixin.family.cache.db.PreferenceDatabase;

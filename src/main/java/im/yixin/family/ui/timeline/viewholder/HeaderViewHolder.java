@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import im.yixin.common.util.DensityUtil;
+import im.yixin.util.display.DensityUtil;
 import im.yixin.family.R;
 import im.yixin.family.protobuf.Common;
 import im.yixin.family.session.FamilySession;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import im.yixin.common.util.DensityUtil;
+import im.yixin.util.display.DensityUtil;
 import im.yixin.family.R;
 import im.yixin.family.feed.event.FeedDeferredEvent;
 import im.yixin.family.feed.event.UploadRetryInfo;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import im.yixin.common.util.DensityUtil;
+import im.yixin.util.display.DensityUtil;
 import im.yixin.family.R;
 
 import java.util.LinkedList;

@@ -2,7 +2,7 @@ package im.yixin.family.ui.timeline.widget;
 
 import android.support.v7.widget.RecyclerView;
 
-import im.yixin.base.util.DensityUtil;
+import im.yixin.util.display.DensityUtil;
 import im.yixin.family.ui.base.ptr.SuperSwipeRefreshLayout;
 import im.yixin.family.ui.common.widget.ptr.YXFPtrLayout;
 

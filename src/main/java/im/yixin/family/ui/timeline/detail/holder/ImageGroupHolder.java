@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
 
-import im.yixin.common.util.DensityUtil;
+import im.yixin.util.display.DensityUtil;
 import im.yixin.family.R;
 import im.yixin.family.ui.timeline.b.TimelineItem;
 import im.yixin.family.ui.timeline.c.BaseViewHolder;
