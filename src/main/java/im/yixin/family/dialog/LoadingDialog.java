@@ -47,9 +47,7 @@ public class LoadingDialog extends AlertDialog {
     }
 
     private void applyPendingMessage() {
-        if (pendingMessage != null) {
-            setMessage(pendingMessage);
-        }
+        setMessage(pendingMessage);
     }
 
     public static LoadingDialog create(Context context, CharSequence message, boolean cancelable, boolean canceledOnTouchOutside, DialogInterface.OnCancelListener listener) {
