@@ -44,7 +44,7 @@ public final class AppPaths {
             dataDir = context.getApplicationInfo().dataDir;
             if (TextUtils.isEmpty(dataDir)) {
                 // Fallback used only when the platform reports no data directory.
-                dataDir = "/data/data/" + processSuffix;
+                dataDir = "/data/data/" + context.getPackageName();
             }
 
             // 原生库目录

@@ -120,7 +120,7 @@ public class YXLocationManager {
         }
         amapLocator = new AmapLocator(context, highAccuracy, needAddress) {
             @Override
-            protected void onLocated(LocationResult result) {
+            protected void onResult(LocationResult result) {
                 onLocationResult(result, "amap");
             }
         };
@@ -137,7 +137,7 @@ public class YXLocationManager {
     private boolean startSysLocating() {
         sysLocator = new SystemLocator(context, highAccuracy, timeoutMillis) {
             @Override
-            protected void onLocated(LocationResult result) {
+            protected void onResult(LocationResult result) {
                 onLocationResult(result, "sys");
             }
         };

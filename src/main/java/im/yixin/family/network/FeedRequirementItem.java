@@ -7,11 +7,13 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.PowerManager;
 
+import im.yixin.family.job.network.SecondaryDeferral;
+
 /**
  * Deferral met once the current network level reaches minLevel. The Context is transient, so a
  * deserialized item needs setContext before isSatisfied is called.
  */
-public class FeedRequirementItem implements ContextAware, Deferral {
+public class FeedRequirementItem implements ContextAware, Deferral, SecondaryDeferral {
 
     private transient Context context;
     private int minLevel;

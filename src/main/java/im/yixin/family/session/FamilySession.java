@@ -119,7 +119,7 @@ public class FamilySession {
     }
 
     public final FamilyFeedManager getServiceByName(String name) {
-        return getServiceManager().getFamilyFeedManager(name);
+        return getServiceManager().getFeedManager(name);
     }
 
     public final NosTokenService getNotifyService() {

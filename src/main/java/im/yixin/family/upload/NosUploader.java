@@ -41,6 +41,11 @@ public class NosUploader implements YXFEventManager.Listener {
 
     private final static String TAG = NosUploader.class.getName();
 
+    /**
+     * Host of the uploaded files' URLs.
+     */
+    public static String host = "nos.netease.com";
+
     private volatile static NosUploader instance;
 
     private Context context;
@@ -102,7 +107,7 @@ public class NosUploader implements YXFEventManager.Listener {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
         if (session != null) {
             if (fetching.compareAndSet(false, true)) {
-                session.getNotifyService().requestNosToken();
+                session.getNotifyService().fetchNosToken();
             }
         }
     }
@@ -128,9 +133,9 @@ public class NosUploader implements YXFEventManager.Listener {
      * URL.
      */
     public UploadResult upload(UploadInfo uploadInfo, UploadListener listener) throws FileNotFoundException {
-        final CountDownLatch countDownLatch = new CountDownLatch(1);
         UploadResult result = null;
         for (int i = 0; i < 3; i++) {
+            final CountDownLatch countDownLatch = new CountDownLatch(1);
             final AtomicBoolean status = new AtomicBoolean(false);
             UploadResult tResult = new UploadResult();
             final UploadResult result1 = tResult;
@@ -306,7 +311,7 @@ public class NosUploader implements YXFEventManager.Listener {
     }
 
     private static String buildUrl(Nos.NosTokenInfo info) {
-        return "http://nos.netease.com/" + info.getBucketName() + "/" + info.getObjectName();
+        return "http://" + host + "/" + info.getBucketName() + "/" + info.getObjectName();
     }
 
     /**

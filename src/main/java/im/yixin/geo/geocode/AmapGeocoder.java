@@ -110,7 +110,7 @@ public class AmapGeocoder {
 
         out.poiTitle = pickTitle(source);
 
-        out.poiInfo = buildPoiInfo(source);
+        out.poi = buildPoiInfo(source);
 
         return out;
     }
@@ -182,7 +182,7 @@ public class AmapGeocoder {
         geoAddress.city = poiItem.getCityName();
         geoAddress.province = poiItem.getProvinceName();
         geoAddress.poiTitle = poiItem.getTitle();
-        geoAddress.poiInfo = new PoiInfo(poiItem);
+        geoAddress.poi = new PoiInfo(poiItem);
         locationResult.setAddress(geoAddress);
         return locationResult;
     }

@@ -125,7 +125,7 @@ public class ListResourceProvider extends ResourceProvider implements Serializab
                         .setCountry(location == null ?
                                 "" : StringUtils.nullToEmpty(location.getAddress().country))
                         .setAddress(location == null ?
-                                "" : StringUtils.nullToEmpty(location.getAddress().fullAddress))
+                                "" : StringUtils.nullToEmpty(location.getAddress().text))
                         .setShootTime(shootTime)
                         .setSize(resource.getSize())
                         .setDuration(resource.getParentId())

@@ -3,11 +3,11 @@ package im.yixin.family.feed.publish;
 import im.yixin.family.network.Deferral;
 
 /**
- * Deferral that never holds back a job.
+ * Deferral that holds back a job until it is removed from the job's deferrals.
  */
 public class NeverDeferred implements Deferral {
     @Override
-    public boolean shouldDefer() {
+    public boolean isSatisfied() {
         return false;
     }
 }

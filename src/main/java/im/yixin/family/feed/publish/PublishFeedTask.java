@@ -80,7 +80,7 @@ public class PublishFeedTask extends FeedJobTask {
         this.city = StringUtils.nullToEmpty(geo.getAddress().city);
         this.province = StringUtils.nullToEmpty(geo.getAddress().province);
         this.country = StringUtils.nullToEmpty(geo.getAddress().country);
-        this.address = StringUtils.nullToEmpty(geo.getAddress().address);
+        this.address = StringUtils.nullToEmpty(geo.getAddress().text);
         this.shootTime = shootTime;
         this.mediaUrl = mediaUrl;
         this.resourceProvider = resourceProvider;
@@ -145,7 +145,7 @@ public class PublishFeedTask extends FeedJobTask {
         YXFEventManager.getInstance().fire(new FeedUpdateEvent(this, newFeed, feedObject));
         // The caption is sent separately, only when non-empty, and it uses the id the server
         // returned.
-        if (!TextUtils.isEmpty(caption)) getService().updateCaption(newFeed.getId(), caption);
+        if (!TextUtils.isEmpty(caption)) getService().commentFeed(newFeed.getId(), caption);
     }
 
     @Override

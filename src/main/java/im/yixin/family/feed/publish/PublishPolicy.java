@@ -16,12 +16,12 @@ public class PublishPolicy extends FeedRequirementItem {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isSatisfied() {
         if (!bypassCheck) {
             PreferenceDatabase database = PreferenceDatabase.getCurrent();
             // the base check only applies when no store exists or the store enables it
-            if (database == null || database.getCommStore().isCheckEnabled()) {
-                return super.isAvailable();
+            if (database == null || database.getCommStore().isOnlyWifiUpload()) {
+                return super.isSatisfied();
             }
             return true;
         } else {

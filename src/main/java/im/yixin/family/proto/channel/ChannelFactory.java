@@ -30,7 +30,7 @@ public class ChannelFactory {
         if (endpoint.isPlaintext()) {
             channel = ManagedChannelBuilder
                     .forAddress(endpoint.getHost(), endpoint.getPort())
-                    .usePlaintext(true)
+                    .usePlaintext()
                     .build();
         } else {
             // From Lollipop on, the platform's own TLS stack is used with default settings.

@@ -154,7 +154,7 @@ public class AccountService extends ProtoService {
         }
 
         @Override
-        protected BindThirdPartyResponse blockingCall() {
+        protected BindThirdPartyResponse callBlocking() {
             return getBlockingStub().bindThirdParty(request);
         }
 
@@ -194,7 +194,7 @@ public class AccountService extends ProtoService {
         }
 
         @Override
-        protected CheckMobileBindResponse blockingCall() {
+        protected CheckMobileBindResponse callBlocking() {
             return getBlockingStub().checkMobileBind(request);
         }
 
@@ -224,7 +224,7 @@ public class AccountService extends ProtoService {
         }
 
         @Override
-        protected UserLogoutResponse blockingCall() {
+        protected UserLogoutResponse callBlocking() {
             return getBlockingStub().logout(request);
         }
 
@@ -261,7 +261,7 @@ public class AccountService extends ProtoService {
         }
 
         @Override
-        protected UserLoginResponse blockingCall() {
+        protected UserLoginResponse callBlocking() {
             return getBlockingStub().login(request);
         }
 
@@ -323,7 +323,7 @@ public class AccountService extends ProtoService {
         }
 
         @Override
-        protected UserVerifyCodeResponse blockingCall() {
+        protected UserVerifyCodeResponse callBlocking() {
             return getBlockingStub().verifyCode(request);
         }
 
@@ -367,7 +367,7 @@ public class AccountService extends ProtoService {
         }
 
         @Override
-        protected UserAskForVerifyResponse blockingCall() {
+        protected UserAskForVerifyResponse callBlocking() {
             return getBlockingStub().askForVerifyUser(request);
         }
 
@@ -406,7 +406,7 @@ public class AccountService extends ProtoService {
 
             @Override
             protected Channel getChannel() {
-                return getEnv().getSessionChannel(session);
+                return getEnv().createChannel(session);
             }
         }.execute(false);
     }
@@ -428,17 +428,17 @@ public class AccountService extends ProtoService {
     }
 
     public final void setBindObject(UserBindObject ubo) {
-        getAccount().setBindObject(ubo);
+        getAccount().putBindObject(ubo);
     }
 
     private void saveSession(Session session, boolean isLogin) {
         // Persisting the session is delegated to the hub. isLogin tells it whether this came from
         // a device-key login.
-        getHub().saveSession(session, isLogin);
+        getHub().onAuthed(session, isLogin);
     }
 
     private void updateLoginState(boolean status) {
-        getHub().updateLoginState(status);
+        getHub().onUnAuthed(status);
     }
 
 }

@@ -48,7 +48,7 @@ public class BannerService extends ProtoService {
         }
 
         @Override
-        protected GetBannerInfoResponse blockingCall() {
+        protected GetBannerInfoResponse callBlocking() {
             return BannerServiceGrpc.newBlockingStub(getEnv().getChannel()).getBanner(request);
         }
 
@@ -82,7 +82,7 @@ public class BannerService extends ProtoService {
         }
 
         @Override
-        protected GetActivityDataResponse blockingCall() {
+        protected GetActivityDataResponse callBlocking() {
             return BannerServiceGrpc.newBlockingStub(getEnv().getChannel()).getActivityData(request);
         }
 

@@ -262,13 +262,13 @@ public class FamilyFeedManager extends ProtoService {
 
         @Override
         protected ListenableFuture<Feed.GetCommentByIdsResponse> createFuture() {
-            FeedServiceGrpc.FeedServiceFutureStub futureStub = FeedServiceGrpc.newFutureStub(getServiceHub().getChannel());
+            FeedServiceGrpc.FeedServiceFutureStub futureStub = FeedServiceGrpc.newFutureStub(getEnv().getChannel());
             return futureStub.getCommentByIds(request);
         }
 
         @Override
-        protected Feed.GetCommentByIdsResponse callBlockingStub() {
-            FeedServiceGrpc.FeedServiceBlockingStub blockingStub = FeedServiceGrpc.newBlockingStub(getServiceHub().getChannel());
+        protected Feed.GetCommentByIdsResponse callBlocking() {
+            FeedServiceGrpc.FeedServiceBlockingStub blockingStub = FeedServiceGrpc.newBlockingStub(getEnv().getChannel());
             return blockingStub.getCommentByIds(request);
         }
 
@@ -277,7 +277,7 @@ public class FamilyFeedManager extends ProtoService {
             super.onResult(response);
             // Caches the user briefs of comment authors so they can be resolved later without
             // another request.
-            getAccount().cacheUserBriefs(response.getUserBriefList());
+            getAccount().putUserBriefs(response.getUserBriefList());
         }
 
         @Override
@@ -377,7 +377,7 @@ public class FamilyFeedManager extends ProtoService {
 
         @Override
         protected ListenableFuture<StreamFeedPage> createFuture() {
-            FeedServiceGrpc.FeedServiceFutureStub futureStub = FeedServiceGrpc.newFutureStub(getServiceHub().getChannel());
+            FeedServiceGrpc.FeedServiceFutureStub futureStub = FeedServiceGrpc.newFutureStub(getEnv().getChannel());
             // cursor.isMain() picks the RPC. The same cursor's maxTime and count go into either
             // request.
             if (cursor.isMain()) {
@@ -402,8 +402,8 @@ public class FamilyFeedManager extends ProtoService {
         }
 
         @Override
-        protected StreamFeedPage callBlockingStub() {
-            FeedServiceGrpc.FeedServiceBlockingStub feedServiceBlockingStub = FeedServiceGrpc.newBlockingStub(getServiceHub().getChannel());
+        protected StreamFeedPage callBlocking() {
+            FeedServiceGrpc.FeedServiceBlockingStub feedServiceBlockingStub = FeedServiceGrpc.newBlockingStub(getEnv().getChannel());
             return cursor.isMain() ?
                     StreamFeedPage.fromMainResponse(feedServiceBlockingStub.getMainStreamFeeds(RequestFactory.mainStreamFeedsRequest(familyId, cursor.getMaxTime(), cursor.getCount())))
                     : StreamFeedPage.fromFreshResponse(feedServiceBlockingStub.getFreshStreamFeeds(RequestFactory.freshStreamFeedsRequest(familyId, cursor.getMaxTime(), cursor.getCount())));
@@ -413,7 +413,7 @@ public class FamilyFeedManager extends ProtoService {
         protected void onResult(StreamFeedPage result) {
             super.onResult(result);
             // Caches the briefs of feed authors after the base class has processed the result.
-            getAccount().cacheUserBriefs(result.getUserBriefs());
+            getAccount().putUserBriefs(result.getUserBriefs());
         }
     }
 
@@ -433,13 +433,13 @@ public class FamilyFeedManager extends ProtoService {
 
         @Override
         protected ListenableFuture<Feed.DeleteFeedResponse> createFuture() {
-            FeedServiceGrpc.FeedServiceFutureStub stub = FeedServiceGrpc.newFutureStub(getServiceHub().getChannel());
+            FeedServiceGrpc.FeedServiceFutureStub stub = FeedServiceGrpc.newFutureStub(getEnv().getChannel());
             return stub.deleteFeed(request);
         }
 
         @Override
-        protected Feed.DeleteFeedResponse callBlockingStub() {
-            FeedServiceGrpc.FeedServiceBlockingStub stub = FeedServiceGrpc.newBlockingStub(getServiceHub().getChannel());
+        protected Feed.DeleteFeedResponse callBlocking() {
+            FeedServiceGrpc.FeedServiceBlockingStub stub = FeedServiceGrpc.newBlockingStub(getEnv().getChannel());
             return stub.deleteFeed(request);
         }
 
@@ -474,14 +474,14 @@ public class FamilyFeedManager extends ProtoService {
 
         @Override
         protected ListenableFuture<Feed.AddFeedResponse> createFuture() {
-            FeedServiceGrpc.FeedServiceFutureStub stub = FeedServiceGrpc.newFutureStub(getServiceHub().getChannel());
+            FeedServiceGrpc.FeedServiceFutureStub stub = FeedServiceGrpc.newFutureStub(getEnv().getChannel());
             ListenableFuture<Feed.AddFeedResponse> future = stub.addFeed(request);
             return future;
         }
 
         @Override
-        protected Feed.AddFeedResponse callBlockingStub() {
-            FeedServiceGrpc.FeedServiceBlockingStub stub = FeedServiceGrpc.newBlockingStub(getServiceHub().getChannel());
+        protected Feed.AddFeedResponse callBlocking() {
+            FeedServiceGrpc.FeedServiceBlockingStub stub = FeedServiceGrpc.newBlockingStub(getEnv().getChannel());
             return stub.addFeed(request);
         }
 
@@ -514,14 +514,14 @@ public class FamilyFeedManager extends ProtoService {
 
         @Override
         protected ListenableFuture<Feed.AddCommentResponse> createFuture() {
-            FeedServiceGrpc.FeedServiceFutureStub stub = FeedServiceGrpc.newFutureStub(getServiceHub().getChannel());
+            FeedServiceGrpc.FeedServiceFutureStub stub = FeedServiceGrpc.newFutureStub(getEnv().getChannel());
             ListenableFuture<Feed.AddCommentResponse> future = stub.addComment(request);
             return future;
         }
 
         @Override
-        protected Feed.AddCommentResponse callBlockingStub() {
-            FeedServiceGrpc.FeedServiceBlockingStub stub = FeedServiceGrpc.newBlockingStub(getServiceHub().getChannel());
+        protected Feed.AddCommentResponse callBlocking() {
+            FeedServiceGrpc.FeedServiceBlockingStub stub = FeedServiceGrpc.newBlockingStub(getEnv().getChannel());
             return stub.addComment(request);
         }
 
@@ -559,13 +559,13 @@ public class FamilyFeedManager extends ProtoService {
 
         @Override
         protected ListenableFuture<Feed.GetFeedDetailResponse> createFuture() {
-            FeedServiceGrpc.FeedServiceFutureStub futureStub = FeedServiceGrpc.newFutureStub(getServiceHub().getChannel());
+            FeedServiceGrpc.FeedServiceFutureStub futureStub = FeedServiceGrpc.newFutureStub(getEnv().getChannel());
             return futureStub.getFeedDetail(request);
         }
 
         @Override
-        protected Feed.GetFeedDetailResponse callBlockingStub() {
-            FeedServiceGrpc.FeedServiceBlockingStub futureStub = FeedServiceGrpc.newBlockingStub(getServiceHub().getChannel());
+        protected Feed.GetFeedDetailResponse callBlocking() {
+            FeedServiceGrpc.FeedServiceBlockingStub futureStub = FeedServiceGrpc.newBlockingStub(getEnv().getChannel());
             return futureStub.getFeedDetail(request);
         }
 
@@ -597,13 +597,13 @@ public class FamilyFeedManager extends ProtoService {
 
         @Override
         protected ListenableFuture<Feed.DeleteCommentResponse> createFuture() {
-            FeedServiceGrpc.FeedServiceFutureStub futureStub = FeedServiceGrpc.newFutureStub(getServiceHub().getChannel());
+            FeedServiceGrpc.FeedServiceFutureStub futureStub = FeedServiceGrpc.newFutureStub(getEnv().getChannel());
             return futureStub.deleteComment(request);
         }
 
         @Override
-        protected Feed.DeleteCommentResponse callBlockingStub() {
-            FeedServiceGrpc.FeedServiceBlockingStub stub = FeedServiceGrpc.newBlockingStub(getServiceHub().getChannel());
+        protected Feed.DeleteCommentResponse callBlocking() {
+            FeedServiceGrpc.FeedServiceBlockingStub stub = FeedServiceGrpc.newBlockingStub(getEnv().getChannel());
             return stub.deleteComment(request);
         }
 

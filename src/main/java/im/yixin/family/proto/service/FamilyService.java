@@ -12,7 +12,7 @@ import im.yixin.family.proto.service.event.family.FamilyMembersEvent;
 import im.yixin.family.proto.service.event.family.FamilyNameEvent;
 import im.yixin.family.proto.service.event.family.FamilyNoticeEvent;
 import im.yixin.family.proto.service.event.family.FamilyOperationEvent;
-import im.yixin.family.proto.service.event.family.InviteMemberEvent;
+import im.yixin.family.proto.service.event.family.FamilyStateEvent;
 import im.yixin.family.proto.service.request.RequestCallback;
 import im.yixin.family.proto.service.request.ServiceName;
 
@@ -49,7 +49,7 @@ public class FamilyService extends ProtoService {
      * together with the family list.
      */
     final void syncFamilies() {
-        final ProtoCall callback = new SyncFamiliesTask(RequestFactory.buildGetFamilysRequest(getSettings().getFamiliesTimeTag()));
+        final ProtoCall callback = new SyncFamiliesTask(RequestFactory.buildGetFamilysRequest(getSettings().getFamiliesTime()));
         callback.execute(false);
     }
 
@@ -59,7 +59,7 @@ public class FamilyService extends ProtoService {
      * runs.
      */
     final RequestCallback syncFamiliesTask() {
-        final RequestCallback callback = new SyncFamiliesTask(RequestFactory.buildGetFamilysRequest(getSettings().getFamiliesTimeTag()));
+        final RequestCallback callback = new SyncFamiliesTask(RequestFactory.buildGetFamilysRequest(getSettings().getFamiliesTime()));
         return callback;
     }
 
@@ -132,7 +132,7 @@ public class FamilyService extends ProtoService {
     //-------------------------FamilyMember Methods-------------------------//
 
     final void syncFamilyMembers() {
-        final ProtoCall callback = new SyncFamilyMembersTask(RequestFactory.buildGetFamilyMemberRequest(getSettings().getMembersTimeTag()));
+        final ProtoCall callback = new SyncFamilyMembersTask(RequestFactory.buildGetFamilyMemberRequest(getSettings().getMembersTime()));
         callback.execute(false);
     }
 
@@ -141,7 +141,7 @@ public class FamilyService extends ProtoService {
      * called.
      */
     final RequestCallback syncFamilyMembersTask() {
-        final RequestCallback callback = new SyncFamilyMembersTask(RequestFactory.buildGetFamilyMemberRequest(getSettings().getMembersTimeTag()));
+        final RequestCallback callback = new SyncFamilyMembersTask(RequestFactory.buildGetFamilyMemberRequest(getSettings().getMembersTime()));
         return callback;
     }
 
@@ -328,7 +328,7 @@ public class FamilyService extends ProtoService {
 
         protected void handleResponse(final Relation.GetFamilysResponse response) {
             super.onResult(response);
-            getSession().saveFamilies(response.getFamilyList(), response.getTimeTag());
+            getSession().updateFamilies(response.getFamilyList(), response.getTimeTag());
         }
 
         @Override
@@ -372,7 +372,7 @@ public class FamilyService extends ProtoService {
          */
         protected void handleResponse(final Relation.GetFamilyResponse response) {
             super.onResult(response);
-            getSession().saveFamily(response.getFamily());
+            getSession().persistFamily(response.getFamily());
         }
 
         @Override
@@ -416,7 +416,7 @@ public class FamilyService extends ProtoService {
          */
         protected void handleResponse(final Relation.CreateFamilyResponse response) {
             super.onResult(response);
-            getSession().addFamily(response.getFamily(), response.getTimeTag());
+            getSession().saveFamily(response.getFamily(), response.getTimeTag());
 
             fireEvent(new FamilyInfoEvent(response.getFamily()));
         }
@@ -580,7 +580,7 @@ public class FamilyService extends ProtoService {
         protected void handleResponse(final Relation.GetFamilyMemberResponse response) {
             // The members are saved before the base result handling runs, the reverse of most
             // tasks here. Anything the base class triggers sees the updated member list.
-            getSession().saveMembers(response.getMemberList(), response.getTimeTag());
+            getSession().updateMembers(response.getMemberList(), response.getTimeTag());
             super.onResult(response);
         }
 
@@ -625,7 +625,7 @@ public class FamilyService extends ProtoService {
          */
         protected void handleResponse(final Relation.GetSingleFamilyMemberResponse response) {
             super.onResult(response);
-            getSession().saveFamilyMembers(request.getFamilyId(), response.getMemberList());
+            getSession().setMembers(request.getFamilyId(), response.getMemberList());
             fireEvent(new FamilyMembersEvent(response.getMemberList()));
         }
 
@@ -671,15 +671,15 @@ public class FamilyService extends ProtoService {
          */
         protected void handleResponse(final Relation.InviteMemberResponse response) {
             super.onResult(response);
-            getSession().addMember(response.getMember(), response.getTimeTag());
-            getAccount().saveUserBrief(response.getUserBrief());
-            fireEvent(new InviteMemberEvent());
+            getSession().updateMember(response.getMember(), response.getTimeTag());
+            getAccount().putUserBrief(response.getUserBrief());
+            fireEvent(new FamilyStateEvent());
         }
 
         @Override
         protected void onError(final Throwable error) {
             super.onError(error);
-            fireEvent(new InviteMemberEvent(error));
+            fireEvent(new FamilyStateEvent(error));
         }
     }
 
@@ -772,7 +772,7 @@ public class FamilyService extends ProtoService {
          */
         protected void handleResponse(final Relation.CreateMarkDayResponse response) {
             super.onResult(response);
-            getSession().addMarkDay(response.getMarkDay(), response.getTimeTag());
+            getSession().applyMarkDay(response.getMarkDay(), response.getTimeTag());
             fireEvent(new FamilyOperationEvent(getSession().getFamily(request.getFamilyId())));
         }
 
@@ -818,7 +818,7 @@ public class FamilyService extends ProtoService {
          */
         protected void handleResponse(final Relation.DeleteMarkDayResponse response) {
             super.onResult(response);
-            getSession().removeMarkDay(request.getFamilyId(), request.getMarkDayId(), response.getTimeTag());
+            getSession().unsetMarkDay(request.getFamilyId(), request.getMarkDayId(), response.getTimeTag());
             fireEvent(new FamilyNoticeEvent(getSession().getFamily(request.getFamilyId())));
         }
 

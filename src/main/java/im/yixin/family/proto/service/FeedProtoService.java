@@ -123,8 +123,8 @@ public class FeedProtoService extends ProtoService {
         }
 
         @Override
-        protected void onSuccess(Feed.CleanFeedMessagesResponse response) {
-            super.onSuccess(response);
+        protected void onResult(Feed.CleanFeedMessagesResponse response) {
+            super.onResult(response);
             fireEvent(new FeedRequestError());
         }
 

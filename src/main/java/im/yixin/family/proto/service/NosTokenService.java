@@ -56,8 +56,8 @@ public class NosTokenService extends ProtoService {
         }
 
         @Override
-        protected void onSuccess(Nos.GetNosTokenResponse response) {
-            super.onSuccess(response);
+        protected void onResult(Nos.GetNosTokenResponse response) {
+            super.onResult(response);
             // Success and failure share one event type and differ only in which constructor is
             // used.
             fireEvent(new NosTokenEvent(response));

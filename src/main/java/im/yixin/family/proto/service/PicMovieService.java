@@ -69,15 +69,15 @@ public class PicMovieService extends ProtoService {
         }
 
         @Override
-        protected Richmedia.GetPicMovieModelResponse callBlockingStub() {
+        protected Richmedia.GetPicMovieModelResponse callBlocking() {
             return RichmediaServiceGrpc.newBlockingStub(getEnv().getChannel()).getPicMovieModel(request);
         }
 
-        // onResponse is called for the responses which are returned from the remote server.
+        // onResult is called for the responses which are returned from the remote server.
         @Override
-        protected void onResponse(Richmedia.GetPicMovieModelResponse response) {
+        protected void onResult(Richmedia.GetPicMovieModelResponse response) {
             // The base handling runs first, and the event is fired only after it returns.
-            super.onResponse(response);
+            super.onResult(response);
 
             // A repeated protobuf field never returns null, so an empty response still fires a
             // result with an empty list.
@@ -87,8 +87,8 @@ public class PicMovieService extends ProtoService {
         }
 
         @Override
-        protected void onFailure(Throwable caused) {
-            super.onFailure(caused);
+        protected void onError(Throwable caused) {
+            super.onError(caused);
 
             // Failure fires the same result type with the error, so listeners handle one event
             // type for both outcomes.
@@ -111,14 +111,14 @@ public class PicMovieService extends ProtoService {
         }
 
         @Override
-        protected Richmedia.GetPicMovieMusicResponse callBlockingStub() {
+        protected Richmedia.GetPicMovieMusicResponse callBlocking() {
             return RichmediaServiceGrpc.newBlockingStub(getEnv().getChannel()).getPicMovieMusic(request);
         }
 
-        // onResponse is called for the responses which are returned from the remote server.
+        // onResult is called for the responses which are returned from the remote server.
         @Override
-        protected void onResponse(Richmedia.GetPicMovieMusicResponse response) {
-            super.onResponse(response);
+        protected void onResult(Richmedia.GetPicMovieMusicResponse response) {
+            super.onResult(response);
 
             List<Richmedia.ElementInfo> musics = response.getElementsList();
             fireEvent(new ElementInfoListResult(musics));
@@ -126,8 +126,8 @@ public class PicMovieService extends ProtoService {
         }
 
         @Override
-        protected void onFailure(Throwable caused) {
-            super.onFailure(caused);
+        protected void onError(Throwable caused) {
+            super.onError(caused);
 
             fireEvent(new ElementInfoListResult(caused));
         }
@@ -148,14 +148,14 @@ public class PicMovieService extends ProtoService {
         }
 
         @Override
-        protected Richmedia.AddPicMovieResponse callBlockingStub() {
+        protected Richmedia.AddPicMovieResponse callBlocking() {
             return RichmediaServiceGrpc.newBlockingStub(getEnv().getChannel()).addPicMovie(request);
         }
 
-        // onResponse is called for the responses which are returned from the remote server.
+        // onResult is called for the responses which are returned from the remote server.
         @Override
-        protected void onResponse(Richmedia.AddPicMovieResponse response) {
-            super.onResponse(response);
+        protected void onResult(Richmedia.AddPicMovieResponse response) {
+            super.onResult(response);
 
             // This holds the created movie's id from the response, not the model id sent in the
             // request.
@@ -166,8 +166,8 @@ public class PicMovieService extends ProtoService {
         }
 
         @Override
-        protected void onFailure(Throwable caused) {
-            super.onFailure(caused);
+        protected void onError(Throwable caused) {
+            super.onError(caused);
 
             // As with the other calls, listeners get a ShortUrlResult carrying the throwable
             // instead of an id and URL.

@@ -47,19 +47,19 @@ public class ProtoService {
     }
 
     protected final SyncState getSettings() {
-        return serviceEnv.getAccount().getSyncState();
+        return serviceEnv.getAccount().getListService();
     }
 
     protected final UserManager getAccount() {
-        return serviceEnv.getAccount().getUserManager();
+        return serviceEnv.getAccount().getUserService();
     }
 
     protected final FamilyCache getSession() {
-        return serviceEnv.getAccount().getFamilyCache();
+        return serviceEnv.getAccount().getChatService();
     }
 
     protected final NotifyHandler getConfig() {
-        return serviceEnv.getAccount().getNotifyHandler();
+        return serviceEnv.getAccount().getPushService();
     }
 
     protected final ServiceManager getHub() {
@@ -108,7 +108,7 @@ public class ProtoService {
          */
         @Override
         public final void execute(boolean synchronous) {
-            Logger.info("ProtoService", "call " + getCallName());
+            Logger.info("ProtoService", "call " + describe());
             this.synchronous = synchronous;
 
             if (ensurePrepared()) {
@@ -142,9 +142,9 @@ public class ProtoService {
         private boolean ensurePrepared() {
             // Returns false so execute stops. The call is not failed; it is handed to queueCall.
             if (!requiresPrepare() && !serviceHub.isReady()) {
-                Logger.warn("ProtoService", "checkPrepare failure call " + getCallName());
+                Logger.warn("ProtoService", "checkPrepare failure call " + describe());
                 serviceHub.release();
-                serviceHub.queueCall(this);
+                serviceHub.enqueuePendingPrepare(this);
                 return false;
             }
 
@@ -158,9 +158,9 @@ public class ProtoService {
             // When not logged in, the call is either scheduled with retryLater or failed with an
             // unauthenticated error. In neither case is it dispatched now.
             if (!requiresAuth() && !getEnv().isLoggedIn()) {
-                Logger.warn("ProtoService", "checkAuth failure call " + getCallName());
+                Logger.warn("ProtoService", "checkAuth failure call " + describe());
                 if (retryOnFailure()) {
-                    serviceHub.retryLater(this);
+                    serviceHub.enqueuePendingAuth(this);
                 } else {
                     fail(GrpcErrors.unauthenticatedError());
                 }
@@ -210,15 +210,15 @@ public class ProtoService {
          */
         private boolean handleFailure(Throwable exception) {
             if (GrpcErrors.isUnauthenticated(exception)) {
-                Logger.warn("ProtoService", "doCallFailure with unauth call " + getCallName());
+                Logger.warn("ProtoService", "doCallFailure with unauth call " + describe());
                 serviceHub.onAuthInvalid();
 
                 if (retryOnFailure()) {
-                    serviceHub.retryLater(this);
+                    serviceHub.enqueuePendingAuth(this);
                     return false;
                 }
             } else if (GrpcErrors.isIoError(exception)) {
-                Logger.warn("ProtoService", "doCallFailure with IO error call " + getCallName());
+                Logger.warn("ProtoService", "doCallFailure with IO error call " + describe());
                 serviceHub.noop();
             }
             return true;

@@ -79,7 +79,7 @@ public class PushTokenService extends ProtoService {
             @Override
             public void onToken(Context context, String tk) {
                 // The token is stored on the account as given and is not sent to the server here.
-                getEnv().getAccount().setPushToken(tk);
+                getEnv().getAccount().updateToken(tk);
             }
         });
     }
@@ -157,8 +157,8 @@ public class PushTokenService extends ProtoService {
          * Both overrides only delegate to the base class, so no event is fired for this call.
          */
         @Override
-        protected void onSuccess(User.SetPushTokenResponse response) {
-            super.onSuccess(response);
+        protected void onResult(User.SetPushTokenResponse response) {
+            super.onResult(response);
         }
 
         @Override

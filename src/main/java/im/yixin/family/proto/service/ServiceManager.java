@@ -199,7 +199,7 @@ public final class ServiceManager {
 
         // An automatic login is tried only when the account still holds a session. Otherwise
         // nothing happens here.
-        Session session = getAccountSource().getAccount().getSession();
+        Session session = getAccountSource().getAccount().getActiveAccount();
         if (session != null) {
             // try to auto login
             Logger.info("ServiceManager", "try auth auto");
@@ -209,7 +209,7 @@ public final class ServiceManager {
     }
 
     void enqueuePendingPrepare(ProtoService.ProtoCall call) {
-        Logger.info("ServiceManager", "pendingPrepare call " + call.getName());
+        Logger.info("ServiceManager", "pendingPrepare call " + call.describe());
         synchronized (pendingPrepare) {
             pendingPrepare.add(call);
         }
@@ -223,7 +223,7 @@ public final class ServiceManager {
     }
 
     void enqueuePendingAuth(ProtoService.ProtoCall call) {
-        Logger.info("ServiceManager", "pendingAuth call " + call.getName());
+        Logger.info("ServiceManager", "pendingAuth call " + call.describe());
         synchronized (pendingAuth) {
             pendingAuth.add(call);
         }
@@ -251,7 +251,7 @@ public final class ServiceManager {
     private void handlePendingAuth() {
         List<ProtoService.ProtoCall> pending = takePendingAuth();
         for (ProtoService.ProtoCall call : pending) {
-            Logger.info("ServiceManager", "handlePendingAuth call " + call.getName());
+            Logger.info("ServiceManager", "handlePendingAuth call " + call.describe());
             call.runNow();
         }
     }

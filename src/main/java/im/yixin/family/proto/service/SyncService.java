@@ -132,6 +132,6 @@ public class SyncService extends SyncService2 {
     }
 
     private boolean isAuthenticated() {
-        return getEnv().getAccount().getAuthState().isAuthed();
+        return getEnv().getAccount().hasAccount();
     }
 }

@@ -50,7 +50,7 @@ public class UserPrepareService extends ProtoService {
          * code.
          */
         static User.UserPrepareRequest create() {
-            String distribution = AppInfo.getChannelId();
+            int distribution = AppInfo.getChannelId();
 
             return User.UserPrepareRequest.newBuilder()
                     .setDistribution(distribution)
@@ -105,7 +105,7 @@ public class UserPrepareService extends ProtoService {
         }
 
         @Override
-        protected void onSuccess(User.UserPrepareResponse response) {
+        protected void onResult(User.UserPrepareResponse response) {
             if (detailed) {
                 fireEvent(new UserPrepareResult(response.getCode(), response.getContent(),
                         response.getUrl(), response.getVersion(), response.getSize(), response.getMd5()));

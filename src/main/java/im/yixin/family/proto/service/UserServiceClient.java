@@ -50,7 +50,7 @@ public class UserServiceClient extends ProtoService {
         }
 
         @Override
-        protected UserChangePwdResponse blockingCall() {
+        protected UserChangePwdResponse callBlocking() {
             return UserServiceGrpc.newBlockingStub(getEnv().getChannel()).changePassword(request);
         }
 
@@ -84,7 +84,7 @@ public class UserServiceClient extends ProtoService {
         }
 
         @Override
-        protected UserSetUserInfoResponse blockingCall() {
+        protected UserSetUserInfoResponse callBlocking() {
             return UserServiceGrpc.newBlockingStub(getEnv().getChannel()).setUserInfo(request);
         }
 
@@ -130,7 +130,7 @@ public class UserServiceClient extends ProtoService {
         }
 
         @Override
-        protected UserGetUserInfoResponse blockingCall() {
+        protected UserGetUserInfoResponse callBlocking() {
             return UserServiceGrpc.newBlockingStub(getEnv().getChannel()).getUserInfo(request);
         }
 
@@ -139,7 +139,7 @@ public class UserServiceClient extends ProtoService {
             super.onResult(resp);
             // Info, bind list and server timestamp are saved in one call, so they stay consistent
             // with each other.
-            getAccount().saveMyUserInfo(resp.getInfo(), resp.getBindList(), resp.getTimestamp());
+            getAccount().addUser(resp.getInfo(), resp.getBindList(), resp.getTimestamp());
         }
 
         @Override
@@ -173,14 +173,14 @@ public class UserServiceClient extends ProtoService {
         }
 
         @Override
-        protected SyncNeighborsInfoResponse blockingCall() {
+        protected SyncNeighborsInfoResponse callBlocking() {
             return SyncServiceGrpc.newBlockingStub(getEnv().getChannel()).syncNeighborsInfo(request);
         }
 
         @Override
         protected void onResult(SyncNeighborsInfoResponse resp) {
             super.onResult(resp);
-            getAccount().saveUserInfos(resp.getInfoList(), resp.getVersion());
+            getAccount().addUsers(resp.getInfoList(), resp.getVersion());
         }
 
         @Override
@@ -204,7 +204,7 @@ public class UserServiceClient extends ProtoService {
         }
 
         @Override
-        protected GetUserAddressResponse blockingCall() {
+        protected GetUserAddressResponse callBlocking() {
             return UserServiceGrpc.newBlockingStub(getEnv().getChannel()).getUserAddress(request);
         }
 
@@ -238,7 +238,7 @@ public class UserServiceClient extends ProtoService {
         }
 
         @Override
-        protected AddUserAddressResponse blockingCall() {
+        protected AddUserAddressResponse callBlocking() {
             return UserServiceGrpc.newBlockingStub(getEnv().getChannel()).addUserAddress(request);
         }
 
@@ -300,11 +300,11 @@ public class UserServiceClient extends ProtoService {
     final RequestCallback syncMyUserInfoTask() {
         // Returned without executing, so the caller decides when it runs. The timestamp is read
         // from settings when this method is called, not when the task runs.
-        return new SyncMyUserInfoTask(Requests.newGetUserInfoRequest(getSettings().getUserInfoTimestamp()));
+        return new SyncMyUserInfoTask(Requests.newGetUserInfoRequest(getSettings().getUinfoTime()));
     }
 
     final void syncNeighborsInfo2() {
-        new SyncNeighborsInfoTask(Requests.newSyncNeighborsInfoRequest(getSettings().getNeighborsVersion())).execute(false);
+        new SyncNeighborsInfoTask(Requests.newSyncNeighborsInfoRequest(getSettings().getUinfosTime())).execute(false);
     }
 
     /**
@@ -312,7 +312,7 @@ public class UserServiceClient extends ProtoService {
      * schedule.
      */
     final RequestCallback syncNeighborsInfoTask() {
-        return new SyncNeighborsInfoTask(Requests.newSyncNeighborsInfoRequest(getSettings().getNeighborsVersion()));
+        return new SyncNeighborsInfoTask(Requests.newSyncNeighborsInfoRequest(getSettings().getUinfosTime()));
     }
 
     public final UserInfo getMyUserInfo() {

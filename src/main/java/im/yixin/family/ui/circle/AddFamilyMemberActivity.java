@@ -24,7 +24,7 @@ import im.yixin.family.cache.db.PreferenceDatabase;
 import im.yixin.family.dialog.DialogMaker;
 import im.yixin.family.event.YXFEvent;
 import im.yixin.family.proto.service.FamilyService;
-import im.yixin.family.proto.service.event.family.FamilyUnknownEvent;
+import im.yixin.family.proto.service.event.family.FamilyStateEvent;
 import im.yixin.family.session.FamilySession;
 import im.yixin.family.session.SessionManager;
 import im.yixin.family.ui.base.YXFBaseActivity;
@@ -267,14 +267,14 @@ public class AddFamilyMemberActivity extends YXFBaseActivity implements TextWatc
 
         switch (event.getCode()) {
             // This is the event code of the invite reply. The cast assumes this code always
-            // carries a FamilyUnknownEvent.
+            // carries a FamilyStateEvent.
             case -2147287018:
-                handleInviteResult((FamilyUnknownEvent) event);
+                handleInviteResult((FamilyStateEvent) event);
                 break;
         }
     }
 
-    private void handleInviteResult(FamilyUnknownEvent event) {
+    private void handleInviteResult(FamilyStateEvent event) {
         // This closes the progress dialog opened in sendInvite, whichever way the reply went.
         DialogMaker.dismiss();
         if (event.isFailed()) {

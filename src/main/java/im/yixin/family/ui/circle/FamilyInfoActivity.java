@@ -25,7 +25,7 @@ import im.yixin.family.proto.service.event.family.FamilyMembersEvent;
 import im.yixin.family.proto.service.event.family.FamilyNameEvent;
 import im.yixin.family.proto.service.event.family.FamilyNoticeEvent;
 import im.yixin.family.proto.service.event.family.FamilyOperationEvent;
-import im.yixin.family.proto.service.event.family.FamilyUnknownEvent;
+import im.yixin.family.proto.service.event.family.FamilyStateEvent;
 import im.yixin.family.protobuf.Common;
 import im.yixin.family.session.FamilySession;
 import im.yixin.family.session.SessionManager;
@@ -232,14 +232,14 @@ public class FamilyInfoActivity extends YXFBaseActivity {
                 handleDismissResult((FamilyNameEvent) event);
                 break;
             case -2147287018:
-                handleRefreshEvent((FamilyUnknownEvent) event);
+                handleRefreshEvent((FamilyStateEvent) event);
                 break;
             default:
                 break;
         }
     }
 
-    private void handleRefreshEvent(FamilyUnknownEvent event) {
+    private void handleRefreshEvent(FamilyStateEvent event) {
         if (event.hasCause()) {
         }
 

@@ -165,7 +165,7 @@ public class PostVideoActivity extends PostBaseActivity {
     protected void onPoiResult(boolean hasPoi, PoiItem item) {
         if (hasPoi) {
             location = AmapGeocoder.fromPoi(item);
-            updateAddressText(location.getAddress().displayName);
+            updateAddressText(location.getAddress().text);
         }
     }
 

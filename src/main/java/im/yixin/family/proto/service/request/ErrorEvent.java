@@ -49,7 +49,7 @@ public class ErrorEvent extends YXFEvent {
     }
 
     public final boolean hasStatus(Status status) {
-        return getStatus() == status;
+        return getStatus().getCode() == status.getCode();
     }
 
 

@@ -80,7 +80,7 @@ public class GrpcErrors {
     }
 
     public static boolean isUnauthenticated(Throwable tr) {
-        return Status.UNAUTHENTICATED == getStatus2(tr);
+        return getStatus2(tr) != null && getStatus2(tr).getCode() == Status.Code.UNAUTHENTICATED;
     }
 
     public static Throwable unauthenticatedError() {

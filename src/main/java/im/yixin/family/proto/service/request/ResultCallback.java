@@ -1,8 +1,8 @@
 package im.yixin.family.proto.service.request;
 
-public interface ResultCallback {
+public interface ResultCallback<T> {
     /**
      * The only method; implementations receive a RequestCallback instance.
      */
-    void onResult(RequestCallback requestCallback);
+    void onResult(RequestCallback<T> requestCallback);
 }

@@ -99,7 +99,7 @@ public class SyncState {
     public final String getUserId() {
         PreferenceDatabase preferenceDB = store.getPreferenceDb();
         // Null when no preference database is open.
-        return preferenceDB != null ? preferenceDB.getTlStore().getUserId() : null;
+        return preferenceDB != null ? preferenceDB.getTlStore().getLastFamilyId() : null;
     }
 
     /**

@@ -1,0 +1,147 @@
+package im.yixin.family.session;
+
+import static org.junit.Assert.fail;
+
+import android.os.Looper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import im.yixin.family.event.YXFEvent;
+import im.yixin.family.event.YXFEventManager;
+import im.yixin.family.proto.auth.AccountPair;
+import im.yixin.family.proto.channel.ServerEndpoint;
+import im.yixin.family.upload.NosUploader;
+import im.yixin.stub.server.BackendServer;
+import im.yixin.util.StartupInitializer;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Test support: the stubs/ backend on loopback with the app pointed at it, the app's start chain
+ * run again as a new process would run it, the app's events recorded, and waiting on them while
+ * the main looper runs.
+ */
+public final class TestApp {
+
+    private static BackendServer server;
+
+    /**
+     * Starts the backend once per JVM, then points the app's server and file hosts at it.
+     */
+    public static BackendServer backend() throws IOException {
+        if (server == null) {
+            server = BackendServer.start();
+        }
+        ServerEndpoint.production = new ServerEndpoint("127.0.0.1", server.getPort(), true);
+        NosUploader.host = System.getProperty("nos.upload.host");
+        return server;
+    }
+
+    /**
+     * A new process: fresh singletons (an event bus whose main-thread poster a finished test left
+     * waiting would deliver nothing), and the start chain restores the saved login.
+     */
+    public static FamilySession restart() throws Exception {
+        SessionManager.instance = null;
+        for (Class<?> type : new Class<?>[]{EventBus.class, YXFEventManager.class, NosUploader.class}) {
+            Field field = type.getDeclaredField(type == NosUploader.class ? "instance" : "defaultInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        StartupInitializer.init(RuntimeEnvironment.getApplication());
+        return SessionManager.getInstance().getCurrentSession();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; fails after ten seconds.
+     */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Every event fired from now on, in order.
+     */
+    public static List<YXFEvent> record() {
+        final List<YXFEvent> events = Collections.synchronizedList(new ArrayList<YXFEvent>());
+        YXFEventManager.getInstance().register(new YXFEventManager.Listener() {
+            @Override
+            public void onEvent(YXFEvent event) {
+                events.add(event);
+            }
+        });
+        return events;
+    }
+
+    /**
+     * The first recorded event with the code, waiting for it.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends YXFEvent> T awaitEvent(final List<YXFEvent> events, final int code) throws Exception {
+        final Object[] found = new Object[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (events) {
+                    for (YXFEvent event : events) {
+                        if (event.getCode() == code) {
+                            found[0] = event;
+                            events.remove(event);
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+        return (T) found[0];
+    }
+
+    /**
+     * The verify code the backend wrote to its log for the phone.
+     */
+    public static String verifyCode(String phone) {
+        String code = null;
+        Pattern pattern = Pattern.compile("verify code for " + Pattern.quote(phone) + ": (\\d+)");
+        for (String line : server.log()) {
+            Matcher matcher = pattern.matcher(line);
+            if (matcher.find()) {
+                code = matcher.group(1);
+            }
+        }
+        return code;
+    }
+
+    /**
+     * Registers the phone by code through the app's account service, as the register screen
+     * does; the session is then saved.
+     */
+    public static FamilySession register(String phone) throws Exception {
+        List<YXFEvent> events = record();
+        FamilySession session = SessionManager.getInstance().getSession();
+        session.getAccountService().requestVerify(phone, null, true);
+        awaitEvent(events, -2147483644);
+        session.getAccountService().verifyAuth(new AccountPair(phone, verifyCode(phone)));
+        awaitEvent(events, -2147483647);
+        return session;
+    }
+}
