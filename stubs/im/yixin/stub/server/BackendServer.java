@@ -227,12 +227,13 @@ public final class BackendServer {
                 }
                 long now = System.currentTimeMillis();
                 CodeRec old = state.codes.get(phone);
-                if (old != null && now - old.sentAt < RESEND_MS) {
+                if (old != null && old.type == request.getTypeValue() && now - old.sentAt < RESEND_MS) {
                     throw fail(Status.Code.RESOURCE_EXHAUSTED, BackendState.AUTH_TOO_FREQUENCY, "too frequent");
                 }
                 CodeRec code = new CodeRec();
-                code.code = String.format("%06d", state.random.nextInt(1000000));
+                code.code = String.format("%04d", state.random.nextInt(10000));
                 code.sentAt = now;
+                code.type = request.getTypeValue();
                 state.codes.put(phone, code);
                 log("verify code for " + phone + ": " + code.code);
                 return User.UserAskForVerifyResponse.newBuilder()

@@ -116,6 +116,7 @@ final class BackendState {
     static final class CodeRec {
         String code;
         long sentAt;
+        int type;
     }
 
     /** An rpc body, run under the lock. */

@@ -10,6 +10,7 @@ import im.yixin.family.session.SessionListener;
 import im.yixin.family.session.SessionManager;
 import im.yixin.family.storage.StorageHelper;
 import im.yixin.family.ui.base.ActivityTracker;
+import im.yixin.family.ui.welcome.WelcomeActivity;
 import im.yixin.util.log.Logger;
 
 /**
@@ -28,7 +29,7 @@ public class StartupInitializer {
         SessionManager.getInstance().init(context, new SessionListener() {
             @Override
             public void onSessionStart(Context context) {
-                Logger.info("Session", "session start");
+                WelcomeActivity.start(context);
             }
 
             @Override

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -98,7 +97,7 @@ public class FileDownloader extends Handler implements DownloadListener {
             .build();
         OkHttpClient client = new OkHttpClient();
         onStart();
-        client.newCall(request).enqueue(new Callback() {
+        client.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 onFailed();

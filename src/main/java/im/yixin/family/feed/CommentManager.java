@@ -53,7 +53,7 @@ public class CommentManager implements YXFEventManager.Listener {
         @Override
         public CommentBundle getBundle(int index) {
             // The feed is null when no feed with that family and id has been received.
-            return new CommentBundle(getComment(index), findFeed(getComment(index)), nameResolver, service.getAccountId());
+            return new CommentBundle(getComment(index), findFeed(getComment(index)), nameResolver, service.getAppKey());
         }
 
         @Override
@@ -103,7 +103,7 @@ public class CommentManager implements YXFEventManager.Listener {
 
     public final void fetchComments(long feedId,String familyId){
 
-        SessionManager.getInstance().getCurrentSession().getServiceByName(familyId).loadFeed(feedId);
+        SessionManager.getInstance().getCurrentSession().getServiceByName(familyId).getFeedDetail(feedId);
     }
 
     private long getNextCursor() {

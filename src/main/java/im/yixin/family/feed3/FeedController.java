@@ -94,50 +94,50 @@ public class FeedController implements YXFEventManager.Listener {
         switch (event.getCode()) {
             case -2147418110: {
                 FeedDetailEvent feedEvent = (FeedDetailEvent) event;
-                if (feedService.isOwnEvent(feedEvent) && !feedEvent.isFailed()) {
+                if (feedService.matches(feedEvent) && !feedEvent.hasCause()) {
                     removeFeed(feedEvent.getFeedId());
                 }
                 break;
             }
             case -2147418109: {
                 FeedBundleListEvent feedBundleListEvent = (FeedBundleListEvent) event;
-                if (feedService.isOwnEvent(feedBundleListEvent)) {
-                    if (feedBundleListEvent.isFailed()) {
+                if (feedService.matches(feedBundleListEvent)) {
+                    if (feedBundleListEvent.hasCause()) {
                         // On failure, the result code goes to onPageChanged and the list is left
                         // unchanged.
-                        onPageChanged(feedBundleListEvent.getResultCode());
+                        onPageChanged(feedBundleListEvent.getErrorCode());
                     } else {
-                        applyFeeds(feedBundleListEvent.getFeeds(), feedBundleListEvent.getCursorScore());
-                        onCountChanged(feedBundleListEvent.getCount());
+                        applyFeeds(feedBundleListEvent.getBundles(), feedBundleListEvent.getTimestamp());
+                        onCountChanged(feedBundleListEvent.getBundleCount());
                     }
                 }
                 break;
             }
             case -2147418108: {
                 CommentEvent feedEvent = (CommentEvent) event;
-                if (feedService.isOwnEvent(feedEvent) && !feedEvent.isFailed()) {
+                if (feedService.matches(feedEvent) && !feedEvent.hasCause()) {
                     addComment(feedEvent.getComment());
                 }
                 break;
             }
             case -2147418107: {
                 FeedPageEvent feedEvent = (FeedPageEvent) event;
-                if (feedService.isOwnEvent(feedEvent) && !feedEvent.isFailed()) {
-                    updateLike(feedEvent.getFeedId(), feedEvent.getLikeId(), feedEvent.isLike());
+                if (feedService.matches(feedEvent) && !feedEvent.hasCause()) {
+                    updateLike(feedEvent.getOffset(), feedEvent.getLimit(), feedEvent.isKindOne());
                 }
                 break;
             }
             case -2147418106: {
                 FeedBundleEvent feedEvent = (FeedBundleEvent) event;
-                if (feedService.isOwnEvent(feedEvent) && !feedEvent.isFailed()) {
-                    updateFeed(feedEvent.getFeedBundle());
+                if (feedService.matches(feedEvent) && !feedEvent.hasCause()) {
+                    updateFeed(feedEvent.getBundle());
                 }
                 break;
             }
             case -1878982654: {
                 FeedPublishEvent feedEvent = (FeedPublishEvent) event;
-                if (feedService.isOwnRequest(feedEvent.getRequest())) {
-                    Common.FeedObject feedObject = feedEvent.getFeed();
+                if (feedService.matches(feedEvent.getFamilyId())) {
+                    Common.FeedObject feedObject = feedEvent.getFeedObject();
                     // A missing feed or a non-positive id is ignored.
                     if (feedObject != null && feedObject.getId() > 0) {
                         removeFeed(feedObject.getId());
@@ -147,8 +147,8 @@ public class FeedController implements YXFEventManager.Listener {
             }
             case -1878982651: {
                 FeedPublishEvent feedEvent = (FeedPublishEvent) event;
-                if (feedService.isOwnRequest(feedEvent.getRequest())) {
-                    Common.FeedObject feedObject = feedEvent.getFeed();
+                if (feedService.matches(feedEvent.getFamilyId())) {
+                    Common.FeedObject feedObject = feedEvent.getFeedObject();
                     //插入新的feed
                     if (feedObject != null && feedObject.getId() > 0) {
                         insertFeed(FeedBundleFactory.fromParts(feedObject.getUid(), feedObject, null, null, null));

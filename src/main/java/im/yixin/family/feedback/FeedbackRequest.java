@@ -78,7 +78,7 @@ public class FeedbackRequest {
     }
 
     private void putContact() throws Exception {
-        params.put("contact", SettingsHolder.getInstance().getContact());
+        params.put("contact", SettingsHolder.getInstance().getLastAuthedMobile());
     }
 
     private void putVersion() throws Exception {
@@ -191,7 +191,7 @@ public class FeedbackRequest {
             e.printStackTrace();
         }
         // A null or empty path becomes a file that does not exist. In that case no upload starts
-        // and the listener gets no callback.
+        // and the text is posted without a log URL.
         File file = new File(path != null ? path : "");
         if (file.exists()) {
             UploadInfo info = new UploadInfo(file.getAbsolutePath(), "txt/txt");
@@ -231,6 +231,12 @@ public class FeedbackRequest {
                     }
                 }
             });
+        } else {
+            try {
+                send(buildJson(null));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 

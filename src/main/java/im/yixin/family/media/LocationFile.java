@@ -164,7 +164,7 @@ public class LocationFile implements FileInfo, Serializable {
         }
 
         public LocationFile build() {
-            return new LocationFile(path, mimeType, addTime, width, height, size, parentId, geoModel, name);
+            return new LocationFile(path, mimeType, size, width, height, addTime, parentId, geoModel, name);
         }
     }
 }

@@ -54,8 +54,7 @@ public class LocalActionRouter {
     public static void launchPushMessage(Context context, String receiver, String payload) {
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("xty");
-        uriBuilder.appendEncodedPath("/");
-        uriBuilder.appendPath("local_actions");
+        uriBuilder.authority("local_actions");
         uriBuilder.appendPath("pushmsg");
         uriBuilder.appendQueryParameter("payload", payload);
         // The receiver parameter is omitted when empty, so dispatch then falls back to the

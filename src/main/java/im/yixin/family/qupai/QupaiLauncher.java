@@ -152,9 +152,9 @@ public class QupaiLauncher {
          */
         @Override
         public long getParentId() {
-            // Returns the "duration" value despite the method name. Integer division truncates:
-            // 2,999,999 gives 2.
-            return resultBundle.getLong("duration") / 1000000L;
+            // Returns the "duration" value despite the method name, in ms like a picked video's.
+            // Integer division truncates: 2,999,999 gives 2999.
+            return resultBundle.getLong("duration") / 1000L;
         }
     }
 }

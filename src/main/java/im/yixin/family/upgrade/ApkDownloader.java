@@ -1,15 +1,18 @@
 package im.yixin.family.upgrade;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import im.yixin.family.R;
 import im.yixin.app.AppDelegate;
-import im.yixin.family.download.DownloadListener2;
+import im.yixin.family.download.DownloadListener;
 import im.yixin.family.download.FileDownloader;
 
 import java.io.File;
@@ -51,7 +54,13 @@ public class ApkDownloader {
      */
     private void initNotification() {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new Notification.Builder(context);
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("upgrade",
+                    context.getString(R.string.xty_update), NotificationManager.IMPORTANCE_LOW));
+            notificationBuilder = new Notification.Builder(context, "upgrade");
+        } else {
+            notificationBuilder = new Notification.Builder(context);
+        }
     }
 
     /**
@@ -66,13 +75,16 @@ public class ApkDownloader {
         if (isApkValid()) {
             onDownloadEnd();
         } else {
-            new FileDownloader(apkUrl, apkFile, new DownloadListener2() {
+            new FileDownloader(apkUrl, apkFile, new DownloadListener() {
 
                 @Override
                 public void onProgress(long progress, long max) {
                     // The multiply is done in long before dividing, so large sizes do not overflow
-                    // int. For example, 512 of 2048 bytes gives 25. max must be above zero.
-                    updateProgress((int) (progress * 100 / max));
+                    // int. For example, 512 of 2048 bytes gives 25. An unknown size (-1 or 0)
+                    // leaves the bar as it is.
+                    if (max > 0) {
+                        updateProgress((int) (progress * 100 / max));
+                    }
                 }
 
                 @Override
@@ -86,7 +98,7 @@ public class ApkDownloader {
                 }
 
                 @Override
-                public void onFailure2() {
+                public void onFailed() {
                     onDownloadError();
                 }
 
@@ -118,7 +130,7 @@ public class ApkDownloader {
                 .setSmallIcon(android.R.drawable.stat_sys_download);
         // The bar stays indeterminate until the first onProgress call sets a real value.
         notificationBuilder.setProgress(100, 0, true);
-        notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), 0));
+        notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
         notificationManager.notify(256,
                 notificationBuilder.getNotification());
     }
@@ -158,9 +170,12 @@ public class ApkDownloader {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK is required because the activity is started from the application context, not
         // from an Activity.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(
-                Uri.fromFile(apkFile),
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // From Android 7 a file:// URI may not leave the app, so the file goes out through the
+        // app's FileProvider.
+        intent.setDataAndType(Build.VERSION.SDK_INT >= 24
+                        ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile)
+                        : Uri.fromFile(apkFile),
                 "application/vnd.android.package-archive");
         AppDelegate.getAppContext().startActivity(intent);
     }

@@ -137,7 +137,7 @@ public class UpgradeManager implements YXFEventManager.Listener {
         unregisterListener();
         DialogMaker.dismiss();
 
-        if(result.isError()){
+        if(result.hasCause()){
             if (manualCheck) {
                 ToastUtils.showToast(context, context.getString(R.string.network_failed_unavailable));
             }

@@ -108,7 +108,7 @@ public class GlideLoaders {
      * Applies the same conversion as VideoUrlLoader without going through a loader.
      */
     public static String toThumbnailUrl(String url) {
-        return im.yixin.family.util.ThumbnailUrlUtil.getFrameUrl(url);
+        return im.yixin.family.util.ThumbnailUrls.getFrameUrl(url);
     }
 
     public static enum LoaderType {

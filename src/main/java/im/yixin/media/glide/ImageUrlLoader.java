@@ -6,7 +6,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.ModelCache;
 import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader;
 import im.yixin.util.display.DensityUtil;
-import im.yixin.family.util.ThumbnailUrlUtil.ThumbnailMode;
+import im.yixin.family.util.ThumbnailUrls.ThumbnailMode;
 
 /**
  * A String-keyed Glide URL loader. Each nested subclass turns a source URL and a requested size
@@ -34,7 +34,7 @@ public abstract class ImageUrlLoader extends BaseGlideUrlLoader<String> {
      * URL this loader would fetch.
      */
     public String buildUrl(String url, int width, int height) {
-        return b(url, width, height);
+        return getUrl(url, width, height);
     }
 
     public static class NopUrlLoader extends ImageUrlLoader {
@@ -43,7 +43,7 @@ public abstract class ImageUrlLoader extends BaseGlideUrlLoader<String> {
         }
 
         @Override
-        protected String b(String url, int width, int height) {
+        protected String getUrl(String url, int width, int height) {
             // The URL is returned unchanged and the size is ignored.
             return url;
         }
@@ -58,7 +58,7 @@ public abstract class ImageUrlLoader extends BaseGlideUrlLoader<String> {
         }
 
         @Override
-        protected String b(String url, int width, int height) {
+        protected String getUrl(String url, int width, int height) {
             // Buckets the requested width into one of three square sides. On a 1080 px screen the
             // side starts at 270: width 200 gives 270, width 300 gives 540, and width 600 gives
             // 1080. A width of zero or less stays at 270.
@@ -69,7 +69,7 @@ public abstract class ImageUrlLoader extends BaseGlideUrlLoader<String> {
                 side = side * 2;
             }
 
-            return im.yixin.family.util.ThumbnailUrlUtil.withThumbnailParams(ThumbnailMode.Crop, url, side, side);
+            return im.yixin.family.util.ThumbnailUrls.withThumbnailParams(ThumbnailMode.Crop, url, side, side);
         }
     }
 
@@ -82,7 +82,7 @@ public abstract class ImageUrlLoader extends BaseGlideUrlLoader<String> {
         }
 
         @Override
-        protected String b(String url, int width, int height) {
+        protected String getUrl(String url, int width, int height) {
             // Same bucketing as AutoWidthCropLoader, but it requests ThumbnailMode.External
             // instead of Crop.
             int side = this.screenWidth >> 2;
@@ -92,7 +92,7 @@ public abstract class ImageUrlLoader extends BaseGlideUrlLoader<String> {
                 side = side * 2;
             }
 
-            return im.yixin.family.util.ThumbnailUrlUtil.withThumbnailParams(ThumbnailMode.External, url, side, side);
+            return im.yixin.family.util.ThumbnailUrls.withThumbnailParams(ThumbnailMode.External, url, side, side);
         }
     }
 
@@ -106,10 +106,10 @@ public abstract class ImageUrlLoader extends BaseGlideUrlLoader<String> {
         }
 
         @Override
-        protected String b(String url, int width, int height) {
+        protected String getUrl(String url, int width, int height) {
             // The requested width and height are ignored. The result is always a square as wide as
             // the screen.
-            return im.yixin.family.util.ThumbnailUrlUtil.getThumbnailUrl(url, this.fullWidth, this.fullWidth);
+            return im.yixin.family.util.ThumbnailUrls.getThumbnailUrl(url, this.fullWidth, this.fullWidth);
         }
     }
 
@@ -125,8 +125,8 @@ public abstract class ImageUrlLoader extends BaseGlideUrlLoader<String> {
         }
 
         @Override
-        protected String b(String url, int width, int height) {
-            return im.yixin.family.util.ThumbnailUrlUtil.getThumbnailUrl(url, this.halfWidth, this.halfWidth);
+        protected String getUrl(String url, int width, int height) {
+            return im.yixin.family.util.ThumbnailUrls.getThumbnailUrl(url, this.halfWidth, this.halfWidth);
         }
     }
 
@@ -141,14 +141,14 @@ public abstract class ImageUrlLoader extends BaseGlideUrlLoader<String> {
         }
 
         @Override
-        protected String b(String url, int width, int height) {
-            return im.yixin.family.util.ThumbnailUrlUtil.getThumbnailUrl(url, this.quarterWidth, this.quarterWidth);
+        protected String getUrl(String url, int width, int height) {
+            return im.yixin.family.util.ThumbnailUrls.getThumbnailUrl(url, this.quarterWidth, this.quarterWidth);
         }
     }
 
     public static class AvatarUrlLoader extends ImageUrlLoader {
         /**
-         * The 120 dp size is fixed at class initialization. The requested size passed to b is
+         * The 120 dp size is fixed at class initialization. The requested size passed to getUrl is
          * ignored.
          */
         private static final int avatarWidth = DensityUtil.dpToPx(120);
@@ -159,8 +159,8 @@ public abstract class ImageUrlLoader extends BaseGlideUrlLoader<String> {
         }
 
         @Override
-        protected String b(String url, int width, int height) {
-            return im.yixin.family.util.ThumbnailUrlUtil.getThumbnailUrl(url, avatarWidth, avatarHeight);
+        protected String getUrl(String url, int width, int height) {
+            return im.yixin.family.util.ThumbnailUrls.getThumbnailUrl(url, avatarWidth, avatarHeight);
         }
     }
 
@@ -170,9 +170,9 @@ public abstract class ImageUrlLoader extends BaseGlideUrlLoader<String> {
         }
 
         @Override
-        protected String b(String url, int width, int height) {
+        protected String getUrl(String url, int width, int height) {
             // The requested size is ignored and only the URL goes to getFrameUrl.
-            return im.yixin.family.util.ThumbnailUrlUtil.getFrameUrl(url);
+            return im.yixin.family.util.ThumbnailUrls.getFrameUrl(url);
         }
     }
 }

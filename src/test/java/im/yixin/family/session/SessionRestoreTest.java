@@ -45,8 +45,9 @@ public class SessionRestoreTest {
 
     @Test
     public void syncTimeTagsAndReadStatesSurviveRestart() throws Exception {
-        FamilySession session = TestApp.register("13800000402");
         List<YXFEvent> events = TestApp.record();
+        FamilySession session = TestApp.register("13800000402");
+        TestApp.awaitEvent(events, -2147352572);
         session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Home").build());
         String familyId = TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo().getId();
         session.getSyncService().markRead(familyId);

@@ -45,6 +45,33 @@ public class UserSettings extends BasePreferences {
         putBoolean(KEY_NEW_MESSAGE_NOTIFICATION, enable);
     }
 
+    //---------------------------------------------------------------- 免打扰和震动
+    private static final String KEY_MUTE = "key_mute";
+
+    private static final String KEY_VIBRATE = "key_vibrate";
+
+    /**
+     * 免打扰
+     */
+    public boolean isMuteEnabled() {
+        return getBoolean(KEY_MUTE, false); // default = false
+    }
+
+    public void setMuteEnabled(boolean enable) {
+        putBoolean(KEY_MUTE, enable);
+    }
+
+    /**
+     * 震动
+     */
+    public boolean isVibrateEnabled() {
+        return getBoolean(KEY_VIBRATE, true); // default = true
+    }
+
+    public void setVibrateEnabled(boolean enable) {
+        putBoolean(KEY_VIBRATE, enable);
+    }
+
     //---------------------------------------------------------------- !!!特殊的：标记是否做了配置。
     private static final String KEY_UPLOAD_SETTING = "config_upload_setting";
 

@@ -134,7 +134,7 @@ public class AddFamilyMemberActivity extends YXFBaseActivity implements TextWatc
     private void clearTimelineData() {
         PreferenceDatabase preferenceDatabase = PreferenceDatabase.getCurrent();
         if (preferenceDatabase != null) {
-            preferenceDatabase.getTlStore().clearTimeline();
+            preferenceDatabase.getTlStore().clear();
         }
     }
 
@@ -277,7 +277,7 @@ public class AddFamilyMemberActivity extends YXFBaseActivity implements TextWatc
     private void handleInviteResult(FamilyStateEvent event) {
         // This closes the progress dialog opened in sendInvite, whichever way the reply went.
         DialogMaker.dismiss();
-        if (event.isFailed()) {
+        if (event.hasCause()) {
             ErrorCodeHelper.handleCode(this, event.getErrorCode());
         } else {
             // The phone passed on is the trimmed field text, which can still contain formatting
@@ -300,7 +300,7 @@ public class AddFamilyMemberActivity extends YXFBaseActivity implements TextWatc
             DialogMaker.showMessage(this, getString(R.string.inviting));
 
             // 传入从通信录选择的联系人名称
-            familyService.inviteMember2(familyId, phone, pickedContactName==null?"":pickedContactName);
+            familyService.inviteMember(familyId, phone, pickedContactName==null?"":pickedContactName);
         } else {
             ToastUtils.showToast(this, getString(R.string.invite_fail_try_again));
         }

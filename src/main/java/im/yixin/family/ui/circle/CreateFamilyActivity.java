@@ -147,7 +147,7 @@ public class CreateFamilyActivity extends YXFBaseActivity {
             DialogMaker.showMessage(this, getString(R.string.creating));
 
             Relation.CreateFamilyRequest request = Relation.CreateFamilyRequest.newBuilder().setName(name).build();
-            familyService.createFamily2(request);
+            familyService.createFamily(request);
         } else {
             ToastUtils.showToast(this, getString(R.string.network_failed_unavailable));
         }
@@ -177,7 +177,7 @@ public class CreateFamilyActivity extends YXFBaseActivity {
 
     private void handleCreateResult(FamilyInfoEvent event) {
         DialogMaker.dismiss();
-        if (event.isFailed()) {
+        if (event.hasCause()) {
             ErrorCodeHelper.handleCode(this, event.getErrorCode());
         } else {
             Common.FamilyInfo familyInfo = event.getFamilyInfo();
@@ -208,6 +208,6 @@ public class CreateFamilyActivity extends YXFBaseActivity {
             return false;
         }
 
-        return preferenceDatabase.getOneshotStore().needFamilyCover();
+        return preferenceDatabase.getOneshotStore().isFirstCreateFamily();
     }
 }

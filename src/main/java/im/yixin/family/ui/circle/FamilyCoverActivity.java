@@ -23,7 +23,7 @@ import im.yixin.family.upload.NosUploader;
 import im.yixin.family.upload.UploadInfo;
 import im.yixin.family.upload.UploadListener;
 import im.yixin.media.ImageActivityLauncher;
-import im.yixin.media.imagepicker.option.ImagePickerBuilder;
+import im.yixin.media.imagepicker.config.ImagePickerBuilder;
 import im.yixin.stat.StatTracker;
 
 import java.util.ArrayList;
@@ -213,7 +213,7 @@ public class FamilyCoverActivity extends YXFBaseActivity implements View.OnClick
             case -2147287038:
                 DialogMaker.dismiss();
                 FamilyInfoResultEvent infoEvent = (FamilyInfoResultEvent) event;
-                if (infoEvent.isFailed()) {
+                if (infoEvent.hasCause()) {
                     // On failure the page stays open, so the user can pick again.
                     ErrorCodeHelper.handleCode(this, infoEvent.getErrorCode());
                 } else {

@@ -181,7 +181,7 @@ public class FamilyInfoActivity extends YXFBaseActivity {
         if (service != null) {
             // Info already available is shown at once. Members are always requested and arrive
             // later through an event.
-            Common.FamilyInfo info = service.getFamily2(familyId);
+            Common.FamilyInfo info = service.getFamily(familyId);
             if (info != null) {
                 showFamilyInfo(info);
             }
@@ -220,10 +220,10 @@ public class FamilyInfoActivity extends YXFBaseActivity {
                 handleMarkDayDelete((FamilyOperationEvent) event);
                 break;
             case -2147287035:
-                handleQuitResult((FamilyNoticeEvent) event);
+                handleJoinResult((FamilyExitEvent) event);
                 break;
             case -2147287028:
-                handleJoinResult((FamilyExitEvent) event);
+                handleQuitResult((FamilyNoticeEvent) event);
                 break;
             case -2147287038:
                 handleFamilyResult((FamilyInfoResultEvent) event);
@@ -446,7 +446,7 @@ public class FamilyInfoActivity extends YXFBaseActivity {
                 // while the dialog was open.
                 FamilyService service = getFamilyService();
                 if (service != null) {
-                    service.leaveFamily2(familyId);
+                    service.leaveFamily(familyId);
                 } else {
                     ToastUtils.showToast(FamilyInfoActivity.this, getString(R.string.network_failed_unavailable));
                 }

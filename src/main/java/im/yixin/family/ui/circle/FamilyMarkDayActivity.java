@@ -197,7 +197,7 @@ public class FamilyMarkDayActivity extends YXFBaseActivity implements DatePicker
             if (service != null) {
                 // A non-zero id edits the existing mark day; 0 creates a new one.
                 if (markDayId == 0) {
-                    service.createMarkDay2(familyId, dayName, dayTime);
+                    service.createMarkDay(familyId, dayName, dayTime);
                 } else {
                     service.modifyMarkDay(familyId, markDayId, dayName, dayTime);
                 }

@@ -18,7 +18,7 @@ import im.yixin.family.dialog.DialogMaker;
 import im.yixin.family.event.YXFEvent;
 import im.yixin.family.proto.service.FamilyService;
 import im.yixin.family.proto.service.event.family.FamilyErrorEvent;
-import im.yixin.family.proto.service.event.family.FamilyOperationEvent;
+import im.yixin.family.proto.service.event.family.FamilyNoticeEvent;
 import im.yixin.family.protobuf.Common;
 import im.yixin.family.session.FamilySession;
 import im.yixin.family.session.SessionManager;
@@ -152,7 +152,7 @@ public class FamilyMarkDayListActivity extends YXFBaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 StatTracker.track("ManageDeleteDay", "Home");
                 // The list is not changed here; it refreshes when the result event arrives.
-                SessionManager.getInstance().getCurrentSession().getGroupService().deleteMarkDay2(day.getFamilyId(), day.getId()
+                SessionManager.getInstance().getCurrentSession().getGroupService().deleteMarkDay(day.getFamilyId(), day.getId()
                 );
             }
         });
@@ -168,7 +168,7 @@ public class FamilyMarkDayListActivity extends YXFBaseActivity {
         Common.FamilyInfo info = null;
         if (service != null) {
             // With no session or no info available, the list stays empty and a toast is shown.
-            info = service.getFamily2(familyId);
+            info = service.getFamily(familyId);
         }
 
         if (info != null) {
@@ -197,8 +197,8 @@ public class FamilyMarkDayListActivity extends YXFBaseActivity {
         super.onEvent(event);
         // dispatch family service events by their code
         switch (event.getCode()) {
-            case -2147287029:
-                handleDeleteResult((FamilyOperationEvent) event);
+            case -2147287028:
+                handleDeleteResult((FamilyNoticeEvent) event);
                 break;
             case -2147287027:
                 handleMarkDayResult((FamilyErrorEvent) event);
@@ -211,7 +211,7 @@ public class FamilyMarkDayListActivity extends YXFBaseActivity {
     /**
      * Failures are ignored here and leave the current list on screen.
      */
-    private void handleDeleteResult(FamilyOperationEvent event) {
+    private void handleDeleteResult(FamilyNoticeEvent event) {
         if (!event.hasCause()) {
             showMarkDays(event.getFamilyInfo());
         }

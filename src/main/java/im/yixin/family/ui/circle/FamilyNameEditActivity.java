@@ -159,10 +159,10 @@ public class FamilyNameEditActivity extends YXFBaseActivity {
         super.onEvent(event);
         switch (event.getCode()) {
             case -2147287038: {
-                // The activity finishes only when isSuccess() is false. Otherwise the error code
-                // goes to ErrorCodeHelper.
+                // The activity finishes on success. Otherwise the error code goes to
+                // ErrorCodeHelper.
                 FamilyInfoResultEvent resultEvent = (FamilyInfoResultEvent) event;
-                if (resultEvent.isSuccess()) {
+                if (resultEvent.hasCause()) {
                     ErrorCodeHelper.handleCode(this, resultEvent.getErrorCode());
                 } else  {
                     finish();

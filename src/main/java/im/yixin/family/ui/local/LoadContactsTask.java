@@ -46,7 +46,7 @@ public class LoadContactsTask extends AsyncTask<Void, Void, List<ListItem>> {
 
     protected List<ListItem> loadContacts(Void... params) {
         ContactLoader loader = new ContactLoader(context);
-        List<ContactInfo> contacts = loader.load();
+        List<ContactInfo> contacts = loader.queryAll();
 
         if (contacts == null || contacts.size() == 0) {
             return new ArrayList<>();

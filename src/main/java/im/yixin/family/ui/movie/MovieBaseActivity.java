@@ -74,13 +74,13 @@ public abstract class MovieBaseActivity extends YXFBaseActivity{
 
         titleBar.setTitle(getTitleText());
 
-        titleBar.setBackListener(new View.OnClickListener() {
+        titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackClicked();
             }
         });
-        titleBar.setRightListener(new View.OnClickListener() {
+        titleBar.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onRightClicked();

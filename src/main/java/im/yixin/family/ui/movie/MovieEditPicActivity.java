@@ -14,7 +14,7 @@ import im.yixin.family.media.MediaFile;
 import im.yixin.family.ui.base.adapter.BaseRecyclerAdapter;
 import im.yixin.family.ui.movie.adapter.PicAdapter;
 import im.yixin.media.ImageActivityLauncher;
-import im.yixin.media.imagepicker.option.ImagePickerBuilder;
+import im.yixin.media.imagepicker.config.ImagePickerBuilder;
 import im.yixin.stat.StatTracker;
 
 import java.util.ArrayList;
@@ -238,9 +238,9 @@ public class MovieEditPicActivity extends MovieBaseActivity implements View.OnCl
             StatTracker.track("MovieAddPhoto");
 
             ImagePickerBuilder builder = ImagePickerBuilder.create()
-                    .showCamera(false)
-                    .multiSelect(true)
-                    .maxSelect(PAGE_SIZE - selectedPics.size());
+                    .setShowCamera(false)
+                    .setMultiMode(true)
+                    .setMaxCount(PAGE_SIZE - selectedPics.size());
 
             ImageActivityLauncher.openImageGrid(this, REQUEST_PHOTO, builder);
         }

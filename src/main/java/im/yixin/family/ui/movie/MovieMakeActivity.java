@@ -293,7 +293,7 @@ public class MovieMakeActivity extends MovieBaseActivity implements View.OnClick
         modelItems = new ArrayList<>();
         // Cached models give an immediate selection. requestModelList below replaces them when the
         // server answers.
-        updateModelList(ModelInfoJson.getCachedModelList());
+        updateModelList(ModelInfoJson.loadModels());
 
         modelRecycler.setLayoutManager(new LinearLayoutManager(this));
         modelAdapter = new BaseRecyclerAdapter<>(modelItems, new ModelItemAdapter(), new ItemClickListener<ModelItem>() {
@@ -572,7 +572,7 @@ public class MovieMakeActivity extends MovieBaseActivity implements View.OnClick
         FamilyService groupService = getFamilyService();
         Common.FamilyInfo info = null;
         if (groupService != null) {
-            info = groupService.getFamily2(familyId);
+            info = groupService.getFamily(familyId);
         }
 
         if (info != null) {
@@ -615,7 +615,7 @@ public class MovieMakeActivity extends MovieBaseActivity implements View.OnClick
         } else {
             List<Richmedia.ModelInfo> models = listResult.getModels();
             updateModelList(models);
-            ModelInfoJson.cacheModelList(models);
+            ModelInfoJson.saveModels(models);
         }
     }
 
@@ -711,10 +711,12 @@ public class MovieMakeActivity extends MovieBaseActivity implements View.OnClick
             if (isInActivityStack()) {
                 DialogMaker.showEmpty(MovieMakeActivity.this);
                 if (uploadedPaths == null || uploadedPaths.size() != picCount) {
+                    DialogMaker.dismiss();
                     ToastUtils.show(MovieMakeActivity.this, getString(R.string.movie_make_fail_try_again));
                 } else {
                     PicMovieService service = getMovieService();
                     if (service == null || selectedModel == null) {
+                        DialogMaker.dismiss();
                         ToastUtils.show(MovieMakeActivity.this, getString(R.string.movie_make_fail_try_again));
                     } else {
                         // The first uploaded picture becomes the cover used in the feed and on the

@@ -56,7 +56,7 @@ public class MovieMakeSuccessActivity extends MovieBaseActivity implements View.
                     .setUrl(movieUrl)
                     .setTitle(getString(R.string.movie_share_title, movieName))
                     .setDescription(getString(R.string.use_xty_make_remember_movie))
-                    .setImageUrl(coverPic)
+                    .setThumbUrl(coverPic)
                     .shareTo(share_type);
         }
     };

@@ -171,7 +171,7 @@ public class MovieMusicActivity extends MovieBaseActivity implements MediaPlayer
         // With no current session nothing is requested and the list stays empty.
         if (service != null) {
             // 请求音乐列表，结果通过 ElementInfoListResult 事件返回
-            service.queryMusicList();
+            service.fetchMovieMusic();
         }
     }
 
@@ -298,7 +298,7 @@ public class MovieMusicActivity extends MovieBaseActivity implements MediaPlayer
 
     private void onMusicResponse(ElementInfoListResult event) {
         // On failure the list is left as it was and only a toast is shown.
-        if (event.isFailed()) {
+        if (event.hasCause()) {
             ToastUtils.show(this, R.string.network_failed_unavailable);
         } else {
             List<Richmedia.ElementInfo> elements = event.getElements();

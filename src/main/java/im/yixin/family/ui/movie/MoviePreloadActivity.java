@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import im.yixin.family.R;
 import im.yixin.media.ImageActivityLauncher;
-import im.yixin.media.imagepicker.builder.ImagePickerBuilder;
+import im.yixin.media.imagepicker.config.ImagePickerBuilder;
 import im.yixin.stat.StatTracker;
 import im.yixin.util.ToastUtils;
 
@@ -55,7 +55,7 @@ public class MoviePreloadActivity extends Activity {
                 .setMinCount(5)
                 .setMultiMode(true);
 
-        ImageActivityLauncher.startImagePicker(this, 20, builder);
+        ImageActivityLauncher.openImageGrid(this, 20, builder);
     }
 
     @Override

@@ -176,7 +176,7 @@ public class ImagePickerForPostActivity extends PostBaseActivity implements Phot
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         adapter = new BaseRecyclerAdapter<>(items, new ItemDelegate<PhotoPostItem>() {
             @Override
-            public ItemViewHolder<PhotoPostItem, ?> newHolder(ViewGroup parentView, int viewType) {
+            public ItemViewHolder<PhotoPostItem> newHolder(ViewGroup parentView, int viewType) {
                 return new PhotoPostViewHolder(parentView, inflateItemView(parentView, viewType), ImagePickerForPostActivity.this);
             }
 
@@ -194,7 +194,7 @@ public class ImagePickerForPostActivity extends PostBaseActivity implements Phot
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        divider.setDrawable(DrawableUtil.createSizedBackground(this, R.color.transparent, R.color.transparent, 0,
+        divider.setDrawable(DrawableUtil.createBackground(this, R.color.transparent, R.color.transparent, 0,
                 new int[]{-1, getResources().getDimensionPixelSize(R.dimen.size_6_dp)}));
         recyclerView.addItemDecoration(divider);
     }
@@ -272,11 +272,11 @@ public class ImagePickerForPostActivity extends PostBaseActivity implements Phot
     }
 
     private void openImagePicker() {
-        ImagePickerBuilder builder = ImagePickerBuilder.newBuilder()
+        ImagePickerBuilder builder = ImagePickerBuilder.create()
                 .pickVideo(false)
-                .showCamera(true)
-                .multiMode(true)
-                .selectLimit(99);
+                .setShowCamera(true)
+                .setMultiMode(true)
+                .setMaxCount(99);
         ImageActivityLauncher.openImageGrid(this, 12612, builder);
     }
 
@@ -402,7 +402,7 @@ public class ImagePickerForPostActivity extends PostBaseActivity implements Phot
                     if (!hasLocation) {
                         item.location = LocationResult.EMPTY;
                     }
-                    item.locationName = hasLocation ? item.location.getAddress().poi.title : null;
+                    item.locationName = hasLocation && item.location.getAddress().poi != null ? item.location.getAddress().poi.title : null;
                     // Marks the group resolved; publishItems blocks until every group reaches this
                     // point.
                     item.select();

@@ -88,10 +88,10 @@ public abstract class PostBaseActivity extends YXFBaseActivity implements View.O
     private void onPostClicked() {
         // Reset on every tap; only the prompt's continue button sets it.
         postConfirmed = false;
-        // The prompt appears only off Wi-Fi, with the reminder setting on, and when the subclass
+        // The prompt appears only off Wi-Fi, with Wi-Fi-only upload on, and when the subclass
         // asks. Its negative button publishes with false, its positive one with true.
         if (!NetworkUtils.isWifiConnected(this)
-                && PreferenceDatabase.getCurrent().getSettings().isMobileDataReminderOn()
+                && PreferenceDatabase.getCurrent().getCommStore().isOnlyWifiUpload()
                 && shouldWarnOnCellular()) {
             DialogMaker.createBuilder(this)
                     .setTitle(R.string.reminder)
@@ -199,9 +199,9 @@ public abstract class PostBaseActivity extends YXFBaseActivity implements View.O
     }
 
     public void openLocationPicker(LocationResult location) {
-        // Identity check: only the EMPTY instance opens the picker without a starting point. Any
-        // other location must have a coordinate and an address POI.
-        if (location == LocationResult.EMPTY) {
+        // Identity check: the EMPTY instance, like a location without an address POI, opens the
+        // picker without a starting point.
+        if (location == LocationResult.EMPTY || location.getAddress().poi == null) {
             NearbyPoiActivity.startForResult(this, 12614);
         } else {
             NearbyPoiActivity.startWithPoi(this, 12614,

@@ -82,12 +82,12 @@ public class PostVideoActivity extends PostBaseActivity {
     }
 
     private void openMediaPicker() {
-        ImagePickerBuilder builder = ImagePickerBuilder.newBuilder()
+        ImagePickerBuilder builder = ImagePickerBuilder.create()
                 .pickVideo(true)
-                .showCamera(true)
-                .multiMode(false)
+                .setShowCamera(true)
+                .setMultiMode(false)
                 .cameraText(getString(R.string.camera_film))
-                .selectLimit(1);
+                .setMaxCount(1);
         ImageActivityLauncher.openImageGrid(this, 12612, builder);
     }
 
@@ -149,7 +149,7 @@ public class PostVideoActivity extends PostBaseActivity {
         } else if (vid == R.id.txt_location) {
             openLocationPicker(location);
         } else if (vid == R.id.img_video_thumb) {
-            ActivityNavigator.openVideoPlayer(this, mediaItem.getPath(), mediaItem.getParentId());
+            ActivityNavigator.openVideoPlayer(this, mediaItem.getPath(), 0);
             StatTracker.logSimpleEvent("VideoPostpagePreview");
         } else if (vid == R.id.edit_comment) {
             trackEvent("PostpageClickDescription");

@@ -97,9 +97,9 @@ public class TestProtoUI extends YXFBaseActivity {
      * manager knows about.
      */
     private void prepareSession() {
-        service = SessionManager.getInstance().newAccessor().getSession();
+        service = SessionManager.getInstance().newAccessor().loadSession();
         if (null == service) {
-            service = SessionManager.getInstance().newAccessor().createSession();
+            service = SessionManager.getInstance().newAccessor().newSession();
         }
         SessionManager.getInstance().newAccessor().setSession(service);
     }
@@ -109,11 +109,11 @@ public class TestProtoUI extends YXFBaseActivity {
      * prepareSession.
      */
     private void requestVerifyCode() {
-        service.getAccountService().requestVerifyCode("13800000001", false, true);
+        service.getAccountService().requestVerify("13800000001", false, true);
     }
 
     private void applyVerifyCode() {
-        service.getAccountService().applyVerifyCode(new AccountPair("13800000001", "0123"));
+        service.getAccountService().verifyAuth(new AccountPair("13800000001", "0123"));
     }
 
     private void login() {
@@ -126,7 +126,7 @@ public class TestProtoUI extends YXFBaseActivity {
     }
 
     private void setPassword() {
-        service.getContactService().setPassword("123456");
+        service.getContactService().setPassword2("123456");
     }
 
     private void logout() {
@@ -141,7 +141,7 @@ public class TestProtoUI extends YXFBaseActivity {
         // The nickname is wrapped in a StringValue so the message can tell "set" from "absent".
         // Only the nickname is set here.
         User.SetUserInfoRequest request = User.SetUserInfoRequest.newBuilder().setNickname(StringValue.newBuilder().setValue("xxx")).build();
-        service.getContactService().setMyUserInfo(request);
+        service.getContactService().setUserInfo2(request);
     }
 
     @Override

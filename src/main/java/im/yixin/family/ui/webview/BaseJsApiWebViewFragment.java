@@ -62,7 +62,7 @@ import im.yixin.family.ui.base.YXFBaseFragment;
 import im.yixin.family.ui.common.status.JsonUtil;
 import im.yixin.family.ui.common.widget.ptr.YXFPtrLayout;
 import im.yixin.family.ui.third.share.ShareChannel;
-import im.yixin.family.ui.third.share2.ShareType;
+import im.yixin.family.ui.third.share2.ShareScene;
 import im.yixin.family.ui.webview.support.JsApiChecker;
 import im.yixin.family.ui.webview.support.SslErrorHandler2;
 import im.yixin.family.ui.webview.support.WebViewConfigurator;
@@ -158,7 +158,7 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
 
     protected void handleProgress(WebView view, int progress) {
         if (jsBridge != null) {
-            jsBridge.onProgressChanged(activity, view.getUrl(), progress);
+            jsBridge.onPageProgress(activity, view.getUrl(), progress);
         }
     }
 
@@ -265,7 +265,7 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                return AppNavigator.getInstance().interceptUrl(getActivity(), view.getUrl()) || super.shouldOverrideUrlLoading(view, request);
+                return AppNavigator.getInstance().interceptUrl(getActivity(), request.getUrl().toString()) || super.shouldOverrideUrlLoading(view, request);
             }
 
             @Override
@@ -486,25 +486,25 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
     }
 
     protected void dispatchJsAction(JsMessage jsMessage) {
-        String name = jsMessage.name;
+        String name = jsMessage.method;
         if ("checkJsApi".equals(name)) {
-            replyJsApiCheck(jsMessage.data, jsMessage.callbackId);
+            replyJsApiCheck(jsMessage.params, jsMessage.id);
         } else if ("getCurrentUserInfo".equals(name)) {
-            replyNotImplemented(jsMessage.callbackId);
+            replyNotImplemented(jsMessage.id);
         } else if ("requestService".equals(name)) {
-            invokeActivityMethod(jsMessage.data, jsMessage.callbackId);
+            invokeActivityMethod(jsMessage.params, jsMessage.id);
         } else if (name.equals("addAddress")) {
-            addAddress(jsMessage.data, jsMessage.callbackId);
+            addAddress(jsMessage.params, jsMessage.id);
         } else if (name.equals("getAddress")) {
-            getAddress(jsMessage.data, jsMessage.callbackId);
+            getAddress(jsMessage.params, jsMessage.id);
         } else if (name.equals("setTitle")) {
-            replyUserInfo(jsMessage.data);
+            replyUserInfo(jsMessage.params);
         } else if (name.equals("alert")) {
-            handleAlert(jsMessage.data, jsMessage.callbackId);
+            handleAlert(jsMessage.params, jsMessage.id);
         } else if (name.equals("toast")) {
-            showToast(jsMessage.data);
+            showToast(jsMessage.params);
         } else if (name.equals("captureNextBackAction")) {
-            pushBackAction(jsMessage.callbackId);
+            pushBackAction(jsMessage.id);
         } else if (name.equals("cancelLastBackActionCapture")) {
             popBackAction();
         } else if (name.equals("clearBackActionCapture")) {
@@ -512,53 +512,53 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
         } else if (name.equals("closeWebView")) {
             finishHost();
         } else if (name.equals("storageWrite")) {
-            writeStorage(jsMessage.data);
+            writeStorage(jsMessage.params);
         } else if (name.equals("storageRead")) {
-            readStorage(jsMessage.data, jsMessage.callbackId);
+            readStorage(jsMessage.params, jsMessage.id);
         } else if (name.equals("showActionSheet")) {
-            showActionSheet(jsMessage.data, jsMessage.callbackId);
+            showActionSheet(jsMessage.params, jsMessage.id);
         } else if (name.equals("httpRelay")) {
-            relayHttp(jsMessage.data, jsMessage.callbackId);
+            relayHttp(jsMessage.params, jsMessage.id);
         } else if (name.equals("pullToRefreshEnable")) {
-            setPullToRefreshEnabled(jsMessage.data);
+            setPullToRefreshEnabled(jsMessage.params);
         } else if (name.equals("stopLoading")) {
             stopRefresh();
         }
         //----------------------------------------- share ---------------------------------------//
         else if (name.equals("shareToWechat")) {
-            shareToWechatSession(jsMessage.data);
+            shareToWechatSession(jsMessage.params);
         } else if (name.equals("shareToWechatTime")) {
-            shareToWechatTimeline(jsMessage.data);
+            shareToWechatTimeline(jsMessage.params);
         } else if (name.equals("shareToYixin")) {
-            shareToYixinSession(jsMessage.data);
+            shareToYixinSession(jsMessage.params);
         } else if (name.equals("shareToYixinTime")) {
-            shareToYixinTimeline(jsMessage.data);
+            shareToYixinTimeline(jsMessage.params);
         }
         //---------------------------------------------------------------------------------------//
         else if (name.equals("gotoPublish")) {
-            replyUnsupported(jsMessage.callbackId);
+            replyUnsupported(jsMessage.id);
         } else if (name.equals("getWebViewVersion")) {
-            replyVersion(jsMessage.callbackId);
+            replyVersion(jsMessage.id);
         }
     }
 
     private void shareToWechatSession(String jsonMessage) {
-        shareContent(1 /* Wechat */, jsonMessage, ShareType.SESSION, ShareChannel.WECHAT);
+        shareContent(1 /* Wechat */, jsonMessage, ShareScene.SESSION, ShareChannel.WECHAT);
     }
 
     private void shareToWechatTimeline(String jsonMessage) {
-        shareContent(1 /* Wechat */, jsonMessage, ShareType.TIMELINE, ShareChannel.WECHAT);
+        shareContent(1 /* Wechat */, jsonMessage, ShareScene.TIMELINE, ShareChannel.WECHAT);
     }
 
     private void shareToYixinSession(String jsonMessage) {
-        shareContent(0 /* Yixin */, jsonMessage, ShareType.SESSION, ShareChannel.YIXIN);
+        shareContent(0 /* Yixin */, jsonMessage, ShareScene.SESSION, ShareChannel.YIXIN);
     }
 
     private void shareToYixinTimeline(String jsonMessage) {
-        shareContent(0 /* Yixin */, jsonMessage, ShareType.TIMELINE, ShareChannel.YIXIN);
+        shareContent(0 /* Yixin */, jsonMessage, ShareScene.TIMELINE, ShareChannel.YIXIN);
     }
 
-    private void shareContent(int app, String jsonMessage, ShareType type, ShareChannel channel) {
+    private void shareContent(int app, String jsonMessage, ShareScene type, ShareChannel channel) {
         ShareContent sc = new ShareContent();
         sc.share(app, jsonMessage, type, channel);
     }
@@ -981,7 +981,7 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
     private void readStorage(String jsonData, int messageId) {
         if (jsBridge != null) {
             String key = JsonUtil.getString(jsonData, "key");
-            String data = SessionManager.getInstance().getCurrentSession().getStore().getWebStorage().read(activityClassName, key);
+            String data = SessionManager.getInstance().getCurrentSession().getStore().getPreferenceDb().getString(activityClassName, key);
             JSONObject object = JsonUtil.parseJsonObject(data);
             if (object == null) {
                 object = new JSONObject();
@@ -992,7 +992,7 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
 
     private void writeStorage(String jsonData) {
         String key = JsonUtil.getString(jsonData, "key");
-        SessionManager.getInstance().getCurrentSession().getStore().getWebStorage().write(activityClassName, key, jsonData);
+        SessionManager.getInstance().getCurrentSession().getStore().getPreferenceDb().putString(activityClassName, key, jsonData);
     }
 
     //<editor-fold desc="For 5.0+">

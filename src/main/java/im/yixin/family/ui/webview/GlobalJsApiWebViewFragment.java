@@ -15,7 +15,7 @@ public class GlobalJsApiWebViewFragment extends BaseJsApiWebViewFragment {
 	private String url;
 
 	@Override
-	protected int getLayoutId() {
+	protected int dispatchInvisible() {
 		return R.layout.fragment_web_view;
 	}
 

@@ -35,7 +35,7 @@ public class GlobalWebViewActivity extends BaseJsApiWebViewActivity {
 		String familyId = "";
 		PreferenceDatabase prefDb = PreferenceDatabase.getCurrent();
 		if (prefDb != null) {
-			familyId = prefDb.getTlStore().getFamilyId();
+			familyId = prefDb.getTlStore().getLastFamilyId();
 		}
 
 		return familyId;
@@ -51,7 +51,7 @@ public class GlobalWebViewActivity extends BaseJsApiWebViewActivity {
 				FamilyService groupService = session.getGroupService();
 				if (groupService != null) {
 					Common.FamilyInfo groupInfo = groupService
-							.getFamily2(familyId);
+							.getFamily(familyId);
 					if (groupInfo != null) {
 						familyName = groupInfo.getName();
 					}

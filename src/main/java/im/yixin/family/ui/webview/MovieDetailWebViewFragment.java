@@ -9,7 +9,7 @@ public class MovieDetailWebViewFragment extends BaseJsApiWebViewFragment {
 	private String url;
 	
 	@Override
-	protected int getLayoutId() {
+	protected int dispatchInvisible() {
 		return R.layout.fragment_web_view;
 	}
 
@@ -48,7 +48,7 @@ public class MovieDetailWebViewFragment extends BaseJsApiWebViewFragment {
 	 */
 	public void setupRefreshLayout() {
 		if (jsBridge != null) {
-			jsBridge.callMethod("pauseMusic");
+			jsBridge.triggerSimpleEvent("pauseMusic");
 		}
 	}
 	
@@ -57,7 +57,7 @@ public class MovieDetailWebViewFragment extends BaseJsApiWebViewFragment {
 	 */
 	public void scheduleTimeout() {
 		if (jsBridge != null) {
-			   jsBridge.callMethod("resumeMusic");
+			   jsBridge.triggerSimpleEvent("resumeMusic");
 		}
 	}
 }

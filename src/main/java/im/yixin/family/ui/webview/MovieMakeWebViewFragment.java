@@ -15,7 +15,7 @@ import im.yixin.util.file.FileNameUtils;
 import im.yixin.app.AppDelegate;
 import im.yixin.family.R;
 import im.yixin.family.dialog.DialogMaker;
-import im.yixin.family.download.DownloadListener2;
+import im.yixin.family.download.DownloadListener;
 import im.yixin.family.download.FileDownloader;
 import im.yixin.family.protobuf.Richmedia;
 import im.yixin.family.storage.StorageHelper;
@@ -36,7 +36,7 @@ public class MovieMakeWebViewFragment extends BaseJsApiWebViewFragment{
 	private List<String> cachedUrls = new ArrayList<>();  //已经下载完毕并且缓存了网页内容的URL列表，只在内存中备份
 
 	@Override
-	protected int getLayoutId() {
+	protected int dispatchInvisible() {
 		return R.layout.fragment_web_view;
 	}
 
@@ -61,7 +61,7 @@ public class MovieMakeWebViewFragment extends BaseJsApiWebViewFragment{
 	@Override
 	protected void handleProgress(WebView view, int progress) {
 		if (jsBridge != null) {
-			jsBridge.sendResult(activity, progress);
+			jsBridge.onProgressChanged(activity, progress);
 		}
 		if (progress == 100) {
 			pageLoaded = true;
@@ -83,7 +83,7 @@ public class MovieMakeWebViewFragment extends BaseJsApiWebViewFragment{
 	 */
 	public void setupRefreshLayout() {
 		if (jsBridge != null) {
-			jsBridge.callMethod("pauseMusic");
+			jsBridge.triggerSimpleEvent("pauseMusic");
 		}
 	}
 
@@ -92,13 +92,13 @@ public class MovieMakeWebViewFragment extends BaseJsApiWebViewFragment{
 	 */
 	public void scheduleTimeout() {
 		if (jsBridge != null) {
-			jsBridge.callMethod("resumeMusic");
+			jsBridge.triggerSimpleEvent("resumeMusic");
 		}
 	}
 
 	public void sendCinemaInfo(JSONObject cinemaInfo) {
 		if (jsBridge != null && pageLoaded) {
-			jsBridge.callMethodWithData("cinemaInfo", cinemaInfo);
+			jsBridge.triggerEvent("cinemaInfo", cinemaInfo);
 			pendingCinemaInfo = null;  //数据已经传了
 		} else {
 			pendingCinemaInfo = cinemaInfo;  //数据暂存
@@ -185,7 +185,7 @@ public class MovieMakeWebViewFragment extends BaseJsApiWebViewFragment{
 	}
 
 	private void downloadMovie(final File file) {
-		FileDownloader dl = new FileDownloader(url, file, new DownloadListener2() {
+		FileDownloader dl = new FileDownloader(url, file, new DownloadListener() {
 			@Override
 			public void onProgress(long current, long total) {
 
@@ -209,7 +209,7 @@ public class MovieMakeWebViewFragment extends BaseJsApiWebViewFragment{
 			}
 
 			@Override
-			public void onFailure2() {
+			public void onFailed() {
 				if (isAttached()) {
 					DialogMaker.dismiss();
 					showErrorView();

@@ -36,7 +36,7 @@ class LaunchChecker {
 
     static LaunchType checkLaunchType() {
         LaunchType type;
-        int savedVersionCode = SettingsHolder.getInstance().getLaunchVersionCode();
+        int savedVersionCode = SettingsHolder.getInstance().getLastVersion();
         boolean firstLaunch = isFirstLaunch(savedVersionCode);
         boolean update = isUpgraded(savedVersionCode);
 

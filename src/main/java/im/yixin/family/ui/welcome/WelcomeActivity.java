@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import im.yixin.family.R;
 import im.yixin.family.cache.SettingsHolder;
+import im.yixin.family.session.FamilySession;
 import im.yixin.family.session.SessionManager;
 import im.yixin.family.ui.ActivityNavigator;
 import im.yixin.family.ui.base.YXFBaseActivity;
@@ -172,14 +173,15 @@ public class WelcomeActivity extends YXFBaseActivity implements ViewPager.OnPage
         if (v == startButton) {
             // The saved launch version code is what LaunchChecker compares against on later
             // starts.
-            SettingsHolder.getInstance().saveLaunchVersionCode();
+            SettingsHolder.getInstance().saveLastVersion();
             enterApp();
         }
     }
 
     private void goHome() {
         // Needs a current session with login info; enterApp calls this only when logged in.
-        LoginResultHandler.handleLoginResult(this, SessionManager.getInstance().getCurrentSession().getLoginInfo().getLoginResult());
+        FamilySession session = SessionManager.getInstance().getCurrentSession();
+        LoginResultHandler.handleLoginResult(this, session.getUserService().getUserInfo(session.getAccountId()));
     }
 
     private void goLogin() {

@@ -22,7 +22,7 @@ public final class CropCircleTransformation implements Transformation<Bitmap> {
     private BitmapPool bitmapPool;
 
     public CropCircleTransformation(Context context) {
-        this(Glide.a(context).a());
+        this(Glide.get(context).getBitmapPool());
     }
 
     public CropCircleTransformation(BitmapPool pool) {
@@ -32,7 +32,7 @@ public final class CropCircleTransformation implements Transformation<Bitmap> {
 
     @Override
     public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap source = resource.b();
+        Bitmap source = resource.get();
 
         int size = Math.min(source.getWidth(), source.getHeight());
         // Offsets that center the square. For example, a 400x300 source gives size 300, x 50 and y
@@ -41,7 +41,7 @@ public final class CropCircleTransformation implements Transformation<Bitmap> {
         int y = (source.getHeight() - size) / 2;
 
         // Pool reuse is tried first; when null comes back, a new ARGB_8888 bitmap is created.
-        Bitmap result = this.bitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = this.bitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

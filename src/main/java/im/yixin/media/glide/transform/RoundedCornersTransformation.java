@@ -46,7 +46,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
 
         // Tries pool reuse first for a same-size ARGB_8888 target; when null comes back, a new
         // bitmap is allocated.
-        Bitmap result = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         }

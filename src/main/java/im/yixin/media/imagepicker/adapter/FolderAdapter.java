@@ -12,7 +12,7 @@ import android.widget.TextView;
 import im.yixin.media.R;
 import im.yixin.media.imagepicker.ImagePicker;
 import im.yixin.media.imagepicker.ImageUtils;
-import im.yixin.media.imagepicker.bean.ImageFolder;
+import im.yixin.media.imagepicker.model.ImageFolder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -128,8 +128,8 @@ public class ImageSection extends StatelessSection {
                 @Override
                 public void onClick(View v) {
                     // The checkbox has already toggled when onClick runs, so isChecked is the new
-                    // state. The limit comes from getSpanCount.
-                    int maxCount = imagePicker.getSpanCount();
+                    // state.
+                    int maxCount = imagePicker.getMaxCount();
                     // Checking past the limit shows a toast and undoes the toggle, leaving the
                     // selection unchanged.
                     if (vh.checkBox.isChecked() && selectedItems.size() >= maxCount) {
@@ -154,7 +154,7 @@ public class ImageSection extends StatelessSection {
 
             // The checkbox and mask are reset from selectedItems on every bind, so recycled cells
             // don't keep another item's state.
-            if (imagePicker.isShowCamera()) {
+            if (!imagePicker.isSingleMode()) {
                 vh.checkBox.setVisibility(View.VISIBLE);
                 if (selectedItems.contains(item)) {
                     vh.mask.setVisibility(View.VISIBLE);
@@ -232,7 +232,7 @@ public class ImageSection extends StatelessSection {
         SectionHeaderViewHolder vh = (SectionHeaderViewHolder) holder;
         vh.title.setText(title);
 
-        if (imagePicker.isShowCamera()) {
+        if (!imagePicker.isSingleMode()) {
             vh.chooseAll.setVisibility(View.VISIBLE);
             // Checked only when every item of this section is in the selection.
             vh.chooseAll.setChecked(selectedItems.containsAll(items));
@@ -242,16 +242,16 @@ public class ImageSection extends StatelessSection {
                     if (vh.chooseAll.isChecked()) {
                         // Tapping choose-all when the selection is already full shows a toast and
                         // undoes the check.
-                        if (imagePicker.getSelectedImages().size() == imagePicker.getSpanCount()) {
+                        if (imagePicker.getSelectedImages().size() == imagePicker.getMaxCount()) {
                             Context context = vh.itemView.getContext();
-                            ToastUtils.showMessage(context.getApplicationContext(), context.getString(R.string.choose_max_num, imagePicker.getSpanCount()));
+                            ToastUtils.showMessage(context.getApplicationContext(), context.getString(R.string.choose_max_num, imagePicker.getMaxCount()));
                             vh.chooseAll.setChecked(false);
                         } else {
                             // Selects only as many items as there is room for. For example, with a
                             // limit of 9, 4 already selected and 10 items, the first 5 are
                             // selected.
-                            int total = imagePicker.getSpanCount() - imagePicker.getSelectedImages().size() < items.size() ?
-                                    imagePicker.getSpanCount() - imagePicker.getSelectedImages().size() : items.size();
+                            int total = imagePicker.getMaxCount() - imagePicker.getSelectedImages().size() < items.size() ?
+                                    imagePicker.getMaxCount() - imagePicker.getSelectedImages().size() : items.size();
                             for (int i = 0; i < total; i++) {
                                 MediaFile imageItem = items.get(i);
                                 imagePicker.setItemSelected(i, imageItem, true);

@@ -55,8 +55,8 @@ public class ImageSectionAdapter extends SectionedRecyclerViewAdapter {
             int sectionOffset = 0;
             for (int i = 0; i < sections.keySet().size(); ++i) {
                 String key = (String) sections.keySet().toArray()[i];
-                // The camera cell is added only to the last section, and only when isCrop is set.
-                if (i == sections.keySet().size() - 1 && imagePicker.isCrop()) {
+                // The camera cell is added only to the last section, and only when isShowCamera is set.
+                if (i == sections.keySet().size() - 1 && imagePicker.isShowCamera()) {
                     addSection(new ImageSection(activity, key, sections.get(key), sectionOffset, true, listener));
                 } else {
                     addSection(new ImageSection(activity, key, sections.get(key), sectionOffset, false, listener));
@@ -66,7 +66,7 @@ public class ImageSectionAdapter extends SectionedRecyclerViewAdapter {
             }
         } else {
             // Empty input still adds one untitled section, so the camera cell can show on its own.
-            addSection(new ImageSection(activity, "", Collections.<MediaFile>emptyList(), 0, imagePicker.isCrop(), listener));
+            addSection(new ImageSection(activity, "", Collections.<MediaFile>emptyList(), 0, imagePicker.isShowCamera(), listener));
         }
 
         notifyDataSetChanged();

@@ -46,13 +46,17 @@ import java.io.Serializable;
 public class QupaiServiceYXFImpl implements QupaiService {
 
 	static {
-		// Loaded once when the class initializes, in listed order; a missing library throws
-		// UnsatisfiedLinkError and the class fails to initialize.
+		// Loaded once when the class initializes, in listed order; a library that is missing is
+		// skipped, so the class still loads.
 		String[] libs = new String[] { "gnustl_shared",
 				"qupai-media-thirdparty", "qupai-media-jni" };
 
 		for (String lib : libs) {
-			System.loadLibrary(lib);
+			try {
+				System.loadLibrary(lib);
+			} catch (UnsatisfiedLinkError e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

@@ -24,4 +24,18 @@ public class UserNotBoundEvent extends ErrorEvent {
 		return !this.hasCause();
 	}
 
+	/**
+	 * Answered with USER_NOT_BOUND: the number cannot be bound as it is, only rebound.
+	 */
+	public final boolean isNeedRebind(){
+		return matchesCode(ErrorCodes.USER_NOT_BOUND);
+	}
+
+	/**
+	 * The number is registered already; binding joins the third party to that user.
+	 */
+	public final boolean isAlreadyRegistered(){
+		return matchesCode(ErrorCodes.AUTH_USER_EXISTS);
+	}
+
 }

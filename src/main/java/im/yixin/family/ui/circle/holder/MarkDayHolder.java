@@ -31,7 +31,7 @@ public class MarkDayHolder extends ItemViewHolder<Common.FamilyMarkDay> {
     }
 
     @Override
-    public void bind(Common.FamilyMarkDay data) {
+    public void bindData(Common.FamilyMarkDay data) {
         nameView.setText(data.getName());
         long markTime = data.getMarkTime();
         // A markTime of 0 means no date is set, so the hint is shown.

@@ -40,7 +40,7 @@ public class MarkDayListHolder extends ItemViewHolder<CommonItem> {
     }
 
     @Override
-    public void bind(CommonItem data) {
+    public void bindData(CommonItem data) {
         // The family id is carried in subtitle.
         final String familyId = data.subtitle;
         // Non-list data skips rebuilding the rows, but the add button is still wired.
@@ -138,7 +138,7 @@ public class MarkDayListHolder extends ItemViewHolder<CommonItem> {
             public void onClick(DialogInterface dialog, int which) {
                 StatTracker.track("ManageDeleteDay", "Home");
                 // The delete request is sent only after the user confirms.
-                SessionManager.getInstance().getCurrentSession().getGroupService().deleteMarkDay2(markDay.getFamilyId(), markDay.getId());
+                SessionManager.getInstance().getCurrentSession().getGroupService().deleteMarkDay(markDay.getFamilyId(), markDay.getId());
             }
         });
         builder.setNegativeButton(context.getString(R.string.cancel), null);

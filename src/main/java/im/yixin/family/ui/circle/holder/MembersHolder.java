@@ -57,7 +57,7 @@ public class MembersHolder extends ItemViewHolder<CommonItem> {
     }
 
     @Override
-    public void bind(CommonItem data) {
+    public void bindData(CommonItem data) {
         // Builds the grid with the add-member cell first, then the members in list order.
         if (data.data instanceof List) {
             List<Common.FamilyMember> members = (List<Common.FamilyMember>) data.data;
@@ -295,7 +295,7 @@ public class MembersHolder extends ItemViewHolder<CommonItem> {
                 public void onClick(DialogInterface dialog, int which) {
                     // The service is looked up again at confirm time. The second argument is 1
                     // when cancelling an invite and 2 when removing a member.
-                    getFamilyService().deleteMember2(member, cancelInvite ? 1 : 2);
+                    getFamilyService().deleteMember(member, cancelInvite ? 1 : 2);
                     if (cancelInvite) {
                         StatTracker.track("ManageCancelInvite", "Home");
                     }

@@ -27,7 +27,7 @@ public class SeparatorHolder extends ItemViewHolder<CommonItem> {
     }
 
     @Override
-    public void bind(CommonItem data) {
+    public void bindData(CommonItem data) {
 
     }
 }

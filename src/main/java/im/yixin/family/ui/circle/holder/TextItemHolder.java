@@ -27,10 +27,10 @@ public class TextItemHolder extends ItemViewHolder<CommonItem> {
     }
 
     @Override
-    public void bind(CommonItem item) {
+    public void bindData(CommonItem item) {
         // An empty title or subtitle leaves the view's current text unchanged.
-        if (!TextUtils.isEmpty(item.title)) {
-            nameView.setText(item.title);
+        if (!TextUtils.isEmpty(item.label)) {
+            nameView.setText(item.label);
         }
         if (!TextUtils.isEmpty(item.subtitle)) {
             descView.setText(item.subtitle);

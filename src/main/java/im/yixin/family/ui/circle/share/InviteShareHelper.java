@@ -51,7 +51,7 @@ public class InviteShareHelper {
             data.setThumbnail(BitmapFactory.decodeResource(activity.getResources(), R.drawable.default_family_share_icon));
         }
         data.setAppCredentials(createCredentials(activity, acid));
-        data.setShareCallback(new ShareLauncher.ShareCallback() {
+        data.setOnShareListener(new ShareLauncher.ShareCallback() {
             @Override
             public void onShareItem(ShareData data, ShareChannel channel) {
                 Map<String, String> ext = new HashMap<>(2);
@@ -99,7 +99,7 @@ public class InviteShareHelper {
         if (!TextUtils.isEmpty(familyId)) {
             FamilyService service = getFamilyService();
             if (service != null) {
-                Common.FamilyInfo familyInfo = service.getFamily2(familyId);
+                Common.FamilyInfo familyInfo = service.getFamily(familyId);
                 if (familyInfo != null) {
                     imgUrl = familyInfo.getIcon();
                 }

@@ -101,7 +101,7 @@ public class CoverFamilyPhotoActivity extends FamilyPhotoActivity {
         DialogMaker.dismiss();
         // Results with another tag are ignored apart from closing the loading dialog.
         if (event.tag == 1) {
-            if (event.hasError()) {
+            if (event.hasCause()) {
                 // On error the screen stays open so the user can try again.
                 ErrorCodeHelper.handleCode(this, event.getErrorCode());
             } else {

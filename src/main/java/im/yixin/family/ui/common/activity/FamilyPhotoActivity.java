@@ -26,7 +26,7 @@ import im.yixin.family.upload.UploadInfo;
 import im.yixin.family.upload.UploadListener;
 import im.yixin.media.ImageActivityLauncher;
 import im.yixin.media.imagepicker.ImageUtils;
-import im.yixin.media.imagepicker.builder.ImagePickerBuilder;
+import im.yixin.media.imagepicker.config.ImagePickerBuilder;
 import im.yixin.media.imagepicker.view.SystemBarTintManager;
 
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public abstract class FamilyPhotoActivity extends YXFBaseActivity implements Vie
         // 打开图库选择界面
         ImageActivityLauncher.openImageGrid(this,
                 20,
-                ImagePickerBuilder.getInstance().setShowCamera(true));
+                ImagePickerBuilder.create().setShowCamera(true));
     }
 
     /**
@@ -208,7 +208,7 @@ public abstract class FamilyPhotoActivity extends YXFBaseActivity implements Vie
     void openCamera() {
         ImageActivityLauncher.openImageTake(
                 this, 1001,
-                ImagePickerBuilder.getInstance().setShowCamera(true));
+                ImagePickerBuilder.create().setShowCamera(true));
     }
 
     @Override

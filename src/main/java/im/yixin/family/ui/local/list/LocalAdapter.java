@@ -55,7 +55,7 @@ public class LocalAdapter extends ItemDelegate<ListItem> {
     }
 
     @Override
-    public int getItemViewType(ListItem listItem, int position) {
+    public int getItemType(ListItem listItem, int position) {
         return listItem.getViewType();
     }
 

@@ -112,7 +112,7 @@ public class CountryAndRegionActivity extends YXFBaseActivity implements TextWat
         }
         Intent intent = new Intent();
         // The result goes in the "COUNTRY_INFO" extra, and the caller must read that same key.
-        intent.putExtra("COUNTRY_INFO", LoginArgs.setCountry(null, info.code, info.getIsoCode()));
+        intent.putExtra("COUNTRY_INFO", LoginArgs.setCountry(null, info.code, info.name));
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -139,7 +139,7 @@ public class EntranceActivity extends YXFBaseActivity implements EntranceListene
             AuthResult authResult = authHandler.getResult();
             TokenCredentials token = new TokenCredentials(authResult.getRefreshToken(), authResult.getUserId(), authHandler.getLoginBy());
             // The result comes back later as an event through onEvent.
-            userService.getAccountService().login(token);
+            userService.getAccountService().auth(token);
         }
         return true;
     }

@@ -120,7 +120,7 @@ public class LoginFragment extends EntranceBaseFragment
     private void restorePhoneNumber(Bundle params) {
         // With arguments, the passed number is used. A missing key yields null, which shows an
         // empty field. Without arguments, the last saved number is used.
-        String phoneNumber = params != null ? LoginArgs.getPhoneNumber(params) : SettingsHolder.getInstance().getLastPhoneNumber();
+        String phoneNumber = params != null ? LoginArgs.getPhoneNumber(params) : SettingsHolder.getInstance().getLastAuthedMobile();
         phoneInput.setText(phoneNumber);
         focusFirstEmptyField();
     }
@@ -191,7 +191,7 @@ public class LoginFragment extends EntranceBaseFragment
             InputMethodUtils.setSoftInputVisible(getActivity(), false);
             DialogMaker.showMessageRes(getContext(), R.string.logining);
             MobileCredentials credential = new MobileCredentials(phoneNumber, password);
-            dispatchInvisible().getAccountService().login(credential);
+            dispatchInvisible().getAccountService().auth(credential);
         }
     }
 
@@ -239,7 +239,7 @@ public class LoginFragment extends EntranceBaseFragment
             // On the first call (overseas still null), the last saved country is loaded. Later
             // calls with no arguments keep the current code.
             if (this.overseas == null) {
-                countryCode = SettingsHolder.getInstance().getLastCountryCode();
+                countryCode = SettingsHolder.getInstance().getLastAuthedCountry();
             }
 
             if (TextUtils.isEmpty(countryCode)) {
@@ -315,7 +315,7 @@ public class LoginFragment extends EntranceBaseFragment
                 Common.UserInfo userInfo = dispatchInvisible().getContactService().getMyUserInfo(true);
                 // The account is saved before navigating, so the next launch can restore this
                 // country and number.
-                SettingsHolder.getInstance().saveLastAccount(countryCode, phoneInput.getPhoneNumber());
+                SettingsHolder.getInstance().setLastAuthedCountryAndMobile(countryCode, phoneInput.getPhoneNumber());
 
                 // If user info is not yet available, the dialog stays up and navigation waits for
                 // the UserInfoEvent.

@@ -186,10 +186,11 @@ public class VerifyFragment extends EntranceBaseFragment implements BackHandler,
     public void finishFlow() {
         LoginMode loginMode = getLoginType();
         // Both password flows open the same settings screen, with the flag true only for
-        // FORGET_PASSWORD. The activity is finished for every type.
+        // MODIFY_PASSWORD, the flow started from self info. The activity is finished for every
+        // type.
         if (loginMode == LoginMode.MODIFY_PASSWORD || loginMode == LoginMode.FORGET_PASSWORD) {
             ActivityNavigator.openNickAndPwdSettingFrom(getContext(),
-                    loginMode == LoginMode.FORGET_PASSWORD);
+                    loginMode == LoginMode.MODIFY_PASSWORD);
         } else if (loginMode == LoginMode.REGISTER) {
             ActivityNavigator.openNickAndPwdSetting(getContext());
         } else if (loginMode == LoginMode.THIRD_AUTH) {

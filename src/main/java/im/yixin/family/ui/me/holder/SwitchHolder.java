@@ -40,9 +40,9 @@ public class SwitchHolder extends ItemViewHolder<CommonItem> {
         displayName.setText(data.label);
         PreferenceDatabase database = PreferenceDatabase.getCurrent();
         if (database != null) {
-            // Ids other than 6 and 7 show as unchecked.
+            // Ids other than 6, 7 and 8 show as unchecked.
             boolean checked = false;
-            // item id 6 = mute switch, 7 = vibrate switch
+            // item id 6 = mute switch, 7 = vibrate switch, 8 = Wi-Fi-only upload switch
             switch (data.value) {
                 case 6:
                     checked = database.getCommStore().isMuteEnabled();
@@ -50,7 +50,13 @@ public class SwitchHolder extends ItemViewHolder<CommonItem> {
                 case 7:
                     checked = database.getCommStore().isVibrateEnabled();
                     break;
+                case 8:
+                    checked = database.getCommStore().isOnlyWifiUpload();
+                    break;
             }
+            // A recycled view still holds the listener of its previous row, which setChecked
+            // would otherwise call.
+            toggle.setOnCheckedChangeListener(null);
             toggle.setChecked(checked);
             // The listener is attached after setChecked, so the state set during binding does not
             // trigger this row's listener.
@@ -65,6 +71,8 @@ public class SwitchHolder extends ItemViewHolder<CommonItem> {
                             database.getCommStore().setMuteEnabled(isChecked);
                         } else if (data.value == 7) {
                             database.getCommStore().setVibrateEnabled(isChecked);
+                        } else if (data.value == 8) {
+                            database.getCommStore().setOnlyWifiUpload(isChecked);
                         }
                     }
                 }

@@ -36,7 +36,7 @@ public class CommentAdapter extends ItemDelegate<CommentMessageItem> {
     }
 
     @Override
-    public int getItemViewType(CommentMessageItem data, int index) {
+    public int getItemType(CommentMessageItem data, int index) {
         return data.type;
     }
 

@@ -49,7 +49,7 @@ public class CommentViewHolder extends ItemViewHolder<CommentMessageItem> {
     }
 
     @Override
-    protected void bind(CommentMessageItem item) {
+    protected void bindData(CommentMessageItem item) {
         if (item.data instanceof CommentBundle) {
             CommentBundle bundle = (CommentBundle) item.data;
             getIconUrl(bundle);
@@ -107,7 +107,7 @@ public class CommentViewHolder extends ItemViewHolder<CommentMessageItem> {
             Common.FamilyInfo familyInfo = null;
             FamilyService familyService = getFamilyService();
             if (familyService != null) {
-                familyInfo = familyService.getFamily2(familyId);
+                familyInfo = familyService.getFamily(familyId);
             }
             if (familyInfo != null) {
                 familyName = familyInfo.getName();

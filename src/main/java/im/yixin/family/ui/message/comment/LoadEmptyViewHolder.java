@@ -26,7 +26,7 @@ public class LoadEmptyViewHolder extends ItemViewHolder<CommentMessageItem> {
     }
 
     @Override
-    public void bind(CommentMessageItem item) {
+    public void bindData(CommentMessageItem item) {
 
     }
 

@@ -25,7 +25,7 @@ public class LoadMoreViewHolder extends ItemViewHolder<CommentMessageItem> {
     }
 
     @Override
-    public void bind(CommentMessageItem item) {
+    public void bindData(CommentMessageItem item) {
 
     }
 

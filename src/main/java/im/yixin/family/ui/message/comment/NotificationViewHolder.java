@@ -49,7 +49,7 @@ class NotificationViewHolder extends ItemViewHolder<CommentMessageItem> {
     }
 
     @Override
-    protected void bind(CommentMessageItem item) {
+    protected void bindData(CommentMessageItem item) {
         // Unchecked cast: every type 0 item in this list must carry an OfficialNotifyBundle.
         OfficialNotifyBundle bundle = (OfficialNotifyBundle) item.data;
         final Sync.FamilyOfficialNotify notify = bundle.getNotify();

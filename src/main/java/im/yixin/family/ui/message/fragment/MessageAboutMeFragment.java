@@ -58,7 +58,7 @@ public class MessageAboutMeFragment extends MessageListFragment {
         commentManager = new CommentManager(SessionManager.getInstance().getCurrentSession().getMessageService());
         commentRepo = commentManager.getRepository();
 
-        commentManager.load();
+        commentManager.start();
 
         commentRepo.addListener(repoListener);
     }
@@ -77,7 +77,7 @@ public class MessageAboutMeFragment extends MessageListFragment {
     public boolean hasItems() {
         // Counts repository entries rather than list rows, so the end row and the placeholder
         // never count.
-        return commentRepo.getCount() > 0;
+        return commentRepo.size() > 0;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class MessageAboutMeFragment extends MessageListFragment {
             public void onClick(DialogInterface dialog, int which) {
                 // The list is not rebuilt here; it is rebuilt only when the clear result event
                 // reaches onClearEvent.
-                commentManager.clear();
+                commentManager.clearMessages();
             }
         });
         builder.setNegativeButton(getString(R.string.cancel), null);
@@ -133,7 +133,7 @@ public class MessageAboutMeFragment extends MessageListFragment {
                     listenerId = YXFEventManager.getInstance().register(eventListener);
 
                     // 评论下没有了动态，走捞数据逻辑
-                    commentManager.fetchFeed(comment.getFeedId(), comment.getFamilyId());
+                    commentManager.fetchComments(comment.getFeedId(), comment.getFamilyId());
                 } else {
                     // 捞动态，不能连点，return
                     return;
@@ -152,7 +152,7 @@ public class MessageAboutMeFragment extends MessageListFragment {
 
     private void markItemRead(int position) {
         // A null list makes the limit -1, so every position is rejected.
-        if (position < 0 || position > (getItems() != null ? getItems().size() : -1)) {
+        if (position < 0 || position >= (getItems() != null ? getItems().size() : -1)) {
             return;
         }
 
@@ -177,7 +177,7 @@ public class MessageAboutMeFragment extends MessageListFragment {
     // 构造列表项，并标记未读
     private void buildItems() {
         // Null bundles are skipped, so list positions can differ from repository indexes.
-        int count = commentRepo.getCount();
+        int count = commentRepo.size();
         for (int i = 0; i < count; i ++) {
             CommentBundle commentBundle = commentRepo.getBundle(i);
             if (commentBundle != null) {
@@ -219,12 +219,12 @@ public class MessageAboutMeFragment extends MessageListFragment {
 
     @Override
     public void loadMore() {
-        commentManager.loadMore();
+        commentManager.loadNextPage();
     }
 
     @Override
     protected void fetchNewest() {
-        commentManager.fetchNewest();
+        commentManager.loadFirstPage();
     }
 
     /**
@@ -272,24 +272,24 @@ public class MessageAboutMeFragment extends MessageListFragment {
 
     private void onReadStatusEvent(FeedPayloadResponse event) {
         // On error the previous read time is kept.
-        if (!event.hasError()) {
+        if (!event.hasCause()) {
             readStatus = event.getResult();
         }
     }
 
     private void onFeedDetailEvent(FeedBundleEvent event) {
-        if (event.hasError()) {
+        if (event.hasCause()) {
             ErrorCodeHelper.showCodeMessage(getContext(), event.getErrorCode());
         } else {
             final FeedBundle bundle = event.getBundle();
             TimelineDetailActivity.startWithFamilyAndFeedId(getContext(),
                     bundle.getFamilyId(),
-                    bundle.getFeedId());
+                    bundle.getId2());
         }
     }
 
     private void onClearEvent(FeedRequestError event) {
-        if (event.hasError()) {
+        if (event.hasCause()) {
             ToastUtils.show(getContext(), getString(R.string.message_clear_fail_try_again));
         } else {
             reloadItems(true);
@@ -312,7 +312,7 @@ public class MessageAboutMeFragment extends MessageListFragment {
 
         // Both may be null if the view was never created.
         if (commentManager != null) {
-            commentManager.release();
+            commentManager.stop();
         }
 
         if (commentRepo != null) {

@@ -40,6 +40,12 @@ public class ActionBarView {
         }
     }
 
+    public void hideRight() {
+        if (rightAction != null) {
+            rightAction.setVisibility(View.GONE);
+        }
+    }
+
     public void setLeftClickListener(View.OnClickListener listener) {
         if (leftAction != null) {
             leftAction.setOnClickListener(listener);

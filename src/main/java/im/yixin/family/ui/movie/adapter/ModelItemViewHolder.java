@@ -54,7 +54,7 @@ public class ModelItemViewHolder extends ItemViewHolder<ModelItem> {
      */
     private boolean isRecent(Richmedia.ModelInfo modelInfo) {
         //lasttime, 缓存当前的具体时间点，如果新更新的模板时间>lasttime, 则出现红点，没有就不出现
-        return modelInfo.getTime() > PreferenceDatabase.getCurrent().getSettings().getLastModelTime();
+        return modelInfo.getTime() > PreferenceDatabase.getCurrent().getCommStore().getMovieModelTime();
     }
 
 }

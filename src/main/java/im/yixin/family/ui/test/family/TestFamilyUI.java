@@ -76,9 +76,9 @@ public class TestFamilyUI extends YXFBaseActivity {
     }
 
     private void fetchFamilies() {
-        service.getGroupService().getChannelService().fetchAll();
+        service.getGroupService().refresher().refresh();
 
-        // Shows whatever list the group service holds right now, without waiting for fetchAll.
+        // Shows whatever list the group service holds right now, without waiting for the refresh.
         // onEvent refreshes the list again when the matching event code arrives.
         refreshFamilies();
     }

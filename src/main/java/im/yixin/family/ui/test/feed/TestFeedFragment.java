@@ -89,9 +89,13 @@ public class TestFeedFragment extends YXFBaseFragment {
                 FeedBundle feed = adapter.getStore().getFeed(position);
                 if (longPress) {
                     String comment = "comment" + new Date().toString();
-                    feedService.addComment(feed.getId2(), comment);
+                    feedService.commentFeed(feed.getId2(), comment);
                 } else {
-                    feedService.toggleLike(feed.getId2());
+                    if (feed.hasLiked()) {
+                        feedService.unlikeFeed(feed.getId2());
+                    } else {
+                        feedService.likeFeed(feed.getId2());
+                    }
                 }
             }
         });
@@ -146,7 +150,7 @@ public class TestFeedFragment extends YXFBaseFragment {
             case -2147418111:
                 // The cast assumes every event with this code is a FeedEvent.
                 FeedEvent feedEvent = (FeedEvent) event;
-                if (!feedEvent.hasFeed()) {
+                if (feedEvent.getFeed() == null) {
                     feedService.deleteFeed(feedEvent.getFeed().getId());
                 }
                 break;

@@ -7,7 +7,7 @@ import im.yixin.family.R;
 import im.yixin.family.ui.base.YXFBaseActivity;
 import im.yixin.family.ui.third.share.ShareChannel;
 import im.yixin.family.ui.third.share2.ShareLauncher;
-import im.yixin.family.ui.third.share2.ShareType;
+import im.yixin.family.ui.third.share2.ShareScene;
 
 /**
  * Manual test screen. Each button runs one ShareLauncher builder chain, so a single share path can
@@ -26,8 +26,8 @@ public class TestShareActivity extends YXFBaseActivity {
             @Override
             public void onClick(View v) {
                 ShareLauncher.createTextData()
-                        .setContent("family share Text to wechat ")
-                        .setContext(TestShareActivity.this)
+                        .setText("family share Text to wechat ")
+                        .setActivity(TestShareActivity.this)
                         .shareTo(ShareChannel.WECHAT);
             }
         });
@@ -35,23 +35,23 @@ public class TestShareActivity extends YXFBaseActivity {
             @Override
             public void onClick(View v) {
                 ShareLauncher.createImageData()
-                        .setContent("http://yanxuan.nosdn.127.net/1ca08d12edbe9d7fbc2b67b375fa6f87.png?imageView&thumbnail=430x430&quality=95")
-                        .setContext(TestShareActivity.this)
+                        .setImageUrl("http://yanxuan.nosdn.127.net/1ca08d12edbe9d7fbc2b67b375fa6f87.png?imageView&thumbnail=430x430&quality=95")
+                        .setActivity(TestShareActivity.this)
                         .setTitle("family share Image to wechat title")
                         .setDescription("family share Image to wechat desc")
-                        .setShareType(ShareType.SESSION)
+                        .setScene(ShareScene.SESSION)
                         .shareTo(ShareChannel.WECHAT);
             }
         });
         findViewById(R.id.share_webpage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the image share, this one targets ShareType.TIMELINE rather than SESSION.
+                // Unlike the image share, this one targets ShareScene.TIMELINE rather than SESSION.
                 ShareLauncher.createWebPageData()
-                        .setContent("http://www.baidu.com")
+                        .setUrl("http://www.baidu.com")
                         .setTitle("family share Web to wechat title")
                         .setDescription("family share Web to wechat desc")
-                        .setShareType(ShareType.TIMELINE)
+                        .setScene(ShareScene.TIMELINE)
                         .shareTo(ShareChannel.WECHAT);
             }
         });
@@ -59,20 +59,20 @@ public class TestShareActivity extends YXFBaseActivity {
             @Override
             public void onClick(View v) {
                 ShareLauncher.createTextData()
-                        .setContent("family share Text to sms")
+                        .setText("family share Text to sms")
                         .shareTo(ShareChannel.SMS);
             }
         });
         findViewById(R.id.share_bottom_sheet).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // No channel is chosen here. The chain ends in showBottomSheet with this activity
+                // No channel is chosen here. The chain ends in show with this activity
                 // instead of shareTo.
                 ShareLauncher.createImageData()
-                        .setContent("http://yanxuan.nosdn.127.net/1ca08d12edbe9d7fbc2b67b375fa6f87.png?imageView&thumbnail=430x430&quality=95")
+                        .setImageUrl("http://yanxuan.nosdn.127.net/1ca08d12edbe9d7fbc2b67b375fa6f87.png?imageView&thumbnail=430x430&quality=95")
                         .setTitle("family share Image to wechat title")
                         .setDescription("family share Image to wechat desc")
-                        .showBottomSheet(TestShareActivity.this);
+                        .show(TestShareActivity.this);
             }
         });
 
@@ -81,13 +81,13 @@ public class TestShareActivity extends YXFBaseActivity {
             @Override
             public void onClick(View v) {
                 // The share key comes from the clicked view's tag. A non-String tag throws
-                // ClassCastException on this cast, and a missing tag passes null to shareByTag.
+                // ClassCastException on this cast, and a missing tag passes null to shareTo.
                 String short_name=(String) v.getTag();
                 ShareLauncher.createImageData()
-                        .setContent("http://yanxuan.nosdn.127.net/1ca08d12edbe9d7fbc2b67b375fa6f87.png?imageView&thumbnail=430x430&quality=95")
+                        .setImageUrl("http://yanxuan.nosdn.127.net/1ca08d12edbe9d7fbc2b67b375fa6f87.png?imageView&thumbnail=430x430&quality=95")
                         .setTitle("family share Image to wechat title")
                         .setDescription("family share Image to wechat desc")
-                        .shareByTag(short_name);
+                        .shareTo(short_name);
             }
         });
     }

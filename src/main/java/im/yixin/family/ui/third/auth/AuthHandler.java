@@ -23,6 +23,8 @@ public abstract class AuthHandler<API> extends PlatformHandler<API> implements Y
 
     private AuthResult result;
 
+    private Object eventProxy;
+
     /**
      * 是否为绑定第三方账号时的授权
      */
@@ -44,8 +46,8 @@ public abstract class AuthHandler<API> extends PlatformHandler<API> implements Y
     protected void handleResult(AuthResult result) {
         this.result = result;
         if (bind) {
-            YXFEventManager.getInstance().register(this);
-            SessionManager.getInstance().getCurrentSession().getThirdPartyService().bind(this.result.getRefreshToken(), getThirdParty());
+            eventProxy = YXFEventManager.getInstance().register(this);
+            SessionManager.getInstance().getCurrentSession().getAccountService().bindThirdParty2(this.result.getRefreshToken(), getThirdParty());
         } else {
             notifyResult();
         }
@@ -105,10 +107,11 @@ public abstract class AuthHandler<API> extends PlatformHandler<API> implements Y
 
     /**
      * bind must be stored before startAuth, because handleResult reads it when the platform
-     * answers.
+     * answers. The result of an earlier start is dropped, so getId gives this start's id.
      */
     public void start(Context context, boolean bind) {
         this.bind = bind;
+        this.result = null;
         startAuth(context);
     }
 
@@ -118,12 +121,12 @@ public abstract class AuthHandler<API> extends PlatformHandler<API> implements Y
         // events are not taken for this request.
         switch (event.getCode()){
             case -2147483642:
-                if (((ThirdPartyBindEvent) event).isSuccess()) {
+                if (((ThirdPartyBindEvent) event).isUnbound()) {
                     notifyResult();
                 } else {
                     handleFailure();
                 }
-                YXFEventManager.getInstance().unregister(this);
+                YXFEventManager.getInstance().unregister(eventProxy);
                 break;
             default:break;
         }

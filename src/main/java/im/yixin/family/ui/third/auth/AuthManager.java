@@ -48,7 +48,7 @@ public class AuthManager {
      * left untouched.
      */
     private void authenticate(Context context, ShareChannel channel, boolean bind) {
-        if (bind && !SessionManager.getInstance().getCurrentSession().isAuthed()) {
+        if (bind && !SessionManager.getInstance().getCurrentSession().hasAccount()) {
             ToastUtils.show(context, R.string.bind_but_not_authed);
             return;
         }

@@ -10,6 +10,7 @@ public class AuthResult implements Serializable {
 
     private String userId;
     private String nickname;
+    private String photoUrl;
     private int loginType;
     private String accessToken;
     private String refreshToken;
@@ -30,7 +31,15 @@ public class AuthResult implements Serializable {
         this.nickname = nickname;
     }
 
-    public int getLoginType() {
+    public String getPhotoUrl() {
+        return photoUrl;
+    }
+
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
+    }
+
+    public int getSex() {
         return loginType;
     }
 

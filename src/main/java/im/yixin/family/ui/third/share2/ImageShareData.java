@@ -19,14 +19,20 @@ public class ImageShareData extends ShareData {
 	}
 
 	/**
-	 * Encodes the held bitmap on every call; there is no separate byte field.
+	 * Encodes the held bitmap on every call; there is no separate byte field. Null without a
+	 * bitmap.
 	 */
 	public byte[] getBitmapBytes() {
-		return BitmapUtils.toBytes(bitmap, false);
+		return bitmap == null ? null : BitmapUtils.toBytes(bitmap, false);
 	}
 
 	public String getImageUrl() {
 		return imageUrl;
+	}
+
+	public ImageShareData setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+		return this;
 	}
 
 	public String getLocalPath() {

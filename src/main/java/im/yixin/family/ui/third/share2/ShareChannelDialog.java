@@ -29,9 +29,9 @@ public class ShareChannelDialog extends ShareDialog {
 	@Override
 	protected List<ShareItem> createShareItems() {
 		List<ShareItem> list = new ArrayList<>();
-		list.add(new ShareItem(R.string.share_to_wechat_session, R.drawable.share_wechat_icon_selector, ShareType.SESSION, ShareChannel.WECHAT));
-		list.add(new ShareItem(R.string.share_to_yixin_session, R.drawable.share_yixin_icon_selector, ShareType.SESSION, ShareChannel.YIXIN));
-		list.add(new ShareItem(R.string.share_to_msg, R.drawable.share_msg_icon_selector, ShareType.SESSION, ShareChannel.SMS));
+		list.add(new ShareItem(R.string.share_to_wechat_session, R.drawable.share_wechat_icon_selector, ShareScene.SESSION, ShareChannel.WECHAT));
+		list.add(new ShareItem(R.string.share_to_yixin_session, R.drawable.share_yixin_icon_selector, ShareScene.SESSION, ShareChannel.YIXIN));
+		list.add(new ShareItem(R.string.share_to_msg, R.drawable.share_msg_icon_selector, ShareScene.SESSION, ShareChannel.SMS));
 		return list;
 	}
 

@@ -23,7 +23,7 @@ public abstract class ShareData {
      */
     WeakReference<Activity> activityRef;
     ShareLauncher.ContentType shareType;
-    ShareType scene;
+    ShareScene scene;
     String title;
     String description;
     Bitmap thumbnail;
@@ -56,11 +56,11 @@ public abstract class ShareData {
         return shareType;
     }
 
-    public ShareType getScene() {
+    public ShareScene getScene() {
         return scene;
     }
 
-    public ShareData setScene(ShareType scene) {
+    public ShareData setScene(ShareScene scene) {
         this.scene = scene;
         return this;
     }

@@ -55,7 +55,7 @@ public class ShareManager {
 		}
 		ShareChannel channel = ShareChannel.fromName(platform);
 		if (channel != null) {
-			shareData.setScene(ShareType.fromName(platform));
+			shareData.setScene(ShareScene.fromName(platform));
 			shareByPlatform(shareData, channel);
 		}
 	}

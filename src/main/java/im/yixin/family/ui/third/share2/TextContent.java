@@ -9,7 +9,7 @@ public class TextContent extends ShareData {
 
 
     public TextContent() {
-        super(ShareLauncher.ShareType.TEXT);
+        super(ShareLauncher.ContentType.TEXT);
     }
 
     public TextContent setText(String text) {

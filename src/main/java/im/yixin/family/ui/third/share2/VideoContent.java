@@ -7,7 +7,7 @@ public class VideoContent extends ShareData {
     private String url;
     private String coverUrl;
     public VideoContent() {
-        super(ShareLauncher.ShareType.VIDEO);
+        super(ShareLauncher.ContentType.VIDEO);
     }
 
     public String getUrl() {

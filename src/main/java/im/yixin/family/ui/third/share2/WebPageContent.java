@@ -7,7 +7,7 @@ public class WebPageContent extends ShareData {
     String url;
 
     public WebPageContent() {
-        super(ShareLauncher.ShareType.WEB_PAGE);
+        super(ShareLauncher.ContentType.WEB_PAGE);
     }
 
     public String getUrl() {

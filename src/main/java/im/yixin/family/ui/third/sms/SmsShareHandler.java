@@ -6,7 +6,7 @@ import im.yixin.family.ui.third.share2.ShareHandler;
 import im.yixin.family.ui.third.share2.TextContent;
 import im.yixin.family.ui.third.share2.VideoContent;
 import im.yixin.family.ui.third.share2.WebPageContent;
-import im.yixin.family.ui.third.share2.AppCredentials;
+import im.yixin.family.ui.third.share2.ShareLauncher.AppCredentials;
 
 /**
  * 短信分享处理
@@ -23,19 +23,19 @@ public class SmsShareHandler extends ShareHandler<SmsSender> {
      * Video and image shares are accepted but do nothing on this channel.
      */
     @Override
-    protected void handleVideo(VideoContent videoContent) {
+    protected void shareVideo(VideoContent videoContent) {
     }
 
     @Override
-    protected void handleWebpage(WebPageContent webPageContent) {
-        AppCredentials credentials = webPageContent.getOnShareCallback();
+    protected void shareWebPage(WebPageContent webPageContent) {
+        AppCredentials credentials = webPageContent.getAppCredentials();
         if (credentials != null) {
             getApi().send(credentials.getAppSecret(), credentials.getAppId());
         }
     }
 
     @Override
-    protected void handleImage(ImageShareData imageShareData) {
+    protected void shareImage(ImageShareData imageShareData) {
     }
 
     /**
@@ -43,8 +43,8 @@ public class SmsShareHandler extends ShareHandler<SmsSender> {
      * with the subtitle passed as the recipient number.
      */
     @Override
-    protected void handleText(TextContent textContent) {
-        AppCredentials credentials = textContent.getOnShareCallback();
+    protected void shareText(TextContent textContent) {
+        AppCredentials credentials = textContent.getAppCredentials();
         if (credentials != null) {
             getApi().send(credentials.getAppSecret(), credentials.getAppId());
         } else {

@@ -88,7 +88,7 @@ public class WechatLoginHandler extends AuthHandler<IWXAPI> implements Callback,
         req.scope = "snsapi_userinfo";
         req.state = "none";
         // The transaction tag lets onResp ignore responses to requests this handler did not send.
-        req.transaction = buildTransaction();
+        req.transaction = newSessionId();
         getApi().sendReq(req);
     }
 
@@ -100,7 +100,7 @@ public class WechatLoginHandler extends AuthHandler<IWXAPI> implements Callback,
     }
 
     @Override
-    public boolean handleIntent2(Intent intent) {
+    public boolean handleIntent(Intent intent) {
         return getApi().handleIntent(intent, this);
     }
 
@@ -110,7 +110,7 @@ public class WechatLoginHandler extends AuthHandler<IWXAPI> implements Callback,
 
     @Override
     public void onResp(BaseResp resp) {
-        if (isOwnTransaction(resp.transaction)) {
+        if (matchesSession(resp.transaction)) {
             handleAuthResponse(resp);
         }
     }
@@ -134,7 +134,7 @@ public class WechatLoginHandler extends AuthHandler<IWXAPI> implements Callback,
                 + "&grant_type=authorization_code";
         Request.Builder builder = new Request.Builder();
         builder.url(url);
-        AuthManager.getInstance().enqueue2(builder.build(), tokenCallback);
+        AuthManager.getInstance().enqueue(builder.build(), tokenCallback);
     }
 
     /**
@@ -144,7 +144,7 @@ public class WechatLoginHandler extends AuthHandler<IWXAPI> implements Callback,
         String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + getTitle() + "&openid=" + getId();
         Request.Builder builder = new Request.Builder();
         builder.url(url);
-        AuthManager.getInstance().enqueue2(builder.build(), this);
+        AuthManager.getInstance().enqueue(builder.build(), this);
     }
 
     @Override
@@ -166,15 +166,16 @@ public class WechatLoginHandler extends AuthHandler<IWXAPI> implements Callback,
         }
         JSONObject json = JSON.parseObject(rspinfo);
         String refreshToken = json.getString("unionid");
-        String accessToken = json.getString("nickname");
+        String nickname = json.getString("nickname");
         String head = json.getString("headimgurl");
-        int loginType = json.getIntValue("sex");
+        int sex = json.getIntValue("sex");
         AuthResult result = new AuthResult();
         result.setUserId(getTitle());
         result.setRefreshToken(refreshToken);
-        result.setAccessToken(accessToken);
-        result.setNickname(head);
-        result.setLoginType(loginType);
+        result.setAccessToken(getTitle());
+        result.setNickname(nickname);
+        result.setPhotoUrl(head);
+        result.setLoginType(sex);
         handleResult(result);
     }
 

@@ -18,15 +18,15 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import im.yixin.family.R;
 import im.yixin.family.ui.third.share2.ImageShareData;
-import im.yixin.family.ui.third.share2.Scene;
 import im.yixin.family.ui.third.share2.ShareData;
 import im.yixin.family.ui.third.share2.ShareException;
 import im.yixin.family.ui.third.share2.ShareHandler;
 import im.yixin.family.ui.third.share2.ShareItem;
+import im.yixin.family.ui.third.share2.ShareLauncher;
+import im.yixin.family.ui.third.share2.ShareScene;
 import im.yixin.family.ui.third.share2.TextContent;
 import im.yixin.family.ui.third.share2.VideoContent;
 import im.yixin.family.ui.third.share2.WebPageContent;
-import im.yixin.family.ui.third.share2.ShareType;
 import im.yixin.family.ui.third.share.ShareChannel;
 import im.yixin.family.ui.third.share.ThirdPlatform;
 import im.yixin.media.GlideImageLoader;
@@ -46,7 +46,7 @@ public class WechatShareHandler extends ShareHandler<IWXAPI> implements IWXAPIEv
     }
 
     @Override
-    public boolean handleIntent2(Intent intent) {
+    public boolean handleIntent(Intent intent) {
         return getApi().handleIntent(intent, this);
     }
 
@@ -63,16 +63,16 @@ public class WechatShareHandler extends ShareHandler<IWXAPI> implements IWXAPIEv
      * platform's channel.
      */
     @Override
-    public List<ShareItem> getShareOptions(ShareType shareType) {
+    public List<ShareItem> getShareItems(ShareLauncher.ContentType contentType) {
         List<ShareItem> items = new ArrayList<ShareItem>();
         ShareChannel channel = getPlatform().getChannel();
-        items.add(new ShareItem(R.string.share_to_wechat_session, R.drawable.icon_share_wechat_session_selector, Scene.SESSION, channel));
-        items.add(new ShareItem(R.string.share_to_wechat_timeline, R.drawable.icon_share_wechat_timeline_selector, Scene.TIMELINE, channel));
+        items.add(new ShareItem(R.string.share_to_wechat_session, R.drawable.icon_share_wechat_session_selector, ShareScene.SESSION, channel));
+        items.add(new ShareItem(R.string.share_to_wechat_timeline, R.drawable.icon_share_wechat_timeline_selector, ShareScene.TIMELINE, channel));
         return items;
     }
 
     @Override
-    protected void handleVideo(VideoContent video) throws ShareException {
+    protected void shareVideo(VideoContent video) throws ShareException {
         WXVideoObject videoObject = new WXVideoObject();
         videoObject.videoUrl = video.getUrl();
         videoObject.videoLowBandUrl = video.getCoverUrl();
@@ -80,13 +80,13 @@ public class WechatShareHandler extends ShareHandler<IWXAPI> implements IWXAPIEv
     }
 
     @Override
-    protected void handleWebpage(WebPageContent webPageContent) throws ShareException {
+    protected void shareWebPage(WebPageContent webPageContent) throws ShareException {
         WXWebpageObject webObject = new WXWebpageObject(webPageContent.getUrl());
         this.sendMessage(buildMessage(webObject, webPageContent, null), webPageContent);
     }
 
     @Override
-    protected void handleImage(ImageShareData imageShareData) throws ShareException {
+    protected void shareImage(ImageShareData imageShareData) throws ShareException {
         Bitmap image = null;
         if (imageShareData.getBitmap() != null) {
             image = imageShareData.getBitmap();
@@ -105,7 +105,7 @@ public class WechatShareHandler extends ShareHandler<IWXAPI> implements IWXAPIEv
     }
 
     @Override
-    protected void handleText(TextContent textContent) throws ShareException {
+    protected void shareText(TextContent textContent) throws ShareException {
         WXTextObject textObject = new WXTextObject();
         textObject.text = textContent.getText();
         WXMediaMessage msg = buildMessage(textObject, textContent, null);
@@ -129,15 +129,15 @@ public class WechatShareHandler extends ShareHandler<IWXAPI> implements IWXAPIEv
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.message = message;
         req.scene = toScene(shareData.getScene());
-        req.transaction = buildTransaction();
+        req.transaction = newSessionId();
         return req;
     }
 
     /**
      * Any scene other than TIMELINE, including null, is sent to the chat session.
      */
-    private int toScene(Scene scene) {
-        if (scene == Scene.TIMELINE) {
+    private int toScene(ShareScene scene) {
+        if (scene == ShareScene.TIMELINE) {
             return SendMessageToWX.Req.WXSceneTimeline;
         }
         return SendMessageToWX.Req.WXSceneSession;
@@ -159,18 +159,18 @@ public class WechatShareHandler extends ShareHandler<IWXAPI> implements IWXAPIEv
     }
 
     /**
-     * Only responses whose transaction this handler issued are handled; ERR_OK calls onShareStart
-     * and every other code calls onShareEnd.
+     * Only responses whose transaction this handler issued are handled; ERR_OK calls onShareSuccess
+     * and every other code calls onShareFailed.
      */
     @Override
     public void onResp(BaseResp baseResp) {
-        if (isOwnTransaction(baseResp.transaction)) {
+        if (matchesSession(baseResp.transaction)) {
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
-                    onShareStart();
+                    onShareSuccess();
                     break;
                 default:
-                    onShareEnd();
+                    onShareFailed();
                     break;
             }
         }

@@ -55,7 +55,7 @@ public class YixinAuth extends AuthHandler<IYXAPI> implements Callback, IYXAPICa
                     handleFailure();
                 } else {
                     String accessToken = object.getString("access_token");
-                    setAccessToken(accessToken);
+                    setTitle(accessToken);
                     requestUserInfo();
                 }
             }
@@ -154,7 +154,7 @@ public class YixinAuth extends AuthHandler<IYXAPI> implements Callback, IYXAPICa
      * 拿用户信息
      */
     private void requestUserInfo() {
-        String url = "https://open.yixin.im/api/userinfo?access_token=" + getAccessToken();
+        String url = "https://open.yixin.im/api/userinfo?access_token=" + getTitle();
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         // This class itself is the callback, so the reply lands in onResponse below.
@@ -182,18 +182,19 @@ public class YixinAuth extends AuthHandler<IYXAPI> implements Callback, IYXAPICa
                 if (code != 1) {
                     handleFailure();
                 } else {
-                    // accountId becomes the result's user id; the access token is the one stored
-                    // by tokenCallback.
+                    // accountId becomes the result's refresh token, the id the account is bound
+                    // under; the access token is the one stored by tokenCallback.
                     JSONObject userInfo = object.getJSONObject("userinfo");
                     String accountId = userInfo.getString("accountId");
                     String nick = userInfo.getString("nick");
                     String icon = userInfo.getString("icon");
 
                     AuthResult result = new AuthResult();
-                    result.setAccessToken(getAccessToken());
-                    result.setUserId(accountId);
+                    result.setAccessToken(getTitle());
+                    result.setUserId(getTitle());
+                    result.setRefreshToken(accountId);
                     result.setNickname(nick);
-                    result.setAvatarUrl(icon);
+                    result.setPhotoUrl(icon);
 
                     handleResult(result);
                 }

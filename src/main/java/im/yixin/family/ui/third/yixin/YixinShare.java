@@ -14,7 +14,7 @@ import im.yixin.family.ui.third.share2.ShareException;
 import im.yixin.family.ui.third.share2.ShareHandler;
 import im.yixin.family.ui.third.share2.ShareItem;
 import im.yixin.family.ui.third.share2.ShareLauncher;
-import im.yixin.family.ui.third.share2.ShareType;
+import im.yixin.family.ui.third.share2.ShareScene;
 import im.yixin.family.ui.third.share2.TextContent;
 import im.yixin.family.ui.third.share2.VideoContent;
 import im.yixin.family.ui.third.share2.WebPageContent;
@@ -58,8 +58,8 @@ public class YixinShare extends ShareHandler<IYXAPI> implements IYXAPICallbackEv
         List<ShareItem> list = new ArrayList<>();
         ShareChannel channel = getPlatform().getChannel();
         // Both session and timeline entries are offered whatever the content type.
-        list.add(new ShareItem(R.string.share_to_yixin_session, R.drawable.icon_share_yixin_session_selector, ShareType.SESSION, channel));
-        list.add(new ShareItem(R.string.share_to_yixin_timeline, R.drawable.icon_share_yixin_timeline_selector, ShareType.TIMELINE, channel));
+        list.add(new ShareItem(R.string.share_to_yixin_session, R.drawable.icon_share_yixin_session_selector, ShareScene.SESSION, channel));
+        list.add(new ShareItem(R.string.share_to_yixin_timeline, R.drawable.icon_share_yixin_timeline_selector, ShareScene.TIMELINE, channel));
         return list;
     }
 
@@ -69,7 +69,7 @@ public class YixinShare extends ShareHandler<IYXAPI> implements IYXAPICallbackEv
 
         // The low-band URL is sent alongside the normal one.
         videoData.videoUrl = content.getUrl();
-        videoData.videoLowBandUrl = content.getLowBandUrl();
+        videoData.videoLowBandUrl = content.getCoverUrl();
         YXMessage message = buildMessage(videoData, content, null);
         sendMessage(message, content);
     }
@@ -123,7 +123,7 @@ public class YixinShare extends ShareHandler<IYXAPI> implements IYXAPICallbackEv
         SendMessageToYX.Req req = new SendMessageToYX.Req();
         req.message = message;
         // TIMELINE maps to scene 1; every other value, including a null scene, maps to 0.
-        req.scene = shareData.getScene() == ShareType.TIMELINE ? 1 : 0;
+        req.scene = shareData.getScene() == ShareScene.TIMELINE ? 1 : 0;
         // Each request gets a fresh session id, which onResp matches on.
         req.transaction = newSessionId();
         return req;

@@ -13,13 +13,13 @@ import android.view.ViewGroup;
 import im.yixin.family.R;
 import im.yixin.family.event.YXFEvent;
 import im.yixin.family.feed.FeedBundleList;
-import im.yixin.family.feed.FeedBundleLoader;
+import im.yixin.family.feed.FeedListManager;
 import im.yixin.family.keyboard.widget.YXReplyPanelLayout;
 import im.yixin.family.proto.service.bundle.FeedBundle;
 import im.yixin.family.proto.service.event.feed.CommentEvent;
 import im.yixin.family.proto.service.event.feed.FeedDetailEvent;
 import im.yixin.family.proto.service.event.feed.FeedPageEvent;
-import im.yixin.family.session.Session;
+import im.yixin.family.session.FamilySession;
 import im.yixin.family.session.SessionManager;
 import im.yixin.family.ui.base.YXFBaseActivity;
 import im.yixin.family.ui.common.helper.ErrorCodeHelper;
@@ -40,8 +40,8 @@ import im.yixin.family.ui.timeline.helper.TimelineRefreshHandler;
 import im.yixin.family.ui.timeline.helper.TimelineStatusFactory;
 import im.yixin.family.ui.timeline.detail.FeedListener;
 import im.yixin.family.ui.timeline.detail.TimelineActionListener;
-import im.yixin.media.video.VideoManager;
 import im.yixin.media.video.VideoPlayer;
+import im.yixin.media.video.VideoPlayerManager;
 import im.yixin.stat.StatTracker;
 import im.yixin.util.ToastUtils;
 
@@ -54,7 +54,7 @@ public class NewFeedMessageActivity extends YXFBaseActivity implements FeedListe
     private YXFPtrLayout refreshLayout;
     private FeedBundleList feedDataSource;
     private RecyclerView recyclerView;
-    private FeedBundleLoader feedController;
+    private FeedListManager feedController;
 
     private ReplyPanelController replyPanel;
     private StatusController statusView;
@@ -64,7 +64,7 @@ public class NewFeedMessageActivity extends YXFBaseActivity implements FeedListe
     private TimelineRefreshHandler eventHandler;
 
     // 视频播放
-    private VideoManager videoPlayer = new VideoManager();
+    private VideoPlayerManager videoPlayer = new VideoPlayerManager();
 
     public static void start(Context context, String familyId, long likeLastTime) {
         Intent intent = new Intent(context, NewFeedMessageActivity.class);
@@ -129,14 +129,14 @@ public class NewFeedMessageActivity extends YXFBaseActivity implements FeedListe
      * The load listener is attached before reload, so the first result reaches it.
      */
     private void initDataSource() {
-        feedController = new FeedBundleLoader(SessionManager.getInstance().getCurrentSession().getMessageService(), familyId);
+        feedController = new FeedListManager(SessionManager.getInstance().getCurrentSession().getMessageService(), familyId);
         feedController.start();
         // 获取数据
         feedDataSource = feedController.getBundleList();
         // 监听数据变化
-        feedDataSource.setLoadListener(dataListener);
+        feedDataSource.addListener(dataListener);
         // 加载一次
-        feedController.reload();
+        feedController.loadFirstPage();
     }
 
     private void initViews() {
@@ -181,8 +181,7 @@ public class NewFeedMessageActivity extends YXFBaseActivity implements FeedListe
         // 状态视图
         ViewGroup container = (ViewGroup) findViewById(R.id.timeline_view_status);
         statusView = TimelineStatusFactory.newBuilder(container)
-                .setLoadEnabled(false)
-                .setRefreshLayout(refreshLayout)
+                .setContentView(refreshLayout)
                 .build();
     }
 
@@ -191,11 +190,11 @@ public class NewFeedMessageActivity extends YXFBaseActivity implements FeedListe
     //--------------------------------------------------------------------------------
 
     private void loadMore() {
-        feedController.loadMore();
+        feedController.loadNextPage();
     }
 
     private void reloadFeeds() {
-        feedController.reload();
+        feedController.loadFirstPage();
     }
 
     @Override
@@ -203,11 +202,11 @@ public class NewFeedMessageActivity extends YXFBaseActivity implements FeedListe
         super.onDestroy();
         // 释放
         if (feedController != null) {
-            feedController.release();
+            feedController.stop();
         }
         // 注销监听器
         if (feedDataSource != null) {
-            feedDataSource.removeLoadListener(dataListener);
+            feedDataSource.removeListener(dataListener);
         }
     }
 
@@ -224,9 +223,9 @@ public class NewFeedMessageActivity extends YXFBaseActivity implements FeedListe
      * Otherwise an empty list gets the error view, whose retry shows progress and reloads. A list
      * that already has rows only reports the error code.
      */
-    FeedBundleList.LoadListener dataListener = new FeedBundleList.LoadListener() {
+    FeedBundleList.ResultListener dataListener = new FeedBundleList.ResultListener() {
         @Override
-        public void onLoaded(boolean fresh, Integer error) {
+        public void onResult(boolean fresh, Integer error) {
 
             refreshLayout.refreshComplete();
             refreshLayout.setPullUpEnable(feedDataSource.hasMore());
@@ -234,20 +233,20 @@ public class NewFeedMessageActivity extends YXFBaseActivity implements FeedListe
 
             // 刷新一下
             if (feedAdapter != null) {
-                feedAdapter.setDataSource(feedDataSource);
+                feedAdapter.setBundles(feedDataSource);
                 feedAdapter.notifyDataSetChanged();
             }
 
             if (fresh) {
-                Session session = SessionManager.getInstance().getCurrentSession();
+                FamilySession session = SessionManager.getInstance().getCurrentSession();
                 if (session != null) {
                     session.getSyncService().markRead(familyId);
                 }
                 // 刷新成功了
-                if (feedDataSource.getCount() == 0) {
+                if (feedDataSource.size() == 0) {
                     statusView.showEmptyText(R.string.no_new_feed);
                 }
-            } else if (feedDataSource.getCount() == 0) {
+            } else if (feedDataSource.size() == 0) {
                 statusView.showError(error, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -77,7 +77,7 @@ public class PullRefreshController implements SuperSwipeRefreshLayout.PullDownLi
     }
 
     @Override
-    public void onRefreshStateChanged(boolean refreshFinished, boolean loadMoreFinished) {
+    public void onPullReleased(boolean refreshFinished, boolean loadMoreFinished) {
         // busyAlpha returns to 1.0 only when both flags are false.
         if (!refreshFinished && !loadMoreFinished) {
             busyAlpha = 1.0f;
@@ -86,7 +86,7 @@ public class PullRefreshController implements SuperSwipeRefreshLayout.PullDownLi
     }
 
     @Override
-    public void onLoadMoreStateChanged(boolean refreshFinished, boolean loadMoreFinished) {
+    public void onPushReleased(boolean refreshFinished, boolean loadMoreFinished) {
         if (!refreshFinished && !loadMoreFinished) {
             busyAlpha = 1.0f;
             notifyAlpha();

@@ -119,7 +119,7 @@ public class TimelineActivity extends YXFBaseActivity
         if (!TextUtils.isEmpty(familyId)) {
             PreferenceDatabase cache = PreferenceDatabase.getCurrent();
             if (cache != null) {
-                cache.getTlStore().setCurrentFamilyId(familyId);
+                cache.getTlStore().setLastFamilyId(familyId);
                 refreshState.markFamilyReady();
             }
         }
@@ -158,7 +158,6 @@ public class TimelineActivity extends YXFBaseActivity
         toolbar.setTitle(getTitle());
         toolbar.setRightText("个人中心");
         toolbar.setUnreadIndicator(hasUnreadMessages());
-        toolbar.init();
 
         toolbar.setOnRightClickListener(new View.OnClickListener() {
             @Override
@@ -284,7 +283,7 @@ public class TimelineActivity extends YXFBaseActivity
                     if (cache != null) {
                         // Only stores the id and does not switch fragments. It takes effect on the
                         // next family list load.
-                        cache.getTlStore().setCurrentFamilyId(familyId);
+                        cache.getTlStore().setLastFamilyId(familyId);
                     }
                 }
                 break;
@@ -351,9 +350,9 @@ public class TimelineActivity extends YXFBaseActivity
             FamilyInfo target = null;
             PreferenceDatabase cache = PreferenceDatabase.getCurrent();
             if (cache != null) {
-                target = findFamilyById(cache.getTlStore().getCurrentFamilyId(), families);
+                target = findFamilyById(cache.getTlStore().getLastFamilyId(), families);
                 if (target == null) {
-                    target = findFamilyById(cache.getTlStore().getDefaultFamilyId(), families);
+                    target = findFamilyById(cache.getTlStore().getPrevFamilyId(), families);
                 }
             }
 
@@ -429,7 +428,7 @@ public class TimelineActivity extends YXFBaseActivity
 
             PreferenceDatabase cache = PreferenceDatabase.getCurrent();
             if (cache != null) {
-                cache.getTlStore().setCurrentFamilyId(currentFamilyId);
+                cache.getTlStore().setLastFamilyId(currentFamilyId);
             }
 
             FamilySession session = SessionManager.getInstance().getCurrentSession();
@@ -506,11 +505,11 @@ public class TimelineActivity extends YXFBaseActivity
         final PreferenceDatabase cache = PreferenceDatabase.getCurrent();
         // The prompt appears at most once. It is marked shown before the dialog is queued, so
         // dismissing it does not bring it back.
-        if (cache == null || !cache.getCommStore().shouldShowUploadSettingPrompt()) {
+        if (cache == null || !cache.getCommStore().isUploadSettingEnabled()) {
             return;
         }
 
-        cache.getCommStore().markUploadSettingPromptShown();
+        cache.getCommStore().disableUploadSetting();
         AlertDialog.Builder builder = DialogMaker.createBuilder(this)
                 .setTitle(R.string.config_upload_title)
                 .setMessage(R.string.config_image_upload_setting_msg)
@@ -525,7 +524,7 @@ public class TimelineActivity extends YXFBaseActivity
                     public void onClick(DialogInterface dialog, int which) {
                         reportUploadChoice(true);
                         // Only "yes" turns off Wi-Fi-only upload. Both buttons report the choice.
-                        cache.getCommStore().setWifiOnlyUpload(false);
+                        cache.getCommStore().setOnlyWifiUpload(false);
                     }
                 });
         DialogQueue.getInstance().enqueueDialog(builder);
@@ -545,7 +544,7 @@ public class TimelineActivity extends YXFBaseActivity
     @Override
     public void registerEvents(boolean enabled) {
         if (mediaPanelHelper != null) {
-            mediaPanelHelper.setButtonVisible(enabled);
+            mediaPanelHelper.setTabEnabled(enabled);
         }
     }
 

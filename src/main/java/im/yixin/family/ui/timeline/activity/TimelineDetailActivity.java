@@ -42,8 +42,8 @@ import im.yixin.family.ui.timeline.helper.TimelineActions;
 import im.yixin.family.ui.timeline.helper.TimelineHelper;
 import im.yixin.family.ui.timeline.helper.TimelineRefreshHandler;
 import im.yixin.family.ui.timeline.helper.TimelineStatusFactory;
-import im.yixin.media.video.VideoItem;
 import im.yixin.media.video.VideoPlayer;
+import im.yixin.media.video.VideoPlayerManager;
 import im.yixin.stat.StatTracker;
 
 import java.util.List;
@@ -110,13 +110,13 @@ public class TimelineDetailActivity extends YXFBaseActivity implements FeedListe
     private ScrollAdjuster layoutHelper;           // 列表微滚
     private FeedAdapter adapter;                   // 列表数据
     private StatusController statusHelper;            // 异常页面
-    private VideoPlayer videoHelper;            // 播放器帮助
+    private VideoPlayerManager videoHelper;            // 播放器帮助
     private String familyId;                // 家庭id
     private long feedId;                  // 一轮id
     private FeedBundle feedBundle;            // bundle引用
 
     public TimelineDetailActivity() {
-        videoHelper = new VideoPlayer();
+        videoHelper = new VideoPlayerManager();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class TimelineDetailActivity extends YXFBaseActivity implements FeedListe
 
         // The result is not returned here. It arrives through onEvent as a FeedBundleEvent keyed
         // by familyId.
-        session.getServiceByName(familyId).refreshFeed(feedId);
+        session.getServiceByName(familyId).getFeedDetail(feedId);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class TimelineDetailActivity extends YXFBaseActivity implements FeedListe
         }
 
         @Override
-        public void onVideoPlay(VideoItem video) {
+        public void onVideoPlay(VideoPlayer video) {
             // The page name here is a literal equal to DETAIL.
             StatTracker.trackEvent("ClickVideo", "Timeline", StatTracker.newParams(1).put("page", "详情页").build());
             videoHelper.play(TimelineDetailActivity.this, video);
@@ -379,7 +379,7 @@ public class TimelineDetailActivity extends YXFBaseActivity implements FeedListe
         }
 
         @Override
-        public void onVideoFullScreen(Context context, VideoItem video) {
+        public void onVideoFullScreen(Context context, VideoPlayer video) {
             TimelineActions.playVideoFullScreen(context, video, DETAIL);
         }
     };
@@ -443,8 +443,7 @@ public class TimelineDetailActivity extends YXFBaseActivity implements FeedListe
         replyHelper = new ReplyPanelController((YXReplyPanelLayout) findViewById(R.id.timeline_reply));
         // statusHelper is built last and tied to ptrLayout. The empty state starts disabled.
         statusHelper = TimelineStatusFactory.newBuilder((ViewGroup) findViewById(R.id.timeline_view_status))
-                .setShowEmpty(false)
-                .bindPtrLayout(ptrLayout)
+                .setContentView(ptrLayout)
                 .build();
     }
 

@@ -20,19 +20,19 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     }
 
     /**
-     * onBind always runs. bindData runs only when the data is not null and is an instance of
+     * onBind always runs. bind(T) runs only when the data is not null and is an instance of
      * dataClass; otherwise it is silently skipped.
      */
     public final void bind(AdapterItem item) {
         onBind(item);
         if (dataClass.isInstance(item.getData())) {
-            bindData(dataClass.cast(item.getData()));
+            bind(dataClass.cast(item.getData()));
         }
     }
 
     protected void onBind(AdapterItem item) {
     }
 
-    public abstract void bindData(T data);
+    public abstract void bind(T data);
 
 }

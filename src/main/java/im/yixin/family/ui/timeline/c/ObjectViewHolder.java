@@ -3,7 +3,7 @@ package im.yixin.family.ui.timeline.c;
 import android.view.ViewGroup;
 
 /**
- * Base for holders that accept any data. bindData receives all data that is not null.
+ * Base for holders that accept any data. bind(Object) receives all data that is not null.
  */
 public abstract class ObjectViewHolder extends BaseViewHolder<Object> {
 

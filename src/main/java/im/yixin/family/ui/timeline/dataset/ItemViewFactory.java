@@ -65,22 +65,22 @@ public class ItemViewFactory implements ViewHolderFactory {
                     holder = new HeaderViewHolder(parent);
                     break;
                 case 4:
-                    holder = new PinViewHolder(parent);
-                    break;
-                case 5:
                     holder = new UploadingViewHolder(parent);
                     break;
-                case 6:
+                case 5:
                     holder = new EmptyViewHolder(parent);
                     break;
-                case 7:
-                    holder = new LoadMoreViewHolder(parent);
-                    break;
-                case 20:
+                case 6:
                     holder = new BannerViewHolder(parent);
                     break;
-                case 21:
+                case 7:
                     holder = new TipViewHolder(parent);
+                    break;
+                case 20:
+                    holder = new LoadMoreViewHolder(parent);
+                    break;
+                case 21:
+                    holder = new PinViewHolder(parent);
                     break;
             }
         }

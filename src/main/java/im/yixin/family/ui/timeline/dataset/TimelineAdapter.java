@@ -38,8 +38,8 @@ public class TimelineAdapter extends ItemListAdapter {
         // The order of feedIds follows the bundle list and sets the display order.
         feedIds.clear();
         for (int i = 0; i < bundles.size(); i++) {
-            FeedBundle bundle = bundles.get(i);
-            long feedId = bundle.getFeedId();
+            FeedBundle bundle = bundles.getBundle(i);
+            long feedId = bundle.getId2();
 
             feedIds.add(feedId);
             if (!controllers.containsKey(feedId)) {

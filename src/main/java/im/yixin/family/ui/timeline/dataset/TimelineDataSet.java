@@ -12,7 +12,6 @@ import im.yixin.family.event.YXFEvent;
 import im.yixin.family.feed3.FeedStore;
 import im.yixin.family.proto.service.bundle.FeedBundle;
 import im.yixin.family.protobuf.Common;
-import im.yixin.family.store.FeedStoreManager;
 import im.yixin.family.ui.base.adapter.DiffCallbacks;
 import im.yixin.family.ui.timeline.helper.TimelineHelper;
 import im.yixin.family.ui.timeline.c.AdapterItem;
@@ -105,14 +104,6 @@ public class TimelineDataSet {
         });
         // 初始化条目
         fillItemsInitial();
-    }
-
-    /**
-     * Uses the default store with no family id, and rebuilds once more after the initial fill.
-     */
-    public TimelineDataSet() {
-        this(null, FeedStoreManager.getDefault());
-        swapItems();
     }
 
     // 刷新整个页面的header信息
@@ -407,7 +398,7 @@ public class TimelineDataSet {
             // Without a current preference database the read mark is skipped, but the banner row
             // is still refreshed.
             if (database != null) {
-                database.getTlStore().markRead(feedId);
+                database.getTlStore().setBnIgnored(feedId);
             }
             // 刷新
             refreshBannerItem();

@@ -35,7 +35,6 @@ import im.yixin.family.ui.common.helper.ErrorCodeHelper;
 import im.yixin.family.ui.common.status.StatusController;
 import im.yixin.family.ui.common.widget.ptr.YXFPtrLayout;
 import im.yixin.family.ui.timeline.activity.NewFeedMessageActivity;
-import im.yixin.family.ui.timeline.activity.SwipeStateController;
 import im.yixin.family.ui.timeline.dataset.FeedRecyclerAdapter;
 import im.yixin.family.ui.timeline.dataset.ItemViewFactory;
 import im.yixin.family.ui.timeline.dataset.TimelineDataSet;
@@ -56,7 +55,7 @@ import im.yixin.family.ui.timeline.b.FeedEntry;
 import im.yixin.family.ui.timeline.b.TimelineItem;
 import im.yixin.family.ui.timeline.c.a.DividerItemDecoration2;
 import im.yixin.family.ui.timeline.widget.PullRefreshController;
-import im.yixin.family.ui.timeline.widget.TimelineToolbar;
+import im.yixin.family.ui.common.widget.YXFCompactToolbar;
 import im.yixin.media.video.VideoPlayer;
 import im.yixin.media.video.VideoPlayerManager;
 import im.yixin.stat.StatTracker;
@@ -68,7 +67,7 @@ import java.util.List;
 public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineDataSet.OnDataChangeListener {
 
     private String familyId;
-    private SwipeStateController swipeListener = new SwipeStateController();
+    private im.yixin.family.ui.timeline.activity.PullRefreshController swipeListener = new im.yixin.family.ui.timeline.activity.PullRefreshController();
     private ScrollDispatcher scrollController = new ScrollDispatcher();
     private ScrollLoadListener scrollLoadListener = new ScrollLoadListener();
     private FeedActionListener feedListener = new FeedActionListener();
@@ -193,18 +192,18 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
 
     private void refreshData() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        Common.FamilyInfo family = session.getGroupService().getFamilyInfo(familyId);
+        Common.FamilyInfo family = session.getGroupService().getFamily(familyId);
         if (family != null) {
             onFamilyInfoUpdated(family);
         }
         if (session.getGroupService() != null) {
-            session.getGroupService().syncFamilyInfo(familyId);
+            session.getGroupService().getFamilyMembers(familyId);
         }
         if (session.getChannelService() != null) {
-            session.getChannelService().load(familyId);
+            session.getChannelService().getBannerInfo(familyId);
         }
         if (session.getCache() != null) {
-            session.getCache().load(familyId);
+            session.getCache().dispatchFamilyJobs(familyId);
         }
         loader.loadLatest();
     }
@@ -261,17 +260,17 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
 
         // The same toolbar height is given to the pin padding, header state, sticky header and
         // scroll dispatcher, so they all measure from below the toolbar.
-        int toolbarHeight = TimelineToolbar.getToolbarHeight(getContext());
+        int toolbarHeight = YXFCompactToolbar.getActionBarHeight(getContext());
 
         paddingHelper.bindView(content);
         paddingHelper.setOffset(toolbarHeight);
-        presenter.getHeaderState().setOffset(toolbarHeight);
+        presenter.getHeaderState().setScrollOffset(toolbarHeight);
 
         StickyHeaderHelper helper = new StickyHeaderHelper(21, new StickyHeaderHelper.StickyItemFilter() {
             @Override
-            public boolean isSticky(int index, int viewType, int position) {
-                // Only media view types whose item type is 0 stick.
-                return ItemViewFactory.isMediaType(viewType) && adapter.getItem(position).getType() == 0;
+            public boolean accept(int index, int viewType, int position) {
+                // Only the first feed of each shooting day sticks.
+                return ItemViewFactory.isMediaType(viewType) && adapter.getItem(position).getPosition() == 0;
             }
         }, (ViewGroup) root.findViewById(R.id.timeline_pin_layout));
         helper.setOffset(toolbarHeight);
@@ -279,7 +278,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
 
         scrollController.setScrollOffset(toolbarHeight);
 
-        stateView = TimelineStatusFactory.newBuilder((ViewGroup) root).setFullScreen(false).setContentView(content).build();
+        stateView = TimelineStatusFactory.newBuilder((ViewGroup) root).setHideContent(false).setContentView(content).build();
 
         //点击最新状态浮框
         presenter.setOnFilterClickListener(new View.OnClickListener() {
@@ -343,14 +342,14 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         // Every case here returns, except the FeedPlaceEvent case, which breaks and goes on to
         // logging and the resumed-only handling.
         switch (event.getCode()) {
-            case -2147287038:
+            case -2147287019:
                 onMembersUpdated(((FamilyMembersEvent) event).getMembers());
                 return;
-            case -2147287035: {
+            case -2147287038: {
                 onFamilyInfoUpdated(((FamilyInfoResultEvent) event).getFamilyInfo());
                 return;
             }
-            case -2147287019: {
+            case -2147287035: {
                 onFamilyInfoUpdated(((FamilyExitEvent) event).getFamilyInfo());
                 return;
             }
@@ -363,7 +362,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
                 break;
 
             case -2147352574: {
-                SessionManager.getInstance().getCurrentSession().getGroupService().syncFamilyInfo(familyId);
+                SessionManager.getInstance().getCurrentSession().getGroupService().getFamilyMembers(familyId);
                 return;
             }
 
@@ -412,7 +411,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
 
     private void onTimelineEvent(FeedPlaceEvent event) {
         if (familyId.equals(event.getKey()) && presenter != null) {
-            presenter.setFilter(event.getPlace().getCount());
+            presenter.setFilter(event.getPlace().getUnreadCount());
         }
     }
 
@@ -496,7 +495,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
 
         FamilySession session = SessionManager.getInstance().getCurrentSession();
         if (session.getCache() != null && !TextUtils.isEmpty(familyId)) {
-            session.getCache().load(familyId);
+            session.getCache().dispatchFamilyJobs(familyId);
         }
 
         // Runs a reset that a publish event requested while the fragment was not resumed.
@@ -559,8 +558,8 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         if (getActivity() instanceof FeedListener) {
             feedListener.setListener((FeedListener) getActivity());
         }
-        if (getActivity() instanceof SwipeStateController.ViewStateListener) {
-            swipeListener.setListener((SwipeStateController.ViewStateListener) getActivity());
+        if (getActivity() instanceof im.yixin.family.ui.timeline.activity.PullRefreshController.ViewStateListener) {
+            swipeListener.setListener((im.yixin.family.ui.timeline.activity.PullRefreshController.ViewStateListener) getActivity());
         }
     }
 

@@ -37,8 +37,6 @@ public class CommentSpanBuilder {
                 if (builder.length() != 0) {
                     builder.append(buildSeparator());
                 }
-                // Each like is refreshed before its name and uid are read.
-                bundle.getLike(i).refresh();
                 LikeEntry like = bundle.getLike(i);
                 builder.append(buildNameText(provider, like.getUserName(), (like).getUid()));
             }

@@ -116,9 +116,9 @@ public class FamilyListController implements View.OnClickListener, FamilyListOve
         }
 
         if (visible) {
-            toolbar.initViews();
+            toolbar.showDropdown();
         } else {    // overlay hidden
-            toolbar.updateStatusBar();
+            toolbar.hideDropdown();
         }
     }
 }

@@ -27,7 +27,7 @@ public class InviteGuideHelper {
 
         final PreferenceDatabase preferenceDatabase = PreferenceDatabase.getCurrent();
 
-        if (preferenceDatabase == null || preferenceDatabase.getTlStore().isInviteGuideShown()
+        if (preferenceDatabase == null || preferenceDatabase.getTlStore().isFamilyInviteGuideShown()
                 || memberCount <= 0 || memberCount >= 20) {
             return;
         }
@@ -47,13 +47,12 @@ public class InviteGuideHelper {
                 // reset it so a later call can build again.
                 if (popup == null) {
                     popup = PopupTip.builder(activity)
-                            .setLayout(R.layout.timeline_guide_popup_invite)
-                            .setBackgroundColor(R.color.black_alpha_70)
-                            .setMargin(DensityUtil.dp2px(10f))
+                            .setLayoutRes(R.layout.timeline_guide_popup_invite)
+                            .setBackgroundRes(R.color.black_alpha_70)
+                            .setArrowOffset(DensityUtil.dp2px(10f))
                             .setOffsetX(DensityUtil.dp2px(-31f))
                             .setOffsetY(DensityUtil.dp2px(-19f))
-                            .setCancelable(true)
-                            .setListener(new PopupTip.OnPopupClickListener() {
+                            .setOnClickListener2(new PopupTip.OnPopupClickListener() {
                                 @Override
                                 public void onContentClick(View contentView) {
                                     popup = null;
@@ -71,7 +70,7 @@ public class InviteGuideHelper {
                             .build();
                     DialogQueue.getInstance().enqueueViewDialog(popup, addMemberItem);
                     // Marked as shown as soon as it is queued, so later calls return early.
-                    preferenceDatabase.getTlStore().markInviteGuideShown();
+                    preferenceDatabase.getTlStore().setFamilyInviteGuideShown();
                 }
             }
         });

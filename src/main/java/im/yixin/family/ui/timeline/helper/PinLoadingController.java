@@ -15,7 +15,7 @@ import im.yixin.family.ui.timeline.widget.PullRefreshController;
 /**
  * Spinner that follows a pull-down and fades out when the pull is dropped short.
  */
-public class PinLoadingController implements SuperSwipeRefreshLayout.PullDownListener, TimelineScrollHelper.ScrollCallback
+public class PinLoadingController implements SuperSwipeRefreshLayout.PullDownListener, ScrollDispatcher.ScrollCallback
 {
     private static final int pullLimit = PullRefreshController.TOP_TRIGGER_PX;
 
@@ -32,17 +32,17 @@ public class PinLoadingController implements SuperSwipeRefreshLayout.PullDownLis
     }
 
     @Override
-    public void onPullStart()
+    public void onRefresh()
     {
         busyIndicator.setAnimEnabled(true);
     }
 
     @Override
-    public void onPullProgress(int dy)
+    public void onPullDistance(int dy)
     {
         busyIndicator.setVisibility(View.VISIBLE);
 
-        // With no pull in progress and dy 0, it stays laid out but transparent. onRelease uses
+        // With no pull in progress and dy 0, it stays laid out but transparent. onPullReleased uses
         // this path to hide it.
         if (!busyIndicator.isAnimEnabled() && dy == 0)
         {
@@ -72,7 +72,7 @@ public class PinLoadingController implements SuperSwipeRefreshLayout.PullDownLis
     }
 
     @Override
-    public void onRelease(boolean arrived, boolean publishEnabled)
+    public void onPullReleased(boolean arrived, boolean publishEnabled)
     {
         // Reaching the trigger, or publishing, leaves the spinner for the refresh flow to handle.
         if (arrived || publishEnabled)
@@ -107,12 +107,12 @@ public class PinLoadingController implements SuperSwipeRefreshLayout.PullDownLis
         }
         else
         {
-            onPullProgress(0);
+            onPullDistance(0);
         }
     }
 
     @Override
-    public void onRefreshChanged(boolean running)
+    public void onPullEnable(boolean running)
     {
 
     }

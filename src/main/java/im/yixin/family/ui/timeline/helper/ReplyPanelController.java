@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import im.yixin.family.R;
-import im.yixin.family.text.input.TextChangeRecorder;
+import im.yixin.family.text.emoji.TextChangeRecorder;
 import im.yixin.family.keyboard.EditTextKeyboard;
 import im.yixin.family.keyboard.InputPanelKeyboard;
 import im.yixin.family.keyboard.KeyboardManager;

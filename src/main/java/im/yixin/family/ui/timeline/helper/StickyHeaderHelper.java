@@ -185,7 +185,7 @@ public class StickyHeaderHelper
         final BaseViewHolder viewHolder = headerHolder;
         if (viewHolder != null)
         {
-            viewHolder.bindData(adapter.getItem(stickyItem));
+            viewHolder.bind(adapter.getItem(stickyItem));
             viewHolder.itemView.setY(offset + moveOffset);
             viewHolder.itemView.setVisibility(View.VISIBLE);
         }

@@ -102,17 +102,17 @@ public class TimelineActions {
         // title are sent.
         if (entry.hasImage()) {
             StatTracker.trackEvent("ReplyComment", "Timeline", StatTracker.newParams(1).put("page", entry.getDetail()).build());
-            service.submitComment(entry.getTime(), entry.getImageId(), entry.getExtra(), entry.getTitle());
+            service.replyComment(entry.getTime(), entry.getImageId(), entry.getExtra(), entry.getTitle());
         } else {
             StatTracker.trackEvent("SendComment", "Timeline", StatTracker.newParams(1).put("page", entry.getDetail()).build());
-            service.submitComment(entry.getTime(), entry.getTitle());
+            service.commentFeed(entry.getTime(), entry.getTitle());
         }
     }
 
     public static void updateComment(String familyId, long time, long publishTime) {
         FamilyFeedManager service = getFamilyService(familyId);
         if (service != null) {
-            service.updateComment(time, publishTime);
+            service.deleteComment(time, publishTime);
         }
     }
 
@@ -164,7 +164,7 @@ public class TimelineActions {
     public static void removeFeed(String familyId, long feedId) {
         FamilyFeedManager service = getFamilyService(familyId);
         if (service != null) {
-            service.removeFeed(feedId);
+            service.deleteFeed(feedId);
         }
     }
 

@@ -63,8 +63,8 @@ public class TimelineHelper {
         }
         final String familyId = bundle.getFeed().getFamilyId();
         final long feedId = bundle.getId2();
-        final long commentId = comment.getCommentId();
-        if (comment.isOwnComment()) {
+        final long commentId = comment.getId();
+        if (comment.isMine()) {
             DialogHelper.create(holder.itemView.getContext())
                     .setItems(new String[]{"删除", "取消"}, new DialogInterface.OnClickListener() {
                         @Override
@@ -78,8 +78,8 @@ public class TimelineHelper {
                         }
                     }).show();
         } else {    // reply
-            l.onReplyComment(FeedEntry.createWithImage(familyId, feedId, commentId, comment.getUid(),
-                    comment.getNickname()), holder.itemView, holder.getAdapterPosition());
+            l.onReplyClick(FeedEntry.createWithImage(familyId, feedId, commentId, comment.getUid(),
+                    comment.getUserName()), holder.itemView, holder.getAdapterPosition());
         }
     }
 
@@ -119,9 +119,9 @@ public class TimelineHelper {
         String img = getFeedThumbnail(activity, feed);
 
         ShareLauncher.createWebPageData().setUrl(getShareMediaUrl(feed, shareSource))
-                .setTitle(getShareTitle(activity, bundle)).setImageUrl(img)
+                .setTitle(getShareTitle(activity, bundle)).setThumbUrl(img)
                 .setDescription(getShareDescription(activity, bundle))
-                .setCallback(new ShareLauncher.ShareCallback() {
+                .setOnShareListener(new ShareLauncher.ShareCallback() {
                     @Override
                     public void onCancel() {
                         StatTracker.trackEvent("CancelShareContent", "Timeline", StatTracker.newParams(1)
@@ -175,7 +175,7 @@ public class TimelineHelper {
                         }
                     }
                 })
-                .share(activity);
+                .show(activity);
     }
 
     /**
@@ -321,14 +321,14 @@ public class TimelineHelper {
 
         switch (feed.getType()) {
             case 0:
-                return GlideLoaders.toImageUrl(context, feed.getResources(0).getContent(),
+                return GlideLoaders.loadUrl(context, feed.getResources(0).getContent(),
                         GlideLoaders.LoaderType.AutoWidthCrop);
 
             case 1:
                 return GlideLoaders.toThumbnailUrl(feed.getResources(0).getContent());
 
             case 2:
-                return GlideLoaders.toImageUrl(context, feed.getResources(0).getContent(),
+                return GlideLoaders.loadUrl(context, feed.getResources(0).getContent(),
                         GlideLoaders.LoaderType.AutoWidthCrop);
         }
 

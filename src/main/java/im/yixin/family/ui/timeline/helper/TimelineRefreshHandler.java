@@ -22,7 +22,7 @@ public class TimelineRefreshHandler {
     private String cachedSecondName;
 
     public TimelineRefreshHandler(@NonNull RecyclerView.Adapter adapter) {
-        this.currentUserId= SessionManager.getInstance().getCurrentSession().getUserId();
+        this.currentUserId= SessionManager.getInstance().getCurrentSession().getAccountId();
         this.adapter = adapter;
         bundleStore = new UserInfoResolver();
         cachedFirstName = bundleStore.getNickname(currentUserId);

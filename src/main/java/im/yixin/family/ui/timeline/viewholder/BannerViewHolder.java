@@ -17,9 +17,8 @@ import im.yixin.family.ui.timeline.c.ItemListAdapter;
 import im.yixin.family.ui.timeline.c.SimpleDataObserver;
 import im.yixin.family.ui.timeline.c.ViewHolderFactory;
 import im.yixin.family.ui.timeline.c.a.DividerItemDecoration2;
-import im.yixin.family.ui.timeline.list.banner.BannerItemViewHolder;
-import im.yixin.family.ui.timeline.list.banner.BannerItemViewHolder.BannerFactory;
-import im.yixin.family.ui.timeline.list.banner.BannerItemViewHolder.BannerModel;
+import im.yixin.family.ui.timeline.holder.banner.BannerViewHolder.BannerFactory;
+import im.yixin.family.ui.timeline.holder.banner.BannerViewHolder.BannerModel;
 import im.yixin.family.ui.timeline.widget.TLPagerIndicator;
 
 import java.util.LinkedList;
@@ -79,7 +78,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerViewHolder.BannerBund
                     PreferenceDatabase cur = PreferenceDatabase.getCurrent();
                     // Banners whose id is in the local store are skipped. When there is no current
                     // database, nothing is filtered.
-                    if (cur != null && cur.getTlStore().contains(banner.getId())) {
+                    if (cur != null && cur.getTlStore().isBnIgnored(banner.getId())) {
                         continue;
                     }
 
@@ -198,7 +197,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerViewHolder.BannerBund
             switch (type) {
                 // Only type 0 is handled; any other type returns null.
                 case 0:
-                    holder = new BannerItemViewHolder(parent, width, height);
+                    holder = new im.yixin.family.ui.timeline.holder.banner.BannerViewHolder(parent, width, height);
                     break;
             }
             return holder;

@@ -16,7 +16,7 @@ import im.yixin.family.session.SessionManager;
 import im.yixin.family.ui.ActivityNavigator;
 import im.yixin.family.ui.base.ptr.SuperSwipeRefreshLayout;
 import im.yixin.family.ui.common.widget.YXFCompactToolbar;
-import im.yixin.family.ui.timeline.base.TimelineBaseViewHolder;
+import im.yixin.family.ui.timeline.c.BaseViewHolder;
 import im.yixin.media.GlideImageLoader;
 import im.yixin.media.glide.GlideLoaders;
 import im.yixin.stat.StatTracker;
@@ -25,7 +25,7 @@ import im.yixin.stat.StatTracker;
  * Timeline header row showing the family cover, member count and invite entry. The cover stretches
  * while the list is pulled down.
  */
-public class HeaderViewHolder extends TimelineBaseViewHolder<HeaderViewHolder.HeaderData> {
+public class HeaderViewHolder extends BaseViewHolder<HeaderViewHolder.HeaderData> {
 
     /**
      * Holds the header state and receives pull-down events. It forwards each change to the holder
@@ -61,25 +61,25 @@ public class HeaderViewHolder extends TimelineBaseViewHolder<HeaderViewHolder.He
         }
 
         @Override
-        public void onRefreshStart() {
+        public void onRefresh() {
 
         }
 
         @Override
-        public void onRefreshEnd(boolean success, boolean hasMore) {
+        public void onPullReleased(boolean success, boolean hasMore) {
             // Resets the pull offset to 0 so the cover returns to its resting size and position
             // once a refresh ends.
-            onPull(0);
+            onPullDistance(0);
         }
 
         @Override
-        public void onPull(int offset) {
+        public void onPullDistance(int offset) {
             pullOffset = offset;
             notifyHolder();
         }
 
         @Override
-        public void onRefreshing(boolean show) {
+        public void onPullEnable(boolean show) {
 
         }
     }
@@ -139,7 +139,7 @@ public class HeaderViewHolder extends TimelineBaseViewHolder<HeaderViewHolder.He
             @Override
             public void onClick(View v) {
                 StatTracker.trackEvent("HomepageInvite", "Timeline");
-                ActivityNavigator.openInviteFamily(v.getContext(), data.familyInfo.getId());
+                ActivityNavigator.openAddFamilyMember(v.getContext(), data.familyInfo.getId());
             }
         });
     }

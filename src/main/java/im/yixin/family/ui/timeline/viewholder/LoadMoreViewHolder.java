@@ -7,13 +7,13 @@ import android.widget.TextView;
 import im.yixin.family.R;
 import im.yixin.family.ui.base.ptr.SuperSwipeRefreshLayout;
 import im.yixin.family.ui.common.widget.YXFBusyIndicatorView;
-import im.yixin.family.ui.timeline.base.TimelineBaseViewHolder;
+import im.yixin.family.ui.timeline.c.BaseViewHolder;
 import im.yixin.family.ui.timeline.widget.PullRefreshController;
 
 /**
  * Footer row that shows a spinner while more items load, or a title otherwise.
  */
-public class LoadMoreViewHolder extends TimelineBaseViewHolder<LoadMoreViewHolder.LoadMoreState> {
+public class LoadMoreViewHolder extends BaseViewHolder<LoadMoreViewHolder.LoadMoreState> {
 
     public static class LoadMoreState implements SuperSwipeRefreshLayout.LoadMoreListener {
 
@@ -26,14 +26,14 @@ public class LoadMoreViewHolder extends TimelineBaseViewHolder<LoadMoreViewHolde
         private float progress;
 
         @Override
-        public void onLoadMoreStart() {
+        public void onLoadMore() {
             refreshing = true;
             loading = true;
             notifyHolder();
         }
 
         @Override
-        public void onLoadMoreEnd(boolean success, boolean hasMore) {
+        public void onPushReleased(boolean success, boolean hasMore) {
             // The loading flags are cleared only when the load failed and nothing more remains. In
             // every other case the spinner stays visible.
             if (!success && !hasMore) {
@@ -46,7 +46,7 @@ public class LoadMoreViewHolder extends TimelineBaseViewHolder<LoadMoreViewHolde
         }
 
         @Override
-        public void onPushUp(int offset) {
+        public void onPushDistance(int offset) {
             // At offset equal to the trigger distance, progress is 30. Half the trigger distance
             // gives 15. The value is used as the spinner's rotation while its animation is off.
             progress = 30f * offset / bottomTriggerPx;
@@ -55,7 +55,7 @@ public class LoadMoreViewHolder extends TimelineBaseViewHolder<LoadMoreViewHolde
         }
 
         @Override
-        public void setLoadingMore(boolean show) {
+        public void onPushEnable(boolean show) {
             refreshing = show;
             notifyHolder();
         }

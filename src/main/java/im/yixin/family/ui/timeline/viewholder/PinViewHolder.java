@@ -4,13 +4,13 @@ import android.view.ViewGroup;
 
 import im.yixin.family.R;
 import im.yixin.family.proto.service.bundle.FeedBundle;
-import im.yixin.family.ui.timeline.base.TimelineBaseViewHolder;
+import im.yixin.family.ui.timeline.c.BaseViewHolder;
 
 /**
  * Pinned row that renders a FeedBundle through DateHolder on this item's own view, passing 0 as
  * the second argument.
  */
-public class PinViewHolder extends TimelineBaseViewHolder<FeedBundle> {
+public class PinViewHolder extends BaseViewHolder<FeedBundle> {
 
     private TimelineViewHolder.DateHolder pinHolder;
 

@@ -17,7 +17,7 @@ import im.yixin.family.protobuf.Common;
 import im.yixin.family.span.SpanMovementMethod;
 import im.yixin.family.ui.ActivityNavigator;
 import im.yixin.family.ui.timeline.c.BaseViewHolder;
-import im.yixin.family.ui.timeline.adapter.BindArgs;
+import im.yixin.family.ui.timeline.c.AdapterItem;
 import im.yixin.family.ui.timeline.c.a.DividerDrawer;
 import im.yixin.family.ui.timeline.c.a.DividerHolder;
 import im.yixin.family.ui.timeline.helper.CommentSpanBuilder;
@@ -53,7 +53,7 @@ public abstract class TimelineViewHolder extends BaseViewHolder<FeedBundle>
     }
 
     @Override
-    protected void onBind(BindArgs args) {
+    protected void onBind(AdapterItem args) {
         super.onBind(args);
 
         // Stored for DateHolder, which shows the date column only when this is 0.
@@ -100,7 +100,7 @@ public abstract class TimelineViewHolder extends BaseViewHolder<FeedBundle>
             @Override
             public void onClick(View view) {
                 super.onClick(view);
-                TimelineHelper.showFeedActions(listener, bundle, TimelineViewHolder.this, entry);
+                TimelineHelper.handleCommentClick(listener, bundle, TimelineViewHolder.this, entry);
             }
         };
     }

@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import im.yixin.family.R;
-import im.yixin.family.ui.timeline.base.TimelineBaseViewHolder;
+import im.yixin.family.ui.timeline.c.BaseViewHolder;
 
-public class TipViewHolder extends TimelineBaseViewHolder<TipViewHolder.TipData> implements View.OnClickListener {
+public class TipViewHolder extends BaseViewHolder<TipViewHolder.TipData> implements View.OnClickListener {
 
     /**
      * setCount records the kind of change in state. It is 3 when the count goes from 0 to

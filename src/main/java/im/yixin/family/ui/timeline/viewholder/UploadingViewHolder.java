@@ -17,7 +17,7 @@ import im.yixin.family.feed.event.UploadTaskInfo;
 import im.yixin.family.protobuf.Common;
 import im.yixin.family.session.FamilySession;
 import im.yixin.family.session.SessionManager;
-import im.yixin.family.ui.timeline.base.TimelineBaseViewHolder;
+import im.yixin.family.ui.timeline.c.BaseViewHolder;
 import im.yixin.family.ui.timeline.helper.TimelineHelper;
 import im.yixin.stat.StatTracker;
 
@@ -25,7 +25,7 @@ import im.yixin.stat.StatTracker;
  * 上传状态就地转换的视图控制器
  * 用于上传的卡片动画
  */
-public class UploadingViewHolder extends TimelineBaseViewHolder<UploadingViewHolder.UploadState> {
+public class UploadingViewHolder extends BaseViewHolder<UploadingViewHolder.UploadState> {
 
     /**
      * The list view. It is used only to post the finish callback.
@@ -215,7 +215,7 @@ public class UploadingViewHolder extends TimelineBaseViewHolder<UploadingViewHol
             String familyId = state.feed.getFamilyId();
             FamilySession ses = SessionManager.getInstance().getCurrentSession();
             // Retries this feed by its local id within its family.
-            ses.getFeedUploader().retryUpload(familyId, localId);
+            ses.getCache().resumeDeferredPost(familyId, localId);
         }
     }
 
@@ -253,7 +253,7 @@ public class UploadingViewHolder extends TimelineBaseViewHolder<UploadingViewHol
             String familyId = state.feed.getFamilyId();
             FamilySession ses = SessionManager.getInstance().getCurrentSession();
             // Starts this deferred feed's upload right away.
-            ses.getFeedUploader().uploadNow(familyId, localId);
+            ses.getCache().resumeFailedPost(familyId, localId);
         }
     }
 
@@ -322,7 +322,7 @@ public class UploadingViewHolder extends TimelineBaseViewHolder<UploadingViewHol
             this.uploadingCount = event.getSucceededCount();
             this.failedCount = event.getFailedCount();
             this.pendingCount = event.getDeferredCount();
-            this.feed = event.getFeed();
+            this.feed = event.getFeedObject();
 
             // If both requirements are set, the secondary one wins because it is checked last. If
             // neither is set, the status is unchanged.

@@ -551,7 +551,7 @@ public class AssortedPhotoLayout extends ViewGroup implements View.OnClickListen
         }
 
         private String loadImage(Context context, String image, Rect cellRect) {
-            return GlideLoaders.buildSizedUrl(context, image, GlideLoaders.LoaderType.AutoWidthNoCrop, cellRect.width(), cellRect.height());
+            return GlideLoaders.loadUrl(context, image, GlideLoaders.LoaderType.AutoWidthNoCrop, cellRect.width(), cellRect.height());
         }
 
 

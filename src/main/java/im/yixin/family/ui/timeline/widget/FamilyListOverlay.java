@@ -21,7 +21,7 @@ import im.yixin.family.ui.ActivityNavigator;
 import im.yixin.family.ui.timeline.c.BaseViewHolder;
 import im.yixin.family.ui.timeline.c.DelegateAdapter;
 import im.yixin.family.ui.timeline.c.ItemListAdapter;
-import im.yixin.family.ui.timeline.adapter.ViewHolderFactory;
+import im.yixin.family.ui.timeline.c.ViewHolderFactory;
 import im.yixin.stat.StatTracker;
 
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.List;
  * Overlay listing families with a create row last. It consumes every touch that reaches it.
  */
 @SuppressWarnings("ResourceType")
-public class FamilyListOverlay extends RelativeLayout implements OnClickListener {
+public class FamilyListOverlay extends RelativeLayout implements View.OnClickListener {
 
     private View titleLayout;
     private RecyclerView recyclerView;
@@ -251,7 +251,7 @@ public class FamilyListOverlay extends RelativeLayout implements OnClickListener
             });
 
             // Read once per holder. With no user id, bind leaves the row text unchanged.
-            userId = SessionManager.getInstance().getCurrentSession().getUserId();
+            userId = SessionManager.getInstance().getCurrentSession().getAccountId();
         }
 
         @Override

@@ -10,7 +10,7 @@ import im.yixin.family.ui.common.widget.ptr.YXFPtrLayout;
 public class TimelinePtrLayout extends YXFPtrLayout {
 
     /**
-     * Footer loading view that ignores pull, refresh and reset events.
+     * Footer loading view that ignores pull, start and stop events.
      */
     private static class TimelineLoadingLayout extends LoadingLayout implements PtrLoadingView {
 
@@ -24,12 +24,12 @@ public class TimelinePtrLayout extends YXFPtrLayout {
         }
 
         @Override
-        public void onRefresh() {
+        public void startLoading() {
 
         }
 
         @Override
-        public void onReset() {
+        public void stopLoading() {
 
         }
 

@@ -116,7 +116,7 @@ public class ActivityResultHandler {
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onCanceled() {
 
                         }
                     }

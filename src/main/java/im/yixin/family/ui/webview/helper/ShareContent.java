@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import im.yixin.family.ui.common.status.JsonUtil;
 import im.yixin.family.ui.third.share.ShareChannel;
 import im.yixin.family.ui.third.share2.ShareLauncher;
-import im.yixin.family.ui.third.share2.ShareType;
+import im.yixin.family.ui.third.share2.ShareScene;
 import im.yixin.family.ui.third.share2.WebPageContent;
 
 public class ShareContent {
@@ -18,7 +18,7 @@ public class ShareContent {
     private String dataUrl = null;
 
 
-    public void share(int shareType, String params, ShareType sceneType, ShareChannel channel) {
+    public void share(int shareType, String params, ShareScene sceneType, ShareChannel channel) {
         // 分享对象
         JSONObject jsonObject = JsonUtil.parseJsonObject(params);
         if (jsonObject != null) {
@@ -27,7 +27,7 @@ public class ShareContent {
         }
     }
 
-    private void populateByType(int shareType, JSONObject jsonObject, ShareType sceneType, ShareChannel channel) {
+    private void populateByType(int shareType, JSONObject jsonObject, ShareScene sceneType, ShareChannel channel) {
         switch (shareType) {
             case 0:
                 readPlatformFields(jsonObject, sceneType, channel);
@@ -49,7 +49,7 @@ public class ShareContent {
         }
     }
 
-    private void readPlatformFields(JSONObject jsonObject, ShareType sceneType, ShareChannel channel) {
+    private void readPlatformFields(JSONObject jsonObject, ShareScene sceneType, ShareChannel channel) {
         switch (sceneType) {
         case SESSION:
             switch (channel) {
@@ -84,13 +84,13 @@ public class ShareContent {
         }
     }
 
-    private void sendShare(ShareType sceneType, ShareChannel channel) {
+    private void sendShare(ShareScene sceneType, ShareChannel channel) {
         // 准备分享内容
         WebPageContent webPageData = ShareLauncher.createWebPageData();
-        webPageData.setUrl(dataUrl).setTitle(title).setDescription(description).setImageUrl(imageUrl);
+        webPageData.setUrl(dataUrl).setTitle(title).setDescription(description).setThumbUrl(imageUrl);
 
         // 执行分享
-        webPageData.setScene(sceneType).share(channel);
+        webPageData.setScene(sceneType).shareTo(channel);
     }
 
 }

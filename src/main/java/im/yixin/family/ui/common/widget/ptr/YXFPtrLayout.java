@@ -111,19 +111,19 @@ public class YXFPtrLayout extends SuperSwipeRefreshLayout {
             }
 
             @Override
-            public void onPushStateChanged(boolean isCancle, boolean isRefreshing) {
+            public void onPushReleased(boolean isCancle, boolean isRefreshing) {
                 if (pushLoadMoreListeners != null) {
                     for (LoadMoreListener listener : pushLoadMoreListeners) {
-                        listener.onPushStateChanged(isCancle, isRefreshing);
+                        listener.onPushReleased(isCancle, isRefreshing);
                     }
                 }
             }
 
             @Override
-            public void onLoadingChanged(boolean isRefreshing) {
+            public void onPushEnable(boolean isRefreshing) {
                 if (pushLoadMoreListeners != null) {
                     for (LoadMoreListener listener : pushLoadMoreListeners) {
-                        listener.onLoadingChanged(isRefreshing);
+                        listener.onPushEnable(isRefreshing);
                     }
                 }
             }
@@ -171,19 +171,19 @@ public class YXFPtrLayout extends SuperSwipeRefreshLayout {
             }
 
             @Override
-            public void onPullStateChanged(boolean isCancle, boolean isRefreshing) {
+            public void onPullReleased(boolean isCancle, boolean isRefreshing) {
                 if (pullRefreshListeners != null) {
                     for (PullDownListener listener : pullRefreshListeners) {
-                        listener.onPullStateChanged(isCancle, isRefreshing);
+                        listener.onPullReleased(isCancle, isRefreshing);
                     }
                 }
             }
 
             @Override
-            public void onRefreshingChanged(boolean isRefreshing) {
+            public void onPullEnable(boolean isRefreshing) {
                 if (pullRefreshListeners != null) {
                     for (PullDownListener listener : pullRefreshListeners) {
-                        listener.onRefreshingChanged(isRefreshing);
+                        listener.onPullEnable(isRefreshing);
                     }
                 }
             }

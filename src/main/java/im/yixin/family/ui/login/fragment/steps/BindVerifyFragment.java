@@ -47,7 +47,7 @@ public class BindVerifyFragment extends VerifyCodeFragment {
 
     private void requestBind() {
         showLoadingMessage(getActivity().getString(R.string.binding));
-        getEntranceFragment().getServiceProvider().getAuthService().bindThirdParty(thirdSession.getId(), thirdSession.getThirdParty());
+        getEntranceFragment().dispatchInvisible().getAccountService().bindThirdParty2(thirdSession.getId(), thirdSession.getThirdParty());
     }
 
     @Override
@@ -143,7 +143,7 @@ public class BindVerifyFragment extends VerifyCodeFragment {
                 .setNickname(StringValue.newBuilder().setValue(authResult.getNickname()).build())
                 .setPhoto(StringValue.newBuilder().setValue(authResult.getPhotoUrl()).build())
                 .setSex(authResult.getSex() == 1 ? Common.Sex.MAN : Common.Sex.FEMALE).build();
-        getEntranceFragment().getServiceProvider().getUserService().setUserInfo(userInfoRequest);
+        getEntranceFragment().dispatchInvisible().getContactService().setUserInfo2(userInfoRequest);
     }
 
     private void showBindSuccessDialog() {

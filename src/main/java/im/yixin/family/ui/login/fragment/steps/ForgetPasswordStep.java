@@ -12,6 +12,6 @@ public class ForgetPasswordStep extends VerifyCodeFragment {
 
     @Override
     protected void returnToPreviousStep() {
-        getEntranceFragment().getNavigator().navigateTo(null);
+        getEntranceFragment().dispatchVisible().showLogin(null);
     }
 }

@@ -206,7 +206,7 @@ public class PhoneStep extends BaseFragment implements TextWatcher, View.OnClick
         // The flag is read from the host's current type, so a switch to REGISTER from the dialog
         // applies to the next request.
         Boolean forgetFlag = LoginMode.toForgetFlag(getHost().getLoginType());
-        getEntranceFragment().getAccountService().getVerifyService().requestVerifyCode(phone, forgetFlag, true);
+        getEntranceFragment().dispatchInvisible().getAccountService().requestVerify(phone, forgetFlag, true);
     }
 
     private void updateCountryCode() {
@@ -365,7 +365,7 @@ public class PhoneStep extends BaseFragment implements TextWatcher, View.OnClick
                 // The phone is passed without the country code, plus the country code and name.
                 Bundle bundle = LoginArgs.buildWithPhoneNumber(getFullPhone(false));
                 bundle = LoginArgs.setCountry(bundle, countryCode, countryName.getText().toString());
-                getEntranceFragment().getNavigator().navigateTo(bundle);
+                getEntranceFragment().dispatchVisible().showLogin(bundle);
             }
         });
         builder.setNegativeButton(R.string.no, null);

@@ -81,8 +81,8 @@ public class ThirdAuthPhoneStep extends PhoneStep {
 
     private void showThirdAuthInfo() {
         thirdAuthLayout.setVisibility(View.VISIBLE);
-        GlideImageLoader.loadDefaultAvatar(avatarView, thirdAuthInfo.getNickname());
-        nicknameView.setText(thirdAuthInfo.getAccessToken());
+        GlideImageLoader.loadDefaultAvatar(avatarView, thirdAuthInfo.getPhotoUrl());
+        nicknameView.setText(thirdAuthInfo.getNickname());
     }
 
     private void adjustInputMargin() {
@@ -101,7 +101,7 @@ public class ThirdAuthPhoneStep extends PhoneStep {
     protected void sendCode() {
         if (thirdAuthSession != null) {
             showLoading();
-            getEntranceFragment().getAccountService().getVerifyService().requestVerifyCode(
+            getEntranceFragment().dispatchInvisible().getAccountService().checkMobileBind2(
                     phoneInput.getCanonicalPhoneNumber(),
                     thirdAuthSession.getThirdParty());
         }

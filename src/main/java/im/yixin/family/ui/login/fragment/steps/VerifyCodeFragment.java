@@ -111,7 +111,7 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
         verifyLayout.clearCode();
         verifyLayout.setWatcherLister(null);
         // Assumes restoreState ran first, because sendTimer is only created in startCountdown.
-        sendTimer.cancel();
+        sendTimer.stop();
     }
 
     protected void clearVerifyInput() {
@@ -166,7 +166,7 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
 
     private void onVerifyCodeResult(VerifyCodeEvent event) {
         hideLoading();
-        if (!event.isFailed()) {
+        if (!event.hasCause()) {
             InputMethodUtils.focusAndShowKeyboard(getActivity(), verifyLayout.getChildAt(0));
         } else if (EventHelper.isTooFrequency(event)) {
             ToastUtils.showMessageRes(getActivity(), R.string.auth_too_frequency);
@@ -178,7 +178,7 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
     }
 
     protected void cacheAccount() {
-        SettingsHolder.getInstance().saveAccount(countryCode, phoneNumber);
+        SettingsHolder.getInstance().setLastAuthedCountryAndMobile(countryCode, phoneNumber);
     }
 
     private void finishVerify() {
@@ -188,12 +188,12 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onVerifyCodeSent() {
+    public void onCodeEntered() {
         showSentTip();
     }
 
     @Override
-    public void onVerifyConfirm() {
+    public void onCodeComplete() {
         // The keyboard is hidden before the check so it does not cover the loading dialog.
         InputMethodUtils.setSoftInputVisible(getActivity(), false);
         submitVerifyCode();
@@ -206,7 +206,7 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
         // The same canonical number format is used when requesting and when checking a code.
         String phoneNumberWithCountryCode = CanonicalPhoneNumbers.format(countryCode, phoneNumber);
         AccountPair account = new AccountPair(phoneNumberWithCountryCode, verifyCode);
-        getEntranceFragment().getServiceProvider().getAuthService().checkVerifyCode(account);
+        getEntranceFragment().dispatchInvisible().getAccountService().verifyAuth(account);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
         // The request's forget flag is derived from the current login type.
         Boolean forgetFlag = LoginMode.toForgetFlag(getHost().getLoginType());
         String phoneNumberWithCountryCode = CanonicalPhoneNumbers.format(countryCode, phoneNumber);
-        getEntranceFragment().getServiceProvider().getAuthService().requestVerifyCode(phoneNumberWithCountryCode, forgetFlag, refetch);
+        getEntranceFragment().dispatchInvisible().getAccountService().requestVerify(phoneNumberWithCountryCode, forgetFlag, refetch);
         // Only a manual refetch restarts the countdown. The "no code received" dialog sends with
         // refetch=false and leaves the timer running.
         if (refetch) {
@@ -270,7 +270,7 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
                         }
                     }, phoneRequestView);
         }
-        sendTimer.cancel();
+        sendTimer.stop();
         sendTimer.start(60, 1000, 1000);
     }
 

@@ -98,7 +98,7 @@ public class VideoHolder extends BaseViewHolder<FeedBundle> implements VideoPlay
         VideoPlayer player = players.get(feedId);
         // Prepared, registered and attached to this holder's video view on every bind, so a
         // rebound holder takes over the player.
-        player.prepare();
+        player.resetState();
         player.setListener(this);
 
         player.setVideoView(placeholder.getVideoView());
@@ -108,7 +108,7 @@ public class VideoHolder extends BaseViewHolder<FeedBundle> implements VideoPlay
     }
 
     @Override
-    public void onVideoChanged(VideoPlayer player) {
+    public void onVideoReady(VideoPlayer player) {
         placeholder.bindPlayer(player, false);
     }
 }

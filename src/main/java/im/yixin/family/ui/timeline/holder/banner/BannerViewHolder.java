@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import im.yixin.family.R;
 import im.yixin.family.protobuf.Common;
 import im.yixin.family.ui.base.dialog.DialogHelper;
-import im.yixin.family.ui.timeline.viewholder.BannerClickListener;
+import im.yixin.family.ui.timeline.viewholder.BannerViewHolder.BannerClickListener;
 import im.yixin.family.ui.timeline.c.BaseViewHolder;
 import im.yixin.family.ui.timeline.c.ObjectPool;
 import im.yixin.family.ui.webview.GlobalWebViewActivity;
@@ -60,7 +60,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerViewHolder.BannerMode
         }
 
         @Override
-        protected void reset(Object object) {
+        protected void resetItem(Object object) {
             clearModel((BannerModel) object);
         }
 
