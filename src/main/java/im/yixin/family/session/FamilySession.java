@@ -303,6 +303,10 @@ public class FamilySession {
     }
 
     private void releaseCache() {
+        if (cache == null) {
+            return;
+        }
+
         cache.resumeJobQueue();
 
         cache = null;

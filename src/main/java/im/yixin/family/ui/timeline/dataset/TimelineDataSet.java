@@ -12,6 +12,7 @@ import im.yixin.family.event.YXFEvent;
 import im.yixin.family.feed3.FeedStore;
 import im.yixin.family.proto.service.bundle.FeedBundle;
 import im.yixin.family.protobuf.Common;
+import im.yixin.family.sample.SampleStoreProvider;
 import im.yixin.family.ui.base.adapter.DiffCallbacks;
 import im.yixin.family.ui.timeline.helper.TimelineHelper;
 import im.yixin.family.ui.timeline.c.AdapterItem;
@@ -104,6 +105,14 @@ public class TimelineDataSet {
         });
         // 初始化条目
         fillItemsInitial();
+    }
+
+    /**
+     * Uses the default store with no family id, and rebuilds once more after the initial fill.
+     */
+    public TimelineDataSet() {
+        this(null, SampleStoreProvider.createSampleStore());
+        swapItems();
     }
 
     // 刷新整个页面的header信息
