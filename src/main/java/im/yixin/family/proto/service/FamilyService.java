@@ -416,7 +416,7 @@ public class FamilyService extends ProtoService {
          */
         protected void handleResponse(final Relation.CreateFamilyResponse response) {
             super.onResult(response);
-            getSession().saveFamily(response.getFamily(), response.getTimeTag());
+            getSession().updateFamily(response.getFamily(), response.getTimeTag());
 
             fireEvent(new FamilyInfoEvent(response.getFamily()));
         }

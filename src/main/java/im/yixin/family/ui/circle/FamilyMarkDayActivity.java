@@ -234,7 +234,7 @@ public class FamilyMarkDayActivity extends YXFBaseActivity implements DatePicker
             // codes to refresh.
             finish();
         } else {
-            ErrorCodeHelper.parseCode(this, event.getErrorCode());
+            ErrorCodeHelper.handleActivityCode(this, event.getErrorCode());
         }
     }
 

@@ -1,0 +1,385 @@
+package im.yixin.family.ui.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import im.yixin.family.R;
+import im.yixin.family.event.YXFEvent;
+import im.yixin.family.proto.service.event.family.FamilyInfoEvent;
+import im.yixin.family.protobuf.Common;
+import im.yixin.family.protobuf.Relation;
+import im.yixin.family.session.FamilySession;
+import im.yixin.family.session.TestApp;
+import im.yixin.family.ui.ActivityNavigator;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The family circle screens as the app opens them, against the backend replacement: a family
+ * created from the guide, its info screen with members, renaming, inviting a registered number,
+ * mark days, and leaving.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyCircleTest {
+
+    private FamilySession session;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.backend();
+        TestApp.restart();
+    }
+
+    private FamilySession register(String phone) throws Exception {
+        List<YXFEvent> events = TestApp.record();
+        session = TestApp.register(phone);
+        TestApp.awaitEvent(events, -2147352573);
+        return session;
+    }
+
+    /** The first user signs out, so the next one registers on this device. */
+    private void signOut() throws Exception {
+        List<YXFEvent> events = TestApp.record();
+        session.flushService();
+        TestApp.awaitEvent(events, -2147483645);
+    }
+
+    private Common.FamilyInfo createFamily(String name) throws Exception {
+        List<YXFEvent> events = TestApp.record();
+        session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName(name).build());
+        return TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo();
+    }
+
+    private static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The info screen as the timeline header opens it, once its members have arrived. */
+    private static FamilyInfoActivity openInfo(Common.FamilyInfo family, int members) throws Exception {
+        Activity host = host();
+        ActivityNavigator.openFamilyInfo(host, family.getId(), true, family.getName());
+        FamilyInfoActivity info = Robolectric.buildActivity(FamilyInfoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        awaitMembers(info, members);
+        return info;
+    }
+
+    private static GridView membersGrid(FamilyInfoActivity info) {
+        return (GridView) item(info, 0).findViewById(R.id.family_members);
+    }
+
+    /** Waits until the grid shows the add cell and this many members. */
+    private static void awaitMembers(final FamilyInfoActivity info, final int members) throws Exception {
+        TestApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                GridView grid = membersGrid(info);
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == members + 1 && grid.getChildCount() == members + 1;
+            }
+        });
+    }
+
+    private static View item(Activity activity, int position) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.family_info);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The row of the info list showing the text. */
+    private static View row(Activity activity, String text) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.family_info);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View view = item(activity, i);
+            if (find(view, text) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The innermost view showing the text, or the row holding it. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String memberNames(FamilyInfoActivity info) {
+        StringBuilder names = new StringBuilder();
+        GridView grid = membersGrid(info);
+        for (int i = 1; i < grid.getChildCount(); i++) {
+            names.append(((TextView) grid.getChildAt(i).findViewById(R.id.member_name)).getText()).append(';');
+        }
+        return names.toString();
+    }
+
+    private static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void menu(Activity activity, int id) {
+        ((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu().performIdentifierAction(id, 0);
+    }
+
+    private static void awaitFinishing(final Activity activity) throws Exception {
+        TestApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    private static void awaitToast(final String text) throws Exception {
+        TestApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    private static void clickDialogButton(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Common.FamilyInfo family(FamilySession session, String id) {
+        for (Common.FamilyInfo family : session.getGroupService().getFamilies()) {
+            if (family.getId().equals(id)) {
+                return family;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void familyCreatedFromTheGuideIsListedAndAsksForACover() throws Exception {
+        register("13900003101");
+        Activity timeline = host();
+        Guide2CreateFamilyActivity.start(timeline);
+        ShadowActivity.IntentForResult guideStart = shadowOf(timeline).getNextStartedActivityForResult();
+        Guide2CreateFamilyActivity guide = Robolectric.buildActivity(Guide2CreateFamilyActivity.class, guideStart.intent).setup().get();
+
+        guide.findViewById(R.id.family_btn).performClick();
+        CreateFamilyActivity create = startNext(guide, CreateFamilyActivity.class);
+        ((EditText) create.findViewById(R.id.input_family_edit_text)).setText("Sunny Home");
+        menu(create, R.id.action_done);
+        awaitFinishing(create);
+
+        Intent cover = shadowOf(create).getNextStartedActivity();
+        assertEquals(FamilyCoverActivity.class.getName(), cover.getComponent().getClassName());
+        awaitFinishing(guide);
+        assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
+        Common.FamilyInfo created = null;
+        for (Common.FamilyInfo family : session.getGroupService().getFamilies()) {
+            if ("Sunny Home".equals(family.getName())) {
+                created = family;
+            }
+        }
+        assertNotNull(created);
+        assertEquals(session.getAccountId(), String.valueOf(created.getCreator()));
+    }
+
+    @Test
+    public void infoShowsNameAndMembersAndRenameIsSavedAndShown() throws Exception {
+        register("13900003102");
+        Common.FamilyInfo family = createFamily("Old Name");
+        FamilyInfoActivity info = openInfo(family, 1);
+        assertEquals("13900003102;", memberNames(info));
+
+        row(info, "Old Name").performClick();
+        FamilyNameEditActivity edit = startNext(info, FamilyNameEditActivity.class);
+        assertEquals("Old Name", ((EditText) edit.findViewById(R.id.nick_input_box)).getText().toString());
+        ((EditText) edit.findViewById(R.id.nick_input_box)).setText("New Name");
+        menu(edit, R.id.action_save);
+        awaitFinishing(edit);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(row(info, "New Name"));
+        assertEquals("New Name", family(session, family.getId()).getName());
+    }
+
+    @Test
+    public void emptyFamilyNameIsRefused() throws Exception {
+        register("13900003103");
+        Common.FamilyInfo family = createFamily("Keep");
+        FamilyInfoActivity info = openInfo(family, 1);
+        row(info, "Keep").performClick();
+        FamilyNameEditActivity edit = startNext(info, FamilyNameEditActivity.class);
+
+        ((EditText) edit.findViewById(R.id.nick_input_box)).setText("  ");
+        menu(edit, R.id.action_save);
+
+        awaitToast(edit.getString(R.string.family_name_cannot_empty));
+        assertFalse(edit.isFinishing());
+        assertEquals("Keep", family(session, family.getId()).getName());
+    }
+
+    @Test
+    public void invitedRegisteredNumberBecomesAMember() throws Exception {
+        register("13900003111");
+        signOut();
+        register("13900003110");
+        Common.FamilyInfo family = createFamily("Invite Home");
+        FamilyInfoActivity info = openInfo(family, 1);
+
+        membersGrid(info).getChildAt(0).performClick();
+        AddFamilyMemberActivity invite = startNext(info, AddFamilyMemberActivity.class);
+        ((EditText) invite.findViewById(R.id.invite_input_box)).setText("13900003111");
+        invite.findViewById(R.id.invite_family_btn).performClick();
+        awaitFinishing(invite);
+
+        Intent success = shadowOf(invite).getNextStartedActivity();
+        assertEquals(AddMemberSuccessActivity.class.getName(), success.getComponent().getClassName());
+        awaitMembers(info, 2);
+        assertTrue(memberNames(info), memberNames(info).contains("13900003111;"));
+        View invitee = membersGrid(info).getChildAt(memberNames(info).startsWith("13900003111;") ? 1 : 2);
+        assertEquals(View.GONE, invitee.findViewById(R.id.head_photo_state).getVisibility());
+    }
+
+    @Test
+    public void invalidNumberIsRefusedAndNotSent() throws Exception {
+        register("13900003112");
+        Common.FamilyInfo family = createFamily("Wrong Number Home");
+        FamilyInfoActivity info = openInfo(family, 1);
+        AddFamilyMemberActivity invite = startInvite(info);
+
+        ((EditText) invite.findViewById(R.id.invite_input_box)).setText("2390000311");
+        invite.findViewById(R.id.invite_family_btn).performClick();
+
+        assertEquals(invite.getString(R.string.register_mobile_float_err), ((TextView) invite.findViewById(R.id.error)).getText().toString());
+        assertFalse(invite.isFinishing());
+        assertFalse(String.valueOf(TestApp.backend().log()), TestApp.backend().log().toString().contains("InviteMember"));
+    }
+
+    private static AddFamilyMemberActivity startInvite(FamilyInfoActivity info) {
+        membersGrid(info).getChildAt(0).performClick();
+        return startNext(info, AddFamilyMemberActivity.class);
+    }
+
+    @Test
+    public void markDayIsAddedShownAndDeleted() throws Exception {
+        register("13900003120");
+        Common.FamilyInfo family = createFamily("Days Home");
+        FamilyInfoActivity info = openInfo(family, 1);
+
+        item(info, 5).findViewById(R.id.add_mark_day).performClick();
+        FamilyMarkDayActivity add = startNext(info, FamilyMarkDayActivity.class);
+        ((EditText) add.findViewById(R.id.name_input_box)).setText("Wedding");
+        add.findViewById(R.id.mark_day_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) add.getFragmentManager().findFragmentByTag("datePicker")).getDialog();
+        picker.updateDate(2001, Calendar.JUNE, 9);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu(add, R.id.action_save);
+        awaitFinishing(add);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        View day = find(row(info, "Wedding"), "Wedding");
+        assertNotNull(day);
+        assertEquals(1, family(session, family.getId()).getMarkDayCount());
+
+        ((View) day.getParent().getParent()).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        TestApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((LinearLayout) item(info, 5).findViewById(R.id.remember_day_list)).getChildCount() == 0;
+            }
+        });
+        assertEquals(0, family(session, family.getId()).getMarkDayCount());
+    }
+
+    @Test
+    public void markDayAlreadyDeletedIsSaidSo() throws Exception {
+        register("13900003121");
+        Common.FamilyInfo family = createFamily("Gone Days Home");
+        List<YXFEvent> events = TestApp.record();
+        session.getGroupService().createMarkDay(family.getId(), "Moving Day", System.currentTimeMillis());
+        TestApp.awaitEvent(events, -2147287029);
+        final FamilyInfoActivity info = openInfo(family, 1);
+        View day = (View) find(row(info, "Moving Day"), "Moving Day").getParent().getParent();
+        day.performClick();
+        FamilyMarkDayActivity edit = startNext(info, FamilyMarkDayActivity.class);
+
+        day.performLongClick();
+        day.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
+        ((AlertDialog) dialogs.get(dialogs.size() - 1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((LinearLayout) item(info, 5).findViewById(R.id.remember_day_list)).getChildCount() == 0;
+            }
+        });
+        ((AlertDialog) dialogs.get(dialogs.size() - 2)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitToast(info.getString(R.string.app_code_2018));
+
+        ShadowToast.reset();
+        ((EditText) edit.findViewById(R.id.name_input_box)).setText("Moved Day");
+        menu(edit, R.id.action_save);
+        awaitToast(edit.getString(R.string.app_code_2018));
+        awaitFinishing(edit);
+    }
+
+    @Test
+    public void leavingTheFamilyClosesItsInfoAndDropsItFromTheList() throws Exception {
+        register("13900003130");
+        Common.FamilyInfo family = createFamily("Leave Home");
+        FamilyInfoActivity info = openInfo(family, 1);
+
+        row(info, info.getString(R.string.leave_family)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitFinishing(info);
+
+        assertNull(family(session, family.getId()));
+    }
+}
