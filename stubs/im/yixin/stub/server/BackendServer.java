@@ -80,6 +80,7 @@ public final class BackendServer {
     private final Map<Long, Richmedia.AddPicMovieRequest> movies = new HashMap<>();
     private final List<Common.BannerObject> banners = new ArrayList<>();
     private final Map<String, Map<String, String>> activityData = new HashMap<>();
+    private volatile User.UserPrepareResponse upgrade;
     private FileStore fileStore;
     private Server server;
 
@@ -142,6 +143,15 @@ public final class BackendServer {
                     .setTime(System.currentTimeMillis()).setId(state.nextId()).build());
         }
         log("official notify: " + title);
+    }
+
+    /**
+     * Offers a newer build: Prepare answers it (code UPGRADE or FORCED_UPGRADE, version, url,
+     * content, size, md5) to older builds. Null withdraws the offer.
+     */
+    public void offerUpgrade(User.UserPrepareResponse answer) {
+        upgrade = answer;
+        log(answer == null ? "upgrade withdrawn" : "upgrade offered: version " + answer.getVersion());
     }
 
     /** Adds a banner that GetBanner returns (times in ms). */
@@ -208,9 +218,11 @@ public final class BackendServer {
 
         @Override
         public void prepare(User.UserPrepareRequest request, StreamObserver<User.UserPrepareResponse> out) {
-            // No newer build exists here, so every version is current.
-            state.answer(out, () -> User.UserPrepareResponse.newBuilder()
-                    .setCode(User.UserPrepareResponse.PrepareCode.SUCCESS).build());
+            // A build older than the offered one (secure carries the app's version code) is told
+            // to upgrade; any other is current.
+            User.UserPrepareResponse offer = upgrade;
+            state.answer(out, () -> offer != null && request.getSecure() < offer.getVersion() ? offer
+                    : User.UserPrepareResponse.newBuilder().setCode(User.UserPrepareResponse.PrepareCode.SUCCESS).build());
         }
 
         @Override

@@ -1,7 +1,8 @@
 /*
  * Stand-in backend: the object store that the NOS upload stand-in sends files to. An HTTP server
  * on loopback that keeps uploaded files in memory: PUT /<bucket>/<object> with a valid
- * x-nos-token header stores the body, GET /<bucket>/<object> gives it back.
+ * x-nos-token header stores the body, GET /<bucket>/<object> gives it back. It also takes the
+ * app's feedback: POST /from_client keeps the JSON body.
  */
 package im.yixin.stub.server;
 
@@ -14,9 +15,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * In-memory file store served over HTTP on 127.0.0.1.
@@ -33,6 +38,8 @@ public class FileStore {
     private final Set<String> validTokens;
 
     private final Map<String, StoredFile> files = new ConcurrentHashMap<>();
+
+    private final List<String> feedbacks = new CopyOnWriteArrayList<>();
 
     private static class StoredFile {
         final byte[] data;
@@ -67,6 +74,21 @@ public class FileStore {
                 }
             }
         });
+        server.createContext("/from_client", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    if ("POST".equals(exchange.getRequestMethod())) {
+                        store.feedbacks.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                        exchange.sendResponseHeaders(200, -1);
+                    } else {
+                        exchange.sendResponseHeaders(405, -1);
+                    }
+                } finally {
+                    exchange.close();
+                }
+            }
+        });
         server.start();
         System.setProperty(HOST_PROPERTY, "127.0.0.1:" + store.getPort());
         return store;
@@ -96,6 +118,13 @@ public class FileStore {
     public byte[] get(String bucket, String object) {
         StoredFile file = files.get(bucket + "/" + object);
         return file == null ? null : file.data;
+    }
+
+    /**
+     * The feedback bodies posted to /from_client so far, oldest first.
+     */
+    public List<String> feedbacks() {
+        return new ArrayList<>(feedbacks);
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -2,10 +2,13 @@ package im.yixin.family.event;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import im.yixin.family.session.TestApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +19,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class YXFEventManagerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.restart();
+    }
 
     @Test
     public void firedEventReachesRegisteredListenerUntilUnregistered() throws Exception {

@@ -12,6 +12,7 @@ import im.yixin.family.event.YXFEvent;
 import im.yixin.family.event.YXFEventManager;
 import im.yixin.family.proto.auth.AccountPair;
 import im.yixin.family.proto.channel.ServerEndpoint;
+import im.yixin.family.upgrade.UpgradeManager;
 import im.yixin.family.upload.NosUploader;
 import im.yixin.stub.server.BackendServer;
 import im.yixin.util.StartupInitializer;
@@ -52,8 +53,8 @@ public final class TestApp {
      */
     public static FamilySession restart() throws Exception {
         SessionManager.instance = null;
-        for (Class<?> type : new Class<?>[]{EventBus.class, YXFEventManager.class, NosUploader.class}) {
-            Field field = type.getDeclaredField(type == NosUploader.class ? "instance" : "defaultInstance");
+        for (Class<?> type : new Class<?>[]{EventBus.class, YXFEventManager.class, NosUploader.class, UpgradeManager.class}) {
+            Field field = type.getDeclaredField(type == NosUploader.class || type == UpgradeManager.class ? "instance" : "defaultInstance");
             field.setAccessible(true);
             field.set(null, null);
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import im.yixin.util.log.Logger;
 import im.yixin.family.proto.auth.Session;
 import im.yixin.family.proto.service.request.ChannelManager;
+import im.yixin.family.upload.NosUploader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,6 +154,7 @@ public final class ServiceManager {
 
         getSyncService().start(true);
         getContactService().start(true);
+        NosUploader.getInstance().requestTokens();
     }
 
     final boolean isReady() {
@@ -178,6 +180,7 @@ public final class ServiceManager {
 
         if (!auto) getSyncService().start(false);
         getContactService().start(false);
+        NosUploader.getInstance().requestTokens();
     }
 
     /**

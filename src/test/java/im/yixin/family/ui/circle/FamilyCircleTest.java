@@ -287,13 +287,15 @@ public class FamilyCircleTest {
         Common.FamilyInfo family = createFamily("Wrong Number Home");
         FamilyInfoActivity info = openInfo(family, 1);
         AddFamilyMemberActivity invite = startInvite(info);
+        int logged = TestApp.backend().log().size();
 
         ((EditText) invite.findViewById(R.id.invite_input_box)).setText("2390000311");
         invite.findViewById(R.id.invite_family_btn).performClick();
 
         assertEquals(invite.getString(R.string.register_mobile_float_err), ((TextView) invite.findViewById(R.id.error)).getText().toString());
         assertFalse(invite.isFinishing());
-        assertFalse(String.valueOf(TestApp.backend().log()), TestApp.backend().log().toString().contains("InviteMember"));
+        List<String> log = TestApp.backend().log();
+        assertFalse(log.subList(logged, log.size()).toString().contains("InviteMember"));
     }
 
     private static AddFamilyMemberActivity startInvite(FamilyInfoActivity info) {
