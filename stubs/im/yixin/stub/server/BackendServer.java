@@ -162,6 +162,12 @@ public final class BackendServer {
         }
     }
 
+    public void clearBanners() {
+        synchronized (state) {
+            banners.clear();
+        }
+    }
+
     private void log(String line) {
         synchronized (logLines) {
             logLines.add(line);

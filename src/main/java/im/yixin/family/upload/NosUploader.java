@@ -196,6 +196,16 @@ public class NosUploader implements YXFEventManager.Listener {
                     result = result1;
                     break;
                 }
+                // An attempt that found the pool empty waits for the tokens it asked for, so the
+                // next attempt can use them.
+                while (fetching.get() && tokens.isEmpty()) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                        break;
+                    }
+                }
             } else {
                 try {
                     countDownLatch.await();

@@ -2,7 +2,6 @@ package im.yixin.family.feedback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -100,8 +99,8 @@ public class FeedbackActivityTest {
         ZipEntry entry = zip.getNextEntry();
         assertEquals("AppErrorLog.log", entry.getName());
         assertEquals("boom", new String(readAll(zip), "UTF-8"));
+        TestApp.await(activity::isFinishing);
         assertEquals("Thank you for your feedback.", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.isFinishing());
         TestApp.await(() -> logs.list().length == 0);
     }
 

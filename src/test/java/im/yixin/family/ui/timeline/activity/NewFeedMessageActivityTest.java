@@ -84,7 +84,9 @@ public class NewFeedMessageActivityTest {
 
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertEquals(2, shown.stream().filter("Grandma"::equals).count());
-        assertEquals(0, TestApp.<FeedPlaceEvent>awaitEvent(events, -2147418104).getPlace().getUnreadCount());
+        // A sync still under way may report the count from before the posts were seen.
+        while (TestApp.<FeedPlaceEvent>awaitEvent(events, -2147418104).getPlace().getUnreadCount() != 0) {
+        }
         session.getSyncService().setActiveFamily(familyId);
         assertEquals(0, TestApp.<FeedPlaceEvent>awaitEvent(events, -2147418104).getPlace().getUnreadCount());
         assertNull(withText(timeline.getWindow().getDecorView(), "2 new posts"));

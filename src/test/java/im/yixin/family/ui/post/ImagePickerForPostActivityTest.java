@@ -1,0 +1,406 @@
+package im.yixin.family.ui.post;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import im.yixin.family.R;
+import im.yixin.family.event.YXFEvent;
+import im.yixin.family.proto.service.bundle.FeedBundle;
+import im.yixin.family.proto.service.event.family.FamilyInfoEvent;
+import im.yixin.family.proto.service.event.feed.FeedBundleListEvent;
+import im.yixin.family.proto.service.streamfeed.FeedCursor;
+import im.yixin.family.protobuf.Common;
+import im.yixin.family.protobuf.Relation;
+import im.yixin.family.session.FamilySession;
+import im.yixin.family.session.TestApp;
+import im.yixin.family.ui.ActivityNavigator;
+import im.yixin.family.ui.timeline.activity.TimelineActivity;
+import im.yixin.media.imagepicker.ui.ImageGridActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+/**
+ * Photos picked from the device and posted from the timeline's publish button, against the backend
+ * replacement: one feed per shooting day with its caption, uploaded in the background and shown on
+ * the timeline; a failed upload offered for retry; off Wi-Fi with Wi-Fi-only upload on, a big post
+ * waits for Wi-Fi.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h3000dp")
+public class ImagePickerForPostActivityTest {
+
+    private FamilySession session;
+    private List<YXFEvent> events;
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.backend();
+        TestApp.restart();
+        DeviceMedia.photos.clear();
+        Robolectric.setupContentProvider(DeviceMedia.class, "media");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** The device's media store: the photos the test put in the camera folder. */
+    public static class DeviceMedia extends ContentProvider {
+        static final List<File> photos = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (int i = photos.size() - 1; i >= 0; i--) {
+                File photo = photos.get(i);
+                List<Object> row = new ArrayList<>();
+                for (String column : columns) {
+                    switch (column) {
+                        case MediaStore.MediaColumns._ID: row.add(i + 1); break;
+                        case MediaStore.MediaColumns.DISPLAY_NAME: row.add(photo.getName()); break;
+                        case MediaStore.MediaColumns.DATA: row.add(photo.getPath()); break;
+                        case MediaStore.MediaColumns.SIZE: row.add(photo.length()); break;
+                        case MediaStore.MediaColumns.WIDTH: row.add(4); break;
+                        case MediaStore.MediaColumns.HEIGHT: row.add(4); break;
+                        case MediaStore.MediaColumns.MIME_TYPE: row.add("image/jpeg"); break;
+                        case MediaStore.MediaColumns.DATE_ADDED: row.add(photo.lastModified() / 1000); break;
+                        default: row.add("Camera"); break;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private static File takePhoto(String name, long time) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) name.hashCode(), (byte) 0xff, (byte) 0xd9});
+        out.close();
+        file.setLastModified(time);
+        DeviceMedia.photos.add(file);
+        return file;
+    }
+
+    private static void idle(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+
+    private String family(String phone) throws Exception {
+        session = TestApp.register(phone);
+        events = TestApp.record();
+        session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Home").build());
+        return TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo().getId();
+    }
+
+    /** The timeline as the app opens it after sign-in. */
+    private TimelineActivity openTimeline() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.startTimeline(caller);
+        TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class,
+                Shadows.shadowOf(caller).getNextStartedActivity()).setup().get();
+        idle(2000);
+        return timeline;
+    }
+
+    /**
+     * From the timeline's publish button to the post screen, with every photo of the device
+     * picked, a day at a time, in the picker's grid.
+     */
+    private ImagePickerForPostActivity pickAllPhotos(TimelineActivity timeline) throws Exception {
+        timeline.findViewById(R.id.timeline_publish_overlay_open).performClick();
+        idle(1000);
+        render(timeline);
+        timeline.findViewById(R.id.timeline_publish_photo).performClick();
+        forPost = started(timeline, ImagePickerForPostActivity.class);
+        ImagePickerForPostActivity post = Robolectric.buildActivity(ImagePickerForPostActivity.class, forPost.intent).setup().get();
+        ShadowActivity.IntentForResult forGrid = started(post, ImageGridActivity.class);
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, forGrid.intent).setup().get();
+        idle(1000);
+        RecyclerView cells = (RecyclerView) grid.findViewById(R.id.image_grid_list);
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            View day = cells.getChildAt(i).findViewById(R.id.choose_all);
+            if (day != null) {
+                day.performClick();
+            }
+        }
+        grid.findViewById(R.id.image_grid_ok).performClick();
+        Shadows.shadowOf(post).receiveResult(forGrid.intent, Shadows.shadowOf(grid).getResultCode(),
+                Shadows.shadowOf(grid).getResultIntent());
+        idle(1000);
+        return post;
+    }
+
+    private ShadowActivity.IntentForResult forPost;
+
+    /** Leaves the post screen with its result back on the timeline. */
+    private void backToTimeline(ImagePickerForPostActivity post, TimelineActivity timeline) throws Exception {
+        assertTrue(post.isFinishing());
+        Shadows.shadowOf(timeline).receiveResult(forPost.intent, Shadows.shadowOf(post).getResultCode(),
+                Shadows.shadowOf(post).getResultIntent());
+    }
+
+    /** The family's feeds as the server has them, newest first. */
+    private List<FeedBundle> serverFeeds(String familyId) throws Exception {
+        events.clear();
+        session.getServiceByName(familyId).loadFeeds(new FeedCursor(Long.MAX_VALUE, 30, true));
+        return TestApp.<FeedBundleListEvent>awaitEvent(events, -2147418109).getBundles();
+    }
+
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView) {
+                all.append(((TextView) view).getText()).append('\n');
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    all.append(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return all.toString();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; !condition.call(); i++) {
+            assertTrue("timed out", i < 300);
+            idle(100);
+        }
+    }
+
+    @Test
+    public void photosOfTwoDaysArePostedAsTwoFeedsWithCaptionAndShownOnTimeline() throws Exception {
+        String home = family("13900002101");
+        long now = System.currentTimeMillis();
+        File first = takePhoto("a.jpg", now - 60000);
+        File second = takePhoto("b.jpg", now);
+        File older = takePhoto("c.jpg", now - 3 * 24 * 3600 * 1000L);
+        final TimelineActivity timeline = openTimeline();
+        ImagePickerForPostActivity post = pickAllPhotos(timeline);
+
+        ((EditText) post.findViewById(R.id.edit_comment)).setText("Picnic");
+        post.findViewById(R.id.postTxt).performClick();
+        idle(1000);
+        backToTimeline(post, timeline);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) timeline.findViewById(R.id.recycler_view);
+                return list.findViewById(R.id.timeline_card) == null && texts(list).contains("Picnic")
+                        && countPhotos(list) == 3;
+            }
+        });
+
+        List<FeedBundle> feeds = serverFeeds(home);
+        assertEquals(2, feeds.size());
+        FeedBundle today = feeds.get(0).getFeed().getResourcesCount() == 2 ? feeds.get(0) : feeds.get(1);
+        FeedBundle earlier = today == feeds.get(0) ? feeds.get(1) : feeds.get(0);
+        assertEquals(contents(first, second), contents(today.getFeed().getResourcesList()));
+        assertEquals(contents(older), contents(earlier.getFeed().getResourcesList()));
+        assertEquals("Picnic", today.getComment(0).getComment().getContent());
+        assertEquals(0, earlier.getCommentCount());
+    }
+
+    private static int countPhotos(RecyclerView list) {
+        int photos = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View layout = list.getChildAt(i).findViewById(R.id.timeline_assorted_photo);
+            photos += layout == null ? 0 : ((ViewGroup) layout).getChildCount();
+        }
+        return photos;
+    }
+
+    /** The bytes of the files, in a set. */
+    private static Set<String> contents(File... files) throws Exception {
+        Set<String> contents = new HashSet<>();
+        for (File file : files) {
+            contents.add(Arrays.toString(Files.readAllBytes(file.toPath())));
+        }
+        return contents;
+    }
+
+    /** The bytes the uploaded resources' URLs serve, in a set. */
+    private static Set<String> contents(List<Common.FeedResource> resources) throws Exception {
+        Set<String> contents = new HashSet<>();
+        for (Common.FeedResource resource : resources) {
+            InputStream in = new URL(resource.getContent()).openStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) >= 0; ) {
+                bytes.write(b);
+            }
+            in.close();
+            contents.add(Arrays.toString(bytes.toByteArray()));
+        }
+        return contents;
+    }
+
+    @Test
+    public void offWifiWithWifiOnlyUploadABigPostSavedAsDraftWaitsForWifi() throws Exception {
+        String home = family("13900002102");
+        for (int i = 0; i < 10; i++) {
+            takePhoto(i + ".jpg", System.currentTimeMillis());
+        }
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        final TimelineActivity timeline = openTimeline();
+        ImagePickerForPostActivity post = pickAllPhotos(timeline);
+
+        post.findViewById(R.id.postTxt).performClick();
+        idle(1000);
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(post.getString(R.string.draft_this_post), prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(500);
+        backToTimeline(post, timeline);
+        final RecyclerView list = (RecyclerView) timeline.findViewById(R.id.recycler_view);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(list).contains("Waiting for Wi-Fi to upload");
+            }
+        });
+        idle(2000);
+        assertEquals(0, serverFeeds(home).size());
+
+        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewById(R.id.timeline_assorted_photo) != null && !texts(list).contains("Waiting for Wi-Fi");
+            }
+        });
+        assertEquals(10, serverFeeds(home).get(0).getFeed().getResourcesCount());
+    }
+
+    @Test
+    public void uploadThatFailedIsOfferedForRetryAndThenPosted() throws Exception {
+        String home = family("13900002103");
+        File photo = takePhoto("gone.jpg", System.currentTimeMillis());
+        byte[] bytes = Files.readAllBytes(photo.toPath());
+        final TimelineActivity timeline = openTimeline();
+        ImagePickerForPostActivity post = pickAllPhotos(timeline);
+        assertTrue(photo.delete());
+
+        post.findViewById(R.id.postTxt).performClick();
+        idle(1000);
+        backToTimeline(post, timeline);
+        final RecyclerView list = (RecyclerView) timeline.findViewById(R.id.recycler_view);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(list).contains("1 posts could not be uploaded");
+            }
+        });
+        assertEquals(0, serverFeeds(home).size());
+
+        Files.write(photo.toPath(), bytes);
+        shownText(list, "Retry").performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return countPhotos(list) == 1 && !texts(list).contains("could not be uploaded");
+            }
+        });
+        assertEquals(contents(photo), contents(serverFeeds(home).get(0).getFeed().getResourcesList()));
+    }
+
+    /** The view on screen that shows the text. */
+    private static View shownText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * One frame drawn, as the device's screen draws it (the publish button's animation ends on a
+     * drawn frame; nothing draws under Robolectric by itself).
+     */
+    private static void render(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static ShadowActivity.IntentForResult started(Activity from, Class<?> type) {
+        while (true) {
+            ShadowActivity.IntentForResult next = Shadows.shadowOf(from).getNextStartedActivityForResult();
+            if (next.intent.getComponent().getClassName().equals(type.getName())) {
+                return next;
+            }
+        }
+    }
+}
