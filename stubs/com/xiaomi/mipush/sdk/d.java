@@ -4,13 +4,14 @@
  */
 package com.xiaomi.mipush.sdk;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A command's result: the command, its arguments (for "register", the token first) and a result
  * code, 0 on success.
  */
-public class d {
+public class d implements Serializable {
 
     private final String command;
     private final List<String> arguments;

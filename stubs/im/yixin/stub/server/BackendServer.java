@@ -1,6 +1,7 @@
 /*
  * Stand-in backend for the app's gRPC services: a server on 127.0.0.1 (free port) that implements
- * the project's *ImplBase classes over in-memory state, and starts the NOS FileStore next to it.
+ * the project's *ImplBase classes over in-memory state, and starts the NOS FileStore and the
+ * WeChat and YX OpenPlatform next to it.
  * Users, verify codes (random, written to its log), sessions, sync tags and notifications, NOS
  * tokens, movie templates and banners live here; families and feeds in FamilyServices.
  */
@@ -82,6 +83,7 @@ public final class BackendServer {
     private final Map<String, Map<String, String>> activityData = new HashMap<>();
     private volatile User.UserPrepareResponse upgrade;
     private FileStore fileStore;
+    private OpenPlatform openPlatform;
     private Server server;
 
     private BackendServer() {
@@ -93,6 +95,7 @@ public final class BackendServer {
     public static BackendServer start() throws IOException {
         BackendServer backend = new BackendServer();
         backend.fileStore = FileStore.start(backend.nosTokens);
+        backend.openPlatform = OpenPlatform.start();
         backend.seedMovies();
         backend.server = OkHttpServerBuilder
                 .forPort(new InetSocketAddress("127.0.0.1", 0), InsecureServerCredentials.create())
@@ -120,10 +123,16 @@ public final class BackendServer {
         return fileStore;
     }
 
-    /** Stops the gRPC server and the file store. */
+    /** The WeChat and YX open platforms started with this server. */
+    public OpenPlatform getOpenPlatform() {
+        return openPlatform;
+    }
+
+    /** Stops the gRPC server, the file store and the open platforms. */
     public void stop() {
         server.shutdownNow();
         fileStore.stop();
+        openPlatform.stop();
         log("stopped");
     }
 
@@ -165,6 +174,15 @@ public final class BackendServer {
     public void clearBanners() {
         synchronized (state) {
             banners.clear();
+        }
+    }
+
+    /** The push token SetPushToken last stored for the user (type and token); null when none. */
+    public User.SetPushTokenRequest pushToken(String uid) {
+        synchronized (state) {
+            UserRec user = state.users.get(uid);
+            return user == null || user.pushToken == null ? null
+                    : User.SetPushTokenRequest.newBuilder().setTokenType(user.pushTokenType).setToken(user.pushToken).build();
         }
     }
 

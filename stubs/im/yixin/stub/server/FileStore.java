@@ -2,7 +2,8 @@
  * Stand-in backend: the object store that the NOS upload stand-in sends files to. An HTTP server
  * on loopback that keeps uploaded files in memory: PUT /<bucket>/<object> with a valid
  * x-nos-token header stores the body, GET /<bucket>/<object> gives it back. It also takes the
- * app's feedback: POST /from_client keeps the JSON body.
+ * app's feedback: POST /from_client keeps the JSON body. Tests put there the web pages the app
+ * opens.
  */
 package im.yixin.stub.server;
 
@@ -118,6 +119,20 @@ public class FileStore {
     public byte[] get(String bucket, String object) {
         StoredFile file = files.get(bucket + "/" + object);
         return file == null ? null : file.data;
+    }
+
+    /**
+     * Stores a file under {@code bucket}/{@code object} as an upload would, so GET serves it.
+     */
+    public void put(String bucket, String object, byte[] data, String contentType) {
+        files.put(bucket + "/" + object, new StoredFile(data, contentType));
+    }
+
+    /**
+     * Removes the file stored under {@code bucket}/{@code object}.
+     */
+    public void remove(String bucket, String object) {
+        files.remove(bucket + "/" + object);
     }
 
     /**

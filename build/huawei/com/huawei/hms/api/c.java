@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Huawei push SDK: the API client. It "connects" at once, with no service
- * behind it, and reports that through its connection callbacks.
+ * behind it, and reports that through its connection callbacks; requests made through it reach
+ * the app through its context.
  *
  * Not compiled with stubs/: the SDK's client has a member type named c, like the class itself,
  * which Java source cannot declare. This source names that type c_; build/huawei.sh compiles it
@@ -16,11 +17,20 @@ import android.content.Context;
  */
 public class c {
 
+    private final Context context;
     private final b callbacks;
     private boolean connected;
 
-    c(b callbacks) {
+    c(Context context, b callbacks) {
+        this.context = context;
         this.callbacks = callbacks;
+    }
+
+    /**
+     * The context the client was built with.
+     */
+    public Context getContext() {
+        return context;
     }
 
     /**
@@ -45,9 +55,11 @@ public class c {
      */
     public static class a {
 
+        private final Context context;
         private b callbacks;
 
         public a(Context context) {
+            this.context = context;
         }
 
         /**
@@ -76,7 +88,7 @@ public class c {
          * Builds the client, not yet connected.
          */
         public c a() {
-            return new c(callbacks);
+            return new c(context, callbacks);
         }
     }
 

@@ -94,7 +94,11 @@ public class ApkDownloader {
 
                 @Override
                 public void onFinish() {
-                    onDownloadEnd();
+                    if (isApkValid()) {
+                        onDownloadEnd();
+                    } else {
+                        onDownloadError();
+                    }
                 }
 
                 @Override

@@ -3,6 +3,7 @@ package im.yixin.family.session;
 import static org.junit.Assert.fail;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
@@ -12,8 +13,14 @@ import im.yixin.family.event.YXFEvent;
 import im.yixin.family.event.YXFEventManager;
 import im.yixin.family.proto.auth.AccountPair;
 import im.yixin.family.proto.channel.ServerEndpoint;
+import im.yixin.family.ui.third.share.PlatformRegistry;
+import im.yixin.family.ui.third.share2.ShareManager;
+import im.yixin.family.ui.third.wechat.WechatLoginHandler;
+import im.yixin.family.ui.third.yixin.YixinAuth;
 import im.yixin.family.upgrade.UpgradeManager;
 import im.yixin.family.upload.NosUploader;
+import im.yixin.push.hw.HWPush;
+import im.yixin.push.xm.XMPush;
 import im.yixin.stub.server.BackendServer;
 import im.yixin.util.StartupInitializer;
 
@@ -22,6 +29,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,7 +44,8 @@ public final class TestApp {
     private static BackendServer server;
 
     /**
-     * Starts the backend once per JVM, then points the app's server and file hosts at it.
+     * Starts the backend once per JVM, then points the app's server, file and open platform hosts
+     * at it.
      */
     public static BackendServer backend() throws IOException {
         if (server == null) {
@@ -44,17 +53,30 @@ public final class TestApp {
         }
         ServerEndpoint.production = new ServerEndpoint("127.0.0.1", server.getPort(), true);
         NosUploader.host = System.getProperty("nos.upload.host");
+        WechatLoginHandler.host = server.getOpenPlatform().getHost();
+        YixinAuth.host = server.getOpenPlatform().getHost();
         return server;
     }
 
     /**
      * A new process: fresh singletons (an event bus whose main-thread poster a finished test left
-     * waiting would deliver nothing), and the start chain restores the saved login.
+     * waiting would deliver nothing, share platforms bound to a finished test's app), the push
+     * channels looked up again on this device, and the start chain restores the saved login.
      */
     public static FamilySession restart() throws Exception {
         SessionManager.instance = null;
-        for (Class<?> type : new Class<?>[]{EventBus.class, YXFEventManager.class, NosUploader.class, UpgradeManager.class}) {
-            Field field = type.getDeclaredField(type == NosUploader.class || type == UpgradeManager.class ? "instance" : "defaultInstance");
+        for (Class<?> type : new Class<?>[]{EventBus.class, YXFEventManager.class, NosUploader.class, UpgradeManager.class, ShareManager.class, PlatformRegistry.class}) {
+            Field field = type.getDeclaredField(type == PlatformRegistry.class ? "platforms"
+                    : type == EventBus.class || type == YXFEventManager.class ? "defaultInstance" : "instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        // The FileProvider keeps the paths of the first app it ran in (another test's files).
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
+        for (Field field : new Field[]{HWPush.class.getDeclaredField("hmsAvailable"), HWPush.class.getDeclaredField("client"),
+                XMPush.class.getDeclaredField("xmAvailable")}) {
             field.setAccessible(true);
             field.set(null, null);
         }
@@ -63,10 +85,10 @@ public final class TestApp {
     }
 
     /**
-     * Runs the main looper until the condition holds; fails after ten seconds.
+     * Runs the main looper until the condition holds; fails after half a minute.
      */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Huawei push SDK: the receiver the app extends to get the push service's
- * token, messages and events. No push service is here to send any, so the receiver gets none;
- * its callbacks can be called directly.
+ * token, messages and events. Of these the stand-in service sends only the token (see a).
  */
 package com.huawei.hms.support.api.push;
 
@@ -10,10 +9,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Receives the push service's token, messages and events.
  */
 public abstract class PushReceiver extends BroadcastReceiver {
+
+    /**
+     * The broadcast that carries a token, as bytes under "device_token".
+     */
+    static final String ACTION_REGISTRATION = "com.huawei.android.push.intent.REGISTRATION";
 
     /**
      * Events about a notification.
@@ -24,10 +30,14 @@ public abstract class PushReceiver extends BroadcastReceiver {
     }
 
     /**
-     * No push service sends anything here, so a broadcast carries nothing and is ignored.
+     * Hands a token broadcast to {@link #a(Context, String, Bundle)}; other broadcasts are
+     * ignored.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (ACTION_REGISTRATION.equals(intent.getAction())) {
+            a(context, new String(intent.getByteArrayExtra("device_token"), StandardCharsets.UTF_8), intent.getExtras());
+        }
     }
 
     /**

@@ -1,12 +1,19 @@
 /*
  * Stand-in for the Huawei push SDK: the push API, which the client is built with, and its token
- * requests. No push service is here, so a token request yields no token: its result comes back
- * empty and PushReceiver is never handed a token.
+ * requests. A token request acts as the push service would: it issues a new random token and
+ * broadcasts it to the app's PushReceiver (action REGISTRATION, the token as bytes under
+ * "device_token"); the request's own result comes back empty.
  */
 package com.huawei.hms.support.api.push;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.huawei.hms.api.c;
 import com.huawei.hms.support.api.b.d;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 /**
  * The push API.
@@ -42,9 +49,13 @@ public final class a {
         }
 
         /**
-         * Requests a token through {@code client}.
+         * Requests a token through {@code client}: the token is broadcast to the client's app.
          */
         public TokenResult a(c client) {
+            Context context = client.getContext();
+            String token = UUID.randomUUID().toString().replace("-", "");
+            context.sendBroadcast(new Intent(PushReceiver.ACTION_REGISTRATION).setPackage(context.getPackageName())
+                    .putExtra("device_token", token.getBytes(StandardCharsets.UTF_8)));
             return new TokenResult();
         }
 
@@ -63,7 +74,8 @@ public final class a {
         }
 
         /**
-         * Hands the result to {@code callback} at once: an empty one, since no service answers.
+         * Hands the result to {@code callback} at once: an empty one, as the token comes by
+         * broadcast.
          */
         public void a(d<e> callback) {
             callback.a(new e());

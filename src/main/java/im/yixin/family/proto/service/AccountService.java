@@ -161,6 +161,9 @@ public class AccountService extends ProtoService {
         @Override
         protected void onResult(BindThirdPartyResponse resp) {
             super.onResult(resp);
+            if (resp.getCode() == 0) {
+                setBindObject(UserBindObject.newBuilder().setType(request.getType()).build());
+            }
             // The third-party type comes from the request, so listeners know which party the
             // result is for on both paths.
             fireEvent(new ThirdPartyBindEvent(resp.getCode(), request.getType()));

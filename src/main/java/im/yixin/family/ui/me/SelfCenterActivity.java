@@ -14,6 +14,7 @@ import im.yixin.family.R;
 import im.yixin.family.cache.db.PreferenceDatabase;
 import im.yixin.family.dialog.DialogMaker;
 import im.yixin.family.event.YXFEvent;
+import im.yixin.family.feedback.FeedbackActivity;
 import im.yixin.family.proto.service.ReadState;
 import im.yixin.family.proto.service.UserServiceClient;
 import im.yixin.family.proto.service.request.ErrorEvent;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Desc: 个人中心：个人信息、消息、账号与绑定、提醒和上传设置、关于、退出
+ * Desc: 个人中心：个人信息、消息、账号与绑定、提醒和上传设置、反馈、关于、退出
  */
 public class SelfCenterActivity extends YXFBaseActivity implements SettingAdapter.OnBirthdayHintListener {
 
@@ -52,6 +53,7 @@ public class SelfCenterActivity extends YXFBaseActivity implements SettingAdapte
     private static final int ITEM_EDIT_INFO = 9;
     private static final int ITEM_ABOUT = 10;
     private static final int ITEM_LOGOUT = 11;
+    private static final int ITEM_FEEDBACK = 12;
 
     private RecyclerView recyclerView;
     private List<CommonItem> items;
@@ -109,6 +111,7 @@ public class SelfCenterActivity extends YXFBaseActivity implements SettingAdapte
         items.add(new CommonItem(ITEM_VIBRATE, 4, getString(R.string.setting_vibrate), true));
         items.add(new CommonItem(ITEM_WIFI_UPLOAD, 4, getString(R.string.setting_wifi_upload)));
         items.add(new CommonItem(0, 6, getString(R.string.setting_wifi_upload_desc)));
+        items.add(new CommonItem(ITEM_FEEDBACK, 2, getString(R.string.feed_bak), true));
         items.add(new CommonItem(ITEM_ABOUT, 2, getString(R.string.about_app)));
         items.add(new CommonItem(0, 0));
         items.add(new CommonItem(ITEM_LOGOUT, 5));
@@ -142,6 +145,9 @@ public class SelfCenterActivity extends YXFBaseActivity implements SettingAdapte
                 break;
             case ITEM_ACCOUNT:
                 AccountPwdActivity.start(this);
+                break;
+            case ITEM_FEEDBACK:
+                FeedbackActivity.start(this);
                 break;
             case ITEM_ABOUT:
                 AboutActivity.start(this);

@@ -2,6 +2,7 @@ package im.yixin.family.ui.me;
 
 import static im.yixin.family.ui.me.SelfCenterTest.openSelfCenter;
 import static im.yixin.family.ui.me.SelfCenterTest.row;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,14 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -22,14 +28,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import im.yixin.family.R;
 import im.yixin.family.event.YXFEvent;
+import im.yixin.family.media.MediaFile;
 import im.yixin.family.protobuf.Common;
 import im.yixin.family.session.FamilySession;
 import im.yixin.family.session.TestApp;
+import im.yixin.family.ui.common.activity.AvatarFamilyPhotoActivity;
+import im.yixin.media.imagepicker.ui.ImageGridActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,7 +54,8 @@ import java.util.concurrent.Callable;
 /**
  * The profile opened from the self center: nickname, gender and birthday are each saved through
  * the user service and shown back on the profile and the self center; an empty nickname is
- * refused.
+ * refused. An avatar picked from the gallery is uploaded to the file store and saved to the user;
+ * a pick that brings no photo is said so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
@@ -143,5 +161,65 @@ public class ProfileEditTest {
             assertTrue(event.getCode() != -2147352574);
         }
         assertEquals("", session.getContactService().getMyUserInfo().getNickname());
+    }
+
+    /** "Pick from album" in the avatar screen's chooser; the gallery's result, as the picker returns it. */
+    private static void pickFromGallery(AvatarFamilyPhotoActivity avatar, ArrayList<MediaFile> picked) {
+        avatar.findViewById(R.id.change_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        ShadowActivity.IntentForResult gallery = shadowOf(avatar).getNextStartedActivityForResult();
+        assertEquals(ImageGridActivity.class.getName(), gallery.intent.getComponent().getClassName());
+        shadowOf(avatar).receiveResult(gallery.intent, 1004, new Intent().putExtra("extra_result_items", picked));
+    }
+
+    @Test
+    public void avatarPickedFromTheGalleryIsUploadedAndSaved() throws Exception {
+        List<YXFEvent> events = TestApp.record();
+        FamilySession session = TestApp.register("13900001721");
+        TestApp.awaitEvent(events, -2147221503);
+        SelfInfoEditActivity profile = openProfile(openSelfCenter());
+        AvatarFamilyPhotoActivity avatar = openEditor(profile, R.string.head_view, AvatarFamilyPhotoActivity.class);
+        File photo = new File(avatar.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "grandma.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        ArrayList<MediaFile> picked = new ArrayList<>();
+        picked.add(MediaFile.MediaFileBuilder.create().setPath(photo.getPath()).setMimeType("image/jpeg").setSize(photo.length()).build());
+
+        pickFromGallery(avatar, picked);
+        closeInto(avatar, profile);
+
+        String url = session.getContactService().getMyUserInfo().getPhoto();
+        assertEquals(url, avatar.getPhotoPath());
+        assertEquals(url, shadowOf(avatar).getResultIntent().getStringExtra("photo"));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), readAll(new URL(url).openStream()));
+    }
+
+    @Test
+    public void galleryPickWithoutAPhotoIsRefused() throws Exception {
+        List<YXFEvent> events = TestApp.record();
+        FamilySession session = TestApp.register("13900001722");
+        TestApp.awaitEvent(events, -2147352573);
+        SelfInfoEditActivity profile = openProfile(openSelfCenter());
+        AvatarFamilyPhotoActivity avatar = openEditor(profile, R.string.head_view, AvatarFamilyPhotoActivity.class);
+
+        pickFromGallery(avatar, new ArrayList<MediaFile>());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(avatar.getString(R.string.photo_choose_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(avatar.isFinishing());
+        assertEquals("", session.getContactService().getMyUserInfo().getPhoto());
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return bytes.toByteArray();
     }
 }

@@ -2,6 +2,7 @@ package im.yixin.family.ui.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import im.yixin.family.R;
 import im.yixin.family.cache.db.PreferenceDatabase;
 import im.yixin.family.event.YXFEvent;
+import im.yixin.family.feedback.FeedbackActivity;
 import im.yixin.family.session.FamilySession;
 import im.yixin.family.session.TestApp;
 import im.yixin.family.ui.ActivityNavigator;
@@ -38,7 +40,8 @@ import java.util.concurrent.Callable;
 
 /**
  * The self center as the timeline opens it: its rows open their screens, and the mute, vibrate and
- * Wi-Fi-only switches are stored and read back by the next start, and a confirmed logout signs out.
+ * Wi-Fi-only switches are stored and read back by the next start, and a confirmed logout signs out;
+ * the feedback row opens the feedback screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelfCenterTest {
@@ -155,5 +158,18 @@ public class SelfCenterTest {
         assertEquals(EntranceActivity.class.getName(), entrance.getComponent().getClassName());
         assertTrue((entrance.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(session.hasAccount());
+    }
+
+    @Test
+    public void feedbackRowOpensTheFeedbackScreen() throws Exception {
+        TestApp.register("13900001701");
+        SelfCenterActivity center = openSelfCenter();
+
+        row(center, R.id.self_center_list, center.getString(R.string.feed_bak)).performClick();
+        Intent intent = shadowOf(center).getNextStartedActivity();
+
+        assertNotNull(center.getPackageManager().resolveActivity(intent, 0));
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        assertEquals("0/200", ((TextView) feedback.findViewById(R.id.length_tip)).getText().toString());
     }
 }

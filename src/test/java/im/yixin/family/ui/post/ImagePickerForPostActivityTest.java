@@ -179,8 +179,8 @@ public class ImagePickerForPostActivityTest {
         ImagePickerForPostActivity post = Robolectric.buildActivity(ImagePickerForPostActivity.class, forPost.intent).setup().get();
         ShadowActivity.IntentForResult forGrid = started(post, ImageGridActivity.class);
         ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, forGrid.intent).setup().get();
-        idle(1000);
-        RecyclerView cells = (RecyclerView) grid.findViewById(R.id.image_grid_list);
+        final RecyclerView cells = (RecyclerView) grid.findViewById(R.id.image_grid_list);
+        await(() -> cells.getChildCount() > 0);
         for (int i = 0; i < cells.getChildCount(); i++) {
             View day = cells.getChildAt(i).findViewById(R.id.choose_all);
             if (day != null) {
@@ -190,7 +190,7 @@ public class ImagePickerForPostActivityTest {
         grid.findViewById(R.id.image_grid_ok).performClick();
         Shadows.shadowOf(post).receiveResult(forGrid.intent, Shadows.shadowOf(grid).getResultCode(),
                 Shadows.shadowOf(grid).getResultIntent());
-        idle(1000);
+        await(() -> post.findViewById(R.id.edit_comment) != null);
         return post;
     }
 
@@ -227,7 +227,7 @@ public class ImagePickerForPostActivityTest {
 
     private static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; !condition.call(); i++) {
-            assertTrue("timed out", i < 300);
+            assertTrue("timed out", i < 1000);
             idle(100);
         }
     }

@@ -186,6 +186,11 @@ public class LoginFragment extends EntranceBaseFragment
             /* standard phone */
             String phoneNumber = phoneInput.getCanonicalPhoneNumber();
             String password = passwordInput.getText().toString();
+            if (!PhoneFormatUtils.isValidPhone(countryCode, phoneNumber)) {
+                ViewUtils.startShake(loginForm, 3, null);
+                showError(R.string.register_mobile_float_err);
+                return;
+            }
 
             // The progress dialog stays up until onAuthEvent or onUserInfoEvent dismisses it.
             InputMethodUtils.setSoftInputVisible(getActivity(), false);

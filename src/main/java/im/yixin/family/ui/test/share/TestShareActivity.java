@@ -15,6 +15,11 @@ import im.yixin.family.ui.third.share2.ShareScene;
  */
 public class TestShareActivity extends YXFBaseActivity {
 
+    /**
+     * The picture the image chains share; a setting, so runs can point it at a reachable host.
+     */
+    public static String imageUrl = "http://yanxuan.nosdn.127.net/1ca08d12edbe9d7fbc2b67b375fa6f87.png?imageView&thumbnail=430x430&quality=95";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,7 +40,7 @@ public class TestShareActivity extends YXFBaseActivity {
             @Override
             public void onClick(View v) {
                 ShareLauncher.createImageData()
-                        .setImageUrl("http://yanxuan.nosdn.127.net/1ca08d12edbe9d7fbc2b67b375fa6f87.png?imageView&thumbnail=430x430&quality=95")
+                        .setImageUrl(imageUrl)
                         .setActivity(TestShareActivity.this)
                         .setTitle("family share Image to wechat title")
                         .setDescription("family share Image to wechat desc")
@@ -69,7 +74,7 @@ public class TestShareActivity extends YXFBaseActivity {
                 // No channel is chosen here. The chain ends in show with this activity
                 // instead of shareTo.
                 ShareLauncher.createImageData()
-                        .setImageUrl("http://yanxuan.nosdn.127.net/1ca08d12edbe9d7fbc2b67b375fa6f87.png?imageView&thumbnail=430x430&quality=95")
+                        .setImageUrl(imageUrl)
                         .setTitle("family share Image to wechat title")
                         .setDescription("family share Image to wechat desc")
                         .show(TestShareActivity.this);
@@ -84,7 +89,7 @@ public class TestShareActivity extends YXFBaseActivity {
                 // ClassCastException on this cast, and a missing tag passes null to shareTo.
                 String short_name=(String) v.getTag();
                 ShareLauncher.createImageData()
-                        .setImageUrl("http://yanxuan.nosdn.127.net/1ca08d12edbe9d7fbc2b67b375fa6f87.png?imageView&thumbnail=430x430&quality=95")
+                        .setImageUrl(imageUrl)
                         .setTitle("family share Image to wechat title")
                         .setDescription("family share Image to wechat desc")
                         .shareTo(short_name);

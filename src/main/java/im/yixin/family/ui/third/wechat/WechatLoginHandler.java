@@ -32,6 +32,12 @@ import java.io.IOException;
 public class WechatLoginHandler extends AuthHandler<IWXAPI> implements Callback, IWXAPIEventHandler {
 
     /**
+     * Scheme and host of the WeChat OAuth API that the code is exchanged at and the user info read
+     * from.
+     */
+    public static String host = "https://api.weixin.qq.com";
+
+    /**
      * Handles the second step of login: exchanging the authorization code for an access token and
      * openid.
      */
@@ -130,7 +136,7 @@ public class WechatLoginHandler extends AuthHandler<IWXAPI> implements Callback,
      * app id and secret.
      */
     private void requestAccessToken(String token) {
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + getPlatform().getAppId() + "&secret=" + getPlatform().getAppSecret() + "&code=" + token
+        String url = host + "/sns/oauth2/access_token?appid=" + getPlatform().getAppId() + "&secret=" + getPlatform().getAppSecret() + "&code=" + token
                 + "&grant_type=authorization_code";
         Request.Builder builder = new Request.Builder();
         builder.url(url);
@@ -141,7 +147,7 @@ public class WechatLoginHandler extends AuthHandler<IWXAPI> implements Callback,
      * Uses this handler itself as the callback, so the reply arrives in onResponse below.
      */
     private void notifyResult() {
-        String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + getTitle() + "&openid=" + getId();
+        String url = host + "/sns/userinfo?access_token=" + getTitle() + "&openid=" + getId();
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         AuthManager.getInstance().enqueue(builder.build(), this);

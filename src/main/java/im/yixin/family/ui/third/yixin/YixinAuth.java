@@ -31,6 +31,12 @@ import java.io.IOException;
 public class YixinAuth extends AuthHandler<IYXAPI> implements Callback, IYXAPICallbackEventHandler {
 
     /**
+     * Scheme and host of the YX OAuth API that the code is exchanged at and the user info read
+     * from.
+     */
+    public static String host = "https://open.yixin.im";
+
+    /**
      * Handles the token exchange. On success it stores the token and chains into the user-info
      * request, so both requests must succeed before a result is delivered.
      */
@@ -138,7 +144,7 @@ public class YixinAuth extends AuthHandler<IYXAPI> implements Callback, IYXAPICa
      * 拿token
      */
     private void requestAccessToken(String code) {
-        String url = "https://open.yixin.im/oauth/token?" +
+        String url = host + "/oauth/token?" +
                 "client_id=" + getPlatform().getAppId() +
                 "&" + "client_secret=" + getPlatform().getAppSecret() + "&";
         // Exchanges the one-time authorization code for an access token; the reply goes to
@@ -154,7 +160,7 @@ public class YixinAuth extends AuthHandler<IYXAPI> implements Callback, IYXAPICa
      * 拿用户信息
      */
     private void requestUserInfo() {
-        String url = "https://open.yixin.im/api/userinfo?access_token=" + getTitle();
+        String url = host + "/api/userinfo?access_token=" + getTitle();
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         // This class itself is the callback, so the reply lands in onResponse below.

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import im.yixin.family.R;
+import im.yixin.family.dialog.LoadingDialog;
 import im.yixin.family.event.YXFEvent;
 import im.yixin.family.proto.auth.MobileCredentials;
 import im.yixin.family.proto.service.event.AuthEvent;
@@ -44,8 +45,8 @@ import java.util.concurrent.Callable;
 /**
  * Log in with phone and password from the entrance screen: the right password opens the timeline
  * and the number is kept for the next login; a wrong one says so and closes the waiting dialog;
- * an empty number cannot be sent. A forgotten password is replaced after a code; an unknown
- * number there is offered registering.
+ * an empty or malformed number is refused before any call. A forgotten password is replaced after
+ * a code; an unknown number there is offered registering.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
@@ -176,7 +177,8 @@ public class LoginFragmentTest {
         TestApp.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof LoadingDialog)
+                        && ShadowDialog.getLatestDialog().isShowing();
             }
         });
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -194,11 +196,18 @@ public class LoginFragmentTest {
     }
 
     @Test
-    public void emptyNumberCannotBeSent() throws Exception {
+    public void emptyOrMalformedNumberIsRefusedBeforeAnyCall() throws Exception {
         View login = openLogin();
-
         type(login, "", "secret");
-
         assertFalse(login.findViewById(R.id.action_button).isEnabled());
+        int logged = TestApp.backend().log().size();
+
+        type(login, "23900000705", "secret");
+        login.findViewById(R.id.action_button).performClick();
+
+        assertEquals(entrance.getString(R.string.register_mobile_float_err), ((TextView) login.findViewById(R.id.error)).getText().toString());
+        List<String> log = TestApp.backend().log();
+        assertFalse(log.subList(logged, log.size()).toString().contains("Login"));
+        assertNull(shadowOf(entrance).getNextStartedActivity());
     }
 }

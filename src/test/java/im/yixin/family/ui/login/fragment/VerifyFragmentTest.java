@@ -41,7 +41,8 @@ import java.util.concurrent.Callable;
 /**
  * Register by code from the entrance screen: the number, the code the server logged, then the
  * nickname and password; a wrong code is refused and said so; a registered number is offered the
- * login screen; a number that is not a mobile number is refused before any code is asked for.
+ * login screen; a number that is not a mobile number is refused before any code is asked for;
+ * while the resend waits for its countdown, a voice code can be asked for and signs in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyFragmentTest {
@@ -113,6 +114,39 @@ public class VerifyFragmentTest {
         List<YXFEvent> events = TestApp.record();
         session.getAccountService().auth(new MobileCredentials("13900000711", "pass711"));
         assertTrue(TestApp.<AuthEvent>awaitEvent(events, -2147483646).isLoginSuccessful());
+    }
+
+    @Test
+    public void resendWaitsForTheCountdownAndAVoiceCodeSignsIn() throws Exception {
+        final View flow = openRegister();
+        View codeBoxes = askForCode(flow, "13900008307");
+        TextView resend = (TextView) flow.findViewById(R.id.re_fetch_verify_code);
+        assertFalse(resend.isEnabled());
+        assertEquals(entrance.getString(R.string.login_refetch_verify_code) + " (60)", resend.getText().toString());
+
+        // the countdown is a real timer: the voice code is offered once ten seconds have passed
+        View voice = flow.findViewById(R.id.phone_request_verify);
+        long end = System.currentTimeMillis() + 15000;
+        while (!voice.isShown() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(voice.isShown());
+        assertFalse(resend.isEnabled());
+        voice.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(entrance.getString(R.string.phone_verify_tip), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return TestApp.backend().log().toString().split("verify code for 13900008307").length == 3;
+            }
+        });
+
+        enterCode(codeBoxes, TestApp.verifyCode("13900008307"));
+        awaitNextScreen(entrance, NickAndPwdSettingActivity.class);
+        assertTrue(SessionManager.getInstance().isLoggedIn());
     }
 
     @Test
