@@ -38,8 +38,11 @@ import io.grpc.Status;
 import io.grpc.okhttp.OkHttpServerBuilder;
 import io.grpc.stub.StreamObserver;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -48,6 +51,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 import static im.yixin.stub.server.BackendState.fail;
 
@@ -197,18 +202,61 @@ public final class BackendServer {
         return "http://127.0.0.1:" + fileStore.getPort() + "/" + BUCKET + "/" + path;
     }
 
-    private void seedMovies() {
+    /**
+     * Two templates, each a page in the file store that shows the cinema info the app sends over
+     * its bridge ({title, audioUrl, slides}) and plays the music, with an icon; two tracks of
+     * silence.
+     */
+    private void seedMovies() throws IOException {
         long now = System.currentTimeMillis();
         String[] names = {"Album", "Memories"};
         for (int i = 0; i < names.length; i++) {
             movieModels.add(Richmedia.ModelInfo.newBuilder().setModelId(i + 1).setName(names[i])
                     .setIcon(mediaUrl("movie-model-" + (i + 1) + ".png"))
                     .setContent(mediaUrl("movie-model-" + (i + 1) + ".html")).setTime(now).build());
+            fileStore.put(BUCKET, "movie-model-" + (i + 1) + ".html", templatePage(names[i]).getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+            fileStore.put(BUCKET, "movie-model-" + (i + 1) + ".png", icon(), "image/png");
         }
         movieMusic.add(Richmedia.ElementInfo.newBuilder().setModelId(0).setName("Morning")
                 .setLink(mediaUrl("movie-music-1.mp3")).setDefault(1).build());
         movieMusic.add(Richmedia.ElementInfo.newBuilder().setModelId(0).setName("Evening")
                 .setLink(mediaUrl("movie-music-2.mp3")).setDefault(0).build());
+        // One MPEG-1 layer III frame (128 kbit/s, 44.1 kHz, 417 bytes) whose zero side info is silence.
+        byte[] silence = new byte[417];
+        silence[0] = (byte) 0xff;
+        silence[1] = (byte) 0xfb;
+        silence[2] = (byte) 0x90;
+        fileStore.put(BUCKET, "movie-music-1.mp3", silence, "audio/mpeg");
+        fileStore.put(BUCKET, "movie-music-2.mp3", silence, "audio/mpeg");
+    }
+
+    /** The page of a template: the bridge's cinemaInfo, pauseMusic and resumeMusic as page functions. */
+    private String templatePage(String name) {
+        return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + name + "</title></head>\n"
+                + "<body><h1 id=\"title\"></h1><div id=\"slides\"></div><audio id=\"music\" loop></audio>\n"
+                + "<script>\n"
+                + "function cinemaInfo(info) {\n"
+                + "  if (info.title !== undefined) document.getElementById('title').textContent = info.title;\n"
+                + "  if (info.slides) {\n"
+                + "    var box = document.getElementById('slides');\n"
+                + "    box.innerHTML = '';\n"
+                + "    info.slides.forEach(function (src) { var img = document.createElement('img'); img.src = src; box.appendChild(img); });\n"
+                + "  }\n"
+                + "  var music = document.getElementById('music');\n"
+                + "  if (info.audioUrl === 'no_music') { music.pause(); music.removeAttribute('src'); return; }\n"
+                + "  music.src = info.audioUrl === 'default_music' ? '" + mediaUrl("movie-music-1.mp3") + "' : info.audioUrl;\n"
+                + "  music.play();\n"
+                + "}\n"
+                + "function pauseMusic() { document.getElementById('music').pause(); }\n"
+                + "function resumeMusic() { var music = document.getElementById('music'); if (music.src) music.play(); }\n"
+                + "</script>\n</body></html>\n";
+    }
+
+    private static byte[] icon() throws IOException {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** Reads fm-uid/fm-session into the Context; refuses rpcs that need a user without a valid pair. */
@@ -606,8 +654,16 @@ public final class BackendServer {
         public void addPicMovie(Richmedia.AddPicMovieRequest request, StreamObserver<Richmedia.AddPicMovieResponse> out) {
             state.answer(out, () -> {
                 state.familyOf(state.me(), request.getFamilyId());
+                byte[] template = fileStore.get(BUCKET, "movie-model-" + request.getModelId() + ".html");
+                if (template == null) {
+                    throw fail(Status.Code.NOT_FOUND, 0, "no such model");
+                }
                 long id = state.nextId();
                 movies.put(id, request);
+                // The movie's page: its template showing the request's content.
+                String page = new String(template, StandardCharsets.UTF_8).replace("</body>",
+                        "<script>cinemaInfo(" + request.getContent().replace("</", "<\\/") + ");</script>\n</body>");
+                fileStore.put(BUCKET, "movie-" + id + ".html", page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
                 return Richmedia.AddPicMovieResponse.newBuilder().setMovieId(id)
                         .setMovieUrl(mediaUrl("movie-" + id + ".html")).build();
             });

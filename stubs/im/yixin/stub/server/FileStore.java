@@ -1,9 +1,9 @@
 /*
  * Stand-in backend: the object store that the NOS upload stand-in sends files to. An HTTP server
  * on loopback that keeps uploaded files in memory: PUT /<bucket>/<object> with a valid
- * x-nos-token header stores the body, GET /<bucket>/<object> gives it back. It also takes the
- * app's feedback: POST /from_client keeps the JSON body. Tests put there the web pages the app
- * opens.
+ * x-nos-token header stores the body, GET /<bucket>/<object> gives it back; the backend puts its
+ * own files there too (movie templates, music and pages), and tests the web pages the app opens.
+ * It also takes the app's feedback: POST /from_client keeps the JSON body.
  */
 package im.yixin.stub.server;
 

@@ -1,12 +1,10 @@
 package im.yixin.media.imagepicker;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 
 import im.yixin.util.FileCopier;
@@ -118,13 +116,10 @@ public class ImageUtils {
 
                 @Override
                 public void onSuccess() {
-                    // Registers the copy with MediaStore. If the insert fails, the failure toast
-                    // is shown even though the file was already copied.
+                    // Has the media scanner index the copy. If that fails, the failure toast is
+                    // shown even though the file was already copied.
                     try {
-                        ContentValues localContentValues = new ContentValues(2);
-                        localContentValues.put("mime_type", "image/jpeg");
-                        localContentValues.put("_data", savePath);
-                        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+                        scanMediaFile(context, new File(savePath));
                         ToastUtils.showLong(context, context.getString(R.string.picture_save_to) + savePath);
                     } catch (Exception e) {
                         ToastUtils.showLong(context, context.getString(R.string.picture_save_fail));

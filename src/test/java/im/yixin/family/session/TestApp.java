@@ -19,11 +19,14 @@ import im.yixin.family.ui.third.wechat.WechatLoginHandler;
 import im.yixin.family.ui.third.yixin.YixinAuth;
 import im.yixin.family.upgrade.UpgradeManager;
 import im.yixin.family.upload.NosUploader;
+import im.yixin.family.upload.UploadInfo;
+import im.yixin.family.upload.UploadResult;
 import im.yixin.push.hw.HWPush;
 import im.yixin.push.xm.XMPush;
 import im.yixin.stub.server.BackendServer;
 import im.yixin.util.StartupInitializer;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -31,6 +34,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -166,5 +170,17 @@ public final class TestApp {
         session.getAccountService().verifyAuth(new AccountPair(phone, verifyCode(phone)));
         awaitEvent(events, -2147483647);
         return session;
+    }
+
+    /**
+     * Uploads the file through the app's uploader. upload() blocks until the result reaches the
+     * main thread, so it runs off it while the main looper turns.
+     */
+    public static UploadResult upload(File file, String type) throws Exception {
+        FutureTask<UploadResult> upload = new FutureTask<>(() ->
+                NosUploader.getInstance().upload(new UploadInfo(file.getPath(), type), null));
+        new Thread(upload).start();
+        await(upload::isDone);
+        return upload.get();
     }
 }

@@ -6,6 +6,8 @@
 package com.netease.cloud.nos.android.core;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.netease.cloud.nos.android.exception.InvalidParameterException;
 
@@ -38,7 +40,7 @@ public class WanAccelerator {
     /**
      * Starts uploading {@code file} to the bucket and object of {@code object} on a worker thread
      * and returns at once. The callback gets a new upload context, progress, then exactly one
-     * result. {@code uploadContext} (a stored context to resume) is accepted but each upload
+     * result, on the main thread. {@code uploadContext} (a stored context to resume) is accepted but each upload
      * starts over.
      *
      * @throws InvalidParameterException if the file, bucket, object name or token is missing
@@ -59,12 +61,18 @@ public class WanAccelerator {
             @Override
             public void run() {
                 callback.onUploadContextCreate(fileParam, object.objectName, UUID.randomUUID().toString());
-                CallRet ret = new CallRet(fileParam);
-                if (upload(file, fileParam, object, callback)) {
-                    callback.onSuccess(ret);
-                } else {
-                    callback.onFailure(ret);
-                }
+                final CallRet ret = new CallRet(fileParam);
+                final boolean uploaded = upload(file, fileParam, object, callback);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (uploaded) {
+                            callback.onSuccess(ret);
+                        } else {
+                            callback.onFailure(ret);
+                        }
+                    }
+                });
             }
         }, "nos-upload");
         worker.setDaemon(true);

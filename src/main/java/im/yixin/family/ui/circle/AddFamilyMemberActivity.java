@@ -280,10 +280,8 @@ public class AddFamilyMemberActivity extends YXFBaseActivity implements TextWatc
         if (event.hasCause()) {
             ErrorCodeHelper.handleCode(this, event.getErrorCode());
         } else {
-            // The phone passed on is the trimmed field text, which can still contain formatting
-            // spaces. It is not the canonical number that was sent.
             AddMemberSuccessActivity.start(AddFamilyMemberActivity.this,
-                    familyId, phoneInput.getText().toString().trim());
+                    familyId, phoneInput.getCanonicalPhoneNumber());
             finish();
         }
     }

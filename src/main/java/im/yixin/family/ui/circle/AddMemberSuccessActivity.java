@@ -24,7 +24,7 @@ public class AddMemberSuccessActivity extends YXFBaseActivity implements View.On
     private String phone;
 
     /**
-     * PHONE is the trimmed input text. It is later handed to InviteShareHelper.resendInvite.
+     * PHONE is the invited number. It is later handed to InviteShareHelper.resendInvite.
      */
     public static void start(Context context, String familyId, String phone) {
         Intent intent = new Intent(context, AddMemberSuccessActivity.class);

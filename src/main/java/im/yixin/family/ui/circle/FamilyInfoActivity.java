@@ -308,12 +308,7 @@ public class FamilyInfoActivity extends YXFBaseActivity {
                 ErrorCodeHelper.handleCode(this, event.getErrorCode());
             }
         } else {
-            // A successful tag 1 result closes this screen; other tags only refresh the rows.
-            if (event.tag == 1) {
-                finish();
-            } else {
-                showFamilyInfo(event.getFamilyInfo());
-            }
+            showFamilyInfo(event.getFamilyInfo());
         }
     }
 

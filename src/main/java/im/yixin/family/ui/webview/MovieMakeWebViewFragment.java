@@ -158,7 +158,7 @@ public class MovieMakeWebViewFragment extends BaseJsApiWebViewFragment{
 			name = "temp";
 		}
 		File file = new File(StorageHelper.MovieDir.getMovieDir(), name);
-		if (TextUtils.isEmpty(file != null ? file.getAbsolutePath() : null)) {
+		if (TextUtils.isEmpty(StorageHelper.MovieDir.getMovieDir())) {
 			ToastUtils.show(getActivity(), getString(R.string.storage_not_enough));
 			return;
 		}

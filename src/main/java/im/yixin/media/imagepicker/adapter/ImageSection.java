@@ -247,12 +247,10 @@ public class ImageSection extends StatelessSection {
                             ToastUtils.showMessage(context.getApplicationContext(), context.getString(R.string.choose_max_num, imagePicker.getMaxCount()));
                             vh.chooseAll.setChecked(false);
                         } else {
-                            // Selects only as many items as there is room for. For example, with a
-                            // limit of 9, 4 already selected and 10 items, the first 5 are
+                            // Selects items in order until there is no room left. For example,
+                            // with a limit of 9, 4 already selected and 10 items, 5 more are
                             // selected.
-                            int total = imagePicker.getMaxCount() - imagePicker.getSelectedImages().size() < items.size() ?
-                                    imagePicker.getMaxCount() - imagePicker.getSelectedImages().size() : items.size();
-                            for (int i = 0; i < total; i++) {
+                            for (int i = 0; i < items.size() && imagePicker.getSelectedImages().size() < imagePicker.getMaxCount(); i++) {
                                 MediaFile imageItem = items.get(i);
                                 imagePicker.setItemSelected(i, imageItem, true);
                             }

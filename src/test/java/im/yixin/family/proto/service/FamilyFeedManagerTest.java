@@ -23,7 +23,6 @@ import im.yixin.family.protobuf.Relation;
 import im.yixin.family.session.FamilySession;
 import im.yixin.family.session.TestApp;
 import im.yixin.family.upload.NosUploader;
-import im.yixin.family.upload.UploadInfo;
 import im.yixin.family.upload.UploadResult;
 
 import java.io.ByteArrayOutputStream;
@@ -79,7 +78,7 @@ public class FamilyFeedManagerTest {
         NosUploader.getInstance().requestTokens();
         TestApp.awaitEvent(events, -2147221503);
 
-        UploadResult uploaded = NosUploader.getInstance().upload(new UploadInfo(file.getPath(), "image/jpeg"), null);
+        UploadResult uploaded = TestApp.upload(file, "image/jpeg");
 
         assertTrue(uploaded.isSuccess());
         assertArrayEquals(photo, read(uploaded.getUrl()));

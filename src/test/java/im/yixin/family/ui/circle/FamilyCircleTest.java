@@ -1,5 +1,6 @@
 package im.yixin.family.ui.circle;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,12 +8,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -34,21 +43,32 @@ import org.robolectric.shadows.ShadowToast;
 
 import im.yixin.family.R;
 import im.yixin.family.event.YXFEvent;
+import im.yixin.family.media.MediaFile;
 import im.yixin.family.proto.service.event.family.FamilyInfoEvent;
 import im.yixin.family.protobuf.Common;
 import im.yixin.family.protobuf.Relation;
 import im.yixin.family.session.FamilySession;
 import im.yixin.family.session.TestApp;
 import im.yixin.family.ui.ActivityNavigator;
+import im.yixin.family.ui.base.permission.PermissionUI;
+import im.yixin.family.ui.common.activity.CoverFamilyPhotoActivity;
+import im.yixin.family.ui.local.LocalContactActivity;
+import im.yixin.media.MediaFeeds;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * The family circle screens as the app opens them, against the backend replacement: a family
- * created from the guide, its info screen with members, renaming, inviting a registered number,
- * mark days, and leaving.
+ * created from the guide, its info screen with members, renaming, a new cover, inviting a
+ * registered number or a contact from the phone, sharing the invitation by SMS, removing a member
+ * and cancelling an invite, mark days, and leaving.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyCircleTest {
@@ -383,5 +403,205 @@ public class FamilyCircleTest {
         awaitFinishing(info);
 
         assertNull(family(session, family.getId()));
+    }
+
+    @Test
+    public void coverPickedFromInfoIsUploadedAndSetOnTheFamily() throws Exception {
+        register("13900007140");
+        Common.FamilyInfo family = createFamily("Cover Home");
+        FamilyInfoActivity info = openInfo(family, 1);
+        row(info, info.getString(R.string.family_cover)).performClick();
+        CoverFamilyPhotoActivity cover = startNext(info, CoverFamilyPhotoActivity.class);
+
+        cover.findViewById(R.id.change_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(cover).getNextStartedActivityForResult();
+        byte[] photo = MediaFeeds.png(8, 6, 0x00ff00);
+        File file = new File(cover.getCacheDir(), "cover.png");
+        Files.write(file.toPath(), photo);
+        ArrayList<MediaFile> picked = new ArrayList<>();
+        picked.add(MediaFile.MediaFileBuilder.create().setPath(file.getPath()).setMimeType("image/png").build());
+        shadowOf(cover).receiveResult(pick.intent, 1004, new Intent().putExtra("extra_result_items", picked));
+        awaitFinishing(cover);
+
+        String icon = family(session, family.getId()).getIcon();
+        assertArrayEquals(photo, read(icon));
+        assertFalse(info.isFinishing());
+        row(info, info.getString(R.string.family_cover)).performClick();
+        assertEquals(icon, startNext(info, CoverFamilyPhotoActivity.class).getPhotoPath());
+    }
+
+    private static byte[] read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void contactPickedBehindThePermissionIsInvited() throws Exception {
+        DeviceContacts contacts = Robolectric.buildContentProvider(DeviceContacts.class).create(ContactsContract.AUTHORITY).get();
+        contacts.add(1, "Grandma", "139 0000 7150", "+86 139-0000-7150");
+        contacts.add(2, "Office", "0571-8888");
+        contacts.add(3, "", "13900007152");
+        register("13900007151");
+        Common.FamilyInfo family = createFamily("Contacts Home");
+        FamilyInfoActivity info = openInfo(family, 1);
+        AddFamilyMemberActivity invite = startInvite(info);
+
+        invite.findViewById(R.id.invite_contact_pick_btn).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(invite).getNextStartedActivityForResult();
+        PermissionUI permission = Robolectric.buildActivity(PermissionUI.class, ask.intent).setup().get();
+        shadowOf(permission.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        permission.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        LocalContactActivity local = startNext(permission, LocalContactActivity.class);
+        final RecyclerView list = (RecyclerView) local.findViewById(R.id.local_contact);
+        TestApp.await(() -> find(list, "Grandma") != null);
+        assertNotNull(find(list, "13900007152"));
+        assertNull(find(list, "Office"));
+
+        itemOf(list, "Grandma").performClick();
+        assertTrue(local.isFinishing());
+        shadowOf(invite).receiveResult(ask.intent, shadowOf(local).getResultCode(), shadowOf(local).getResultIntent());
+        assertEquals("139 0000 7150", ((EditText) invite.findViewById(R.id.invite_input_box)).getText().toString());
+        invite.findViewById(R.id.invite_family_btn).performClick();
+        awaitFinishing(invite);
+
+        awaitMembers(info, 2);
+        assertTrue(memberNames(info), memberNames(info).contains("Grandma;"));
+    }
+
+    /** The list's item showing the text. */
+    private static View itemOf(RecyclerView list, String text) {
+        View view = find(list, text);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The phone's contacts, as the contacts provider gives them to ContactLoader. */
+    public static class DeviceContacts extends ContentProvider {
+        private final List<Object[]> contacts = new ArrayList<>();
+        private final List<Object[]> phones = new ArrayList<>();
+
+        void add(long id, String name, String... numbers) {
+            contacts.add(new Object[]{id, name, numbers.length > 0 ? 1 : 0});
+            for (String number : numbers) {
+                phones.add(new Object[]{String.valueOf(id), number});
+            }
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+                for (Object[] contact : contacts) {
+                    MatrixCursor.RowBuilder row = rows.newRow();
+                    row.add(ContactsContract.Contacts._ID, contact[0]);
+                    row.add(ContactsContract.Contacts.DISPLAY_NAME, contact[1]);
+                    row.add(ContactsContract.Contacts.HAS_PHONE_NUMBER, contact[2]);
+                    row.add(ContactsContract.Contacts.LOOKUP_KEY, "key" + contact[0]);
+                }
+            } else if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+                for (Object[] phone : phones) {
+                    if (args == null || phone[0].equals(args[0])) {
+                        rows.newRow().add(ContactsContract.CommonDataKinds.Phone.NUMBER, phone[1]);
+                    }
+                }
+            }
+            return rows;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void invitationIsSharedBySmsToTheInvitee() throws Exception {
+        register("13900007160");
+        Common.FamilyInfo family = createFamily("Sms Home");
+        FamilyInfoActivity info = openInfo(family, 1);
+        AddFamilyMemberActivity invite = startInvite(info);
+        ((EditText) invite.findViewById(R.id.invite_input_box)).setText("13900007161");
+        invite.findViewById(R.id.invite_family_btn).performClick();
+        awaitFinishing(invite);
+        AddMemberSuccessActivity success = startNext(invite, AddMemberSuccessActivity.class);
+
+        success.findViewById(R.id.tell_her).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView channels = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        itemOf(channels, success.getString(R.string.share_to_msg)).performClick();
+        TestApp.await(() -> shadowOf(success.getApplication()).peekNextStartedActivity() != null);
+
+        Intent sms = shadowOf(success.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13900007161", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith(success.getString(R.string.invite_success_share_title)));
+    }
+
+    @Test
+    public void memberRemovedAndInviteCancelledFromTheMembersGrid() throws Exception {
+        register("13900007171");
+        signOut();
+        register("13900007170");
+        Common.FamilyInfo family = createFamily("Prune Home");
+        List<YXFEvent> events = TestApp.record();
+        session.getGroupService().inviteMember(family.getId(), "13900007171", "Uncle");
+        TestApp.awaitEvent(events, -2147287018);
+        session.getGroupService().inviteMember(family.getId(), "13900007172", "Aunt");
+        TestApp.awaitEvent(events, -2147287018);
+        FamilyInfoActivity info = openInfo(family, 3);
+
+        memberCell(info, "Uncle").performClick();
+        chooseItem(0);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitToast(info.getString(R.string.remove_success));
+        awaitMembers(info, 2);
+        memberCell(info, "Aunt").performClick();
+        chooseItem(1);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        awaitToast(info.getString(R.string.already_cancel_invite));
+        awaitMembers(info, 1);
+
+        assertEquals("13900007170;", memberNames(info));
+    }
+
+    private static View memberCell(FamilyInfoActivity info, String name) {
+        GridView grid = membersGrid(info);
+        for (int i = 1; i < grid.getChildCount(); i++) {
+            if (name.equals(((TextView) grid.getChildAt(i).findViewById(R.id.member_name)).getText().toString())) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError(memberNames(info));
+    }
+
+    private static void chooseItem(int which) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, which, which);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

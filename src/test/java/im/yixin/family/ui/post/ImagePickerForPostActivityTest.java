@@ -1,6 +1,7 @@
 package im.yixin.family.ui.post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -14,6 +15,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -38,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import im.yixin.family.R;
 import im.yixin.family.event.YXFEvent;
@@ -50,6 +54,7 @@ import im.yixin.family.protobuf.Relation;
 import im.yixin.family.session.FamilySession;
 import im.yixin.family.session.TestApp;
 import im.yixin.family.ui.ActivityNavigator;
+import im.yixin.family.ui.post.poi.NearbyPoiActivity;
 import im.yixin.family.ui.timeline.activity.TimelineActivity;
 import im.yixin.media.imagepicker.ui.ImageGridActivity;
 
@@ -85,14 +90,16 @@ public class ImagePickerForPostActivityTest {
         TestApp.backend();
         TestApp.restart();
         DeviceMedia.photos.clear();
+        DeviceMedia.videos.clear();
         Robolectric.setupContentProvider(DeviceMedia.class, "media");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** The device's media store: the photos the test put in the camera folder. */
+    /** The device's media store: the photos and videos the test put in the camera folder. */
     public static class DeviceMedia extends ContentProvider {
         static final List<File> photos = new ArrayList<>();
+        static final List<File> videos = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -102,8 +109,10 @@ public class ImagePickerForPostActivityTest {
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(columns);
-            for (int i = photos.size() - 1; i >= 0; i--) {
-                File photo = photos.get(i);
+            boolean video = uri.getPath().contains("/video/");
+            List<File> files = video ? videos : photos;
+            for (int i = files.size() - 1; i >= 0; i--) {
+                File photo = files.get(i);
                 List<Object> row = new ArrayList<>();
                 for (String column : columns) {
                     switch (column) {
@@ -113,7 +122,8 @@ public class ImagePickerForPostActivityTest {
                         case MediaStore.MediaColumns.SIZE: row.add(photo.length()); break;
                         case MediaStore.MediaColumns.WIDTH: row.add(4); break;
                         case MediaStore.MediaColumns.HEIGHT: row.add(4); break;
-                        case MediaStore.MediaColumns.MIME_TYPE: row.add("image/jpeg"); break;
+                        case MediaStore.MediaColumns.MIME_TYPE: row.add(video ? "video/mp4" : "image/jpeg"); break;
+                        case MediaStore.MediaColumns.DURATION: row.add(3000); break;
                         case MediaStore.MediaColumns.DATE_ADDED: row.add(photo.lastModified() / 1000); break;
                         default: row.add("Camera"); break;
                     }
@@ -139,6 +149,30 @@ public class ImagePickerForPostActivityTest {
         file.setLastModified(time);
         DeviceMedia.photos.add(file);
         return file;
+    }
+
+    /** A short clip: an MP4 file type box and a little data. */
+    private static File recordVideo(String name) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[]{0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'm', 'p', '4', '1',
+                0, 0, 0, 8, 'm', 'd', 'a', 't'});
+        out.close();
+        DeviceMedia.videos.add(file);
+        return file;
+    }
+
+    /** The device's last known position, as its GPS has it. */
+    private static void locateDeviceAt(double latitude, double longitude) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     private static void idle(long ms) throws Exception {
@@ -171,12 +205,7 @@ public class ImagePickerForPostActivityTest {
      * picked, a day at a time, in the picker's grid.
      */
     private ImagePickerForPostActivity pickAllPhotos(TimelineActivity timeline) throws Exception {
-        timeline.findViewById(R.id.timeline_publish_overlay_open).performClick();
-        idle(1000);
-        render(timeline);
-        timeline.findViewById(R.id.timeline_publish_photo).performClick();
-        forPost = started(timeline, ImagePickerForPostActivity.class);
-        ImagePickerForPostActivity post = Robolectric.buildActivity(ImagePickerForPostActivity.class, forPost.intent).setup().get();
+        ImagePickerForPostActivity post = startPost(timeline, R.id.timeline_publish_photo, ImagePickerForPostActivity.class);
         ShadowActivity.IntentForResult forGrid = started(post, ImageGridActivity.class);
         ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, forGrid.intent).setup().get();
         final RecyclerView cells = (RecyclerView) grid.findViewById(R.id.image_grid_list);
@@ -194,10 +223,20 @@ public class ImagePickerForPostActivityTest {
         return post;
     }
 
+    /** From the timeline's publish button, through its panel's button, to the post screen. */
+    private <T extends PostBaseActivity> T startPost(TimelineActivity timeline, int button, Class<T> type) throws Exception {
+        timeline.findViewById(R.id.timeline_publish_overlay_open).performClick();
+        idle(1000);
+        render(timeline);
+        timeline.findViewById(button).performClick();
+        forPost = started(timeline, type);
+        return Robolectric.buildActivity(type, forPost.intent).setup().get();
+    }
+
     private ShadowActivity.IntentForResult forPost;
 
     /** Leaves the post screen with its result back on the timeline. */
-    private void backToTimeline(ImagePickerForPostActivity post, TimelineActivity timeline) throws Exception {
+    private void backToTimeline(PostBaseActivity post, TimelineActivity timeline) throws Exception {
         assertTrue(post.isFinishing());
         Shadows.shadowOf(timeline).receiveResult(forPost.intent, Shadows.shadowOf(post).getResultCode(),
                 Shadows.shadowOf(post).getResultIntent());
@@ -370,6 +409,167 @@ public class ImagePickerForPostActivityTest {
             }
         });
         assertEquals(contents(photo), contents(serverFeeds(home).get(0).getFeed().getResourcesList()));
+    }
+
+    /** The place picker, opened from the post screen's place row. */
+    private NearbyPoiActivity openPlaces(PostBaseActivity post) throws Exception {
+        post.findViewById(R.id.txt_location).performClick();
+        forPlace = started(post, NearbyPoiActivity.class);
+        NearbyPoiActivity places = Robolectric.buildActivity(NearbyPoiActivity.class, forPlace.intent).setup().get();
+        idle(1000);
+        return places;
+    }
+
+    private ShadowActivity.IntentForResult forPlace;
+
+    /** The picker's list of places near the device. */
+    private static RecyclerView nearby(NearbyPoiActivity places) {
+        return (RecyclerView) places.findViewById(R.id.poi_list);
+    }
+
+    /** The names in a list of places, top down. */
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.poi_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** The row of a list of places that shows the name. */
+    private static View place(RecyclerView list, String name) {
+        return list.getChildAt(names(list).indexOf(name));
+    }
+
+    /** Taps the row of the place and goes back to the post screen with the choice. */
+    private void choosePlace(NearbyPoiActivity places, RecyclerView list, String name, PostBaseActivity post) throws Exception {
+        place(list, name).performClick();
+        assertTrue(places.isFinishing());
+        Shadows.shadowOf(post).receiveResult(forPlace.intent, Shadows.shadowOf(places).getResultCode(),
+                Shadows.shadowOf(places).getResultIntent());
+        idle(500);
+    }
+
+    /** Posts and waits until the timeline shows the posted feed with the text. */
+    private void postAndAwait(PostBaseActivity post, final TimelineActivity timeline, final String text) throws Exception {
+        post.findViewById(R.id.postTxt).performClick();
+        idle(1000);
+        backToTimeline(post, timeline);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) timeline.findViewById(R.id.recycler_view);
+                return list.findViewById(R.id.timeline_card) == null && list.findViewById(R.id.timeline_location) != null
+                        && texts(list).contains(text);
+            }
+        });
+    }
+
+    @Test
+    public void videoFromTheGalleryIsPostedWithCaptionAndPlaceAndShownOnTimeline() throws Exception {
+        String home = family("13900002204");
+        File clip = recordVideo("clip.mp4");
+        locateDeviceAt(39.9163, 116.3972);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TimelineActivity timeline = openTimeline();
+        PostVideoActivity post = startPost(timeline, R.id.timeline_publish_video, PostVideoActivity.class);
+        ShadowActivity.IntentForResult forGrid = started(post, ImageGridActivity.class);
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, forGrid.intent).setup().get();
+        idle(1000);
+        ((RecyclerView) grid.findViewById(R.id.image_grid_list)).getChildAt(1).performClick();
+        Shadows.shadowOf(post).receiveResult(forGrid.intent, Shadows.shadowOf(grid).getResultCode(),
+                Shadows.shadowOf(grid).getResultIntent());
+        idle(500);
+
+        ((EditText) post.findViewById(R.id.edit_comment)).setText("Fishing");
+        NearbyPoiActivity places = openPlaces(post);
+        choosePlace(places, nearby(places), "故宫博物院", post);
+        assertEquals("故宫博物院", ((TextView) post.findViewById(R.id.txt_location)).getText().toString());
+        postAndAwait(post, timeline, "Fishing");
+
+        assertTrue(texts(timeline.findViewById(R.id.recycler_view)).contains("北京市 故宫博物院"));
+        FeedBundle feed = serverFeeds(home).get(0);
+        assertEquals(1, feed.getFeed().getType());
+        assertEquals(contents(clip), contents(feed.getFeed().getResourcesList()));
+        assertEquals(3000, feed.getFeed().getResources(0).getDuration());
+        assertEquals("故宫博物院", feed.getFeed().getAddress());
+        assertEquals("Fishing", feed.getComment(0).getComment().getContent());
+    }
+
+    @Test
+    public void placesNearTheDeviceComeNearestFirstAndOneFoundByKeywordReachesTheServer() throws Exception {
+        String home = family("13900002205");
+        takePhoto("a.jpg", System.currentTimeMillis());
+        locateDeviceAt(39.9163, 116.3972);
+        TimelineActivity timeline = openTimeline();
+        ImagePickerForPostActivity post = pickAllPhotos(timeline);
+        NearbyPoiActivity places = openPlaces(post);
+
+        assertEquals(Arrays.asList(post.getString(R.string.poi_hide_address), "故宫博物院", "王府井百货大楼", "天安门广场",
+                "北京饭店", "全聚德前门店", "北京南站"), names(nearby(places)));
+        ((EditText) places.findViewById(R.id.search_text)).setText("饭店");
+        idle(2000);
+        RecyclerView found = (RecyclerView) places.getSupportFragmentManager().findFragmentByTag("search").getView()
+                .findViewById(R.id.poi_list);
+        assertTrue(names(found).contains("北京饭店"));
+        assertFalse(nearby(places).isShown());
+        choosePlace(places, found, "北京饭店", post);
+        postAndAwait(post, timeline, "北京市 北京饭店");
+
+        Common.FeedObject feed = serverFeeds(home).get(0).getFeed();
+        assertEquals("北京饭店", feed.getAddress());
+        assertEquals(39.9087, feed.getLat(), 1e-6);
+        assertEquals(116.4105, feed.getLon(), 1e-6);
+    }
+
+    @Test
+    public void placeChosenIsMarkedOnReopeningAndCanThenBeHidden() throws Exception {
+        String home = family("13900002206");
+        takePhoto("a.jpg", System.currentTimeMillis());
+        locateDeviceAt(31.2400, 121.4900);
+        TimelineActivity timeline = openTimeline();
+        ImagePickerForPostActivity post = pickAllPhotos(timeline);
+        NearbyPoiActivity places = openPlaces(post);
+        choosePlace(places, nearby(places), "和平饭店", post);
+
+        places = openPlaces(post);
+        String hide = post.getString(R.string.poi_hide_address);
+        assertEquals(View.VISIBLE, place(nearby(places), "和平饭店").findViewById(R.id.poi_select_icon).getVisibility());
+        assertEquals(View.GONE, place(nearby(places), hide).findViewById(R.id.poi_select_icon).getVisibility());
+        choosePlace(places, nearby(places), hide, post);
+        assertEquals(post.getString(R.string.pending_post_default_address),
+                ((TextView) post.findViewById(R.id.txt_location)).getText().toString());
+        post.findViewById(R.id.postTxt).performClick();
+        idle(1000);
+        backToTimeline(post, timeline);
+        final RecyclerView list = (RecyclerView) timeline.findViewById(R.id.recycler_view);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return countPhotos(list) == 1 && list.findViewById(R.id.timeline_card) == null;
+            }
+        });
+
+        assertEquals(View.GONE, list.findViewById(R.id.timeline_location).getVisibility());
+        assertEquals("", serverFeeds(home).get(0).getFeed().getAddress());
+    }
+
+    @Test
+    public void withLocationOffThePickerSaysItCannotFindTheDevice() throws Exception {
+        family("13900002207");
+        takePhoto("a.jpg", System.currentTimeMillis());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(location).setLocationEnabled(false);
+        ImagePickerForPostActivity post = pickAllPhotos(openTimeline());
+
+        NearbyPoiActivity places = openPlaces(post);
+
+        assertEquals(post.getString(R.string.location_unable_to_get_you), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(post.getString(R.string.poi_hide_address)), names(nearby(places)));
     }
 
     /** The view on screen that shows the text. */

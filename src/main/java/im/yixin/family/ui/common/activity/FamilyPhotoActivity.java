@@ -267,19 +267,14 @@ public abstract class FamilyPhotoActivity extends YXFBaseActivity implements Vie
             }
 
             @Override
-            public void onSuccess(final String url) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // If the activity has left the stack, the URL is dropped and only the
-                        // dialog is closed.
-                        if (isInActivityStack()) {
-                            onUploadSuccess(url);
-                        } else {
-                            DialogMaker.dismiss();
-                        }
-                    }
-                });
+            public void onSuccess(String url) {
+                // If the activity has left the stack, the URL is dropped and only the dialog is
+                // closed.
+                if (isInActivityStack()) {
+                    onUploadSuccess(url);
+                } else {
+                    DialogMaker.dismiss();
+                }
             }
 
             @Override

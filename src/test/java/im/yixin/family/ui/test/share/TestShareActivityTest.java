@@ -25,8 +25,6 @@ import im.yixin.family.event.YXFEvent;
 import im.yixin.family.session.TestApp;
 import im.yixin.family.ui.ActivityNavigator;
 import im.yixin.family.ui.test.TestUI;
-import im.yixin.family.upload.NosUploader;
-import im.yixin.family.upload.UploadInfo;
 import im.yixin.family.upload.UploadResult;
 import im.yixin.family.wxapi.WXEntryActivity;
 import im.yixin.family.yxapi.YXEntryActivity;
@@ -83,7 +81,7 @@ public class TestShareActivityTest {
         TestApp.awaitEvent(events, -2147221503);
         File picture = new File(app.getCacheDir(), "share.png");
         ImageIO.write(new BufferedImage(200, 120, BufferedImage.TYPE_INT_RGB), "png", picture);
-        UploadResult uploaded = NosUploader.getInstance().upload(new UploadInfo(picture.getPath(), "image/png"), null);
+        UploadResult uploaded = TestApp.upload(picture, "image/png");
         String imageUrl = TestShareActivity.imageUrl;
         TestShareActivity.imageUrl = uploaded.getUrl();
         try {

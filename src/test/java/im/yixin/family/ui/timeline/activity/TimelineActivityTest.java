@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -44,7 +45,9 @@ import im.yixin.family.protobuf.Relation;
 import im.yixin.family.session.FamilySession;
 import im.yixin.family.session.TestApp;
 import im.yixin.family.ui.ActivityNavigator;
+import im.yixin.family.ui.circle.CreateFamilyActivity;
 import im.yixin.family.ui.circle.Guide2CreateFamilyActivity;
+import im.yixin.family.ui.common.widget.YXFCompactToolbar;
 import im.yixin.family.ui.timeline.dataset.FeedRecyclerAdapter;
 import im.yixin.family.ui.timeline.dataset.ItemViewFactory;
 import im.yixin.family.ui.timeline.viewholder.MovieViewHolder;
@@ -120,7 +123,13 @@ public class TimelineActivityTest {
         }
     }
 
+    /** The list of the family shown. */
     private RecyclerView list() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                return (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
+            }
+        }
         return (RecyclerView) activity.findViewById(R.id.recycler_view);
     }
 
@@ -591,5 +600,124 @@ public class TimelineActivityTest {
         FeedBundle onServer = serverFeed(home, mine);
         assertEquals("thanks", onServer.getComment(1).getComment().getContent());
         assertEquals(uncle, onServer.getComment(1).getComment().getReplyUid());
+    }
+
+    /** The rows of the family list that the toolbar title opens. */
+    private RecyclerView familyList() throws Exception {
+        activity.findViewById(R.id.compact_toolbar_title).performClick();
+        idle(200);
+        return (RecyclerView) activity.findViewById(R.id.timeline_flo_rv);
+    }
+
+    /** The date pinned over the list, or "" when none is shown. */
+    private String pinned() {
+        View date = activity.findViewById(R.id.timeline_pin_layout).findViewById(R.id.timeline_date_primary);
+        return date != null && date.isShown() ? ((TextView) date).getText().toString() : "";
+    }
+
+    /** The row of the family list that shows the name. */
+    private static View row(RecyclerView rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(name)) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void familyListFromTitleSwitchesFamilyAndItsCreateRowOpensCreateFamily() throws Exception {
+        register("13900002201");
+        String home = family("Home");
+        long cat = post(home, 0, "http://127.0.0.1:1/cat.jpg");
+        String farm = family("Farm");
+        long cow = post(farm, 0, "http://127.0.0.1:1/cow.jpg");
+        open();
+        awaitCards(1);
+        String shown = text(activity.findViewById(R.id.timeline_toolbar), R.id.compact_toolbar_title);
+        String other = shown.equals("Home") ? "Farm" : "Home";
+
+        RecyclerView rows = familyList();
+        assertEquals(View.VISIBLE, ((View) rows.getParent()).getVisibility());
+        assertEquals(View.VISIBLE, row(rows, shown).findViewById(R.id.timeline_name_selected).getVisibility());
+        assertEquals(View.VISIBLE, row(rows, other).findViewById(R.id.timeline_name_normal).getVisibility());
+        row(rows, other).findViewById(R.id.timeline_hitarea).performClick();
+        idle(1000);
+        awaitCards(1);
+
+        assertEquals(View.GONE, ((View) rows.getParent()).getVisibility());
+        assertEquals(other, text(activity.findViewById(R.id.timeline_toolbar), R.id.compact_toolbar_title));
+        assertEquals(other.equals("Home") ? cat : cow, feedOf(cards().get(0)).getId2());
+
+        rows = familyList();
+        row(rows, activity.getString(R.string.timeline_create_family)).findViewById(R.id.timeline_flo_button_bg).performClick();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(CreateFamilyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(View.GONE, ((View) rows.getParent()).getVisibility());
+    }
+
+    @Test
+    public void createRowAtTwentyFamiliesIsRefusedAndSaid() throws Exception {
+        register("13900002202");
+        for (int i = 0; i < 20; i++) {
+            family("Family " + i);
+        }
+        open();
+
+        RecyclerView rows = familyList();
+        rows.scrollToPosition(20);
+        idle(200);
+        row(rows, activity.getString(R.string.timeline_create_family)).findViewById(R.id.timeline_flo_button_bg).performClick();
+
+        assertEquals(activity.getString(R.string.family_create_limit), ShadowToast.getTextOfLatestToast());
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void scrolledPastADayItsDateStaysPinnedUnderTheToolbar() throws Exception {
+        register("13900002203");
+        String home = family("Home");
+        long yesterday = 0;
+        for (int i = 0; i < 2; i++) {
+            Common.FeedObject feed = Common.FeedObject.newBuilder().setType(0).setFamilyId(home)
+                    .setShootTime(System.currentTimeMillis() - 24 * 3600 * 1000L)
+                    .addResources(Common.FeedResource.newBuilder().setContent("http://127.0.0.1:1/y.jpg")).build();
+            yesterday = session.getServiceByName(home).addFeed(feed).getFeed().getId();
+        }
+        post(home, 0, "http://127.0.0.1:1/a.jpg");
+        post(home, 0, "http://127.0.0.1:1/b.jpg");
+        open();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !cards().isEmpty();
+            }
+        });
+        int toolbar = YXFCompactToolbar.getActionBarHeight(activity);
+        assertEquals("", pinned());
+
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list().scrollBy(0, 20);
+                return pinned().equals("今天");
+            }
+        });
+        assertTrue(cards().get(0).itemView.getTop() <= toolbar);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list().scrollBy(0, 20);
+                return pinned().equals("昨天");
+            }
+        });
+        TimelineViewHolder underToolbar = null;
+        for (TimelineViewHolder card : cards()) {
+            if (underToolbar == null && card.itemView.getBottom() > toolbar) {
+                underToolbar = card;
+            }
+        }
+        assertEquals(yesterday, feedOf(underToolbar).getId2());
     }
 }
