@@ -117,7 +117,7 @@ public class VerifyFragmentTest {
     }
 
     @Test
-    public void resendWaitsForTheCountdownAndAVoiceCodeSignsIn() throws Exception {
+    public void voiceCodeAfterTenSecondsAndResendAfterTheCountdownSignIn() throws Exception {
         final View flow = openRegister();
         View codeBoxes = askForCode(flow, "13900008307");
         TextView resend = (TextView) flow.findViewById(R.id.re_fetch_verify_code);
@@ -141,6 +141,20 @@ public class VerifyFragmentTest {
             @Override
             public Boolean call() throws Exception {
                 return TestApp.backend().log().toString().split("verify code for 13900008307").length == 3;
+            }
+        });
+
+        // once the minute is over, resend asks for a new SMS code
+        end = System.currentTimeMillis() + 65000;
+        while (!resend.isEnabled() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        resend.performClick();
+        TestApp.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return TestApp.backend().log().toString().split("verify code for 13900008307").length == 4;
             }
         });
 
