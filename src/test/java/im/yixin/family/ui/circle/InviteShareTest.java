@@ -19,21 +19,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import im.yixin.family.R;
 import im.yixin.family.event.YXFEvent;
-import im.yixin.family.links.UrlConfig;
 import im.yixin.family.proto.service.event.family.FamilyInfoEvent;
 import im.yixin.family.protobuf.Relation;
 import im.yixin.family.session.FamilySession;
 import im.yixin.family.session.TestApp;
 import im.yixin.family.ui.third.share2.ShareChannelDialog;
+import im.yixin.family.yxapi.YXEntryActivity;
 
 import java.util.List;
 
 /**
- * Tell an invited number by SMS: the success page's channel sheet hands the invitation to the
- * system's message composer, addressed to that number.
+ * Tell an invited number through a messenger: the success page's channel sheet shares the
+ * invitation to YX friends, whose reply comes back through the callback activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteShareTest {
@@ -47,7 +48,7 @@ public class InviteShareTest {
     }
 
     @Test
-    public void invitationGoesToTheSmsComposerForTheInvitedNumber() throws Exception {
+    public void invitationIsSharedToYixinFriends() throws Exception {
         List<YXFEvent> events = TestApp.record();
         FamilySession session = TestApp.register("13900008305");
         session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Sms Home").build());
@@ -64,20 +65,20 @@ public class InviteShareTest {
         assertTrue(sheet instanceof ShareChannelDialog);
         RecyclerView targets = (RecyclerView) sheet.findViewById(R.id.recycler_view);
         TestApp.await(() -> targets.getChildCount() == 3);
-        View sms = null;
+        View yixin = null;
         for (int i = 0; i < targets.getChildCount(); i++) {
-            if (app.getString(R.string.share_to_msg).equals(((TextView) targets.getChildAt(i).findViewById(R.id.platform_name)).getText().toString())) {
-                sms = targets.getChildAt(i);
+            if (app.getString(R.string.share_to_yixin_session).equals(((TextView) targets.getChildAt(i).findViewById(R.id.platform_name)).getText().toString())) {
+                yixin = targets.getChildAt(i);
             }
         }
-        sms.performClick();
+        yixin.performClick();
 
         TestApp.await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent composer = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, composer.getAction());
-        assertEquals("smsto:13900008306", composer.getDataString());
-        assertEquals(success.getString(R.string.invite_success_share_title) + UrlConfig.getMobileUrl(),
-                composer.getStringExtra("sms_body"));
+        Intent reply = shadowOf(app).getNextStartedActivity();
+        assertEquals(YXEntryActivity.class.getName(), reply.getComponent().getClassName());
+        Activity callback = Robolectric.buildActivity(YXEntryActivity.class, reply).setup().get();
+        TestApp.await(() -> app.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(callback.isFinishing());
         assertTrue(!sheet.isShowing());
     }
 }
