@@ -176,6 +176,7 @@ public final class BackendServer {
         }
     }
 
+    /** Removes every banner, which GetBanner serves to all users. */
     public void clearBanners() {
         synchronized (state) {
             banners.clear();

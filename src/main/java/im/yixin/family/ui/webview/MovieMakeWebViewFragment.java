@@ -157,11 +157,12 @@ public class MovieMakeWebViewFragment extends BaseJsApiWebViewFragment{
 		if (TextUtils.isEmpty(name)) {
 			name = "temp";
 		}
-		File file = new File(StorageHelper.MovieDir.getMovieDir(), name);
-		if (TextUtils.isEmpty(StorageHelper.MovieDir.getMovieDir())) {
+		String dir = StorageHelper.MovieDir.getMovieDir();
+		if (TextUtils.isEmpty(dir)) {
 			ToastUtils.show(getActivity(), getString(R.string.storage_not_enough));
 			return;
 		}
+		File file = new File(dir, name);
 
 		if (file == null || !file.exists()) {  //不存在本地文件
 			if (!NetworkUtils.isNetworkAvailable(AppDelegate.getAppContext())) {
