@@ -206,6 +206,7 @@ public class QupaiServiceYXFImpl implements QupaiService {
 	public void stop(Context context) {
 		if(projectManagerClient!=null){
 			projectManagerClient.release();
+			projectManagerClient=null;
 		}
 		if(loadAppInfo!=null){
 			loadAppInfo.cancel(true);
@@ -256,6 +257,11 @@ public class QupaiServiceYXFImpl implements QupaiService {
 		// client.
 		if(data==null){
 			back.onFailure(2, "数据返回为空");
+			return;
+		}
+		
+		if(projectManagerClient==null){
+			back.onFailure(1, "文件拷贝失败,请先调用删除草稿接口");
 			return;
 		}
 		
