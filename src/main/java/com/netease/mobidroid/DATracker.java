@@ -322,8 +322,10 @@ public final class DATracker {
 
     public static class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
 
-        public UncaughtExceptionHandler() {
+        private final Thread.UncaughtExceptionHandler defaultHandler;
 
+        public UncaughtExceptionHandler() {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         }
 
         @Override
@@ -344,6 +346,12 @@ public final class DATracker {
 				 */, 0/* longitude */, EMPTY_STRING/* category */, EMPTY_STRING/* label */,
                         crashTable, false/* checkEvent */);
             } catch (Throwable t) {
+            }
+            if (defaultHandler != null && defaultHandler != this) {
+                defaultHandler.uncaughtException(thread, ex);
+            } else {
+                Process.killProcess(Process.myPid());
+                System.exit(10);
             }
         }
     }
@@ -620,7 +628,6 @@ public final class DATracker {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            activeActivities.remove(activity);
             close();
         }
 
@@ -644,6 +651,7 @@ public final class DATracker {
 
         @Override
         public void onActivityStopped(Activity activity) {
+            activeActivities.remove(activity);
             if (activeActivities.size() == 0) {
                 handler.sendMessage(handler.obtainMessage(21));
             }
