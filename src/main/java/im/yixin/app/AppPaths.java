@@ -61,7 +61,7 @@ public final class AppPaths {
             // If the platform gives no cache directory, a path is built and the folder created by
             // hand.
             if (context.getCacheDir() == null) {
-                cacheDir = "/data/data/" + processSuffix + "/cache";
+                cacheDir = dataDir + "/cache";
 
                 File cacheFile = new File(cacheDir);
                 if (!cacheFile.exists()) {
