@@ -82,13 +82,18 @@ public abstract class DatabaseHelper {
                 onUpgrade(oldVersion, version);
             }
             // The version is written in the same transaction as the schema work. A throw from
-            // onCreate or onUpgrade skips this line and rolls both back, so the next open retries.
+            // onCreate or onUpgrade skips this line and rolls both back, the handle is dropped so
+            // open() returns false, and the next open retries.
             database.setVersion(version);
             database.setTransactionSuccessful();
         } catch (Throwable e) {
             Logger.error("db", "create or upgrade database " + name + " error: " + e);
         } finally {
             database.endTransaction();
+            if (database.getVersion() != version) {
+                database.close();
+                database = null;
+            }
         }
     }
 
