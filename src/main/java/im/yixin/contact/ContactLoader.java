@@ -86,16 +86,19 @@ public class ContactLoader {
             throw new ContactException(ContactException.Operation.query, Contacts.CONTENT_URI, null);
         }
 
-        Map<String, Integer> columnIndexes = columnIndexes(rows);
-        while (rows.moveToNext()) {
+        try {
+            Map<String, Integer> columnIndexes = columnIndexes(rows);
+            while (rows.moveToNext()) {
 
-            ContactInfo contact = readContact(rows, columnIndexes);
+                ContactInfo contact = readContact(rows, columnIndexes);
 
-            if (listener != null) {
-                listener.onContact(contact);
+                if (listener != null) {
+                    listener.onContact(contact);
+                }
             }
+        } finally {
+            rows.close();
         }
-        rows.close();
 
     }
 
