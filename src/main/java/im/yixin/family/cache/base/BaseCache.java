@@ -27,14 +27,16 @@ public abstract class BaseCache {
      * 工作方法，务必检查返回结果，保证数据库实例已准备好！
      */
     public final boolean isReady() {
-        return store.open();
+        return store != null && store.open();
     }
 
     /**
      * 关闭数据库。之后不能继续使用，除非再次打开。
      */
     public final void close() {
-        this.store.close();
+        if (this.store != null) {
+            this.store.close();
+        }
     }
 
     //----------------------------------------------------------------
