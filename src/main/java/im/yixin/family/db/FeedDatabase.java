@@ -38,7 +38,7 @@ public final class FeedDatabase extends DatabaseSchema {
                     @Override
                     protected String[] getCreateSql(final SQLiteDatabase db) {
                         return new String[] {
-                                "CREATE TABLE IF NOT EXISTS Feeds(id INTEGER PRIMARY KEY, type INTEGER, uid INTEGER, family_id TEXT, desc REAL, lat REAL, lon TEXT, city TEXT, province TEXT, country TEXT, address INTEGER, shoot_time INTEGER)"
+                                "CREATE TABLE IF NOT EXISTS Feeds(id INTEGER PRIMARY KEY, type INTEGER, uid INTEGER, family_id TEXT, desc TEXT, lat REAL, lon REAL, city TEXT, province TEXT, country TEXT, address TEXT, shoot_time INTEGER)"
                         };
                     }
 
