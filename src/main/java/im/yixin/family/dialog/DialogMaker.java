@@ -1,6 +1,7 @@
 package im.yixin.family.dialog;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
@@ -82,7 +83,7 @@ public class DialogMaker {
         } else {
             // The dialog is reused only for the same Context. A dialog bound to another context is
             // dismissed and a new one is built.
-            if (dialog.getContext() == cxt) {
+            if (isBoundTo(dialog.getContext(), cxt)) {
                 dialog.setCancelable(cancelable);
                 dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
                 dialog.setOnCancelListener(listener);
@@ -97,6 +98,14 @@ public class DialogMaker {
                 dialog = LoadingDialog.create(cxt, message, cancelable, canceledOnTouchOutside, listener);
             }
         }
+    }
+
+    private static boolean isBoundTo(Context dialogContext, Context cxt) {
+        Context c = dialogContext;
+        while (c != cxt && c instanceof ContextWrapper) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c == cxt;
     }
 
     /**
