@@ -109,6 +109,10 @@ public class FileDownloader extends Handler implements DownloadListener {
                 FileOutputStream out = null;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        onFailed();
+                        return;
+                    }
                     out = new FileOutputStream(targetFile);
                     // The buffer goes back to the pool only when the loop completes. A failure
                     // path does not release it.
@@ -134,6 +138,10 @@ public class FileDownloader extends Handler implements DownloadListener {
                         if (is != null) {
                             is.close();
                         }
+                    } catch (Exception e) {
+                        // ignore
+                    }
+                    try {
                         if (out != null) {
                             out.close();
                         }
