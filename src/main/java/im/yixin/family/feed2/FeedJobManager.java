@@ -269,7 +269,7 @@ public class FeedJobManager implements YXFEventManager.Listener {
             LongSparseArray<FeedPublishEvent> failedJobs = getJobs(familyAdds, failedFeeds);
 
             if (addedJobs.size() > deferredJobs.size() + failedJobs.size()) {
-                break;
+                continue;
             } else {
                 // dispatch retry state
                 UploadRetryInfo retryInfo = new UploadRetryInfo(familyAdds);
