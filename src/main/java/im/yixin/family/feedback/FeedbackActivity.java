@@ -28,6 +28,7 @@ public class FeedbackActivity extends YXFBaseActivity implements View.OnClickLis
     private Button submitButton;
     private TextView lengthTip;
     private FeedbackRequest request;
+    private boolean submitting;
 
     /**
      * The intent carries no FLAG_ACTIVITY_NEW_TASK, so callers need to pass an Activity context.
@@ -104,15 +105,20 @@ public class FeedbackActivity extends YXFBaseActivity implements View.OnClickLis
     }
 
     private void submit() {
+        if (submitting) {
+            return;
+        }
         String text = inputBox.getEditableText().toString();
         // This guard backs up the disabled button.
         if (StringUtils.isEmpty(text)) {
             ToastUtils.show(this, getString(R.string.feedback_empty));
         } else {
-            // Each tap builds a new request, and the field holds the latest one.
+            // A tap while a request is still running is ignored; otherwise it builds a new
+            // request, and the field holds the latest one.
             request = new FeedbackRequest(this, text, new FeedbackRequest.FeedbackListener() {
                 @Override
                 public void onError() {
+                    submitting = false;
                     ToastUtils.show(FeedbackActivity.this, getString(R.string.feedback_fail_try_again));
                     Logger.info("Feedback", "onError");
                 }
@@ -128,10 +134,12 @@ public class FeedbackActivity extends YXFBaseActivity implements View.OnClickLis
 
                 @Override
                 public void onCancel() {
+                    submitting = false;
                     ToastUtils.show(FeedbackActivity.this, getString(R.string.feedback_cancel));
                     Logger.info("Feedback", "onCancel");
                 }
             });
+            submitting = true;
             request.start();
         }
     }

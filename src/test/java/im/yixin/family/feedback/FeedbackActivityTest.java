@@ -121,6 +121,27 @@ public class FeedbackActivityTest {
     }
 
     @Test
+    public void submitTappedTwiceSendsTheFeedbackOnce() throws Exception {
+        TestApp.register("13900004034");
+        FeedbackActivity activity = open();
+
+        ((EditText) activity.findViewById(R.id.feed_back_input_box)).setText("Sort the photos by date");
+        activity.findViewById(R.id.submit_btn).performClick();
+        activity.findViewById(R.id.submit_btn).performClick();
+        awaitPosted("Sort the photos by date");
+        TestApp.await(activity::isFinishing);
+        Thread.sleep(500);
+
+        int posted = 0;
+        for (String body : store.feedbacks()) {
+            if ("Sort the photos by date".equals(JSONObject.parseObject(body).getString("problem"))) {
+                posted++;
+            }
+        }
+        assertEquals(1, posted);
+    }
+
+    @Test
     public void emptyFeedbackIsRefused() throws Exception {
         TestApp.register("13900004033");
         FeedbackActivity activity = open();
