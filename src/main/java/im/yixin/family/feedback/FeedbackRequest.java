@@ -147,15 +147,19 @@ public class FeedbackRequest {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                if (response.isSuccessful()) {
-                    if (listener != null) {
-                        listener.onSuccess();
+                try {
+                    if (response.isSuccessful()) {
+                        if (listener != null) {
+                            listener.onSuccess();
+                        }
+                        // Logs are cleared only after the server accepts the post. A failed post keeps
+                        // them for a later attempt.
+                        FeedbackUtil.clearLogs();
+                    } else {
+                        retry(json);
                     }
-                    // Logs are cleared only after the server accepts the post. A failed post keeps
-                    // them for a later attempt.
-                    FeedbackUtil.clearLogs();
-                } else {
-                    retry(json);
+                } finally {
+                    response.body().close();
                 }
             }
         });
