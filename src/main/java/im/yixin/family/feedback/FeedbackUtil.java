@@ -36,7 +36,7 @@ public class FeedbackUtil {
         keepFiles.add("AppErrorLog.log");
     }
 
-    private static FeedbackUtil instance = null;
+    private static volatile FeedbackUtil instance = null;
 
     public static FeedbackUtil getInstance() {
         if (instance == null) {
@@ -85,7 +85,7 @@ public class FeedbackUtil {
             String path = null;
             File dir = new File(logDir);
             File[] files = dir.listFiles();
-            if (files.length > 0) {
+            if (files != null && files.length > 0) {
                 for (File file : files) {
                     if (!file.isDirectory()) {
                         if (this.keepFiles.contains(file.getName())) {
@@ -165,7 +165,7 @@ public class FeedbackUtil {
                     LogCleanState.setCleaning(true);
                     File dir = new File(logDir);
                     File[] files = dir.listFiles();
-                    if (files.length > 0) {
+                    if (files != null && files.length > 0) {
                         for (File file : files) {
                             if (file.exists()) {
                                 try {
