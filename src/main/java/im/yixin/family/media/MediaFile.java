@@ -215,7 +215,14 @@ public class MediaFile implements FileInfo, Serializable {
 
     @Override
     public int hashCode() {
-        return path != null ? path.hashCode() : 0;
+        if (path == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < path.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(path.charAt(i)));
+        }
+        return h;
     }
 
     /**
