@@ -43,6 +43,11 @@ public class Session {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return uid != null ? uid.hashCode() : 0;
+    }
+
     public final String getUid() {
         return uid;
     }
