@@ -28,17 +28,23 @@ public class ChannelFactory {
         // TLS on any Android version.
         ManagedChannel channel;
         if (endpoint.isPlaintext()) {
-            channel = ManagedChannelBuilder
+            ManagedChannelBuilder<?> plainBuilder = ManagedChannelBuilder
                     .forAddress(endpoint.getHost(), endpoint.getPort())
-                    .usePlaintext()
-                    .build();
+                    .usePlaintext();
+            if (!TextUtils.isEmpty(endpoint.getAuthority())) {
+                plainBuilder.overrideAuthority(endpoint.getAuthority());
+            }
+            channel = plainBuilder.build();
         } else {
             // From Lollipop on, the platform's own TLS stack is used with default settings.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // 系统支持SSL (Lollipop及以上)
-                channel = ManagedChannelBuilder
-                        .forAddress(endpoint.getHost(), endpoint.getPort())
-                        .build();
+                ManagedChannelBuilder<?> sysBuilder = ManagedChannelBuilder
+                        .forAddress(endpoint.getHost(), endpoint.getPort());
+                if (!TextUtils.isEmpty(endpoint.getAuthority())) {
+                    sysBuilder.overrideAuthority(endpoint.getAuthority());
+                }
+                channel = sysBuilder.build();
             } else {
                 // 自己实现SSL
                 OkHttpChannelBuilder builder = OkHttpChannelBuilder
