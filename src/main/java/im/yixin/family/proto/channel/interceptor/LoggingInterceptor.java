@@ -22,7 +22,11 @@ public class LoggingInterceptor implements ClientInterceptor {
             public void start(Listener<RespT> responseListener, Metadata headers) {
                 // Logged before delegation, so only headers added by interceptors that ran earlier
                 // appear here.
-                logCall(method, true, "start: headers " + headers);
+                if(LogSettings.isVerbose()) {
+                    logCall(method, true, "start: headers " + headers);
+                } else {
+                    logCall(method, true, "start:");
+                }
                 super.start(new ForwardingClientCallListener.SimpleForwardingClientCallListener<RespT>(responseListener) {
                     @Override
                     public void onHeaders(Metadata headers) {
