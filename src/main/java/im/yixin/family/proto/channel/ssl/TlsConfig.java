@@ -50,7 +50,7 @@ public class TlsConfig {
             sslContext.init(null, new TrustManager[]{new DelegatingTrustManager()}, null);
             factory = sslContext.getSocketFactory();
         } catch (Throwable e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Unable to create SSL socket factory", e);
         }
         return factory;
     }
