@@ -284,6 +284,8 @@ public class AccountService extends ProtoService {
                 // A session is stored only on SUCCESS. The numeric uid becomes its string form,
                 // e.g. 42 becomes "42".
                 saveSession(new Session(String.valueOf(resp.getUid()), resp.getSession()), isLogin);
+            } else if (isLogin) {
+                updateLoginState(false);
             }
 
             if (!isLogin) {
