@@ -24,6 +24,10 @@ public class FeedDetailEvent extends FeedBaseEvent {
 
 
 
+	public final Common.FeedObject getFeed() {
+		return feed;
+	}
+
 	public final long getFeedId() {
 		return feedId;
 	}
