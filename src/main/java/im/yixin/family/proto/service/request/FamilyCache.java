@@ -104,7 +104,7 @@ public class FamilyCache {
 
                 public int compareByJoinTime(FamilyInfo info1, FamilyInfo info2) {
                     // A later join time sorts first; for example, joinTime 200 comes before 100.
-                    return info1.getJoinTime() > info2.getJoinTime() ? -1 : 1;
+                    return info1.getJoinTime() > info2.getJoinTime() ? -1 : (info1.getJoinTime() < info2.getJoinTime() ? 1 : 0);
                 }
             });
         }
