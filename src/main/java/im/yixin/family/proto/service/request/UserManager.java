@@ -28,10 +28,9 @@ public class UserManager {
     private final Map<String, Common.UserBrief> userBriefs = new HashMap<>();
 
     /**
-     * Static, so every UserManager shares this one binding list; loadCache, clearCache and the
-     * bind methods all act on it.
+     * Binding list of this UserManager; loadCache, clearCache and the bind methods all act on it.
      */
-    private static List<Common.UserBindObject> bindObjects;
+    private List<Common.UserBindObject> bindObjects;
 
     public UserManager(AccountCache store, SyncState listener) {
         this.store = store;
