@@ -34,11 +34,11 @@ public class DefaultQupaiDelegate implements QupaiLauncher.QupaiDelegate {
     public boolean tryRecord(Activity activity, Bundle args) {
         boolean handled = false;
         // Setup runs once per delegate; QupaiLauncher caches the delegate, so later calls skip it.
-        if (!sdkInitialized) {
+        QupaiService qupaiService = QupaiManager.getQupaiService(activity);
+        if (!sdkInitialized && qupaiService != null) {
             initSdk(activity);
             sdkInitialized = true;
         }
-        QupaiService qupaiService = QupaiManager.getQupaiService(activity);
         // Checks run in a fixed order and only the first failure is shown. handled becomes true
         // only when the record page was opened.
         if (qupaiService == null) {
