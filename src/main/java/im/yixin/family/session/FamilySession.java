@@ -193,7 +193,7 @@ public class FamilySession {
     }
 
     public final Session getLoggedAccount() {
-        return currentAccount != null && currentAccount.tryClose() ? currentAccount : null;
+        return currentAccount != null && currentAccount.isOpen() ? currentAccount : null;
     }
 
     public final Session getActiveAccount() {
