@@ -65,6 +65,7 @@ public class PopupLayer {
         if (showing) {
             ViewGroup parent = (ViewGroup) wrapper.getParent();
             parent.removeView(wrapper);
+            wrapper.removeAllViews();
             wrapper=null;
         }
         showing = false;
