@@ -296,12 +296,13 @@ public class PopupTip implements View.OnClickListener, ViewTreeObserver.OnGlobal
 
     @Override
     public void onGlobalLayout() {
-        if (anchor != null) {
+        if (anchor != null && layoutListening) {
             updatePosition(anchor);
         }
     }
 
     public void hide() {
+        layoutListening = false;
         if (layer != null) {
             layer.hide();
         }
