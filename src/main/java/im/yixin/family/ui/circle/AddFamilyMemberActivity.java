@@ -335,6 +335,7 @@ public class AddFamilyMemberActivity extends YXFBaseActivity implements TextWatc
         // that keep 11 or more characters keep mode 1.
         if (s.length()<11){
             inputMode=0;
+            pickedContactName = null;
         }
     }
 

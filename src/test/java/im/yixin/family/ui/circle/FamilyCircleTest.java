@@ -470,6 +470,33 @@ public class FamilyCircleTest {
         assertTrue(memberNames(info), memberNames(info).contains("Grandma;"));
     }
 
+    @Test
+    public void numberTypedAfterAPickedContactIsNotNamedAfterIt() throws Exception {
+        DeviceContacts contacts = Robolectric.buildContentProvider(DeviceContacts.class).create(ContactsContract.AUTHORITY).get();
+        contacts.add(1, "Grandma", "13900007155");
+        register("13900007154");
+        Common.FamilyInfo family = createFamily("Typed Home");
+        FamilyInfoActivity info = openInfo(family, 1);
+        AddFamilyMemberActivity invite = startInvite(info);
+        shadowOf(invite.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+        invite.findViewById(R.id.invite_contact_pick_btn).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(invite).getNextStartedActivityForResult();
+        LocalContactActivity local = Robolectric.buildActivity(LocalContactActivity.class, ask.intent).setup().get();
+        final RecyclerView list = (RecyclerView) local.findViewById(R.id.local_contact);
+        TestApp.await(() -> find(list, "Grandma") != null);
+        itemOf(list, "Grandma").performClick();
+        shadowOf(invite).receiveResult(ask.intent, shadowOf(local).getResultCode(), shadowOf(local).getResultIntent());
+        EditText input = (EditText) invite.findViewById(R.id.invite_input_box);
+        input.setText("");
+        input.setText("13900007156");
+        invite.findViewById(R.id.invite_family_btn).performClick();
+        awaitFinishing(invite);
+
+        awaitMembers(info, 2);
+        assertFalse(memberNames(info), memberNames(info).contains("Grandma"));
+    }
+
     /** The list's item showing the text. */
     private static View itemOf(RecyclerView list, String text) {
         View view = find(list, text);
