@@ -152,8 +152,11 @@ public class FamilyMarkDayListActivity extends YXFBaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 StatTracker.track("ManageDeleteDay", "Home");
                 // The list is not changed here; it refreshes when the result event arrives.
-                SessionManager.getInstance().getCurrentSession().getGroupService().deleteMarkDay(day.getFamilyId(), day.getId()
-                );
+                FamilyService service = getFamilyService();
+                if (service != null) {
+                    service.deleteMarkDay(day.getFamilyId(), day.getId()
+                    );
+                }
             }
         });
         builder.setNegativeButton(getString(R.string.cancel), null);
