@@ -318,6 +318,11 @@ public class MembersHolder extends ItemViewHolder<CommonItem> {
             return getMember(position).position;
         }
 
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
         /**
          * The photo comes from the user info first, then the user brief. It is an empty string
          * when neither has one.
