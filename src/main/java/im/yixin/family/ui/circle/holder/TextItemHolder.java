@@ -28,12 +28,16 @@ public class TextItemHolder extends ItemViewHolder<CommonItem> {
 
     @Override
     public void bindData(CommonItem item) {
-        // An empty title or subtitle leaves the view's current text unchanged.
+        // An empty title or subtitle clears the view's current text.
         if (!TextUtils.isEmpty(item.label)) {
             nameView.setText(item.label);
+        } else {
+            nameView.setText(null);
         }
         if (!TextUtils.isEmpty(item.subtitle)) {
             descView.setText(item.subtitle);
+        } else {
+            descView.setText(null);
         }
         // The checked flag controls only the divider here.
         dividerView.setVisibility(item.checked ? View.VISIBLE : View.GONE);
