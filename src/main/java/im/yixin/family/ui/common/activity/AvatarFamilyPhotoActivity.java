@@ -56,7 +56,11 @@ public class AvatarFamilyPhotoActivity extends FamilyPhotoActivity {
     }
 
     public static void launch(Context context, String photo, final String from) {
-        launchWithType(context, photo, 1);
+        Intent intent = new Intent(context, AvatarFamilyPhotoActivity.class);
+        intent.putExtra("photo", photo);
+        intent.putExtra("type", 1);
+        intent.putExtra("from", from);
+        context.startActivity(intent);
     }
 
     /**
@@ -99,8 +103,8 @@ public class AvatarFamilyPhotoActivity extends FamilyPhotoActivity {
     @Override
     void onChangeClicked() {
         Map<String, String> ext = new HashMap<>();
-        // fromSource is null when the screen is opened through launch or launchDefault, because
-        // neither puts a "from" extra.
+        // fromSource is null when the screen is opened through launchDefault, because
+        // it puts no "from" extra.
         ext.put("ChangeHeadSource", fromSource);
         StatTracker.trackEvent("ChangeHead", "Setting", ext);
         // setupListeners here shows the camera/album chooser dialog.
