@@ -43,7 +43,7 @@ public class ClearEditText extends AppCompatEditText implements TextWatcher, Vie
         a.recycle();
 
         clearIcon = ContextCompat.getDrawable(context, resId);
-        clearIcon.setBounds(0, 0, clearIcon.getIntrinsicHeight(), clearIcon.getIntrinsicHeight());
+        clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
         setClearIconVisible(false);
         super.setOnTouchListener(this);
         super.setOnFocusChangeListener(this);
