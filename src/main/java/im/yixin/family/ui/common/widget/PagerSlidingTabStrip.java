@@ -56,6 +56,9 @@ public class PagerSlidingTabStrip extends LinearLayout {
      * Builds the tabs from the pager's adapter, which must already be set.
      */
     public void setViewPager(ViewPager viewPager) {
+        if (pager != null) {
+            pager.removeOnPageChangeListener(pageListener);
+        }
         pager = viewPager;
         pager.addOnPageChangeListener(pageListener);
         removeAllViews();
