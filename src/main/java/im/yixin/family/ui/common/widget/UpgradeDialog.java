@@ -145,7 +145,7 @@ public class UpgradeDialog extends AlertDialog {
         if (contentText != null) {
             contentText.setText(message);
         } else {
-            this.message = message.toString();
+            this.message = message == null ? null : message.toString();
         }
     }
 }
