@@ -113,6 +113,9 @@ public class LocalContactActivity extends YXFBaseActivity implements LetterIndex
     }
 
     private void filterContacts(String query) {
+        if (localContacts == null) {
+            return;
+        }
         // An empty query restores the full list. A non-empty one hides the letter index because
         // its positions no longer match the filtered list.
         boolean hasQuery = !TextUtils.isEmpty(query);
