@@ -33,6 +33,8 @@ public class SearchHolder extends ItemViewHolder<ListItem> {
 
     private EditText searchBox;
 
+    private TextWatcher watcher;
+
     @Override
     public void initView() {
         searchBox = (EditText) itemView.findViewById(R.id.search_input_box);
@@ -41,7 +43,10 @@ public class SearchHolder extends ItemViewHolder<ListItem> {
     @Override
     public void bindData(ListItem listItem) {
         if (listItem instanceof SearchItem) {
-            searchBox.addTextChangedListener(new TextWatcher() {
+            if (watcher != null) {
+                searchBox.removeTextChangedListener(watcher);
+            }
+            searchBox.addTextChangedListener(watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
 
