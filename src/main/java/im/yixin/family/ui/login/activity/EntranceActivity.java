@@ -180,9 +180,10 @@ public class EntranceActivity extends YXFBaseActivity implements EntranceListene
             }
 
             try {
-                // commitNow runs synchronously. currentTag and the toolbar change only if it
-                // returns normally; after an exception the previous screen stays current.
-                transaction.commitNow();
+                // commitNowAllowingStateLoss runs synchronously, also after the state is saved.
+                // currentTag and the toolbar change only if it returns normally; after an
+                // exception the previous screen stays current.
+                transaction.commitNowAllowingStateLoss();
                 currentTag = tag;
                 refreshToolbar();
             } catch (Exception e) {
