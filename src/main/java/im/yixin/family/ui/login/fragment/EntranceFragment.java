@@ -57,6 +57,12 @@ public class EntranceFragment extends EntranceBaseFragment implements View.OnCli
         StatTracker.trackEvent("Entry", "Login");
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeMessages(1);
+        super.onDestroy();
+    }
+
     private void bindViews(View v) {
         registerButton = (TextView) v.findViewById(R.id.register);
         loginButton = (TextView) v.findViewById(R.id.login);
