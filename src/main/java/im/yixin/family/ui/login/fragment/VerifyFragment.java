@@ -153,7 +153,7 @@ public class VerifyFragment extends EntranceBaseFragment implements BackHandler,
     }
 
     private BaseFragment currentStep() {
-        return steps.get(currentStep);
+        return steps == null ? null : steps.get(currentStep);
     }
 
     public void goTo(Step step, Bundle args) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import im.yixin.family.R;
@@ -34,6 +36,7 @@ import im.yixin.family.ui.ActivityNavigator;
 import im.yixin.family.ui.login.activity.EntranceActivity;
 import im.yixin.family.ui.me.NickAndPwdSettingActivity;
 import im.yixin.family.ui.timeline.activity.TimelineActivity;
+import im.yixin.family.ui.welcome.WelcomeActivity;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -217,5 +220,22 @@ public class VerifyFragmentTest {
         assertEquals(entrance.getString(R.string.register_mobile_float_err),
                 ((TextView) flow.findViewById(R.id.error)).getText().toString());
         assertNull(TestApp.verifyCode("23900000713"));
+    }
+
+    @Test
+    public void flowLeftOpenWhenTheProcessDiedClosesOnRestart() throws Exception {
+        ActivityController<EntranceActivity> before = Robolectric.buildActivity(EntranceActivity.class,
+                ActivityNavigator.entranceIntent(RuntimeEnvironment.getApplication())).setup();
+        before.get().findViewById(R.id.register).performClick();
+        Bundle saved = new Bundle();
+        before.pause().saveInstanceState(saved).stop();
+
+        // restarted from the saved state, the screen hands over to the welcome screen and closes
+        ActivityController<EntranceActivity> after = Robolectric.buildActivity(EntranceActivity.class,
+                ActivityNavigator.entranceIntent(RuntimeEnvironment.getApplication())).create(saved);
+        assertTrue(after.get().isFinishing());
+        after.destroy();
+        assertEquals(WelcomeActivity.class.getName(),
+                shadowOf(after.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
