@@ -117,6 +117,7 @@ public class PhoneStep extends BaseFragment implements TextWatcher, View.OnClick
         // restoreState.
         super.release();
         phoneInput.removeTextChangedListener(phoneWatcher);
+        phoneInput.removeTextChangedListener(this);
     }
 
     @Override
@@ -219,6 +220,7 @@ public class PhoneStep extends BaseFragment implements TextWatcher, View.OnClick
             // 中国号码不需要这边的监听
             phoneInput.removeTextChangedListener(this);
         } else {
+            phoneInput.removeTextChangedListener(this);
             phoneInput.addTextChangedListener(this);
         }
     }
