@@ -240,6 +240,48 @@ public class EntranceFragmentTest {
     }
 
     @Test
+    public void newNumberAfterBackingOutOfARegisteredOneTakesTheProfile() throws Exception {
+        OpenPlatform.Account wechat = backend.getOpenPlatform().signIn(Common.ThirdParty.WECHAT, "Uncle Zhao", "", 1);
+        try {
+            List<YXFEvent> events = TestApp.record();
+            TestApp.register("13900008309").flushService();
+            TestApp.awaitEvent(events, -2147483645);
+            TestApp.restart();
+            tapThirdParty(R.id.third_login_wx);
+            final EntranceActivity entrance = answerThrough(WXEntryActivity.class);
+            final View flow = awaitFlow(entrance);
+            final View codeLayout = flow.findViewById(R.id.verify_code_layout);
+            Callable<Boolean> codeShown = new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return codeLayout.isShown();
+                }
+            };
+
+            ((TextView) flow.findViewById(R.id.phone_number_edittext)).setText("13900008309");
+            flow.findViewById(R.id.action_button).performClick();
+            awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestApp.await(codeShown);
+            // back on the number step, the user binds a new number instead
+            entrance.onBackPressed();
+            awaitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((TextView) flow.findViewById(R.id.phone_number_edittext)).setText("13900008310");
+            flow.findViewById(R.id.action_button).performClick();
+            TestApp.await(codeShown);
+            enterCode(flow, TestApp.verifyCode("13900008310"));
+            awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            assertEquals(TimelineActivity.class.getName(), awaitNextScreen(entrance).getComponent().getClassName());
+            Common.UserInfo me = SessionManager.getInstance().getCurrentSession().getContactService().getMyUserInfo();
+            assertEquals("Uncle Zhao", me.getNickname());
+            assertEquals("13900008310", me.getMobile());
+        } finally {
+            backend.getOpenPlatform().signOut(Common.ThirdParty.WECHAT);
+        }
+    }
+
+    @Test
     public void refusedSignInSaysSoAndStaysOnTheEntrance() throws Exception {
         tapThirdParty(R.id.third_login_wx);
 

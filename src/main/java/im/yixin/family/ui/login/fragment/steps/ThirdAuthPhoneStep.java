@@ -40,7 +40,7 @@ public class ThirdAuthPhoneStep extends PhoneStep {
     private AuthResult thirdAuthInfo;
 
     /**
-     * Set only by the confirm button of showConfirmDialog, and passed to the next step as
+     * Set true only by the confirm button of showConfirmDialog, and passed to the next step as
      * USER_EXIST.
      */
     private boolean userExists;
@@ -193,6 +193,7 @@ public class ThirdAuthPhoneStep extends PhoneStep {
                         }
                     });
         } else {
+            userExists = false;
             requestCode();
         }
     }
