@@ -131,9 +131,6 @@ public class BirthdaySettingActivity extends YXFBaseActivity implements DatePick
             return;
         }
 
-        // Updated before the request so the success handler returns the new text.
-        birthdayText = newBirthdayText;
-
         UserServiceClient service = userService();
         if (service != null) {
             // The result arrives later through onEvent, which is where the screen closes.
@@ -166,6 +163,7 @@ public class BirthdaySettingActivity extends YXFBaseActivity implements DatePick
         if (event.hasCause()) {
             ToastUtils.show(this, getString(R.string.birthday_setting_fail));
         } else {
+            birthdayText = birthdayView.getText().toString().trim();
             Intent returnIntent = new Intent();
             // Returns the formatted date text, not the millisecond value.
             returnIntent.putExtra("birthday", birthdayText);
