@@ -74,6 +74,7 @@ public class SelfInfoHolder extends ItemViewHolder<CommonItem> {
             } else {
                 // A resource id of 0 removes the background of the birthday view.
                 birthday.setBackgroundResource(0);
+                birthday.setOnClickListener(null);
                 birthday.setText(DateFormatter.formatDate(info.getBirthday()));
             }
         }
