@@ -81,6 +81,15 @@ public class MessageCenterActivity extends YXFBaseActivity implements ViewPager.
                 new MessageAboutMeFragment(),
                 new MessageNotificationFragment()
         };
+        // After recreation the fragment manager restores the pager's fragments under the
+        // adapter's tags, so those restored instances take the place of the new ones.
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment restored = getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+            if (restored instanceof MessageListFragment) {
+                fragments[i] = (MessageListFragment) restored;
+            }
+        }
     }
 
     private void initPager() {
