@@ -318,5 +318,10 @@ public class MessageAboutMeFragment extends MessageListFragment {
         if (commentRepo != null) {
             commentRepo.removeListener(repoListener);
         }
+
+        if (listenerId != null) {
+            YXFEventManager.getInstance().unregister(listenerId);
+            listenerId = null;
+        }
     }
 }
