@@ -273,8 +273,10 @@ public class MovieMusicActivity extends MovieBaseActivity implements MediaPlayer
     }
 
     private void stopPlaying() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             // reset returns the player to the idle state so setDataSource can be called again.
             mediaPlayer.reset();
         }
