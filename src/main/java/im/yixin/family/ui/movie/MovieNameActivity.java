@@ -60,12 +60,14 @@ public class MovieNameActivity extends MovieBaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // 去掉首尾空白，修改文本时暂时移除监听以免递归
+                // 文本以空白开头时去掉首尾空白，修改文本时暂时移除监听以免递归
                 nameEdit.removeTextChangedListener(this);
                 String name = s.toString().trim();
-                nameEdit.setText(name);
-                // Keep the cursor at the end after the text is replaced.
-                nameEdit.setSelection(TextUtils.isEmpty(name) ? 0 : nameEdit.getText().length());
+                if (s.length() > 0 && s.charAt(0) <= ' ') {
+                    nameEdit.setText(name);
+                    // Keep the cursor at the end after the text is replaced.
+                    nameEdit.setSelection(TextUtils.isEmpty(name) ? 0 : nameEdit.getText().length());
+                }
                 nameEdit.addTextChangedListener(this);
 
                 // The save button is enabled only while the trimmed name is non-empty.
@@ -77,7 +79,7 @@ public class MovieNameActivity extends MovieBaseActivity {
                 new InputFilter.LengthFilter(8)
         });
         // This runs after the watcher and filter are installed. An incoming name is cut to 8
-        // characters and trimmed, and the save button state is set from it.
+        // characters and trimmed if it starts with whitespace, and the save button state is set from it.
         nameEdit.setText(name);
         nameEdit.setSelection(TextUtils.isEmpty(name) ? 0 : nameEdit.getText().length());
         nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
