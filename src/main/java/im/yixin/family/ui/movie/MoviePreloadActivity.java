@@ -34,7 +34,9 @@ public class MoviePreloadActivity extends Activity {
         setContentView(R.layout.activity_blank);
 
         readFamilyId();
-        openImagePicker();
+        if (!TextUtils.isEmpty(familyId)) {
+            openImagePicker();
+        }
     }
 
     private void readFamilyId() {

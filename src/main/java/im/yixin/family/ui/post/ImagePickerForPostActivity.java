@@ -79,8 +79,9 @@ public class ImagePickerForPostActivity extends PostBaseActivity implements Phot
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Items are built only from the picker result. A recreated activity has nothing to show,
-        // so it closes instead of reopening the picker.
-        if (savedInstanceState == null) {
+        // so it closes instead of reopening the picker. Without a family id the base class has
+        // already finished the screen, and the picker is not opened.
+        if (savedInstanceState == null && !isFinishing()) {
             openImagePicker();
         } else {
             finish();

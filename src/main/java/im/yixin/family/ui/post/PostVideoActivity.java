@@ -74,6 +74,10 @@ public class PostVideoActivity extends PostBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Without a family id the base class has already finished the screen.
+        if (isFinishing()) {
+            return;
+        }
         // Only first creation opens the picker. Unlike the photo screen, a recreated activity
         // stays open.
         if (savedInstanceState == null) {
