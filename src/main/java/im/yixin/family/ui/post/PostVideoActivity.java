@@ -32,6 +32,7 @@ import im.yixin.media.ImageActivityLauncher;
 import im.yixin.media.imagepicker.config.ImagePickerBuilder;
 import im.yixin.stat.StatTracker;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -82,6 +83,20 @@ public class PostVideoActivity extends PostBaseActivity {
         // stays open.
         if (savedInstanceState == null) {
             openMediaPicker();
+        } else {
+            mediaItem = (LocationFile) savedInstanceState.getSerializable("media_item");
+            if (mediaItem != null) {
+                initViews();
+                restoreFromItem();
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mediaItem != null) {
+            outState.putSerializable("media_item", (Serializable) mediaItem);
         }
     }
 
@@ -102,7 +117,7 @@ public class PostVideoActivity extends PostBaseActivity {
 
     /**
      * Separate from the base class's private initViews, which already ran in onCreate. This one
-     * needs mediaItem for the thumbnail, so it runs only after a pick.
+     * needs mediaItem for the thumbnail, so it runs only once mediaItem is set.
      */
     private void initViews() {
         timeText = (TextView) findViewById(R.id.txt_display_time);

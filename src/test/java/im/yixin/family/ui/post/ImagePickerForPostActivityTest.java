@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -230,10 +231,12 @@ public class ImagePickerForPostActivityTest {
         render(timeline);
         timeline.findViewById(button).performClick();
         forPost = started(timeline, type);
-        return Robolectric.buildActivity(type, forPost.intent).setup().get();
+        postController = Robolectric.buildActivity(type, forPost.intent).setup();
+        return type.cast(postController.get());
     }
 
     private ShadowActivity.IntentForResult forPost;
+    private ActivityController<? extends PostBaseActivity> postController;
 
     /** Leaves the post screen with its result back on the timeline. */
     private void backToTimeline(PostBaseActivity post, TimelineActivity timeline) throws Exception {
@@ -497,6 +500,31 @@ public class ImagePickerForPostActivityTest {
         assertEquals(3000, feed.getFeed().getResources(0).getDuration());
         assertEquals("故宫博物院", feed.getFeed().getAddress());
         assertEquals("Fishing", feed.getComment(0).getComment().getContent());
+    }
+
+    @Test
+    public void videoPickedThenScreenTurnedIsStillPosted() throws Exception {
+        String home = family("13900002208");
+        File clip = recordVideo("turned.mp4");
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TimelineActivity timeline = openTimeline();
+        PostVideoActivity post = startPost(timeline, R.id.timeline_publish_video, PostVideoActivity.class);
+        ShadowActivity.IntentForResult forGrid = started(post, ImageGridActivity.class);
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, forGrid.intent).setup().get();
+        idle(1000);
+        ((RecyclerView) grid.findViewById(R.id.image_grid_list)).getChildAt(1).performClick();
+        Shadows.shadowOf(post).receiveResult(forGrid.intent, Shadows.shadowOf(grid).getResultCode(),
+                Shadows.shadowOf(grid).getResultIntent());
+        idle(500);
+
+        post = (PostVideoActivity) postController.recreate().get();
+        ((EditText) post.findViewById(R.id.edit_comment)).setText("Turned");
+        postAndAwait(post, timeline, "Turned");
+
+        assertEquals(contents(clip), contents(serverFeeds(home).get(0).getFeed().getResourcesList()));
     }
 
     @Test
