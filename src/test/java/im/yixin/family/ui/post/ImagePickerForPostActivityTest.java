@@ -554,6 +554,19 @@ public class ImagePickerForPostActivityTest {
     }
 
     @Test
+    public void placePickerTurnedStillListsThePlacesNearby() throws Exception {
+        locateDeviceAt(39.9163, 116.3972);
+        Context app = RuntimeEnvironment.getApplication();
+
+        NearbyPoiActivity places = Robolectric.buildActivity(NearbyPoiActivity.class,
+                new Intent(app, NearbyPoiActivity.class)).setup().recreate().get();
+        idle(1000);
+
+        assertEquals(Arrays.asList(app.getString(R.string.poi_hide_address), "故宫博物院", "王府井百货大楼", "天安门广场",
+                "北京饭店", "全聚德前门店", "北京南站"), names(nearby(places)));
+    }
+
+    @Test
     public void placeChosenIsMarkedOnReopeningAndCanThenBeHidden() throws Exception {
         String home = family("13900002206");
         takePhoto("a.jpg", System.currentTimeMillis());

@@ -53,19 +53,28 @@ public class NearbyPoiActivity extends YXFBaseActivity implements PoiSearchResul
         });
         initSearchInput();
 
-        nearbyFragment = findOrCreateFragment(PoiNearbyListFragment.class);
-        Intent intent = getIntent();
-        String selectedPoiId = intent.getStringExtra("POI_ITEM");
-        // Arguments are set only when a POI id was passed; without one the fragment uses live
-        // location. A missing coordinate extra reads as 0.
-        if(selectedPoiId != null){
-            Bundle bundle = new Bundle();
-            bundle.putString("POI_ITEM", selectedPoiId);
-            bundle.putDouble("LATITUDE", intent.getDoubleExtra("LATITUDE", 0));
-            bundle.putDouble("LONGITUDE", intent.getDoubleExtra("LONGITUDE", 0));
-            nearbyFragment.setArguments(bundle);
+        nearbyFragment = (PoiNearbyListFragment) getSupportFragmentManager().findFragmentByTag("nearby");
+        if (nearbyFragment == null) {
+            nearbyFragment = findOrCreateFragment(PoiNearbyListFragment.class);
+            Intent intent = getIntent();
+            String selectedPoiId = intent.getStringExtra("POI_ITEM");
+            // Arguments are set only when a POI id was passed; without one the fragment uses live
+            // location. A missing coordinate extra reads as 0.
+            if(selectedPoiId != null){
+                Bundle bundle = new Bundle();
+                bundle.putString("POI_ITEM", selectedPoiId);
+                bundle.putDouble("LATITUDE", intent.getDoubleExtra("LATITUDE", 0));
+                bundle.putDouble("LONGITUDE", intent.getDoubleExtra("LONGITUDE", 0));
+                nearbyFragment.setArguments(bundle);
+            }
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, nearbyFragment, "nearby").commit();
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, nearbyFragment).commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
