@@ -168,9 +168,9 @@ public class PoiFragment extends YXFBaseFragment implements LocationCallback {
             if(isRefreshing.compareAndSet(false, true)) {
                 refreshLayout.setRefreshing(true);
                 pageIndex = 0;
-                // Refresh and load-more always search with an empty keyword; only setKeyword
-                // passes a typed keyword.
-                doSearch("");
+                // Refresh and load-more search with the keyword setKeyword stored, or an empty
+                // one before any.
+                doSearch(keyword == null ? "" : keyword);
             }
         }
     }
@@ -187,7 +187,7 @@ public class PoiFragment extends YXFBaseFragment implements LocationCallback {
                 if (isLoadingMore.compareAndSet(false, true)) {
                     adapter.setFooterVisible(true);
                     adapter.notifyDataSetChanged();
-                    doSearch("");
+                    doSearch(keyword == null ? "" : keyword);
                 }
             }
         }
@@ -210,7 +210,7 @@ public class PoiFragment extends YXFBaseFragment implements LocationCallback {
                     if (isNearbySearch) {
                         // The current page index is passed, then advanced: page 0 replaces the
                         // list and the next load asks for page 1. Results are stored only when the
-                        // helper reports a nearby search.
+                        // helper reports success (its second argument), for either kind of search.
                         updatePoiItems(items, pageIndex++);
                     }
 
