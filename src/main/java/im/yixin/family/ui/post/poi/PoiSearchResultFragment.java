@@ -50,6 +50,7 @@ public class PoiSearchResultFragment extends PoiFragment {
         if(location == null){
             pendingKeyword = keyword;
         }else{
+            pendingKeyword = null;
             setKeyword(keyword);
         }
     }
@@ -57,9 +58,11 @@ public class PoiSearchResultFragment extends PoiFragment {
     @Override
     public void onLocated(LocationResult result) {
         super.onLocated(result);
-        // pendingKeyword is not cleared here, so any later located callback runs it again.
+        // pendingKeyword is cleared once run, so a later located callback does not run it again.
         if(result.hasCoordinate() && pendingKeyword != null){
-            setKeyword(pendingKeyword);
+            String keyword = pendingKeyword;
+            pendingKeyword = null;
+            setKeyword(keyword);
         }
     }
 
