@@ -150,7 +150,7 @@ public class TestFeedFragment extends YXFBaseFragment {
             case -2147418111:
                 // The cast assumes every event with this code is a FeedEvent.
                 FeedEvent feedEvent = (FeedEvent) event;
-                if (feedEvent.getFeed() == null) {
+                if (feedEvent.getFeed() != null) {
                     feedService.deleteFeed(feedEvent.getFeed().getId());
                 }
                 break;

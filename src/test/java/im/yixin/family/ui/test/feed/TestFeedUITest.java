@@ -1,6 +1,7 @@
 package im.yixin.family.ui.test.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import im.yixin.family.R;
 import im.yixin.family.event.YXFEvent;
+import im.yixin.family.proto.service.FamilyFeedManager;
 import im.yixin.family.proto.service.event.family.FamilyInfoEvent;
+import im.yixin.family.proto.service.event.feed.FeedDetailEvent;
+import im.yixin.family.protobuf.Common;
 import im.yixin.family.protobuf.Relation;
 import im.yixin.family.session.FamilySession;
 import im.yixin.family.session.TestApp;
@@ -31,8 +35,9 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The feed test screen as ActivityNavigator.startTestFeedUI opens it for a family: feeds added
- * by its button come back a page of thirty at a time, newest first then the older ones; a tap
+ * The feed test screen as ActivityNavigator.startTestFeedUI opens it for a family: a feed added
+ * by its button is deleted again once added; the family's feeds come back a page of thirty at a
+ * time, newest first then the older ones; a tap
  * likes the feed and a second tap takes the like back; a long press comments on it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,14 +77,20 @@ public class TestFeedUITest {
         session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Ours").build());
         String familyId = TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo().getId();
 
+        FamilyFeedManager feeds = session.getServiceByName(familyId);
+        for (int i = 0; i < 31; i++) {
+            feeds.addFeed(Common.FeedObject.newBuilder().setType(0).setDesc("desc").build());
+            TestApp.awaitEvent(events, -2147418111);
+        }
+
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.startTestFeedUI(host, familyId);
         TestFeedUI ui = Robolectric.buildActivity(TestFeedUI.class, shadowOf(host).getNextStartedActivity()).setup().get();
         final RecyclerView list = (RecyclerView) ui.findViewById(R.id.feeds);
 
-        for (int i = 0; i < 31; i++) {
-            ui.findViewById(R.id.add_feed).performClick();
-        }
+        ui.findViewById(R.id.add_feed).performClick();
+        TestApp.awaitEvent(events, -2147418111);
+        assertFalse(TestApp.<FeedDetailEvent>awaitEvent(events, -2147418110).hasCause());
         ui.findViewById(R.id.get_newest_feeds).performClick();
         TestApp.await(() -> list.getAdapter().getItemCount() == 30);
         ui.findViewById(R.id.get_oldest_feeds).performClick();
