@@ -103,6 +103,14 @@ public abstract class AuthHandler<API> extends PlatformHandler<API> implements Y
     public void reset() {
         super.reset();
         this.listener = null;
+        unregisterEvents();
+    }
+
+    private void unregisterEvents() {
+        if (eventProxy != null) {
+            YXFEventManager.getInstance().unregister(eventProxy);
+            eventProxy = null;
+        }
     }
 
     /**
@@ -112,6 +120,7 @@ public abstract class AuthHandler<API> extends PlatformHandler<API> implements Y
     public void start(Context context, boolean bind) {
         this.bind = bind;
         this.result = null;
+        unregisterEvents();
         startAuth(context);
     }
 
@@ -126,7 +135,7 @@ public abstract class AuthHandler<API> extends PlatformHandler<API> implements Y
                 } else {
                     handleFailure();
                 }
-                YXFEventManager.getInstance().unregister(eventProxy);
+                unregisterEvents();
                 break;
             default:break;
         }
