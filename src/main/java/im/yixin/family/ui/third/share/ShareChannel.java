@@ -2,6 +2,8 @@ package im.yixin.family.ui.third.share;
 
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import im.yixin.family.R;
 
 public enum ShareChannel {
@@ -51,7 +53,7 @@ public enum ShareChannel {
      */
     public static ShareChannel fromName(String name) {
         if (!TextUtils.isEmpty(name)) {
-            String upperName = name.toUpperCase();
+            String upperName = name.toUpperCase(Locale.ROOT);
             for (ShareChannel channel : values()) {
                 if (upperName.contains(channel.name())) {
                     return channel;
