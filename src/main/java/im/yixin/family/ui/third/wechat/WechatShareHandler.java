@@ -75,7 +75,7 @@ public class WechatShareHandler extends ShareHandler<IWXAPI> implements IWXAPIEv
     protected void shareVideo(VideoContent video) throws ShareException {
         WXVideoObject videoObject = new WXVideoObject();
         videoObject.videoUrl = video.getUrl();
-        videoObject.videoLowBandUrl = video.getCoverUrl();
+        videoObject.videoLowBandUrl = video.getUrl();
         this.sendMessage(buildMessage(videoObject, video, null), video);
     }
 
@@ -97,6 +97,10 @@ public class WechatShareHandler extends ShareHandler<IWXAPI> implements IWXAPIEv
             image = GlideImageLoader.loadBitmap(imageShareData.getImageUrl());
         } else if (!TextUtils.isEmpty(imageShareData.getLocalPath())) {
             image = GlideImageLoader.loadBitmap(imageShareData.getLocalPath());
+        }
+        if (image == null) {
+            throwShareFailed();
+            return;
         }
         WXImageObject imageObject = new WXImageObject(image);
         // Thumbnail is forced to 150x150 with filtering, so the aspect ratio is not kept.
