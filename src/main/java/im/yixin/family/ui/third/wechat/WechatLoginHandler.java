@@ -162,6 +162,7 @@ public class WechatLoginHandler extends AuthHandler<IWXAPI> implements Callback,
     public void onResponse(Response response) throws IOException {
         // Redirects are let through along with 2xx replies; anything else fails the login.
         if (!response.isSuccessful() && !response.isRedirect()) {
+            response.body().close();
             handleFailure();
             return;
         }

@@ -175,6 +175,7 @@ public class YixinAuth extends AuthHandler<IYXAPI> implements Callback, IYXAPICa
     @Override
     public void onResponse(Response response) throws IOException {
         if (!response.isSuccessful()) {
+            response.body().close();
             handleFailure();
         } else {
             String json = response.body().string();
