@@ -67,9 +67,9 @@ public class YixinShare extends ShareHandler<IYXAPI> implements IYXAPICallbackEv
     protected void shareVideo(VideoContent content) throws ShareException {
         YXVideoMessageData videoData = new YXVideoMessageData();
 
-        // The low-band URL is sent alongside the normal one.
+        // The normal video URL also serves as the low-band URL.
         videoData.videoUrl = content.getUrl();
-        videoData.videoLowBandUrl = content.getCoverUrl();
+        videoData.videoLowBandUrl = content.getUrl();
         YXMessage message = buildMessage(videoData, content, null);
         sendMessage(message, content);
     }
@@ -95,6 +95,10 @@ public class YixinShare extends ShareHandler<IYXAPI> implements IYXAPICallbackEv
             bitmap = GlideImageLoader.loadBitmap(content.getImageUrl());
         } else if (!TextUtils.isEmpty(content.getLocalPath())) {
             bitmap = GlideImageLoader.loadBitmap(content.getLocalPath());
+        }
+        if (bitmap == null) {
+            throwShareFailed();
+            return;
         }
         YXImageMessageData imageData = new YXImageMessageData(bitmap);
         // The thumbnail here is the image itself scaled to 150x150, so makeThumbnail skips the
