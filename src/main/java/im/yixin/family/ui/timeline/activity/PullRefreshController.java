@@ -131,9 +131,9 @@ public class PullRefreshController implements SuperSwipeRefreshLayout.PullDownLi
     }
 
     public void setRefreshing(boolean refreshing) {
-        // The flag is stored without notifying. It reaches the listener on the next
-        // notifyRefreshing or refreshAll call.
+        // The flag is stored and pushed to the listener's event registration right away.
         this.refreshing = refreshing;
+        notifyRefreshing();
     }
 
     public void setLoadingMore(boolean loadingMore) {
