@@ -188,7 +188,9 @@ public class TimelineDetailActivity extends YXFBaseActivity implements FeedListe
         super.onEvent(event);
 
         // 事件处理
-        eventHelper.onFeedEvent(event);
+        if (eventHelper != null) {
+            eventHelper.onFeedEvent(event);
+        }
 
         // 业务处理
         switch (event.getCode()) {
@@ -196,7 +198,7 @@ public class TimelineDetailActivity extends YXFBaseActivity implements FeedListe
                 // This code is handled as a FeedBundleEvent, matched on familyId only, not on
                 // feedId.
                 FeedBundleEvent refreshEvent = (FeedBundleEvent) event;
-                if (familyId.equals(refreshEvent.getKey())) {
+                if (statusHelper != null && familyId.equals(refreshEvent.getKey())) {
                     statusHelper.showEmpty(false);
                     ptrLayout.setPullRefreshUI(false);
                     // 是否有异常
