@@ -174,12 +174,12 @@ public class TimelineDataSet {
     }
 
     /**
-     * Rebuilds only when there are no banners, which drops the banner row. Otherwise only an
-     * existing type 6 row is rebound.
+     * Rebuilds when there are no banners, which drops the banner row, or when banners have no row
+     * yet, which adds it. Otherwise only an existing type 6 row is rebound.
      */
     private void refreshBannerItem() {
         // 强制刷线列表
-        if (!banners.hasBanners()) {
+        if (!banners.hasBanners() || findItemPosition(6) == -1) {
             swapItems();
         }
         // 更新banner对应的条目
@@ -222,7 +222,7 @@ public class TimelineDataSet {
         switch (event.getCode()) {
             case -1878982653:
                 FeedDeferredEvent fe = (FeedDeferredEvent) event;
-                if (familyId.equals(fe.getFamilyId())) {
+                if (TextUtils.equals(familyId, fe.getFamilyId())) {
                     // 上传的
                     statusHelper.updateFromPending(fe);
                 } else {
@@ -231,7 +231,7 @@ public class TimelineDataSet {
                 break;
             case -1878982652:
                 UploadTaskInfo pe = (UploadTaskInfo) event;
-                if (familyId.equals(pe.getFamilyId())) {
+                if (TextUtils.equals(familyId, pe.getFamilyId())) {
                     // 上传的任务
                     statusHelper.updateFromTask(pe);
                 } else {
