@@ -109,7 +109,12 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
     @Override
     public void onDestroy() {
         super.onDestroy();
-        loader.unregister2();
+        handler.removeCallbacks(refreshTask);
+        handler.removeCallbacks(loadMoreTask);
+        handler.removeCallbacks(retryTask);
+        if (loader != null) {
+            loader.unregister2();
+        }
     }
 
     @Nullable
@@ -192,7 +197,10 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
 
     private void refreshData() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        Common.FamilyInfo family = session.getGroupService().getFamily(familyId);
+        if (session == null) {
+            return;
+        }
+        Common.FamilyInfo family = session.getGroupService() != null ? session.getGroupService().getFamily(familyId) : null;
         if (family != null) {
             onFamilyInfoUpdated(family);
         }
@@ -337,7 +345,9 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
 
         // eventHandler receives every event that passes the filter, including those the switch
         // below returns on.
-        eventHandler.onFeedEvent(event);
+        if (eventHandler != null) {
+            eventHandler.onFeedEvent(event);
+        }
 
         // Every case here returns, except the FeedPlaceEvent case, which breaks and goes on to
         // logging and the resumed-only handling.
@@ -494,7 +504,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         }
 
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        if (session.getCache() != null && !TextUtils.isEmpty(familyId)) {
+        if (session != null && session.getCache() != null && !TextUtils.isEmpty(familyId)) {
             session.getCache().dispatchFamilyJobs(familyId);
         }
 
