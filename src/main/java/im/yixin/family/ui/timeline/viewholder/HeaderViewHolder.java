@@ -138,6 +138,9 @@ public class HeaderViewHolder extends BaseViewHolder<HeaderViewHolder.HeaderData
         inviteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (data == null || data.familyInfo == null) {
+                    return;
+                }
                 StatTracker.trackEvent("HomepageInvite", "Timeline");
                 ActivityNavigator.openAddFamilyMember(v.getContext(), data.familyInfo.getId());
             }
