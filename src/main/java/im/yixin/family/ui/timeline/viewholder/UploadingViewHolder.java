@@ -83,6 +83,15 @@ public class UploadingViewHolder extends BaseViewHolder<UploadingViewHolder.Uplo
                     animatorSet.setStartDelay(800);
                     animatorSet.setDuration(200);
                     animatorSet.addListener(new Animator.AnimatorListener() {
+                        private boolean notified;
+
+                        private void notifyOnce() {
+                            if (!notified) {
+                                notified = true;
+                                onUploadFinished();
+                            }
+                        }
+
                         @Override
                         public void onAnimationStart(Animator animation) {
 
@@ -90,14 +99,14 @@ public class UploadingViewHolder extends BaseViewHolder<UploadingViewHolder.Uplo
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            onUploadFinished();
+                            notifyOnce();
                         }
 
                         @Override
                         public void onAnimationCancel(Animator animation) {
                             // A cancelled fade still reports completion, so the callback is not
                             // lost.
-                            onUploadFinished();
+                            notifyOnce();
                         }
 
                         @Override
