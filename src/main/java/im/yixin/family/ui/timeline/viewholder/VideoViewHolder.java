@@ -133,6 +133,12 @@ public class VideoViewHolder extends TimelineViewHolder implements VideoPlayer.V
 
     @Override
     public void onVideoReady(VideoPlayer video) {
+        // This holder may have been rebound to another feed while this player was loading.
+        if (video != currentVideo()) {
+            video.resetState();
+            video.setVideoView(null);
+            return;
+        }
         videoPlaceholder.bindPlayer(video, false);
     }
 }
