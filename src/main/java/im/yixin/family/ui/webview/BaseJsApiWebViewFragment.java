@@ -324,6 +324,7 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
                     }
                 } else { // 2. Fragment未添加时直接吞掉JS桥调用
                     if (!TextUtils.isEmpty(message) && message.startsWith("yixinjsbridge://dispatch/")) {
+                        result.cancel();
                         return true;
                     }
                 }
@@ -574,7 +575,7 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
             getService().addAddress(builder.build());
         } catch (Exception e) {
             JSONObject result = new JSONObject();
-            result.put("code", 0);
+            result.put("code", -1);
             jsBridge.sendResult(result, messageId);
         }
     }
@@ -871,7 +872,7 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
             if (!TextUtils.isEmpty(link)) {
                 String postData = jsonObject.getString("data");
                 OkHttpClient client = new OkHttpClient();
-                RequestBody body = RequestBody.create(jsonMediaType, postData);
+                RequestBody body = RequestBody.create(jsonMediaType, postData == null ? "" : postData);
                 client.newCall(new Request.Builder().url(link).post(body).build()).enqueue(new com.squareup.okhttp.Callback() {
 
                     @Override
@@ -891,6 +892,8 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
                             } catch (Exception ignored) {
 
                             }
+                        } else {
+                            response.body().close();
                         }
                         replyOnUiThread(result, messageId);
                     }
@@ -910,7 +913,10 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
                 if (response == null) {
                     JSONObject errResult = new JSONObject();
                     errResult.put("code", "408");// request timeout
-                    errResult.put("uid", SessionManager.getInstance().getCurrentSession().getAccountId());
+                    FamilySession session = SessionManager.getInstance().getCurrentSession();
+                    if (session != null) {
+                        errResult.put("uid", session.getAccountId());
+                    }
                     jsBridge.sendResult(errResult, messageId);
                 } else {
                     jsBridge.sendResult(response, messageId);

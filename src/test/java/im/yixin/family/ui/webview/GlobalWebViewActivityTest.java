@@ -482,4 +482,15 @@ public class GlobalWebViewActivityTest {
         assertEquals("408", reply.getString("code"));
         assertEquals(session.getAccountId(), reply.getString("uid"));
     }
+
+    @Test
+    public void httpRelayWithoutDataIsStillAnswered() throws Exception {
+        register("13900001613");
+        openActivityPage();
+        ServerSocket socket = new ServerSocket(0);
+        int closed = socket.getLocalPort();
+        socket.close();
+        JSONObject reply = awaitReply(send("httpRelay", "{\"url\":\"http://127.0.0.1:" + closed + "/vote\"}"));
+        assertEquals("408", reply.getString("code"));
+    }
 }
