@@ -125,7 +125,9 @@ public class MovieMakeWebViewFragment extends BaseJsApiWebViewFragment{
 					super.onPostExecute(jsonObject);
 					DialogMaker.dismiss();
 					if (jsonObject == null) {
-						ToastUtils.show(getActivity(), getString(R.string.network_failed_unavailable));
+						if (isAttached()) {
+							ToastUtils.show(getActivity(), getString(R.string.network_failed_unavailable));
+						}
 					} else {
 						sendCinemaInfo(jsonObject);
 					}
