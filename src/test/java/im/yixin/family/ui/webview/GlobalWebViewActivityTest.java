@@ -357,6 +357,18 @@ public class GlobalWebViewActivityTest {
     }
 
     @Test
+    public void reloadedPageGetsTheBridgeAgain() throws Exception {
+        register("13900001612");
+        openActivityPage();
+        load();
+        int ready = 0;
+        for (String script : ScriptLog.scripts) {
+            ready += script.equals("javascript:window.jsonRPC.ready()") ? 1 : 0;
+        }
+        assertEquals(2, ready);
+    }
+
+    @Test
     public void requestServiceKeepsActivityDataOnTheServer() throws Exception {
         FamilySession session = register("13900001604");
         createFamily(session, "Lis");

@@ -67,9 +67,18 @@ public class JsRpcBridge {
 
     private void dispatch(String url) {
         String data = url.substring(MSG_PTL.length());
-        byte[] bytes = com.tencent.mm.a.a_2.a(data);
-        // The decoded bytes are read with the platform default charset.
-        JSONObject json = JSONObject.parseObject(new String(bytes));
+        JSONObject json;
+        try {
+            byte[] bytes = com.tencent.mm.a.a_2.a(data);
+            // The decoded bytes are read with the platform default charset.
+            json = JSONObject.parseObject(new String(bytes));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        if (json == null) {
+            return;
+        }
 
         String method = json.getString("method");
         String params = json.getString("params");
@@ -116,13 +125,15 @@ public class JsRpcBridge {
     }
 
     public void onPageProgress(Context context, String url, int progress) {
-        // loadedUrls is never cleared in this class, so a URL already seen is not injected again.
+        // A URL is injected once per load; its entry is removed while it loads again.
         if (progress == 100) {
-            // inject only once per url
+            // inject only once per load of a url
             if (!loadedUrls.contains(url)) {
                 loadedUrls.add(url);
                 injectScript(context);
             }
+        } else {
+            loadedUrls.remove(url);
         }
     }
 
