@@ -47,12 +47,16 @@ public class JsApiChecker {
         try {
             if (null != supportedApis && 0 != supportedApis.size()) {
                 JSONObject params = JSONObject.parseObject(json);
-                if (params == null)
+                if (params == null) {
                     result.put("errMsg", "params is null");
+                    return result;
+                }
 
                 JSONArray jsApiList = params.getJSONArray("jsApiList");
-                if (jsApiList == null && jsApiList.size() == 0)
+                if (jsApiList == null || jsApiList.size() == 0) {
                     result.put("errMsg", "params is null");
+                    return result;
+                }
 
                 result.put("checkResult", buildCheckResult(jsApiList, supportedApis));
             } else {
