@@ -11,6 +11,7 @@ public class WebViewConfigurator {
 
     private static final void applyZoomControls(WebSettings settings) {
         if (Build.VERSION.SDK_INT >= 11) {
+            settings.setBuiltInZoomControls(true);
             settings.setDisplayZoomControls(false);
         } else {
             settings.setBuiltInZoomControls(true);
@@ -40,7 +41,7 @@ public class WebViewConfigurator {
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
