@@ -30,6 +30,7 @@ public class WelcomeActivity extends YXFBaseActivity implements ViewPager.OnPage
     private static boolean firstRun = true;
 
     private boolean waitingForSplash;
+    private final Handler handler = new Handler();
     private View splashView;
     private View introView;
     private ViewPager introPager;
@@ -83,15 +84,21 @@ public class WelcomeActivity extends YXFBaseActivity implements ViewPager.OnPage
         super.onResume();
         if (firstRun) {
             if (waitingForSplash) {
-                // The splash stays 1000 ms before the launch check. Each onResume while the splash
-                // is waiting posts another delayed run.
-                new Handler().postDelayed(startRunnable, 1000);
+                // The splash stays 1000 ms before the launch check. onPause cancels a pending run
+                // and onResume posts it again while the splash is waiting.
+                handler.postDelayed(startRunnable, 1000);
             } else {
                 // Reached when the intro is already showing; showIntro ignores the repeat because
                 // introAdapter is set.
                 startRunnable.run();
             }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(startRunnable);
     }
 
     private Runnable startRunnable = new Runnable() {

@@ -94,6 +94,18 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void leavingAndComingBackDuringTheSplashOpensTheEntranceOnce() throws Exception {
+        SettingsHolder.getInstance().saveLastVersion();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().pause().resume().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+
+        assertEquals(EntranceActivity.class.getName(), nextScreen(welcome));
+        assertNull(nextScreen(welcome));
+    }
+
+    @Test
     public void savedLoginOpensTimelineOrNicknameSettingWhileNicknameEmpty() throws Exception {
         SettingsHolder.getInstance().saveLastVersion();
         TestApp.register("13900000601");
