@@ -68,6 +68,11 @@ public class ApkDownloader {
      */
     public void start() {
 
+        // A download that is still running is left alone; this call does nothing.
+        if (downloading.get()) {
+            return;
+        }
+
         // If an earlier download of this file is still on disk and passes both the MD5 and the
         // signature check, the download is skipped and installation starts at once. A file that
         // fails either check is deleted inside isApkValid, so the downloader starts from an empty
