@@ -20,6 +20,7 @@ import im.yixin.family.storage.StorageHelper;
 import im.yixin.family.ui.common.widget.UpgradeDialog;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 
 /**
  * 升级管理器
@@ -42,9 +43,13 @@ public class UpgradeManager implements YXFEventManager.Listener {
         return instance;
     }
 
-    private Context context;
-
     private UpgradeManager() {
+    }
+
+    private WeakReference<Context> contextRef;
+
+    private Context currentContext() {
+        return contextRef != null ? contextRef.get() : null;
     }
 
     /**
@@ -57,7 +62,7 @@ public class UpgradeManager implements YXFEventManager.Listener {
         // The stored context is reused later for dialogs and toasts. showUpgradeDialog casts it to
         // Activity, so whatever context is passed here must be an Activity whenever an upgrade
         // dialog may follow.
-        this.context = context;
+        this.contextRef = new WeakReference<Context>(context);
         // 六小时做一次升级检查
         if (System.currentTimeMillis() - SettingsHolder.getInstance().getLastCheckUpgrade() > 6 * 60 * 60 * 1000L) {
             requestUpgrade(false);
@@ -74,7 +79,7 @@ public class UpgradeManager implements YXFEventManager.Listener {
         // Non-Activity contexts are ignored without any feedback, because both the progress dialog
         // and the upgrade dialog need an Activity.
         if (context instanceof Activity) {
-            this.context = context;
+            this.contextRef = new WeakReference<Context>(context);
             requestUpgrade(true);
         }
     }
@@ -91,7 +96,8 @@ public class UpgradeManager implements YXFEventManager.Listener {
         // With no current session, no request is sent and the timestamp is left alone, so the next
         // timed check tries again.
         if (upgradeService != null) {
-            if (userTriggered) {
+            Context context = currentContext();
+            if (userTriggered && context != null) {
                 DialogMaker.showMessage(context, context.getString(R.string.upgrade_check));
             }
             // The listener is registered before the request is sent, so the response event cannot
@@ -136,6 +142,10 @@ public class UpgradeManager implements YXFEventManager.Listener {
         //反注册事件，以及关闭请求进度条
         unregisterListener();
         DialogMaker.dismiss();
+        Context context = currentContext();
+        if (context == null) {
+            return;
+        }
 
         if(result.hasCause()){
             if (manualCheck) {
@@ -183,8 +193,9 @@ public class UpgradeManager implements YXFEventManager.Listener {
     public void showUpgradeDialog(boolean isForce, final String version, int apkVersion,
                                   final String url, final String hashvalue) {
 
-        // A finishing activity gets no dialog.
-        if (((Activity) context).isFinishing()) {
+        // A finishing or released activity gets no dialog.
+        Context context = currentContext();
+        if (context == null || ((Activity) context).isFinishing()) {
             return;
         }
 
@@ -210,6 +221,10 @@ public class UpgradeManager implements YXFEventManager.Listener {
     private String apkPath;
 
     public void downloadApk(String apkUrl, int apkVersion, String hashValue) {
+        Context context = currentContext();
+        if (context == null) {
+            return;
+        }
 
         // 使用版本号来区分下载的apk
         String apkName = Integer.toString(apkVersion) + ".apk";
