@@ -119,12 +119,14 @@ public class NosUploader implements YXFEventManager.Listener {
             requestTokens();
         }
 
-        if (tokens.size() == 0) {
-            return null;
-        }
+        synchronized (tokens) {
+            if (tokens.size() == 0) {
+                return null;
+            }
 
-        // Each token is used once, oldest first.
-        return tokens.remove(0);
+            // Each token is used once, oldest first.
+            return tokens.remove(0);
+        }
     }
 
     /**
@@ -211,6 +213,8 @@ public class NosUploader implements YXFEventManager.Listener {
                     countDownLatch.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 if (result1.isSuccess()) {
                     result = result1;
@@ -269,8 +273,12 @@ public class NosUploader implements YXFEventManager.Listener {
         }
 
         int taskId = nextTaskId();
+        callback.taskIds.add(taskId);
         callbacks.put(taskId, new Pair<UploadInfo, UploadListener>(uploadInfo, listener));
         executors.put(uploadInfo, new Pair<UploadTaskCallback, UploadTaskExecutor>(callback, executor));
+        if (callback.finished) {
+            callback.cleanup();
+        }
 
         return taskId;
     }
@@ -297,7 +305,7 @@ public class NosUploader implements YXFEventManager.Listener {
         }
         File file = new File(uploadInfo.getFilePath());
         if (!file.exists()) {
-            throw new FileNotFoundException("uploadInfo.getFilePath()");
+            throw new FileNotFoundException(uploadInfo.getFilePath());
         }
         return true;
     }
@@ -333,6 +341,8 @@ public class NosUploader implements YXFEventManager.Listener {
         private List<SoftReference<UploadListener>> listeners;
 
         private List<Integer> taskIds;
+
+        private volatile boolean finished;
 
         private String url;
 
@@ -415,6 +425,7 @@ public class NosUploader implements YXFEventManager.Listener {
         }
 
         private void finish() {
+            finished = true;
             cleanup();
         }
 
