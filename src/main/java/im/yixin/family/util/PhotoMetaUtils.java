@@ -106,9 +106,8 @@ public class PhotoMetaUtils {
     private static LocationResult readExifLocation(ExifInterface exif, Context context) {
         LocationResult location;
         float[] latlng = new float[2];
-        // The result is null only when getLatLong succeeds and a coordinate is negative. If
-        // getLatLong fails, the array keeps its initial zeros and is still passed to locate.
-        if (exif.getLatLong(latlng) && (latlng[0] < 0 || latlng[1] < 0)) { location = null; } else {
+        // The result is null when getLatLong fails or when a coordinate is negative.
+        if (!exif.getLatLong(latlng) || latlng[0] < 0 || latlng[1] < 0) { location = null; } else {
             location = AmapGeocoder.locate(context, latlng);
         }
         return location;
