@@ -14,13 +14,23 @@ public class EmptyRecyclerView extends RecyclerView {
     private View emptyView;
 
     /**
-     * Only full onChanged notifications update the empty state. Range notifications such as
-     * notifyItemInserted do not.
+     * Full onChanged notifications and range insert or remove notifications update the empty
+     * state.
      */
     private AdapterDataObserver adapterObserver = new AdapterDataObserver() {
 
         @Override
         public void onChanged() {
+            updateEmptyState();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            updateEmptyState();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyState();
         }
     };
