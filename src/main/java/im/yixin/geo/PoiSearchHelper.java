@@ -46,12 +46,13 @@ public class PoiSearchHelper {
             poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(coordinate.latitude, coordinate.longitude), TextUtils.isEmpty(keyword) ? 10000 : 1000));
         }
         poiSearch.searchPOIAsyn();
+        cityRetry = false;
         lastQuery = query;
     }
 
     public void searchInCity(String city, String keyword, int pageIndex){
         PoiSearch.Query query = new PoiSearch.Query(keyword,
-                "汽车服务|汽车销售|汽车维修|摩托车服务|餐饮服务|购物服务|生活服务|体育休闲服务|医疗保健服务|住宿服务|风景名胜|商务住宅|政府机构及社会团体|科教文化服务|交通设施服务|金融保险服务|公司企业|道路附属设施|地名地址信息|公共设施");
+                "汽车服务|汽车销售|汽车维修|摩托车服务|餐饮服务|购物服务|生活服务|体育休闲服务|医疗保健服务|住宿服务|风景名胜|商务住宅|政府机构及社会团体|科教文化服务|交通设施服务|金融保险服务|公司企业|道路附属设施|地名地址信息|公共设施", city);
         query.setPageSize(20);
         query.setPageNum(pageIndex);
         PoiSearch poiSearch = new PoiSearch(context, query);
