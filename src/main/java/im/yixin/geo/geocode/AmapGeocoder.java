@@ -80,6 +80,9 @@ public class AmapGeocoder {
                     break;
                 }
             }
+            if (index < 0) {
+                return null;
+            }
             lat = coordinateText.substring(0, index);
             lng = coordinateText.substring(index);
             try {
