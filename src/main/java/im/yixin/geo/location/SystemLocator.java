@@ -61,6 +61,7 @@ public class SystemLocator {
             // Without a Looper argument, the calling thread must have a Looper; otherwise this
             // throws and start returns false.
             locationManager.requestLocationUpdates(provider, minTime, 0, listener);
+            stop();
             // Assigned only after the request succeeds, so a failed start leaves no listener to
             // remove.
             this.listener = listener;
