@@ -53,7 +53,6 @@ public final class PoiInfo implements Serializable {
     @Override
     public int hashCode() {
         int result = poiId != null ? poiId.hashCode() : 0;
-        result = 31 * result + (title != null ? title.hashCode() : 0);
         return result;
     }
 }
