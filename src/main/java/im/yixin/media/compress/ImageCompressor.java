@@ -39,7 +39,9 @@ public class ImageCompressor {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(target);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out)) {
+                return source.getAbsolutePath();
+            }
             return target.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
