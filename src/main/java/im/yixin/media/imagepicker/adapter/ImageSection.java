@@ -89,6 +89,7 @@ public class ImageSection extends StatelessSection {
             vh.thumb.setImageResource(R.drawable.icon_photo_normal);
             vh.thumb.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             vh.itemView.setBackgroundResource(R.drawable.selector_grid_camera_bg);
+            vh.container.setTag(null);
             vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -143,7 +144,7 @@ public class ImageSection extends StatelessSection {
                             StatTracker.track("PhotoAlbumDeselectPhoto", "Post");
                         }
                         imagePicker.setItemSelected(position, item, vh.checkBox.isChecked());
-                        vh.mask.setVisibility(View.VISIBLE);
+                        vh.mask.setVisibility(vh.checkBox.isChecked() ? View.VISIBLE : View.GONE);
                     }
                 }
             });
@@ -176,6 +177,14 @@ public class ImageSection extends StatelessSection {
                 // Video thumbnails are read from MediaStore off the UI thread.
                 new AsyncTask() {
                     @Override
+                    protected void onPreExecute() {
+                        // The task tags container with itself. showThumbnail sets the bitmap only
+                        // if the tag is still this task, so a late result for a rebound cell is
+                        // dropped.
+                        vh.container.setTag(this);//与viewholder关联，确保加载对应的视频而不显示其他的
+                    }
+
+                    @Override
                     protected Object doInBackground(Object[] params) {
                         return loadThumbnail((Void[]) params);
                     }
@@ -189,10 +198,6 @@ public class ImageSection extends StatelessSection {
                         if(vh.thumb.getTag() instanceof AsyncTask) {
                             ((AsyncTask)vh.thumb.getTag()).cancel(true);
                         }
-                        // The task tags container with itself. showThumbnail sets the bitmap only
-                        // if the tag is still this task, so a late result for a rebound cell is
-                        // dropped.
-                        vh.container.setTag(this);//与viewholder关联，确保加载对应的视频而不显示其他的
                         Bitmap bitmap = null;
                         try {
                             // A failure is logged and yields null, which then goes to
@@ -215,6 +220,7 @@ public class ImageSection extends StatelessSection {
                 }.execute(new Void[0]);
             } else {
                 vh.timeMask.setVisibility(View.GONE);
+                vh.container.setTag(null);
                 // Image thumbnails go through the sort mode's loader as thumbSize squares.
                 imagePicker.getSortMode().displayImage(activity, item.getPath(), vh.thumb, thumbSize, thumbSize);
             }
@@ -247,6 +253,7 @@ public class ImageSection extends StatelessSection {
                             ToastUtils.showMessage(context.getApplicationContext(), context.getString(R.string.choose_max_num, imagePicker.getMaxCount()));
                             vh.chooseAll.setChecked(false);
                         } else {
+                            StatTracker.track("PhotoAlbumSelectAll", "Post");
                             // Selects items in order until there is no room left. For example,
                             // with a limit of 9, 4 already selected and 10 items, 5 more are
                             // selected.
@@ -256,7 +263,6 @@ public class ImageSection extends StatelessSection {
                             }
                         }
                     } else {
-                        StatTracker.track("PhotoAlbumSelectAll", "Post");
                         // Unchecking deselects every item of this section.
                         for (int i = 0; i < items.size(); i++) {
                             MediaFile imageItem = items.get(i);
