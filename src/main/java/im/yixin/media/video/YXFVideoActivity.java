@@ -68,8 +68,10 @@ public class YXFVideoActivity extends YXFBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (videoView.isPlaying()) {
+        if (videoView.getCurrentPosition() > 0) {
             position = videoView.getCurrentPosition();
+        }
+        if (videoView.isPlaying()) {
             videoView.pause();
         }
     }

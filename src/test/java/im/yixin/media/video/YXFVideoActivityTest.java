@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 import im.yixin.family.R;
@@ -66,5 +67,21 @@ public class YXFVideoActivityTest {
 
         video.getOnCompletionListener().onCompletion(MediaFeeds.prepared(url));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void videoPausedByTheViewerKeepsItsPlaceWhenTheScreenComesBack() throws Exception {
+        String url = "http://127.0.0.1/clip.mp4";
+        YXFVideoActivity.start(app, url, 3200);
+        ActivityController<YXFVideoActivity> screen = Robolectric.buildActivity(YXFVideoActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        VideoView view = (VideoView) screen.get().findViewById(R.id.video_view);
+        shadowOf(view).getOnPreparedListener().onPrepared(MediaFeeds.prepared(url));
+        view.seekTo(7000);
+        view.pause();
+
+        screen.pause().resume();
+
+        assertEquals(7000, view.getCurrentPosition());
     }
 }
