@@ -78,7 +78,11 @@ public class FileCopier {
             inChannel = new FileInputStream(fromFile).getChannel();
             // createFile makes missing parent directories; FileOutputStream truncates any existing
             // target.
-            outChannel = new FileOutputStream(createFile(to)).getChannel();
+            final File toFile = createFile(to);
+            if (toFile == null) {
+                return totalSize;
+            }
+            outChannel = new FileOutputStream(toFile).getChannel();
             // 4 KB direct buffer: flip switches it to draining before the write, and clear resets
             // it for the next read.
             final ByteBuffer buffer = ByteBuffer.allocateDirect(4096);
