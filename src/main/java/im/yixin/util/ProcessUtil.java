@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.util.Collections;
 import java.util.List;
 
 public final class ProcessUtil {
@@ -40,6 +41,9 @@ public final class ProcessUtil {
         while (true) {
 
             List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            if (processes == null) {
+                processes = Collections.emptyList();
+            }
 
             for (ActivityManager.RunningAppProcessInfo process : processes) {
 
