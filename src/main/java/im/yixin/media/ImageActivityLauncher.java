@@ -75,7 +75,7 @@ public class ImageActivityLauncher {
                     .setHeight(result.getHeight())
                     .setAddTime(result.getAddTime())
                     .setGeoModel(result.getLocation())
-                    .setParentId(result.getParentId())
+                    .setDuration(result.getDuration())
                     .build());
             callback.onActivityResult(requestCode, 1004, new Intent().putExtra("extra_result_items", items));
         } else {

@@ -4,7 +4,7 @@ package im.yixin.family.media;
  * Common read-only view of a device file, shared by MediaFile and LocationFile.
  */
 public interface FileInfo {
-    long getParentId();
+    long getDuration();
 
     String getPath();
 

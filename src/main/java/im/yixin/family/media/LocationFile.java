@@ -18,7 +18,7 @@ public class LocationFile implements FileInfo, Serializable {
 
     private LocationResult geoModel;
     private String name;
-    private long parentId;
+    private long duration;
 
     /**
      * The parameter order differs from the field order. Arguments are matched by position, so
@@ -28,7 +28,7 @@ public class LocationFile implements FileInfo, Serializable {
                          long size,
                          int width, int height,
                          long addTime,
-                         long parentId,
+                         long duration,
                          LocationResult geoModel,
                          String name) {
         this.path = path;
@@ -39,12 +39,12 @@ public class LocationFile implements FileInfo, Serializable {
         this.addTime = addTime;
         this.geoModel = geoModel;
         this.name = name;
-        this.parentId = parentId;
+        this.duration = duration;
     }
 
     @Override
-    public long getParentId() {
-        return parentId;
+    public long getDuration() {
+        return duration;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class LocationFile implements FileInfo, Serializable {
         private int height;
         private LocationResult geoModel;
         private String name;
-        private long parentId;
+        private long duration;
         private long addTime;
 
         private LocationFileBuilder() {
@@ -149,8 +149,8 @@ public class LocationFile implements FileInfo, Serializable {
             return this;
         }
 
-        public LocationFileBuilder setParentId(long parentId) {
-            this.parentId = parentId;
+        public LocationFileBuilder setDuration(long duration) {
+            this.duration = duration;
             return this;
         }
 
@@ -171,7 +171,7 @@ public class LocationFile implements FileInfo, Serializable {
         }
 
         public LocationFile build() {
-            return new LocationFile(path, mimeType, size, width, height, addTime, parentId, geoModel, name);
+            return new LocationFile(path, mimeType, size, width, height, addTime, duration, geoModel, name);
         }
     }
 }

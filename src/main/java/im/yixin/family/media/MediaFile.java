@@ -14,7 +14,7 @@ import java.io.Serializable;
 
 public class MediaFile implements FileInfo, Serializable {
     private long mediaId;
-    private long parentId;
+    private long duration;
 
     private String name;
     private String path;
@@ -25,7 +25,7 @@ public class MediaFile implements FileInfo, Serializable {
     private long addTime;
 
     /**
-     * The constructor ignores mediaId. build() assigns mediaId and parentId afterwards through the
+     * The constructor ignores mediaId. build() assigns mediaId and duration afterwards through the
      * private setters.
      */
     private MediaFile(long mediaId, String name,
@@ -50,12 +50,12 @@ public class MediaFile implements FileInfo, Serializable {
     }
 
     @Override
-    public long getParentId() {
-        return parentId;
+    public long getDuration() {
+        return duration;
     }
 
-    private void setParentId(long parentId) {
-        this.parentId = parentId;
+    private void setDuration(long duration) {
+        this.duration = duration;
     }
 
     public String getName() {
@@ -110,7 +110,7 @@ public class MediaFile implements FileInfo, Serializable {
 
     public static final class MediaFileBuilder {
         private long mediaId;
-        private long parentId;
+        private long duration;
         private String name;
         private String path;
         private long size;
@@ -127,7 +127,7 @@ public class MediaFile implements FileInfo, Serializable {
         }
 
         /**
-         * Copies every field except parentId, so the copy's parent id stays 0 unless setParentId
+         * Copies every field except duration, so the copy's duration stays 0 unless setDuration
          * is called.
          */
         public static MediaFileBuilder from(MediaFile source) {
@@ -147,8 +147,8 @@ public class MediaFile implements FileInfo, Serializable {
             return this;
         }
 
-        public MediaFileBuilder setParentId(long parentId) {
-            this.parentId = parentId;
+        public MediaFileBuilder setDuration(long duration) {
+            this.duration = duration;
             return this;
         }
 
@@ -189,12 +189,12 @@ public class MediaFile implements FileInfo, Serializable {
 
         /**
          * The private setters are only reachable from here, so this is the only place mediaId and
-         * parentId get assigned.
+         * duration get assigned.
          */
         public MediaFile build() {
             MediaFile mediaFile = new MediaFile(mediaId, name, path, size, width, height, mimeType, addTime);
             mediaFile.setMediaId(mediaId);
-            mediaFile.setParentId(parentId);
+            mediaFile.setDuration(duration);
             return mediaFile;
         }
     }
@@ -226,7 +226,7 @@ public class MediaFile implements FileInfo, Serializable {
     }
 
     /**
-     * The bundle holds no mediaId or parentId. Receivers get only the descriptive fields, under
+     * The bundle holds no mediaId or duration. Receivers get only the descriptive fields, under
      * these string keys.
      */
     public Bundle toBundle() {

@@ -151,8 +151,8 @@ public class QupaiLauncher {
          * 获取本次录制的视频的时长
          */
         @Override
-        public long getParentId() {
-            // Returns the "duration" value despite the method name, in ms like a picked video's.
+        public long getDuration() {
+            // Returns the "duration" value, in ms like a picked video's.
             // Integer division truncates: 2,999,999 gives 2999.
             return resultBundle.getLong("duration") / 1000L;
         }

@@ -128,7 +128,7 @@ public class ListResourceProvider extends ResourceProvider implements Serializab
                                 "" : StringUtils.nullToEmpty(location.getAddress().text))
                         .setShootTime(shootTime)
                         .setSize(resource.getSize())
-                        .setDuration(resource.getParentId())
+                        .setDuration(resource.getDuration())
                         .setWidth(resource.getWidth()).setHeight(resource.getHeight()).build());
             }
         }

@@ -292,7 +292,7 @@ public class PostVideoActivity extends PostBaseActivity {
         StatTracker.builder().name("PostpageFinishDescription")
                 .put("mediatype", "视频")
                 .put("amount", String.valueOf(1))
-                .put("duration", String.valueOf(mediaItem.getParentId()))
+                .put("duration", String.valueOf(mediaItem.getDuration()))
                 .send();
     }
 }

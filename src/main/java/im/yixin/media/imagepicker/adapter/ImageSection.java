@@ -171,9 +171,9 @@ public class ImageSection extends StatelessSection {
 
             if (item.isVideo()) {
                 vh.timeMask.setVisibility(View.VISIBLE);
-                // The getParentId value is divided by 1000 and truncated; for example, 65400
+                // The getDuration value is divided by 1000 and truncated; for example, 65400
                 // becomes 65.
-                vh.timeMask.setText(DateFormatter.formatDuration((int) (item.getParentId() / 1000f)));
+                vh.timeMask.setText(DateFormatter.formatDuration((int) (item.getDuration() / 1000f)));
                 // Video thumbnails are read from MediaStore off the UI thread.
                 new AsyncTask() {
                     @Override

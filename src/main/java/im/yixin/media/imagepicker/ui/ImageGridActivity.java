@@ -221,8 +221,8 @@ public class ImageGridActivity extends ImageBaseActivity
                             .setMimeType(cursor.getString(6))
                             .setAddTime(cursor.getLong(7) * 1000);
                     if (video) {
-                        // A video's length, in ms, travels as its parent id.
-                        builder.setParentId(cursor.getLong(9));
+                        // A video's length, in ms.
+                        builder.setDuration(cursor.getLong(9));
                     }
                     MediaFile file = builder.build();
                     if (file.getPath() == null || file.getMimeType() == null) {
@@ -287,7 +287,7 @@ public class ImageGridActivity extends ImageBaseActivity
                         .setWidth(file.getWidth())
                         .setHeight(file.getHeight())
                         .setAddTime(file.getAddTime())
-                        .setParentId(file.getParentId())
+                        .setDuration(file.getDuration())
                         .build());
             }
             result = videos;
