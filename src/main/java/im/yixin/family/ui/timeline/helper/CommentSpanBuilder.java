@@ -28,7 +28,7 @@ public class CommentSpanBuilder {
     /**
      * 构建点赞人列表
      */
-    public static SpannableStringBuilder buildCommentsText(SpanProvider provider, FeedBundle bundle) {
+    public static SpannableStringBuilder buildLikesText(SpanProvider provider, FeedBundle bundle) {
 
         SpannableStringBuilder builder = null;
         if (bundle.getLikeCount() != 0) {
@@ -47,7 +47,7 @@ public class CommentSpanBuilder {
     /**
      * 构建评论列表
      */
-    public static SpannableStringBuilder buildLikesText(SpanProvider provider, FeedBundle bundle) {
+    public static SpannableStringBuilder buildCommentsText(SpanProvider provider, FeedBundle bundle) {
 
         SpannableStringBuilder builder = null;
         if (bundle.getCommentCount() != 0) {

@@ -238,8 +238,8 @@ public abstract class TimelineViewHolder extends BaseViewHolder<FeedBundle>
             // A detail row is collapsed entirely when its count is 0.
             this.likeLayout.setVisibility(bundle.getLikeCount() > 0 ? View.VISIBLE : View.GONE);
             this.replyLayout.setVisibility(bundle.getCommentCount() > 0 ? View.VISIBLE : View.GONE);
-            this.likeDetailText.setText(CommentSpanBuilder.buildCommentsText(provider, bundle), TextView.BufferType.SPANNABLE);
-            this.replyDetailText.setText(CommentSpanBuilder.buildLikesText(provider, bundle), TextView.BufferType.SPANNABLE);
+            this.likeDetailText.setText(CommentSpanBuilder.buildLikesText(provider, bundle), TextView.BufferType.SPANNABLE);
+            this.replyDetailText.setText(CommentSpanBuilder.buildCommentsText(provider, bundle), TextView.BufferType.SPANNABLE);
         }
     }
 

@@ -62,8 +62,8 @@ public class CommentHolder extends BaseViewHolder<FeedBundle> implements View.On
         likeLayout.setVisibility(feed.getLikeCount() > 0 ? View.VISIBLE : View.GONE);
         replyLayout.setVisibility(feed.getCommentCount() > 0 ? View.VISIBLE : View.GONE);
 
-        likeDetailView.setText(CommentSpanBuilder.buildCommentsText(this, feed), TextView.BufferType.SPANNABLE);
-        replyDetailView.setText(CommentSpanBuilder.buildLikesText(this, feed), TextView.BufferType.SPANNABLE);
+        likeDetailView.setText(CommentSpanBuilder.buildLikesText(this, feed), TextView.BufferType.SPANNABLE);
+        replyDetailView.setText(CommentSpanBuilder.buildCommentsText(this, feed), TextView.BufferType.SPANNABLE);
     }
 
     @Override
