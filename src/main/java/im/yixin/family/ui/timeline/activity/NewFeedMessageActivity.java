@@ -266,10 +266,10 @@ public class NewFeedMessageActivity extends YXFBaseActivity implements FeedListe
 
     @Override
     public void onFeedUpdated(FeedEntry feedEntry) {
-        // Sets the reply target and hides the panel without clearing the draft.
+        // Sets the reply target and shows the panel without clearing the draft.
         if (replyPanel != null) {
             replyPanel.setReplyTarget(feedEntry);
-            replyPanel.hidePanel();
+            replyPanel.showPanel();
         }
     }
 

@@ -247,8 +247,8 @@ public class TimelineActivity extends YXFBaseActivity
         replyPanelHelper = new ReplyPanelController((YXReplyPanelLayout) findViewById(R.id.timeline_reply));
         replyPanelHelper.setPanelListener(new ReplyPanelController.ReplyPanelListener() {
             @Override
-            public void onHide() {
-                // The publish button stays disabled while the reply panel is hidden and is
+            public void onShow() {
+                // The publish button stays disabled while the reply panel is shown and is
                 // re-enabled only when it closes.
                 mediaPanelHelper.setButtonEnabled(false);
             }
@@ -472,7 +472,7 @@ public class TimelineActivity extends YXFBaseActivity
     @Override
     public void onFeedUpdated(FeedEntry feed) {
         replyPanelHelper.setReplyTarget(feed);
-        replyPanelHelper.hidePanel();
+        replyPanelHelper.showPanel();
     }
 
     @Override

@@ -340,7 +340,7 @@ public class TimelineDetailActivity extends YXFBaseActivity implements FeedListe
         public void onReplyClick(FeedEntry entry, View view, int position) {
             if (replyHelper != null) {
                 // The entry is tagged with this page's name, then becomes the reply target with
-                // the panel hidden.
+                // the panel shown.
                 entry.setDetail(DETAIL);
                 onFeedUpdated(entry);
                 if (layoutHelper != null) {
@@ -468,7 +468,7 @@ public class TimelineDetailActivity extends YXFBaseActivity implements FeedListe
         // from onCreate.
         if (replyHelper != null) {
             replyHelper.setReplyTarget(feed);
-            replyHelper.hidePanel();
+            replyHelper.showPanel();
         }
     }
 

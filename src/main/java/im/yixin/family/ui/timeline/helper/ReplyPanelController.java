@@ -125,7 +125,7 @@ public class ReplyPanelController implements YXEditText.KeyPreImeListener
         replyTarget.setTitle(editor.getText().toString());
     }
 
-    public void hidePanel()
+    public void showPanel()
     {
         ensureBound();
 
@@ -134,7 +134,7 @@ public class ReplyPanelController implements YXEditText.KeyPreImeListener
 
         if (panelListener != null)
         {
-            panelListener.onHide();
+            panelListener.onShow();
         }
     }
 
@@ -249,7 +249,7 @@ public class ReplyPanelController implements YXEditText.KeyPreImeListener
 
     public interface ReplyPanelListener
     {
-        void onHide();
+        void onShow();
 
         void onClose();
     }
