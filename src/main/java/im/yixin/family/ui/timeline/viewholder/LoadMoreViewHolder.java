@@ -33,10 +33,10 @@ public class LoadMoreViewHolder extends BaseViewHolder<LoadMoreViewHolder.LoadMo
         }
 
         @Override
-        public void onPushReleased(boolean success, boolean hasMore) {
-            // The loading flags are cleared only when the load failed and nothing more remains. In
-            // every other case the spinner stays visible.
-            if (!success && !hasMore) {
+        public void onPushReleased(boolean triggered, boolean loadingMore) {
+            // The loading flags are cleared only when the release neither triggered a load nor left
+            // one running. In every other case the spinner stays visible.
+            if (!triggered && !loadingMore) {
                 refreshing = false;
                 loading = false;
             }
