@@ -6,7 +6,7 @@ public class TimelineItem {
 
     private String name;
 
-    private int position;
+    private int cellWidth;
     
     public String getName() {
         return name;
@@ -16,22 +16,22 @@ public class TimelineItem {
         this.name = name;
     }
 
-    public int getPosition() {
-        return position;
+    public int getCellWidth() {
+        return cellWidth;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setCellWidth(int cellWidth) {
+        this.cellWidth = cellWidth;
     }
 
-    private int index;
+    private int cellHeight;
 
-    public int getIndex() {
-        return index;
+    public int getCellHeight() {
+        return cellHeight;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setCellHeight(int cellHeight) {
+        this.cellHeight = cellHeight;
     }
 
     private String tag;
@@ -66,8 +66,8 @@ public class TimelineItem {
         protected void resetItem(TimelineItem item) {
             item.name = null;
             item.tag = null;
-            item.position = 0;
-            item.index = 0;
+            item.cellWidth = 0;
+            item.cellHeight = 0;
         }
     }
 }

@@ -180,17 +180,17 @@ public class TimelineActions {
         MediaFile.MediaFileBuilder builder;
         for (TimelineItem url : imageUrls) {
             builder = MediaFile.MediaFileBuilder.create().setPath(url.getName());
-            // The product is zero when getPosition() or getIndex() is zero, and then the image
+            // The product is zero when getCellWidth() or getCellHeight() is zero, and then the image
             // gets a square a quarter of the screen wide on each side. For example 0 × 480 falls
             // back to the square, while 640 × 480 becomes width 640 and height 480.
-            if (url.getPosition() * url.getIndex() == 0) {
+            if (url.getCellWidth() * url.getCellHeight() == 0) {
                 builder
                         .setWidth(GlideLoaders.getQuarterScreenWidth(activity))
                         .setHeight(GlideLoaders.getQuarterScreenWidth(activity));
             } else {
                 builder
-                        .setWidth(url.getPosition())
-                        .setHeight(url.getIndex());
+                        .setWidth(url.getCellWidth())
+                        .setHeight(url.getCellHeight());
             }
             medias.add(builder.build());
         }

@@ -166,12 +166,12 @@ public class AssortedPhotoLayout extends ViewGroup implements View.OnClickListen
                 // measured size, so they match loadScaledImage. The returned rect is shared and
                 // overwritten by the next call.
                 Rect cellRect = layoutHelper.computeCellRect(getContext(), size, i);
-                // The cell width goes into setPosition and the height into setIndex; both are read
+                // The cell width goes into setCellWidth and the height into setCellHeight; both are read
                 // back below as the load size.
-                si.setPosition(cellRect.width());
-                si.setIndex(cellRect.height());
+                si.setCellWidth(cellRect.width());
+                si.setCellHeight(cellRect.height());
                 GlideImageLoader.loadImageSized(photoView, layoutHelper.loadImage(getContext(), si.getName(), cellRect),
-                        si.getPosition(), si.getIndex());
+                        si.getCellWidth(), si.getCellHeight());
             } else {
                 // Drops the old bitmap so a hidden, reused view keeps no stale photo.
                 photoView.setImageBitmap(null);

@@ -98,10 +98,10 @@ abstract public class ImageGroupHolder extends BaseViewHolder<ImageGroupHolder.I
         // uses the full row's size pattern.
         computeCellSize(index, items.size(), cellSize);
 
-        // Width and height are stored through setPosition and setIndex. PhotoHolder reads them
+        // Width and height are stored through setCellWidth and setCellHeight. PhotoHolder reads them
         // back as the last two loader arguments.
-        item.setPosition(cellSize.x);
-        item.setIndex(cellSize.y);
+        item.setCellWidth(cellSize.x);
+        item.setCellHeight(cellSize.y);
     }
 
     /**

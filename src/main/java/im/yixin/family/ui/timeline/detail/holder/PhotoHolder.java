@@ -26,7 +26,7 @@ public class PhotoHolder extends BaseViewHolder<TimelineItem> {
             imageView.setImageBitmap(null);
         }
         else {
-            GlideImageLoader.loadImageWithThumbnail(imageView, data.getTag(), data.getName(), data.getPosition(), data.getIndex());
+            GlideImageLoader.loadImageWithThumbnail(imageView, data.getTag(), data.getName(), data.getCellWidth(), data.getCellHeight());
         }
     }
 }
