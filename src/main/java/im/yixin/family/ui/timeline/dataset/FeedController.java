@@ -148,17 +148,17 @@ public class FeedController {
      * 通知Feed评论（或赞）已更新
      */
     public void onCommentChanged(ItemListAdapter adapter, FeedPageEvent event) {
-        // Here the event's offset is compared as the feed id. Its limit is the value passed to
+        // Here the event's feed id is compared. Its comment id is the value passed to
         // removeComment or removeLike.
-        if (!matchesFeed(event.getKey(), event.getOffset())) {
+        if (!matchesFeed(event.getKey(), event.getFeedId())) {
             return;
         }
 
         // isKindZero selects removeComment; otherwise removeLike.
         if (event.isKindZero()) {
-            bundle.removeComment(event.getLimit());
+            bundle.removeComment(event.getCommentId());
         } else {
-            bundle.removeLike(event.getLimit());
+            bundle.removeLike(event.getCommentId());
         }
 
         refreshItem(adapter);

@@ -91,7 +91,7 @@ public class TimelineAdapter extends ItemListAdapter {
      * 处理点赞、评论变更事件
      */
     public boolean onCommentChanged(FeedPageEvent event) {
-        long feedId = event.getOffset();
+        long feedId = event.getFeedId();
         if (feedIds.indexOf(feedId) < 0) {
             return false;
         }

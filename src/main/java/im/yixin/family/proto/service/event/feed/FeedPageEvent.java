@@ -2,32 +2,32 @@ package im.yixin.family.proto.service.event.feed;
 
 public class FeedPageEvent extends FeedBaseEvent {
     private int kind;
-    private long offset;
-    private long limit;
+    private long feedId;
+    private long commentId;
 
-    public FeedPageEvent(int kind, String key, long offset, long limit) {
+    public FeedPageEvent(int kind, String key, long feedId, long commentId) {
         super(-2147418107, key);
         this.kind = kind;
-        this.offset = offset;
-        this.limit = limit;
+        this.feedId = feedId;
+        this.commentId = commentId;
     }
 
     /**
-     * The paging values are kept on failure so the failed page can be identified.
+     * The feed and comment ids are kept on failure so the failed delete can be identified.
      */
-    public FeedPageEvent(int kind, String key, long offset, long limit, Throwable cause) {
+    public FeedPageEvent(int kind, String key, long feedId, long commentId, Throwable cause) {
         super(-2147418107, key, cause);
         this.kind = kind;
-        this.offset = offset;
-        this.limit = limit;
+        this.feedId = feedId;
+        this.commentId = commentId;
     }
 
-    public long getLimit() {
-        return limit;
+    public long getCommentId() {
+        return commentId;
     }
 
-	public long getOffset() {
-		return offset;
+	public long getFeedId() {
+		return feedId;
 	}
 
 	/**
