@@ -187,7 +187,7 @@ public class AccountService extends ProtoService {
         }
 
         @Override
-        protected boolean requiresAuth() {
+        protected boolean skipsLoginCheck() {
             return true;
         }
 
@@ -259,7 +259,7 @@ public class AccountService extends ProtoService {
         }
 
         @Override
-        protected boolean requiresAuth() {
+        protected boolean skipsLoginCheck() {
             return true;
         }
 
@@ -318,7 +318,7 @@ public class AccountService extends ProtoService {
         }
 
         @Override
-        protected boolean requiresAuth() {
+        protected boolean skipsLoginCheck() {
             return true;
         }
 
@@ -362,7 +362,7 @@ public class AccountService extends ProtoService {
         }
 
         @Override
-        protected boolean requiresAuth() {
+        protected boolean skipsLoginCheck() {
             return true;
         }
 

@@ -41,7 +41,7 @@ public class NosTokenService extends ProtoService {
          * dispatched even when not logged in.
          */
         @Override
-        protected boolean requiresAuth() {
+        protected boolean skipsLoginCheck() {
             return true;
         }
 

@@ -91,7 +91,7 @@ public class ProtoService {
         /**
          * 返回true时不校验登录状态
          */
-        protected boolean requiresAuth() {
+        protected boolean skipsLoginCheck() {
             return false;
         }
 
@@ -157,7 +157,7 @@ public class ProtoService {
         private boolean checkAuth() {
             // When not logged in, the call is either scheduled with retryLater or failed with an
             // unauthenticated error. In neither case is it dispatched now.
-            if (!requiresAuth() && !getEnv().isLoggedIn()) {
+            if (!skipsLoginCheck() && !getEnv().isLoggedIn()) {
                 Logger.warn("ProtoService", "checkAuth failure call " + describe());
                 if (retryOnFailure()) {
                     serviceHub.enqueuePendingAuth(this);

@@ -81,7 +81,7 @@ public class UserPrepareService extends ProtoService {
         }
 
         @Override
-        protected boolean requiresAuth() {
+        protected boolean skipsLoginCheck() {
             // Also skips the login check, so this call is dispatched when not logged in.
             return true;
         }
