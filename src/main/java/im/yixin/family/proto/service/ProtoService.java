@@ -84,7 +84,7 @@ public class ProtoService {
         /**
          * 返回true时不等待准备流程
          */
-        protected boolean requiresPrepare() {
+        protected boolean skipsPrepareWait() {
             return false;
         }
 
@@ -141,7 +141,7 @@ public class ProtoService {
          */
         private boolean ensurePrepared() {
             // Returns false so execute stops. The call is not failed; it is handed to queueCall.
-            if (!requiresPrepare() && !serviceHub.isReady()) {
+            if (!skipsPrepareWait() && !serviceHub.isReady()) {
                 Logger.warn("ProtoService", "checkPrepare failure call " + describe());
                 serviceHub.release();
                 serviceHub.enqueuePendingPrepare(this);

@@ -76,7 +76,7 @@ public class UserPrepareService extends ProtoService {
          * the hub is not ready.
          */
         @Override
-        protected boolean requiresPrepare() {
+        protected boolean skipsPrepareWait() {
             return true;
         }
 
