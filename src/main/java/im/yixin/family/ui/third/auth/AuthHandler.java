@@ -130,7 +130,7 @@ public abstract class AuthHandler<API> extends PlatformHandler<API> implements Y
         // events are not taken for this request.
         switch (event.getCode()){
             case -2147483642:
-                if (((ThirdPartyBindEvent) event).isUnbound()) {
+                if (((ThirdPartyBindEvent) event).isBound()) {
                     notifyResult();
                 } else {
                     handleFailure();

@@ -14,7 +14,7 @@ public class ThirdPartyBindEvent extends ErrorEvent {
     }
 
     /**
-     * Status is set to 1 so isUnbound stays false; thirdParty is kept to show which binding
+     * Status is set to 1 so isBound stays false; thirdParty is kept to show which binding
      * failed.
      */
     public ThirdPartyBindEvent(Throwable cause, Common.ThirdParty thirdParty) {
@@ -24,9 +24,9 @@ public class ThirdPartyBindEvent extends ErrorEvent {
     }
 
     /**
-     * Status 0 means unbound.
+     * Status 0 means the bind succeeded.
      */
-    public final boolean isUnbound() {
+    public final boolean isBound() {
         return !hasCause() && status == 0;
     }
 

@@ -86,9 +86,9 @@ public class BindVerifyFragment extends VerifyCodeFragment {
     }
 
     private void onThirdPartyBindResult(ThirdPartyBindEvent event) {
-        // The isUnbound branch is treated as the success path. The account is cached before the
-        // profile is copied or the flow ends.
-        if (event.isUnbound()) {
+        // On a successful bind the account is cached before the profile is copied or the flow
+        // ends.
+        if (event.isBound()) {
             cacheAccount();
             // An existing user keeps their own profile. A new user first gets the third-party
             // profile.
