@@ -24,7 +24,7 @@ public class PoiSearchHelper {
     }
 
     // 请注意：如果Poi列表为空，该回调也会被触发
-    protected void onPoisFound(List<PoiItem> pois, boolean succeed) {
+    protected void onPoisFound(List<PoiItem> pois, boolean success) {
 
     }
 

@@ -206,11 +206,11 @@ public class PoiFragment extends YXFBaseFragment implements LocationCallback {
         }else{
             PoiSearchHelper helper = new PoiSearchHelper(getContext()) {
                 @Override
-                public void onPoisFound(List<PoiItem> items, boolean isNearbySearch) {
-                    if (isNearbySearch) {
+                public void onPoisFound(List<PoiItem> items, boolean success) {
+                    if (success) {
                         // The current page index is passed, then advanced: page 0 replaces the
                         // list and the next load asks for page 1. Results are stored only when the
-                        // helper reports success (its second argument), for either kind of search.
+                        // search succeeded, for either kind of search.
                         updatePoiItems(items, pageIndex++);
                     }
 
