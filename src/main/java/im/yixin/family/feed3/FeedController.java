@@ -184,7 +184,7 @@ public class FeedController implements YXFEventManager.Listener {
         int index;
         // A feed already present is not inserted again, so repeated publish events do not
         // duplicate it.
-        int idx = indexOf(bundle.getId2());
+        int idx = indexOf(bundle.getFeedId());
         if (idx != -1) {
             return;
         }
@@ -219,7 +219,7 @@ public class FeedController implements YXFEventManager.Listener {
     }
 
     private void updateFeed(FeedBundle bundle) {
-        int idx = indexOf(bundle.getId2());
+        int idx = indexOf(bundle.getFeedId());
         if (idx != -1) {
             replaceFeed(idx, bundle);
             for (FeedStore.FeedStoreListener listener : listeners) {
@@ -255,12 +255,12 @@ public class FeedController implements YXFEventManager.Listener {
     }
 
     /**
-     * Returns the first position whose getId2 equals feedId, or -1 when there is none.
+     * Returns the first position whose getFeedId equals feedId, or -1 when there is none.
      */
     private int indexOf(long feedId) {
         int idx = -1;
         for (int i = 0; i < feeds.size(); i++) {
-            if (feeds.get(i).getId2() == feedId) {
+            if (feeds.get(i).getFeedId() == feedId) {
                 idx = i;
                 break;
             }

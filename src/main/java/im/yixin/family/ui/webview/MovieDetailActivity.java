@@ -87,7 +87,7 @@ public class MovieDetailActivity extends BaseJsApiWebViewActivity {
 		builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-            	TimelineActions.removeFeed(feedBundle.getFamilyId(),feedBundle.getId2());
+            	TimelineActions.removeFeed(feedBundle.getFamilyId(),feedBundle.getFeedId());
             }
         });
 		builder.setNegativeButton(getString(R.string.cancel), null);
@@ -134,7 +134,7 @@ public class MovieDetailActivity extends BaseJsApiWebViewActivity {
     }
     
     private void onFeedEvent(FeedDetailEvent fe2) {
-		if(feedBundle == null || fe2.getFeedId() != feedBundle.getId2()) {
+		if(feedBundle == null || fe2.getFeedId() != feedBundle.getFeedId()) {
 			return;
 		}
 		if (fe2.hasCause()) {

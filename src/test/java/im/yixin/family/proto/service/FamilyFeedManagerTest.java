@@ -96,7 +96,7 @@ public class FamilyFeedManagerTest {
 
         assertEquals(1, page.getBundleCount());
         FeedBundle bundle = page.getBundles().get(0);
-        assertEquals(feedId, bundle.getId2());
+        assertEquals(feedId, bundle.getFeedId());
         assertEquals(uploaded.getUrl(), bundle.getFeed().getResources(0).getContent());
         assertEquals("so cute", bundle.getComment(0).getComment().getContent());
         assertTrue(bundle.hasLiked());

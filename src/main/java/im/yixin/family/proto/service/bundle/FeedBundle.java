@@ -93,11 +93,11 @@ public final class FeedBundle implements Parcelable {
         return feed;
     }
 
-    public final long getId2() {
+    public final long getFeedId() {
         return feed.getId();
     }
 
-    public final String getUid2() {
+    public final String getAuthorUid() {
         return feed.getUid();
     }
 

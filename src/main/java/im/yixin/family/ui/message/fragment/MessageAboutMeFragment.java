@@ -284,7 +284,7 @@ public class MessageAboutMeFragment extends MessageListFragment {
             final FeedBundle bundle = event.getBundle();
             TimelineDetailActivity.startWithFamilyAndFeedId(getContext(),
                     bundle.getFamilyId(),
-                    bundle.getId2());
+                    bundle.getFeedId());
         }
     }
 

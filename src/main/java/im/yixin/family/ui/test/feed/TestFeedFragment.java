@@ -89,12 +89,12 @@ public class TestFeedFragment extends YXFBaseFragment {
                 FeedBundle feed = adapter.getStore().getFeed(position);
                 if (longPress) {
                     String comment = "comment" + new Date().toString();
-                    feedService.commentFeed(feed.getId2(), comment);
+                    feedService.commentFeed(feed.getFeedId(), comment);
                 } else {
                     if (feed.hasLiked()) {
-                        feedService.unlikeFeed(feed.getId2());
+                        feedService.unlikeFeed(feed.getFeedId());
                     } else {
-                        feedService.likeFeed(feed.getId2());
+                        feedService.likeFeed(feed.getFeedId());
                     }
                 }
             }

@@ -93,7 +93,7 @@ public class TimelineDetailActivity extends YXFBaseActivity implements FeedListe
         if (bundle != null) {
             Intent intent = new Intent(context, TimelineDetailActivity.class);
             intent.putExtra(KEY_FAMILY_ID, bundle.getFamilyId());
-            intent.putExtra(KEY_FEED_ID, bundle.getId2());
+            intent.putExtra(KEY_FEED_ID, bundle.getFeedId());
             // The bundle is attached only when comments plus likes stay under 1000. For example,
             // 600 comments and 500 likes make 1100, so no bundle is sent. The page then shows
             // progress and loads the feed itself.

@@ -17,7 +17,7 @@ public class FeedAdapter extends ItemListAdapter {
         // ignored.
         controller = null;
         if (bundle != null) {
-            controller = new FeedController(bundle.getId2());
+            controller = new FeedController(bundle.getFeedId());
             controller.setBundle(bundle);
         }
 

@@ -31,7 +31,7 @@ public class FeedController {
 
     public void setBundle(FeedBundle bundle) {
         // Rejects null and bundles of another feed, so one controller never mixes two feeds.
-        if (bundle == null || feedId != bundle.getId2()) {
+        if (bundle == null || feedId != bundle.getFeedId()) {
             throw new IllegalArgumentException("wrong feed");
         }
         this.bundle = bundle;
@@ -171,6 +171,6 @@ public class FeedController {
 
     private boolean matchesFeed(String familyId, long feedId) {
         // False while no bundle is set; the family and the feed must both match.
-        return (bundle != null) && bundle.getFamilyId().equals(familyId) && bundle.getId2() == feedId;
+        return (bundle != null) && bundle.getFamilyId().equals(familyId) && bundle.getFeedId() == feedId;
     }
 }

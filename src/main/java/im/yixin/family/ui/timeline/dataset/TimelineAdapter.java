@@ -39,7 +39,7 @@ public class TimelineAdapter extends ItemListAdapter {
         feedIds.clear();
         for (int i = 0; i < bundles.size(); i++) {
             FeedBundle bundle = bundles.getBundle(i);
-            long feedId = bundle.getId2();
+            long feedId = bundle.getFeedId();
 
             feedIds.add(feedId);
             if (!controllers.containsKey(feedId)) {

@@ -84,7 +84,7 @@ public class TimelineDataSet {
             @Override
             public void onFeedUpdated(FeedBundle bundle) {
                 // The position is taken from the list as it stood before swapItems rebuilds it.
-                int pos = findFeedPosition(bundle.getId2());
+                int pos = findFeedPosition(bundle.getFeedId());
                 swapItems();
                 dispatchChange(pos, pos);
                 notifyListener(1);
@@ -441,7 +441,7 @@ public class TimelineDataSet {
         }
 
         /**
-         * Rows match when their types match and, for feed rows, their id2 matches too. Non-feed
+         * Rows match when their types match and, for feed rows, their feed id matches too. Non-feed
          * rows of one type always match, since buildItems adds each of them at most once.
          */
         @Override
@@ -454,7 +454,7 @@ public class TimelineDataSet {
             if (oi.getData() instanceof FeedBundle && ni.getData() instanceof FeedBundle) {
                 FeedBundle ob = (FeedBundle) oi.getData();
                 FeedBundle nb = (FeedBundle) ni.getData();
-                if (ob.getId2() != nb.getId2()) {
+                if (ob.getFeedId() != nb.getFeedId()) {
                     return false;
                 }
             }
@@ -483,7 +483,7 @@ public class TimelineDataSet {
             if (ItemViewFactory.isMediaType(item.getType())) {
                 Object obj = item.getData();
                 if (obj instanceof FeedBundle) {
-                    if (((FeedBundle) obj).getId2() == id2) {
+                    if (((FeedBundle) obj).getFeedId() == id2) {
                         return p;
                     }
                 }

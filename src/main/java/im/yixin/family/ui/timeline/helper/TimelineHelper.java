@@ -62,7 +62,7 @@ public class TimelineHelper {
             return;
         }
         final String familyId = bundle.getFeed().getFamilyId();
-        final long feedId = bundle.getId2();
+        final long feedId = bundle.getFeedId();
         final long commentId = comment.getId();
         if (comment.isMine()) {
             DialogHelper.create(holder.itemView.getContext())
@@ -199,7 +199,7 @@ public class TimelineHelper {
     }
 
     /**
-     * Prefers the first comment's text, but only when its uid equals bundle.getUid2(); otherwise
+     * Prefers the first comment's text, but only when its uid equals bundle.getAuthorUid(); otherwise
      * falls back to a per-type default. Returns null only when the feed is null and no such
      * comment exists.
      */
@@ -209,7 +209,7 @@ public class TimelineHelper {
         if (bundle.getCommentCount() > 0) {
             CommentEntry commentEntry = bundle.getComment(0);
 
-            if (TextUtils.equals(bundle.getUid2(), commentEntry.getUid())) {
+            if (TextUtils.equals(bundle.getAuthorUid(), commentEntry.getUid())) {
                 des = commentEntry.getContent();
             }
         }

@@ -130,7 +130,7 @@ public abstract class TimelineViewHolder extends BaseViewHolder<FeedBundle>
                 if (bundle != null) {
                     // The dialog callback only records an event for button index 0 and does
                     // nothing else here.
-                    TimelineActions.showDeleteDialog(getContext(), bundle.getFamilyId(), bundle.getId2(), new DialogInterface.OnClickListener() {
+                    TimelineActions.showDeleteDialog(getContext(), bundle.getFamilyId(), bundle.getFeedId(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {

@@ -19,7 +19,7 @@ import java.util.Map;
 public class VideoViewHolder extends TimelineViewHolder implements VideoPlayer.VideoPlayerListener {
 
     /**
-     * Supplied by the caller and keyed by getId2. Players outlive the holder, so one player can
+     * Supplied by the caller and keyed by getFeedId. Players outlive the holder, so one player can
      * move between holders as views are recycled.
      */
     private final Map<Long, VideoPlayer> videoCache;
@@ -80,7 +80,7 @@ public class VideoViewHolder extends TimelineViewHolder implements VideoPlayer.V
     private VideoPlayer currentVideo() {
         VideoPlayer player = null;
         if (bundle3 != null) {
-            long id = bundle3.getId2();
+            long id = bundle3.getFeedId();
             if (videoCache.containsKey(id)) {
                 player = videoCache.get(id);
             }
@@ -99,7 +99,7 @@ public class VideoViewHolder extends TimelineViewHolder implements VideoPlayer.V
 
         // 获取视频缓存实例，不存在时创建
         VideoPlayer video;
-        long id = bundle.getId2();
+        long id = bundle.getFeedId();
         // A player is created only when none is cached. With no resource, the player gets a null
         // Uri and a duration of 0.
         if (!videoCache.containsKey(id)) {

@@ -322,7 +322,7 @@ public class TimelineActivityTest {
         drag(list(), 100, 700);
         awaitCards(2);
 
-        assertEquals(later, feedOf(cards().get(0)).getId2());
+        assertEquals(later, feedOf(cards().get(0)).getFeedId());
     }
 
     @Test
@@ -340,7 +340,7 @@ public class TimelineActivityTest {
             public Boolean call() {
                 list().scrollToPosition(list().getAdapter().getItemCount() - 1);
                 List<TimelineViewHolder> cards = cards();
-                return !cards.isEmpty() && feedOf(cards.get(cards.size() - 1)).getId2() == oldest;
+                return !cards.isEmpty() && feedOf(cards.get(cards.size() - 1)).getFeedId() == oldest;
             }
         });
         idle(1000);
@@ -427,7 +427,7 @@ public class TimelineActivityTest {
         chooseInDialog(0);
         awaitCards(1);
 
-        assertEquals(kept, feedOf(cards().get(0)).getId2());
+        assertEquals(kept, feedOf(cards().get(0)).getFeedId());
         assertNull(serverFeed(home, gone));
     }
 
@@ -647,7 +647,7 @@ public class TimelineActivityTest {
 
         assertEquals(View.GONE, ((View) rows.getParent()).getVisibility());
         assertEquals(other, text(activity.findViewById(R.id.timeline_toolbar), R.id.compact_toolbar_title));
-        assertEquals(other.equals("Home") ? cat : cow, feedOf(cards().get(0)).getId2());
+        assertEquals(other.equals("Home") ? cat : cow, feedOf(cards().get(0)).getFeedId());
 
         rows = familyList();
         row(rows, activity.getString(R.string.timeline_create_family)).findViewById(R.id.timeline_flo_button_bg).performClick();
@@ -718,6 +718,6 @@ public class TimelineActivityTest {
                 underToolbar = card;
             }
         }
-        assertEquals(yesterday, feedOf(underToolbar).getId2());
+        assertEquals(yesterday, feedOf(underToolbar).getFeedId());
     }
 }

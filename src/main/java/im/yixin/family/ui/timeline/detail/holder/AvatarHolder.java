@@ -49,7 +49,7 @@ public class AvatarHolder extends BaseViewHolder<FeedBundle> {
             public void onClick(View v) {
                 // Clicks before the first bind are ignored.
                 if (AvatarHolder.this.feed != null) {
-                    TimelineActions.showDeleteDialog(v.getContext(), feed.getFamilyId(), feed.getId2(), null);
+                    TimelineActions.showDeleteDialog(v.getContext(), feed.getFamilyId(), feed.getFeedId(), null);
                 }
             }
         });
@@ -60,7 +60,7 @@ public class AvatarHolder extends BaseViewHolder<FeedBundle> {
         // Store the bundle before updating the header so the click handlers use the item that is
         // currently bound.
         this.feed = data;
-        updateHeader(data.getUid2(), data.getDisplayName(), data.getDisplayPhoto());
+        updateHeader(data.getAuthorUid(), data.getDisplayName(), data.getDisplayPhoto());
     }
 
     private void updateHeader(String uid, String name, String photo) {

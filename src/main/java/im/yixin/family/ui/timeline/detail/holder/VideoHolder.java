@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class VideoHolder extends BaseViewHolder<FeedBundle> implements VideoPlayer.VideoPlayerListener {
     /**
-     * Owned by the caller and keyed by feed id2, so a player outlives this holder across recycling
+     * Owned by the caller and keyed by feed id, so a player outlives this holder across recycling
      * and rebinding.
      */
     private final Map<Long, VideoPlayer> players;
@@ -68,7 +68,7 @@ public class VideoHolder extends BaseViewHolder<FeedBundle> implements VideoPlay
     private VideoPlayer findPlayer() {
         VideoPlayer player = null;
         if (feed != null) {
-            long feedId = feed.getId2();
+            long feedId = feed.getFeedId();
             if (players.containsKey(feedId)) {
                 player = players.get(feedId);
             }
@@ -79,7 +79,7 @@ public class VideoHolder extends BaseViewHolder<FeedBundle> implements VideoPlay
     @Override
     public void bind(FeedBundle data) {
         this.feed = data;
-        long feedId = feed.getId2();
+        long feedId = feed.getFeedId();
         // Creates at most one player per feed id. Without a resource, a player with a null Uri and
         // 0 duration is stored, so the lookup below always finds a player.
         if (!players.containsKey(feedId)) {
