@@ -286,11 +286,11 @@ public class UserServiceClient extends ProtoService {
         super(hub);
     }
 
-    public final void setPassword2(String password) {
+    public final void setPassword(String password) {
         new SetPasswordTask(Requests.newChangePwdRequest(password)).execute(false);
     }
 
-    public final void setUserInfo2(SetUserInfoRequest req) {
+    public final void setUserInfo(SetUserInfoRequest req) {
         // The uid is always overwritten with the app key, so any uid the caller put in req is
         // replaced. newBuilder(req) copies the message, so the caller's req stays unchanged.
         SetUserInfoRequest realReq = SetUserInfoRequest.newBuilder(req).setUid(getAppKey()).build();
@@ -303,12 +303,12 @@ public class UserServiceClient extends ProtoService {
         return new SyncMyUserInfoTask(Requests.newGetUserInfoRequest(getSettings().getUinfoTime()));
     }
 
-    final void syncNeighborsInfo2() {
+    final void syncNeighborsInfo() {
         new SyncNeighborsInfoTask(Requests.newSyncNeighborsInfoRequest(getSettings().getUinfosTime())).execute(false);
     }
 
     /**
-     * Same request as syncNeighborsInfo2, but the task is returned unexecuted for the caller to
+     * Same request as syncNeighborsInfo, but the task is returned unexecuted for the caller to
      * schedule.
      */
     final RequestCallback syncNeighborsInfoTask() {
@@ -326,14 +326,14 @@ public class UserServiceClient extends ProtoService {
         return getAccount().getUserInfo(getAppKey());
     }
 
-    public final UserInfo getUserInfo2(String uid) {
-        return getUserInfo3(uid, false);
+    public final UserInfo getUserInfo(String uid) {
+        return getUserInfo(uid, false);
     }
 
     /**
      * Local cache lookup by uid. No request is sent.
      */
-    public final UserInfo getUserInfo3(String uid, boolean sync) {
+    public final UserInfo getUserInfo(String uid, boolean sync) {
         return getAccount().getUserInfo(uid);
     }
 

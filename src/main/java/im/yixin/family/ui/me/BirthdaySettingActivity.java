@@ -134,7 +134,7 @@ public class BirthdaySettingActivity extends YXFBaseActivity implements DatePick
         UserServiceClient service = userService();
         if (service != null) {
             // The result arrives later through onEvent, which is where the screen closes.
-            service.setUserInfo2(User.SetUserInfoRequest.newBuilder()
+            service.setUserInfo(User.SetUserInfoRequest.newBuilder()
                     .setBirthday(Int64Value.newBuilder().setValue(birthday).build())
                     .build());
         } else {
@@ -151,7 +151,7 @@ public class BirthdaySettingActivity extends YXFBaseActivity implements DatePick
     public void onEvent(YXFEvent event) {
         super.onEvent(event);
         switch (event.getCode()) {
-            // Result event for setUserInfo2. GenderSettingActivity handles the same code.
+            // Result event for setUserInfo. GenderSettingActivity handles the same code.
             case -2147352574:
                 onSetBirthday((ErrorEvent) event);
                 break;

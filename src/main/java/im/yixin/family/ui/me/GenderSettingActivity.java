@@ -71,7 +71,7 @@ public class GenderSettingActivity extends YXFBaseActivity implements View.OnCli
         UserServiceClient service = userService();
         if (service != null) {
             // Sends the raw enum number as the new sex value.
-            service.setUserInfo2(User.SetUserInfoRequest.newBuilder()
+            service.setUserInfo(User.SetUserInfoRequest.newBuilder()
                     .setSexValue(gender)
                     .build());
         } else {
@@ -89,7 +89,7 @@ public class GenderSettingActivity extends YXFBaseActivity implements View.OnCli
     public void onEvent(YXFEvent event) {
         super.onEvent(event);
         switch (event.getCode()) {
-            // Result event for setUserInfo2. Success returns the chosen gender and closes the
+            // Result event for setUserInfo. Success returns the chosen gender and closes the
             // screen.
             case -2147352574:
                 onSetSex((ErrorEvent)event);

@@ -89,7 +89,7 @@ public class NickAndPwdSettingActivity extends YXFBaseActivity implements TextWa
     private void save() {
         DialogMaker.showMessageRes(this, R.string.setting_nick_and_pwd);
         if (isNewAccount()) {
-            userService().setUserInfo2(User.SetUserInfoRequest.newBuilder()
+            userService().setUserInfo(User.SetUserInfoRequest.newBuilder()
                     .setNickname(StringValue.newBuilder().setValue(nickInput.getText().toString()).build())
                     .build());
         } else {
@@ -98,18 +98,18 @@ public class NickAndPwdSettingActivity extends YXFBaseActivity implements TextWa
     }
 
     private void savePassword() {
-        userService().setPassword2(pwdInput.getText().toString());
+        userService().setPassword(pwdInput.getText().toString());
     }
 
     @Override
     public void onEvent(YXFEvent event) {
         super.onEvent(event);
         switch (event.getCode()) {
-            // reply to setUserInfo2
+            // reply to setUserInfo
             case -2147352574:
                 onNickSaved((ErrorEvent) event);
                 break;
-            // reply to setPassword2
+            // reply to setPassword
             case -2147352575:
                 onPasswordSaved((ErrorEvent) event);
                 break;

@@ -93,7 +93,7 @@ public class NickSettingActivity extends YXFBaseActivity {
         UserServiceClient service = userService();
         if (service != null) {
             // The result arrives later through onEvent, which is where the screen closes.
-            service.setUserInfo2(User.SetUserInfoRequest.newBuilder()
+            service.setUserInfo(User.SetUserInfoRequest.newBuilder()
                     .setNickname(StringValue.newBuilder().setValue(newNick).build())
                     .build());
         } else {
@@ -110,7 +110,7 @@ public class NickSettingActivity extends YXFBaseActivity {
     public void onEvent(YXFEvent event) {
         super.onEvent(event);
         switch (event.getCode()) {
-            // Result event for setUserInfo2.
+            // Result event for setUserInfo.
             case -2147352574:
                 onSetNick((ErrorEvent) event);
                 break;

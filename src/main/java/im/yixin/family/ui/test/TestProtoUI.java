@@ -126,7 +126,7 @@ public class TestProtoUI extends YXFBaseActivity {
     }
 
     private void setPassword() {
-        service.getContactService().setPassword2("123456");
+        service.getContactService().setPassword("123456");
     }
 
     private void logout() {
@@ -141,7 +141,7 @@ public class TestProtoUI extends YXFBaseActivity {
         // The nickname is wrapped in a StringValue so the message can tell "set" from "absent".
         // Only the nickname is set here.
         User.SetUserInfoRequest request = User.SetUserInfoRequest.newBuilder().setNickname(StringValue.newBuilder().setValue("xxx")).build();
-        service.getContactService().setUserInfo2(request);
+        service.getContactService().setUserInfo(request);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class UserInfoResolver implements NameResolver {
     public String getNickname(String uid) {
         UserServiceClient manager = getFamilyManager();
         if (manager != null) {
-            Common.UserInfo userInfo = manager.getUserInfo2(uid);
+            Common.UserInfo userInfo = manager.getUserInfo(uid);
             if (userInfo != null) {
                 return userInfo.getNickname();
             }
@@ -28,7 +28,7 @@ public class UserInfoResolver implements NameResolver {
     public String getPhoto(String uid) {
         UserServiceClient manager = getFamilyManager();
         if (manager != null) {
-            Common.UserInfo userInfo = manager.getUserInfo2(uid);
+            Common.UserInfo userInfo = manager.getUserInfo(uid);
             return userInfo != null ? userInfo.getPhoto() : null;
         }
         return null;

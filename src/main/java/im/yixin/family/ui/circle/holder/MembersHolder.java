@@ -203,7 +203,7 @@ public class MembersHolder extends ItemViewHolder<CommonItem> {
             UserServiceClient service = getUserService();
             // With no session both lookups are skipped and the result falls through to the member
             // phone.
-            Common.UserInfo userInfo = service == null ? null : service.getUserInfo2(member.getUid());
+            Common.UserInfo userInfo = service == null ? null : service.getUserInfo(member.getUid());
             if (userInfo != null) {
                 if (TextUtils.isEmpty(userInfo.getNickname())) {
                     displayName = userInfo.getMobile();
@@ -330,7 +330,7 @@ public class MembersHolder extends ItemViewHolder<CommonItem> {
         private void loadHead(ImageView headPhotoView, String uid) {
             String photo;
             UserServiceClient service = getUserService();
-            Common.UserInfo userInfo = service == null ? null : service.getUserInfo2(uid);
+            Common.UserInfo userInfo = service == null ? null : service.getUserInfo(uid);
             photo = userInfo == null ? "" : userInfo.getPhoto();
             if (TextUtils.isEmpty(photo)) {
                 Common.UserBrief userBrief = service == null ? null : service.getUserBrief(uid);

@@ -127,7 +127,7 @@ public class AvatarFamilyPhotoActivity extends FamilyPhotoActivity {
             User.SetUserInfoRequest.Builder builer = User.SetUserInfoRequest.newBuilder();
             StringValue v = StringValue.newBuilder().setValue(photo).build();
             builer.setPhoto(v);
-            service.setUserInfo2(builer.build());
+            service.setUserInfo(builer.build());
         } else {
             DialogMaker.dismiss();
             ToastUtils.showToast(this, getString(R.string.network_failed_unavailable));

@@ -80,7 +80,7 @@ public class MessageCenterActivityTest {
         TestApp.awaitEvent(events, -2147483645);
 
         session = TestApp.register(grandpa);
-        session.getContactService().setUserInfo2(User.SetUserInfoRequest.newBuilder()
+        session.getContactService().setUserInfo(User.SetUserInfoRequest.newBuilder()
                 .setNickname(StringValue.of("Grandpa")).build());
         TestApp.awaitEvent(events, -2147352574);
         FamilyFeedManager feeds = session.getServiceByName(familyId);

@@ -59,7 +59,7 @@ public class NewFeedMessageActivityTest {
         session.flushService();
         TestApp.awaitEvent(events, -2147483645);
         session = TestApp.register("13900004052");
-        session.getContactService().setUserInfo2(User.SetUserInfoRequest.newBuilder()
+        session.getContactService().setUserInfo(User.SetUserInfoRequest.newBuilder()
                 .setNickname(StringValue.of("Grandma")).build());
         TestApp.awaitEvent(events, -2147352574);
         FamilyFeedManager feeds = session.getServiceByName(familyId);
