@@ -170,7 +170,7 @@ public class FamilySession {
         AccountService authService = getAccountService();
         // Does nothing until an account has been set through setAccount or updateAccount.
         if (authService != null && currentAccount != null) {
-            authService.login2(currentAccount);
+            authService.deviceLogin(currentAccount);
         }
     }
 
@@ -180,7 +180,7 @@ public class FamilySession {
     public final void flushService() {
         AccountService authService = getAccountService();
         if (authService != null) {
-            authService.logout2();
+            authService.logout();
         }
     }
 

@@ -128,7 +128,7 @@ public class AccountService extends ProtoService {
         }
 
         /**
-         * Override point. login2 replaces it so that device-key login uses a session-bound
+         * Override point. deviceLogin replaces it so that device-key login uses a session-bound
          * channel.
          */
         protected Channel getChannel() {
@@ -405,7 +405,7 @@ public class AccountService extends ProtoService {
         new LoginTask(Requests.newLoginRequest(parms)).execute(false);
     }
 
-    public final void login2(final Session session) {
+    public final void deviceLogin(final Session session) {
         // Device-key login goes over a channel bound to the given session
         new LoginTask(Requests.newDeviceLoginRequest()) {
 
@@ -416,15 +416,15 @@ public class AccountService extends ProtoService {
         }.execute(false);
     }
 
-    public final void logout2() {
+    public final void logout() {
         new LogoutTask(Requests.newLogoutRequest()).execute(false);
     }
 
-    public final void checkMobileBind2(String mobile, ThirdParty thirdParty) {
+    public final void checkMobileBind(String mobile, ThirdParty thirdParty) {
         new CheckMobileBindTask(Requests.newCheckMobileBindRequest(mobile, thirdParty)).execute(false);
     }
 
-    public final void bindThirdParty2(String openid, ThirdParty tp) {
+    public final void bindThirdParty(String openid, ThirdParty tp) {
         new BindThirdPartyTask(Requests.newBindThirdPartyRequest(openid, tp)).execute(false);
     }
 

@@ -207,7 +207,7 @@ public final class ServiceManager {
             // try to auto login
             Logger.info("ServiceManager", "try auth auto");
             AccountService authService = getAuthService();
-            if (authService != null) authService.login2(session);
+            if (authService != null) authService.deviceLogin(session);
         }
     }
 

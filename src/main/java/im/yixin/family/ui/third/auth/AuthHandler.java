@@ -47,7 +47,7 @@ public abstract class AuthHandler<API> extends PlatformHandler<API> implements Y
         this.result = result;
         if (bind) {
             eventProxy = YXFEventManager.getInstance().register(this);
-            SessionManager.getInstance().getCurrentSession().getAccountService().bindThirdParty2(this.result.getRefreshToken(), getThirdParty());
+            SessionManager.getInstance().getCurrentSession().getAccountService().bindThirdParty(this.result.getRefreshToken(), getThirdParty());
         } else {
             notifyResult();
         }

@@ -149,7 +149,7 @@ public class EntranceFragmentTest {
         try {
             FamilySession session = TestApp.register("13900008301");
             List<YXFEvent> events = TestApp.record();
-            session.getAccountService().bindThirdParty2(wechat.id, Common.ThirdParty.WECHAT);
+            session.getAccountService().bindThirdParty(wechat.id, Common.ThirdParty.WECHAT);
             TestApp.awaitEvent(events, -2147483642);
             session.flushService();
             TestApp.awaitEvent(events, -2147483645);

@@ -47,7 +47,7 @@ public class BindVerifyFragment extends VerifyCodeFragment {
 
     private void requestBind() {
         showLoadingMessage(getActivity().getString(R.string.binding));
-        getEntranceFragment().dispatchInvisible().getAccountService().bindThirdParty2(thirdSession.getId(), thirdSession.getThirdParty());
+        getEntranceFragment().dispatchInvisible().getAccountService().bindThirdParty(thirdSession.getId(), thirdSession.getThirdParty());
     }
 
     @Override
