@@ -98,7 +98,7 @@ public class CommentManager implements YXFEventManager.Listener {
 
     public final void clearMessages(){
 
-        service.cleanFeedMessages2();
+        service.cleanFeedMessages();
     }
 
     public final void fetchComments(long feedId,String familyId){

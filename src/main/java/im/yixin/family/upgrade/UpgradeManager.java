@@ -103,7 +103,7 @@ public class UpgradeManager implements YXFEventManager.Listener {
             // The listener is registered before the request is sent, so the response event cannot
             // arrive unobserved. registerListener skips a second registration.
             registerListener();
-            upgradeService.prepare2();
+            upgradeService.prepare();
 
             // The time is recorded when the request is sent, not when it succeeds. A failed timed
             // check therefore still waits the full interval.

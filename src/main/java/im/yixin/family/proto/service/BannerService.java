@@ -109,7 +109,7 @@ public class BannerService extends ProtoService {
         new BannerInfoTask(Requests.newBannerInfoRequest(fid)).execute(false);
     }
 
-    public final void getActivityData2(String activityId, String familyId, String method, Map<String, String> params) {
+    public final void getActivityData(String activityId, String familyId, String method, Map<String, String> params) {
         new ActivityDataTask(Requests.newActivityDataRequest(activityId, familyId, method, params)).execute(false);
     }
 }

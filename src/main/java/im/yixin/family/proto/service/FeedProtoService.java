@@ -58,7 +58,7 @@ public class FeedProtoService extends ProtoService {
      * Both outcomes are reported as FeedRequestError. On success the event is built without a
      * throwable, so listeners tell the outcomes apart by whether an error is present.
      */
-    public final void cleanFeedMessages2() {
+    public final void cleanFeedMessages() {
         Feed.CleanFeedMessagesRequest request = Feed.CleanFeedMessagesRequest.newBuilder().build();
         CleanFeedMessagesCall call = new CleanFeedMessagesCall(request);
         call.execute(false);

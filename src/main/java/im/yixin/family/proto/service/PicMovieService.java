@@ -39,7 +39,7 @@ public class PicMovieService extends ProtoService {
      * Protobuf string setters throw NullPointerException on null, so familyId and content must be
      * non-null before the request is built.
      */
-    public final void addPicMovie2(String familyId, long modelId, String content) {
+    public final void addPicMovie(String familyId, long modelId, String content) {
         Richmedia.AddPicMovieRequest request = Richmedia.AddPicMovieRequest.newBuilder()
                 .setFamilyId(familyId)
                 .setModelId(modelId)

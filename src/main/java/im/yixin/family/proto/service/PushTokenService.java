@@ -91,7 +91,7 @@ public class PushTokenService extends ProtoService {
             public void onToken(Context context, String token) {
                 // Null or empty tokens are dropped without making a call.
                 if (!TextUtils.isEmpty(token)) {
-                    setPushToken2(PushTokenType.AOS_HUAWEI.getValue(), token);
+                    sendPushToken(PushTokenType.AOS_HUAWEI.getValue(), token);
                 }
             }
         });
@@ -103,7 +103,7 @@ public class PushTokenService extends ProtoService {
             @Override
             public void onToken(Context context, String token) {
                 if (!TextUtils.isEmpty(token)) {
-                    setPushToken2(PushTokenType.AOS_XIAOMI.getValue(), token);
+                    sendPushToken(PushTokenType.AOS_XIAOMI.getValue(), token);
                 }
             }
         });
@@ -119,7 +119,7 @@ public class PushTokenService extends ProtoService {
     /**
      * tokenType is the value of a PushTokenType constant, such as AOS_HUAWEI or AOS_XIAOMI.
      */
-    private void setPushToken2(int tokenType, String token) {
+    private void sendPushToken(int tokenType, String token) {
         SetPushTokenCall call = new SetPushTokenCall(SetPushTokenRequestFactory.create(tokenType, token));
         call.execute(false);
     }

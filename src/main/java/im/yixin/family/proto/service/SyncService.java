@@ -20,7 +20,7 @@ public class SyncService extends SyncService2 {
     private LightScheduler scheduler = new LightScheduler("SyncLightScheduler") {
         @Override
         protected void onTick() {
-            syncStatus2();
+            syncStatus();
         }
     };
 
@@ -79,7 +79,7 @@ public class SyncService extends SyncService2 {
         protected abstract void onTick();
     }
 
-    final void syncStatus2() {
+    final void syncStatus() {
         syncLight();
     }
 

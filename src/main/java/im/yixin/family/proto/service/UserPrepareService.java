@@ -37,8 +37,8 @@ public class UserPrepareService extends ProtoService {
     private void onPrepareFailed(boolean ready, Throwable error) {
     }
 
-    public final void prepare2() {
-        // prepare2 always passes detailed = true, so both outcomes fire a UserPrepareResult.
+    public final void prepare() {
+        // prepare always passes detailed = true, so both outcomes fire a UserPrepareResult.
         PrepareCall call = new PrepareCall(PrepareRequestFactory.create(), true);
         call.execute(false);
     }
@@ -46,7 +46,7 @@ public class UserPrepareService extends ProtoService {
     private static final class PrepareRequestFactory {
 
         /**
-         * Built fresh on each prepare2 from the channel id, the device id and the app version
+         * Built fresh on each prepare from the channel id, the device id and the app version
          * code.
          */
         static User.UserPrepareRequest create() {

@@ -722,7 +722,7 @@ public class MovieMakeActivity extends MovieBaseActivity implements View.OnClick
                         // The first uploaded picture becomes the cover used in the feed and on the
                         // success screen.
                         movieUrl = uploadedPaths.get(0);
-                        service.addPicMovie2(familyId, selectedModel.getModelId(), buildJsonWithPics(uploadedPaths));
+                        service.addPicMovie(familyId, selectedModel.getModelId(), buildJsonWithPics(uploadedPaths));
                     }
                 }
             }

@@ -622,7 +622,7 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
                 }
                 BannerService service = getActivityService();
                 if (service != null) {
-                    service.getActivityData2(channelId, familyId, methodName, properties);
+                    service.getActivityData(channelId, familyId, methodName, properties);
                     callbackRegistry.setPendingRequest(messageId);
                 }
                 isError = false;

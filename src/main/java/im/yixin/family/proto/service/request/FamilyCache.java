@@ -183,7 +183,7 @@ public class FamilyCache {
         postEvent(event);
     }
 
-    public final void setMarkDay2(FamilyMarkDay item, long syncTime) {
+    public final void setMarkDay(FamilyMarkDay item, long syncTime) {
         applyMarkDay(item, syncTime);
     }
 
