@@ -39,7 +39,7 @@ public class ErrorEvent extends YXFEvent {
         if (cause == null) {
             status = Status.OK;
         } else {
-            status = GrpcErrors.getStatus2(cause);
+            status = GrpcErrors.getStatus(cause);
             if (status == null) {
                 status = Status.UNKNOWN;
             }
@@ -61,7 +61,7 @@ public class ErrorEvent extends YXFEvent {
         Integer errorCode = null;
 
         if (cause != null) {
-            String text = ErrorHeaders.getErrorCode(GrpcErrors.getTrailers2(cause));
+            String text = ErrorHeaders.getErrorCode(GrpcErrors.getTrailers(cause));
             if (!TextUtils.isEmpty(text)) {
                 try {
                     errorCode = Integer.parseInt(text);
@@ -81,7 +81,7 @@ public class ErrorEvent extends YXFEvent {
     }
 
     public final String getErrorMessage() {
-        return cause != null ? ErrorHeaders.getErrorMessage(GrpcErrors.getTrailers2(cause)) : null;
+        return cause != null ? ErrorHeaders.getErrorMessage(GrpcErrors.getTrailers(cause)) : null;
     }
 
     @Override

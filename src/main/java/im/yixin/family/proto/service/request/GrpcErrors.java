@@ -12,7 +12,7 @@ public class GrpcErrors {
      * Walks the cause chain and returns the first gRPC exception's trailers, or null if there is
      * none. The self-cause check stops a throwable that names itself as its cause.
      */
-    public static Metadata getTrailers2(Throwable tr) {
+    public static Metadata getTrailers(Throwable tr) {
         while (tr != null) {
             if (tr instanceof StatusException) {
                 return ((StatusException) tr).getTrailers();
@@ -33,9 +33,9 @@ public class GrpcErrors {
     }
 
     /**
-     * Same cause-chain walk as getTrailers2, but returns the Status.
+     * Same cause-chain walk as getTrailers, but returns the Status.
      */
-    public static Status getStatus2(Throwable tr) {
+    public static Status getStatus(Throwable tr) {
         while (tr != null) {
             if (tr instanceof StatusException) {
                 return ((StatusException) tr).getStatus();
@@ -80,11 +80,11 @@ public class GrpcErrors {
     }
 
     public static boolean isUnauthenticated(Throwable tr) {
-        return getStatus2(tr) != null && getStatus2(tr).getCode() == Status.Code.UNAUTHENTICATED;
+        return getStatus(tr) != null && getStatus(tr).getCode() == Status.Code.UNAUTHENTICATED;
     }
 
     public static Throwable unauthenticatedError() {
-        // getStatus2 returns exactly this Status instance, so isUnauthenticated accepts the error.
+        // getStatus returns exactly this Status instance, so isUnauthenticated accepts the error.
         return new StatusRuntimeException(Status.UNAUTHENTICATED);
     }
 }
