@@ -54,13 +54,13 @@ public class FeedController implements YXFEventManager.Listener {
     }
 
     /**
-     * Pair with unregister2, which passes back the token stored here.
+     * Pair with unregister, which passes back the token stored here.
      */
-    public final void register2() {
+    public final void register() {
         listenerToken = YXFEventManager.getInstance().register(this);
     }
 
-    public final void unregister2() {
+    public final void unregister() {
         YXFEventManager.getInstance().unregister(listenerToken);
     }
 

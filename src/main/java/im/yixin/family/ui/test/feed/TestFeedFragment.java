@@ -38,15 +38,15 @@ public class TestFeedFragment extends YXFBaseFragment {
                 .getCurrentSession().getServiceByName(getArguments().getString("FAMILY_ID"));
 
         feedController = new FeedController(feedService);
-        // register2 here is paired with unregister2 in onDestroy. Keep the two in matching
+        // register here is paired with unregister in onDestroy. Keep the two in matching
         // lifecycle callbacks.
-        feedController.register2();
+        feedController.register();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        feedController.unregister2();
+        feedController.unregister();
     }
 
     @Nullable

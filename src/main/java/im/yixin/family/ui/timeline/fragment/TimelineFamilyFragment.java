@@ -113,7 +113,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         handler.removeCallbacks(loadMoreTask);
         handler.removeCallbacks(retryTask);
         if (loader != null) {
-            loader.unregister2();
+            loader.unregister();
         }
     }
 
@@ -159,7 +159,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
                 pullToRefresh.resetState();
             }
         };
-        loader.register2();
+        loader.register();
         initList(view);
     }
 
