@@ -18,11 +18,11 @@ import im.yixin.family.ui.third.share2.ShareHandler;
 public class WechatChannel extends ThirdPlatform {
 
     /**
-     * Delegates so subclasses can override createApi2 with the typed IWXAPI.
+     * Delegates so subclasses can override createWxApi with the typed IWXAPI.
      */
     @Override
     protected Object createApi(Context context) {
-        return createApi2(context);
+        return createWxApi(context);
     }
 
     public WechatChannel(Context context) {
@@ -43,7 +43,7 @@ public class WechatChannel extends ThirdPlatform {
      * Passing false creates the api without signature checking; the app must be registered with
      * its id before requests are sent.
      */
-    protected IWXAPI createApi2(Context context) {
+    protected IWXAPI createWxApi(Context context) {
         IWXAPI api = WXAPIFactory.createWXAPI(context, getAppId(), false);
         api.registerApp(getAppId());
         return api;
