@@ -428,7 +428,7 @@ public class PopupTip implements View.OnClickListener, ViewTreeObserver.OnGlobal
             return this;
         }
 
-        public PopupBuilder setOnClickListener2(OnPopupClickListener listener) {
+        public PopupBuilder setOnPopupClickListener(OnPopupClickListener listener) {
             this.config.listener = listener;
             return this;
         }

@@ -194,7 +194,7 @@ public class TimelineActivity extends YXFBaseActivity
 
     private void initPanels() {
         familyOverlayHelper = FamilyListController.create(toolbar, rootView);
-        familyOverlayHelper.setFamilyChangedListener2(new FamilyListOverlay.FamilyChangedListener() {
+        familyOverlayHelper.setFamilyChangedListener(new FamilyListOverlay.FamilyChangedListener() {
             @Override
             public void onFamilySelected(FamilyInfo family) {
                 StatTracker.trackEvent("SelectFamily", "Timeline");
@@ -202,7 +202,7 @@ public class TimelineActivity extends YXFBaseActivity
             }
         });
 
-        familyOverlayHelper.setOverlayStateListener2(new FamilyListOverlay.OverlayStateListener() {
+        familyOverlayHelper.setOverlayStateListener(new FamilyListOverlay.OverlayStateListener() {
             // While the family list is shown the publish panel cannot open. Any open reply panel
             // is closed whenever the overlay shows or hides.
             @Override

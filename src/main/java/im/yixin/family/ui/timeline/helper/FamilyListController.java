@@ -98,11 +98,11 @@ public class FamilyListController implements View.OnClickListener, FamilyListOve
         this.currentFamilyId = currentFamilyId;
     }
 
-    public void setFamilyChangedListener2(FamilyListOverlay.FamilyChangedListener familyChangedListener) {
+    public void setFamilyChangedListener(FamilyListOverlay.FamilyChangedListener familyChangedListener) {
         this.familyChangedListener = familyChangedListener;
     }
 
-    public void setOverlayStateListener2(FamilyListOverlay.OverlayStateListener listener) {
+    public void setOverlayStateListener(FamilyListOverlay.OverlayStateListener listener) {
         overlayStateListener = listener;
     }
 

@@ -52,7 +52,7 @@ public class InviteGuideHelper {
                             .setArrowOffset(DensityUtil.dp2px(10f))
                             .setOffsetX(DensityUtil.dp2px(-31f))
                             .setOffsetY(DensityUtil.dp2px(-19f))
-                            .setOnClickListener2(new PopupTip.OnPopupClickListener() {
+                            .setOnPopupClickListener(new PopupTip.OnPopupClickListener() {
                                 @Override
                                 public void onContentClick(View contentView) {
                                     popup = null;
