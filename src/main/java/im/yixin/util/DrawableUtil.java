@@ -24,14 +24,14 @@ public class DrawableUtil {
     public static GradientDrawable createStrokedBackground(Context context, @ColorRes int normalColor, @ColorRes int pressedColor) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
-        drawable.setStroke(2, getColor2(context, normalColor), 0, 0);
-        drawable.setColor(getColor2(context, pressedColor));
+        drawable.setStroke(2, getColor(context, normalColor), 0, 0);
+        drawable.setColor(getColor(context, pressedColor));
 
         return drawable;
     }
 
     /**
-     * Colors are resource ids resolved by getColor2; size, when it has at least two entries, gives
+     * Colors are resource ids resolved by getColor; size, when it has at least two entries, gives
      * width then height in pixels.
      */
     public static Drawable createBackground(Context context, int normalColor, int pressedColor, float radius, int[] size) {
@@ -69,7 +69,7 @@ public class DrawableUtil {
     }
 
     @SuppressWarnings("deprecation")
-    public static int getColor2(Context context, @ColorRes int resId) {
+    public static int getColor(Context context, @ColorRes int resId) {
         // Resource id 0 yields color 0, fully transparent, without a resource lookup.
         if (resId == 0) {
             return 0;

@@ -29,7 +29,7 @@ public abstract class PreviewPagerAdapter extends PagerAdapter {
         this.activity = activity;
         this.items = list;
         // Screen size is read once here; subclasses use it as the target size for full images.
-        DisplayMetrics dm = ImageUtils.getDisplayMetrics2(activity);
+        DisplayMetrics dm = ImageUtils.getDisplayMetrics(activity);
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
     }

@@ -44,7 +44,7 @@ public class SslErrorHandler2 {
 		if (TextUtils.isEmpty(url)) {
 			url = lastUrl;
 		}
-		String host = getHost2(url);
+		String host = getHost(url);
 		boolean proceed = false;
 		Logger.info("WebView", "handleSslError: error " + error + " url " + url + " host " + host + " proceed " + proceed);
 		if (!proceed) {
@@ -58,7 +58,7 @@ public class SslErrorHandler2 {
 		return err.getUrl();
 	}
 
-	private static final String getHost2(String url) {
+	private static final String getHost(String url) {
 		String host = null;
 		try {
 			URL u = new URL(url);
