@@ -25,7 +25,7 @@ public class MovieViewHolder extends TimelineViewHolder {
      * Same bundle as the base field. The cover click reads it, so clicks before the first bind do
      * nothing.
      */
-    private FeedBundle bundle2;
+    private FeedBundle boundBundle;
 
     private TextView titleView;
     private ImageView coverView;
@@ -45,8 +45,8 @@ public class MovieViewHolder extends TimelineViewHolder {
         coverView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bundle2 != null && listener != null) {
-                    listener.onMovieClick(v.getContext(), bundle2);
+                if (boundBundle != null && listener != null) {
+                    listener.onMovieClick(v.getContext(), boundBundle);
                 }
             }
         });
@@ -55,7 +55,7 @@ public class MovieViewHolder extends TimelineViewHolder {
     @Override
     public void bind(FeedBundle bundle) {
         super.bind(bundle);
-        this.bundle2 = bundle;
+        this.boundBundle = bundle;
 
         headerHolder.bind(bundle);
         actionHolder.bind(bundle, this);
@@ -69,7 +69,7 @@ public class MovieViewHolder extends TimelineViewHolder {
             GlideImageLoader.loadImage(coverView, res.getContent());
         }
 
-        titleView.setText(TimelineHelper.getFeedTitle(this.bundle2));
+        titleView.setText(TimelineHelper.getFeedTitle(this.boundBundle));
     }
 
     @Override

@@ -27,7 +27,7 @@ public class VideoViewHolder extends TimelineViewHolder implements VideoPlayer.V
     private ActionHolder actionHolder;
     private DateHolder dateHolder;
 
-    private FeedBundle bundle3;
+    private FeedBundle boundBundle;
 
     private YXFVideoPlaceholder videoPlaceholder;
 
@@ -79,8 +79,8 @@ public class VideoViewHolder extends TimelineViewHolder implements VideoPlayer.V
      */
     private VideoPlayer currentVideo() {
         VideoPlayer player = null;
-        if (bundle3 != null) {
-            long id = bundle3.getFeedId();
+        if (boundBundle != null) {
+            long id = boundBundle.getFeedId();
             if (videoCache.containsKey(id)) {
                 player = videoCache.get(id);
             }
@@ -92,7 +92,7 @@ public class VideoViewHolder extends TimelineViewHolder implements VideoPlayer.V
     public void bind(FeedBundle bundle) {
         super.bind(bundle);
 
-        this.bundle3 = bundle;
+        this.boundBundle = bundle;
         headerHolder.bind(bundle);
         actionHolder.bind(bundle, this);
         dateHolder.bind(bundle, position);
