@@ -114,24 +114,24 @@ public class FeedbackUtil {
             fileList = new ArrayList<>();
 
             if (filePathList.size() > 0) {
-                List<Map.Entry<String, Long>> filePathList2 =
+                List<Map.Entry<String, Long>> sortedLogFiles =
                         new ArrayList<Map.Entry<String, Long>>(filePathList.entrySet());
                 // Sorts oldest first, so the newest files are at the tail.
-                Collections.sort(filePathList2, new Comparator<Map.Entry<String, Long>>() {
+                Collections.sort(sortedLogFiles, new Comparator<Map.Entry<String, Long>>() {
                     public int compare(Map.Entry<String, Long> o1, Map.Entry<String, Long> o2) {
                         return (o1.getValue().toString().compareTo(o2.getValue().toString()));
                     }
                 });
-                if (filePathList2.size() <= 4) {
-                    for (Map.Entry<String, Long> entry : filePathList2) {
+                if (sortedLogFiles.size() <= 4) {
+                    for (Map.Entry<String, Long> entry : sortedLogFiles) {
                         fileList.add(entry.getKey());
                         Log.d("FeedbackUtil", entry.getKey());
                     }
                 } else {
                     // For example, 7 recent files give indices 3 to 6, the four newest.
-                    for (int i = filePathList2.size() - 4; i < filePathList2.size(); i++) {
-                        fileList.add(filePathList2.get(i).getKey());
-                        Log.d("FeedbackUtil", filePathList2.get(i).getKey());
+                    for (int i = sortedLogFiles.size() - 4; i < sortedLogFiles.size(); i++) {
+                        fileList.add(sortedLogFiles.get(i).getKey());
+                        Log.d("FeedbackUtil", sortedLogFiles.get(i).getKey());
                     }
                 }
             }

@@ -389,18 +389,18 @@ public class FamilyInfoActivity extends YXFBaseActivity {
         }
 
         // type 1 goes first, type 2 right after it
-        List<Common.FamilyMember> data0 = new ArrayList<>(members.size());
+        List<Common.FamilyMember> sorted = new ArrayList<>(members.size());
         for (Common.FamilyMember member : members) {
             if (member.getType() == 1) {
-                data0.add(0, member);
+                sorted.add(0, member);
             } else if (member.getType() == 2) {
-                data0.add(Math.min(1, data0.size()), member);
+                sorted.add(Math.min(1, sorted.size()), member);
             } else {
-                data0.add(member);
+                sorted.add(member);
             }
         }
 
-        return data0;
+        return sorted;
     }
 
     private void onItemClick(CommonItem item) {

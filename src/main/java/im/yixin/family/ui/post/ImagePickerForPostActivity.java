@@ -335,7 +335,7 @@ public class ImagePickerForPostActivity extends PostBaseActivity implements Phot
         return count;
     }
 
-    Rect visibleRect2 = new Rect();
+    Rect focusedFieldRect = new Rect();
 
     /**
      * On a tap outside the focused text field, hides the keyboard; taps inside the field leave it
@@ -347,8 +347,8 @@ public class ImagePickerForPostActivity extends PostBaseActivity implements Phot
             View view = getCurrentFocus();
             if (view instanceof EditText) {
                 if (InputMethodUtil.isKeyboardShown(view)) {
-                    view.getGlobalVisibleRect(visibleRect2);
-                    if (!visibleRect2.contains((int) ev.getRawX(), (int) ev.getRawY())) {
+                    view.getGlobalVisibleRect(focusedFieldRect);
+                    if (!focusedFieldRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
                         InputMethodUtil.hideKeyboard(view);
                     }
                 }

@@ -133,12 +133,12 @@ public class MovieDetailActivity extends BaseJsApiWebViewActivity {
 		}
     }
     
-    private void onFeedEvent(FeedDetailEvent fe2) {
-		if(feedBundle == null || fe2.getFeedId() != feedBundle.getFeedId()) {
+    private void onFeedEvent(FeedDetailEvent event) {
+		if(feedBundle == null || event.getFeedId() != feedBundle.getFeedId()) {
 			return;
 		}
-		if (fe2.hasCause()) {
-            ErrorCodeHelper.handleCode(this, fe2.getErrorCode());
+		if (event.hasCause()) {
+            ErrorCodeHelper.handleCode(this, event.getErrorCode());
         } else {
         	finish();
         }

@@ -471,10 +471,10 @@ public class TimelineDataSet {
     }
 
     /**
-     * Returns NO_POSITION (-1) when no feed row has this id2, which dispatchChange treats as
+     * Returns NO_POSITION (-1) when no feed row has this feedId, which dispatchChange treats as
      * nothing to do.
      */
-    private int findFeedPosition(long id2) {
+    private int findFeedPosition(long feedId) {
         if (items == null) {
             return RecyclerView.NO_POSITION;
         }
@@ -483,7 +483,7 @@ public class TimelineDataSet {
             if (ItemViewFactory.isMediaType(item.getType())) {
                 Object obj = item.getData();
                 if (obj instanceof FeedBundle) {
-                    if (((FeedBundle) obj).getFeedId() == id2) {
+                    if (((FeedBundle) obj).getFeedId() == feedId) {
                         return p;
                     }
                 }
