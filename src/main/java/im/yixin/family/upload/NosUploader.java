@@ -139,8 +139,7 @@ public class NosUploader implements YXFEventManager.Listener {
         for (int i = 0; i < 3; i++) {
             final CountDownLatch countDownLatch = new CountDownLatch(1);
             final AtomicBoolean status = new AtomicBoolean(false);
-            UploadResult tResult = new UploadResult();
-            final UploadResult result1 = tResult;
+            final UploadResult attemptResult = new UploadResult();
             uploadAsync(uploadInfo, new UploadListener() {
                 @Override
                 public void onStart() {
@@ -162,8 +161,8 @@ public class NosUploader implements YXFEventManager.Listener {
                     if (listener != null) {
                         listener.onSuccess(url);
                     }
-                    result1.setSuccess(true);
-                    result1.setUrl(url);
+                    attemptResult.setSuccess(true);
+                    attemptResult.setUrl(url);
                     release();
                 }
 
@@ -172,7 +171,7 @@ public class NosUploader implements YXFEventManager.Listener {
                     if (listener != null) {
                         listener.onFailure();
                     }
-                    result1.setSuccess(false);
+                    attemptResult.setSuccess(false);
                     release();
                 }
 
@@ -181,7 +180,7 @@ public class NosUploader implements YXFEventManager.Listener {
                     if (listener != null) {
                         listener.onCanceled();
                     }
-                    result1.setSuccess(false);
+                    attemptResult.setSuccess(false);
                     release();
                 }
 
@@ -194,8 +193,8 @@ public class NosUploader implements YXFEventManager.Listener {
             // True means the attempt already ended during uploadAsync, for example through an
             // immediate onFailure, so there is nothing to wait for.
             if (status.get()) {
-                if (result1.isSuccess()) {
-                    result = result1;
+                if (attemptResult.isSuccess()) {
+                    result = attemptResult;
                     break;
                 }
                 // An attempt that found the pool empty waits for the tokens it asked for, so the
@@ -216,8 +215,8 @@ public class NosUploader implements YXFEventManager.Listener {
                     Thread.currentThread().interrupt();
                     break;
                 }
-                if (result1.isSuccess()) {
-                    result = result1;
+                if (attemptResult.isSuccess()) {
+                    result = attemptResult;
                     break;
                 }
             }
