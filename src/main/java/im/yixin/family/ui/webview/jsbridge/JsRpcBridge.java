@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -69,7 +70,7 @@ public class JsRpcBridge {
         String data = url.substring(MSG_PTL.length());
         JSONObject json;
         try {
-            byte[] bytes = com.tencent.mm.a.a_2.a(data);
+            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
             // The decoded bytes are read with the platform default charset.
             json = JSONObject.parseObject(new String(bytes));
         } catch (Exception e) {
