@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Pair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +39,7 @@ class TrackerHandler extends Handler {
                 }
                 break;
             case 19:
-                DATracker.Pair2<String, TimeUnit> timer = (DATracker.Pair2<String, TimeUnit>) msg.obj;
+                Pair<String, TimeUnit> timer = (Pair<String, TimeUnit>) msg.obj;
                 synchronized (eventTimers) {
                     eventTimers.put(timer.first, new DATracker.EventTimer(timer.second));
                 }

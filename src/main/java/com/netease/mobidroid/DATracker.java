@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
+import android.util.Pair;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -141,7 +142,7 @@ public final class DATracker {
         @Override
         public void set(String profile, String value) {
             if (profile != null && value != null) {
-                handler.sendMessage(handler.obtainMessage(29, new Pair2<String, String>(profile, value)));
+                handler.sendMessage(handler.obtainMessage(29, new Pair<String, String>(profile, value)));
             }
         }
 
@@ -155,7 +156,7 @@ public final class DATracker {
         @Override
         public void setOnce(String profile, String value) {
             if (profile != null && value != null) {
-                handler.sendMessage(handler.obtainMessage(31, new Pair2<String, String>(profile, value)));
+                handler.sendMessage(handler.obtainMessage(31, new Pair<String, String>(profile, value)));
             }
         }
 
@@ -180,7 +181,7 @@ public final class DATracker {
         public void trackCharge(double amount, Map<String, String> properties) {
             if (isValidProperties(properties)) {
                 handler.sendMessage(handler.obtainMessage(34,
-                        new Pair2<Double, Map<String, String>>(amount, properties)));
+                        new Pair<Double, Map<String, String>>(amount, properties)));
             }
         }
 
@@ -412,7 +413,7 @@ public final class DATracker {
     }
 
     public void trackOnMissionFailed(String missionId, String failedCode) {
-        handler.sendMessage(handler.obtainMessage(14, new Pair2<String, String>(missionId, failedCode)));
+        handler.sendMessage(handler.obtainMessage(14, new Pair<String, String>(missionId, failedCode)));
     }
 
     public void close() {
@@ -450,7 +451,7 @@ public final class DATracker {
 
     public void setLocation(double latitude, double longitude) {
         handler.sendMessage(
-                handler.obtainMessage(17, new Pair2<Double, Double>(Double.valueOf(latitude), Double.valueOf(longitude))));
+                handler.obtainMessage(17, new Pair<Double, Double>(Double.valueOf(latitude), Double.valueOf(longitude))));
     }
 
     public void upload() {
@@ -489,7 +490,7 @@ public final class DATracker {
 
     public void trackTimer(String event, TimeUnit timeUnit) {
         if (event != null && timeUnit != null) {
-            handler.sendMessage(handler.obtainMessage(19, new Pair2<String, TimeUnit>(event, timeUnit)));
+            handler.sendMessage(handler.obtainMessage(19, new Pair<String, TimeUnit>(event, timeUnit)));
         }
     }
 
@@ -708,23 +709,6 @@ public final class DATracker {
                     + ", \"eventAccumulatedDuration\":" + accumulatedDuration
                     + "}";
         }
-    }
-
-    static final class Pair2<F, S> {
-        public final F first;
-        public final S second;
-
-        /**
-         * Constructor for a Pair2.
-         *
-         * @param first  the first object in the Pair2
-         * @param second the second object in the pair
-         */
-        public Pair2(F first, S second) {
-            this.first = first;
-            this.second = second;
-        }
-
     }
 
 }
