@@ -338,7 +338,7 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
                 BaseJsApiWebViewFragment.this.filePathCallback = filePathCallback;
                 Intent intent = fileChooserParams.createIntent();
                 try {
-                    startActivityForResult(intent, 4098);
+                    startActivityForResult(intent, FILE_SELECT_REQUEST + 1);
                 } catch (Exception e) {
                     ToastUtils.showToast(getActivity(), activity.getString(R.string.file_choose_error));
                     return false;
