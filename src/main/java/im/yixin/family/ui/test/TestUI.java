@@ -9,6 +9,7 @@ import im.yixin.family.R;
 import im.yixin.family.cache.db.TestDatabase;
 import im.yixin.family.cache.bench.CacheBenchmark;
 import im.yixin.family.event.YXFEvent;
+import im.yixin.family.event.YXFEventCodes;
 import im.yixin.family.ui.ActivityNavigator;
 import im.yixin.family.ui.base.YXFBaseActivity;
 import im.yixin.family.ui.test.share.TestShareActivity;
@@ -26,7 +27,7 @@ public class TestUI extends YXFBaseActivity {
         findViewById(R.id.fire_event).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fireEvent(new YXFEvent(268435457));
+                fireEvent(new YXFEvent(YXFEventCodes.Test.TEST));
             }
         });
         findViewById(R.id.start_ui).setOnClickListener(new View.OnClickListener() {
@@ -81,7 +82,7 @@ public class TestUI extends YXFBaseActivity {
         super.onEvent(event);
 
         switch (event.getCode()) {
-            case 268435457:
+            case YXFEventCodes.Test.TEST:
                 // The toast text is a fixed literal, not a value read from the event.
                 Toast.makeText(this, "YXFEventCodes.Test.NETWORK_CHANGE", Toast.LENGTH_SHORT).show();
                 break;

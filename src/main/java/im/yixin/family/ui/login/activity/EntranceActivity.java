@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import im.yixin.util.NetworkUtils;
 import im.yixin.family.R;
 import im.yixin.family.dialog.DialogMaker;
+import im.yixin.family.event.YXFCommonEventCodes;
 import im.yixin.family.event.YXFEvent;
 import im.yixin.family.proto.auth.TokenCredentials;
 import im.yixin.family.proto.service.event.AuthEvent;
@@ -264,7 +265,7 @@ public class EntranceActivity extends YXFBaseActivity implements EntranceListene
                 // Every event with this code must be an AuthEvent, or the cast throws.
                 handleServiceEvent((AuthEvent) event);
                 break;
-            case 1879048193:
+            case YXFCommonEventCodes.System.NETWORK_CHANGE:
                 updateStatusBar();
                 break;
             default:

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import im.yixin.family.R;
 import im.yixin.family.cache.db.PreferenceDatabase;
 import im.yixin.family.dialog.DialogMaker;
+import im.yixin.family.event.YXFCommonEventCodes;
 import im.yixin.family.event.YXFEvent;
 import im.yixin.family.keyboard.widget.YXReplyPanelLayout;
 import im.yixin.family.proto.service.FamilyService;
@@ -287,7 +288,7 @@ public class TimelineActivity extends YXFBaseActivity
                     }
                 }
                 break;
-            case 1879048193:
+            case YXFCommonEventCodes.System.NETWORK_CHANGE:
                 updateStatusBarVisibility();
                 break;
             case -2147155963:
