@@ -52,10 +52,9 @@ public class ImageUtils {
         if (screenWidthDp < 4) {
             screenWidthDp = 4;
         }
-        int itemMode = 1;
         // Each gap between columns is 2 dp, truncated to px. At density 3 that is 6 px times 3
         // gaps = 18, so the item width is (1080 - 18) / 4 = 265.
-        int totalSpace = (int) (2 * itemMode * context.getResources().getDisplayMetrics().density) * (screenWidthDp - 1);
+        int totalSpace = (int) (2 * context.getResources().getDisplayMetrics().density) * (screenWidthDp - 1);
         int itemWidth = (width - totalSpace) / screenWidthDp;
         return itemWidth;
     }
