@@ -10,8 +10,7 @@ public abstract class ObjectPool<T> {
      * release keeps at most 255 idle objects. Any beyond that are not kept and are left to the
      * garbage collector.
      */
-    private final int maxSize = 255;
-    private int poolLimit = maxSize;
+    private final int poolLimit = 255;
     private Queue<T> pool;
 
     public ObjectPool() {
