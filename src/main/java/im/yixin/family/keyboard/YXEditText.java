@@ -34,7 +34,7 @@ public class YXEditText extends AppCompatEditText {
 
         if (keyPreImeListener != null) {
             // The listener runs even when super already handled the key.
-            handled |= keyPreImeListener.onKeyPreIme2(keyCode, event);
+            handled |= keyPreImeListener.onKeyPreIme(keyCode, event);
         }
 
         return handled;
@@ -43,7 +43,7 @@ public class YXEditText extends AppCompatEditText {
     private KeyPreImeListener keyPreImeListener;
 
     public interface KeyPreImeListener {
-        boolean onKeyPreIme2(int keyCode, KeyEvent event);
+        boolean onKeyPreIme(int keyCode, KeyEvent event);
     }
 
     public void setKeyPreImeListener(KeyPreImeListener keyPreImeListener) {

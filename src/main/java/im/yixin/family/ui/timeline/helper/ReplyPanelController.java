@@ -19,7 +19,7 @@ import im.yixin.family.ui.timeline.b.FeedEntry;
 
 /**
  * Reply bar with two keyboards. select(0) comes from the editor and select(1) from the icon. The
- * same ids are checked in onKeyPreIme2 and onIconSelected.
+ * same ids are checked in onKeyPreIme and onIconSelected.
  */
 public class ReplyPanelController implements YXEditText.KeyPreImeListener
 {
@@ -186,7 +186,7 @@ public class ReplyPanelController implements YXEditText.KeyPreImeListener
     }
 
     @Override
-    public boolean onKeyPreIme2(int keyCode, KeyEvent event)
+    public boolean onKeyPreIme(int keyCode, KeyEvent event)
     {
         // Handled only on key-up with keyboard 0 current, so one press runs handleBack once.
         if (keyCode == KeyEvent.KEYCODE_BACK
