@@ -208,7 +208,7 @@ public class EntranceActivity extends YXFBaseActivity implements EntranceListene
         }
 
         if (fragment != null) {
-            fragment.setLoginType(this);
+            fragment.setEntranceListener(this);
         }
 
         return fragment;

@@ -15,18 +15,18 @@ public class EntranceBaseFragment extends YXFBaseFragment {
 
     private Bundle loginArgs;
 
-    public void setLoginType(EntranceListener listener) {
+    public void setEntranceListener(EntranceListener listener) {
         this.navigator = listener;
     }
 
     /**
-     * Returns null until setLoginType has been called.
+     * Returns null until setEntranceListener has been called.
      */
-    public EntranceListener dispatchVisible() {
+    public EntranceListener getEntranceListener() {
         return navigator;
     }
 
-    public FamilySession dispatchInvisible() {
+    public FamilySession getSession() {
         return SessionManager.getInstance().getCurrentSession();
     }
 

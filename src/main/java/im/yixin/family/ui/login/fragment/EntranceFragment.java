@@ -82,7 +82,7 @@ public class EntranceFragment extends EntranceBaseFragment implements View.OnCli
             navigateToRegister();
         } else if (v == loginButton) {
             StatTracker.trackEvent("ClickLogin", "Login");
-            dispatchVisible().showLogin(null);
+            getEntranceListener().showLogin(null);
         } else if (v == wechatButton) {
             Map<String, String> map = new HashMap<>();
             // The map value is the analytics label for the chosen channel.
@@ -98,7 +98,7 @@ public class EntranceFragment extends EntranceBaseFragment implements View.OnCli
     }
 
     private void navigateToRegister() {
-        dispatchVisible().showVerify(null);
+        getEntranceListener().showVerify(null);
     }
 
     /**

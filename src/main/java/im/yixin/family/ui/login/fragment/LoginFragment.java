@@ -196,7 +196,7 @@ public class LoginFragment extends EntranceBaseFragment
             InputMethodUtils.setSoftInputVisible(getActivity(), false);
             DialogMaker.showMessageRes(getContext(), R.string.logining);
             MobileCredentials credential = new MobileCredentials(phoneNumber, password);
-            dispatchInvisible().getAccountService().auth(credential);
+            getSession().getAccountService().auth(credential);
         }
     }
 
@@ -215,7 +215,7 @@ public class LoginFragment extends EntranceBaseFragment
         String realPhone = PhoneFormatUtils.isValidPhoneNumber(countryCode, phoneNumber) ? phoneNumber : "";
         Bundle params = LoginArgs.buildWithPhoneNumber(realPhone);
         LoginArgs.setRegisterType(params, LoginMode.FORGET_PASSWORD);
-        dispatchVisible().showVerify(params);
+        getEntranceListener().showVerify(params);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class LoginFragment extends EntranceBaseFragment
         // Extended-login events are ignored here.
         if (!event.isExtendedLogin()) {
             if (event.isLoginSuccessful()) {
-                Common.UserInfo userInfo = dispatchInvisible().getContactService().getMyUserInfo(true);
+                Common.UserInfo userInfo = getSession().getContactService().getMyUserInfo(true);
                 // The account is saved before navigating, so the next launch can restore this
                 // country and number.
                 SettingsHolder.getInstance().setLastAuthedCountryAndMobile(countryCode, phoneInput.getPhoneNumber());

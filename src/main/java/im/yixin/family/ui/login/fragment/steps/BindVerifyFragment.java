@@ -47,7 +47,7 @@ public class BindVerifyFragment extends VerifyCodeFragment {
 
     private void requestBind() {
         showLoadingMessage(getActivity().getString(R.string.binding));
-        getEntranceFragment().dispatchInvisible().getAccountService().bindThirdParty(thirdSession.getId(), thirdSession.getThirdParty());
+        getEntranceFragment().getSession().getAccountService().bindThirdParty(thirdSession.getId(), thirdSession.getThirdParty());
     }
 
     @Override
@@ -143,7 +143,7 @@ public class BindVerifyFragment extends VerifyCodeFragment {
                 .setNickname(StringValue.newBuilder().setValue(authResult.getNickname()).build())
                 .setPhoto(StringValue.newBuilder().setValue(authResult.getPhotoUrl()).build())
                 .setSex(authResult.getSex() == 1 ? Common.Sex.MAN : Common.Sex.FEMALE).build();
-        getEntranceFragment().dispatchInvisible().getContactService().setUserInfo(userInfoRequest);
+        getEntranceFragment().getSession().getContactService().setUserInfo(userInfoRequest);
     }
 
     private void showBindSuccessDialog() {

@@ -12,6 +12,6 @@ public class ForgetPasswordStep extends VerifyCodeFragment {
 
     @Override
     protected void returnToPreviousStep() {
-        getEntranceFragment().dispatchVisible().showLogin(null);
+        getEntranceFragment().getEntranceListener().showLogin(null);
     }
 }

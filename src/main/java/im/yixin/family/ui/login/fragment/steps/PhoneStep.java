@@ -207,7 +207,7 @@ public class PhoneStep extends BaseFragment implements TextWatcher, View.OnClick
         // The flag is read from the host's current type, so a switch to REGISTER from the dialog
         // applies to the next request.
         Boolean forgetFlag = LoginMode.toForgetFlag(getHost().getLoginType());
-        getEntranceFragment().dispatchInvisible().getAccountService().requestVerify(phone, forgetFlag, true);
+        getEntranceFragment().getSession().getAccountService().requestVerify(phone, forgetFlag, true);
     }
 
     private void updateCountryCode() {
@@ -367,7 +367,7 @@ public class PhoneStep extends BaseFragment implements TextWatcher, View.OnClick
                 // The phone is passed without the country code, plus the country code and name.
                 Bundle bundle = LoginArgs.buildWithPhoneNumber(getFullPhone(false));
                 bundle = LoginArgs.setCountry(bundle, countryCode, countryName.getText().toString());
-                getEntranceFragment().dispatchVisible().showLogin(bundle);
+                getEntranceFragment().getEntranceListener().showLogin(bundle);
             }
         });
         builder.setNegativeButton(R.string.no, null);

@@ -101,7 +101,7 @@ public class ThirdAuthPhoneStep extends PhoneStep {
     protected void sendCode() {
         if (thirdAuthSession != null) {
             showLoading();
-            getEntranceFragment().dispatchInvisible().getAccountService().checkMobileBind(
+            getEntranceFragment().getSession().getAccountService().checkMobileBind(
                     phoneInput.getCanonicalPhoneNumber(),
                     thirdAuthSession.getThirdParty());
         }

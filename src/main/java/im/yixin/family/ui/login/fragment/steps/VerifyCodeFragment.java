@@ -206,7 +206,7 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
         // The same canonical number format is used when requesting and when checking a code.
         String phoneNumberWithCountryCode = CanonicalPhoneNumbers.format(countryCode, phoneNumber);
         AccountPair account = new AccountPair(phoneNumberWithCountryCode, verifyCode);
-        getEntranceFragment().dispatchInvisible().getAccountService().verifyAuth(account);
+        getEntranceFragment().getSession().getAccountService().verifyAuth(account);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class VerifyCodeFragment extends BaseFragment implements View.OnClickList
         // The request's forget flag is derived from the current login type.
         Boolean forgetFlag = LoginMode.toForgetFlag(getHost().getLoginType());
         String phoneNumberWithCountryCode = CanonicalPhoneNumbers.format(countryCode, phoneNumber);
-        getEntranceFragment().dispatchInvisible().getAccountService().requestVerify(phoneNumberWithCountryCode, forgetFlag, refetch);
+        getEntranceFragment().getSession().getAccountService().requestVerify(phoneNumberWithCountryCode, forgetFlag, refetch);
         // Only a manual refetch restarts the countdown. The "no code received" dialog sends with
         // refetch=false and leaves the timer running.
         if (refetch) {
