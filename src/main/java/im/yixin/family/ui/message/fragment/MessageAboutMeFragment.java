@@ -51,7 +51,7 @@ public class MessageAboutMeFragment extends MessageListFragment {
      * is loaded first so that buildItems flags rows against it.
      */
     @Override
-    protected void dispatchVisible() {
+    protected void initData() {
         // 加载 "用户已读" 时间
         loadReadStatus();
 
@@ -64,7 +64,7 @@ public class MessageAboutMeFragment extends MessageListFragment {
     }
 
     @Override
-    protected ItemDelegate dispatchInvisible() {
+    protected ItemDelegate createItemDelegate() {
         return new CommentAdapter();
     }
 

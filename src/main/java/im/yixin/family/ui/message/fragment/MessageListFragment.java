@@ -42,14 +42,14 @@ public abstract class MessageListFragment extends YXFBaseFragment implements Ite
 
     /**
      * Order matters. Views are bound before setupList uses them, and setupList creates the items
-     * and adapter before dispatchVisible and loadData fill them.
+     * and adapter before initData and loadData fill them.
      */
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
         setupList();
-        dispatchVisible();
+        initData();
         loadData();
     }
 
@@ -58,7 +58,7 @@ public abstract class MessageListFragment extends YXFBaseFragment implements Ite
         recyclerView = (RecyclerView) view.findViewById(R.id.message_list);
     }
 
-    protected void dispatchVisible() {
+    protected void initData() {
 
     }
 
@@ -105,7 +105,7 @@ public abstract class MessageListFragment extends YXFBaseFragment implements Ite
         items = new ArrayList<>();
 
         // Called once, to obtain the row delegate for the adapter.
-        ItemDelegate delegate = dispatchInvisible();
+        ItemDelegate delegate = createItemDelegate();
 
         adapter = new BaseRecyclerAdapter<>(items, delegate, this);
 
@@ -142,7 +142,7 @@ public abstract class MessageListFragment extends YXFBaseFragment implements Ite
 
     }
 
-    protected abstract ItemDelegate dispatchInvisible();
+    protected abstract ItemDelegate createItemDelegate();
 
     public abstract int getTitleRes();
 

@@ -26,7 +26,7 @@ public class MessageNotificationFragment extends MessageListFragment {
     private int itemCount;
 
     @Override
-    protected ItemDelegate dispatchInvisible() {
+    protected ItemDelegate createItemDelegate() {
         return new NotificationAdapter();
     }
 
@@ -44,7 +44,7 @@ public class MessageNotificationFragment extends MessageListFragment {
     }
 
     @Override
-    protected void dispatchVisible() {
+    protected void initData() {
         // The session is dereferenced directly. The badge shows when notifications are pending.
         notificationRepo = SessionManager.getInstance().getCurrentSession().getPushService();
 
