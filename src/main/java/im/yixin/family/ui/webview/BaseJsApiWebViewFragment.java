@@ -127,7 +127,7 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
      * 读取参数，这里只处理了FamilyID
      * Override保持调用
      */
-    protected void dispatchVisible() {
+    protected void readArguments() {
         Bundle args = getArguments();
         familyId = args != null ? args.getString("FAMILY_ID") : "";
     }
@@ -180,15 +180,15 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 读取参数
-        dispatchVisible();
+        readArguments();
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = null;
-        if (dispatchInvisible() != 0) {
-            container = (ViewGroup) inflater.inflate(dispatchInvisible(), container, false);
+        if (getLayoutId() != 0) {
+            container = (ViewGroup) inflater.inflate(getLayoutId(), container, false);
             rootView = container;
             this.container = container;
         }
@@ -1134,7 +1134,7 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
     }
 
     // 子类提供布局资源ID，为0时不创建视图
-    protected abstract int dispatchInvisible();
+    protected abstract int getLayoutId();
 
     protected abstract void initViews();
 

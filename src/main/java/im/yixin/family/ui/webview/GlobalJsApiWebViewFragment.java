@@ -15,7 +15,7 @@ public class GlobalJsApiWebViewFragment extends BaseJsApiWebViewFragment {
 	private String url;
 
 	@Override
-	protected int dispatchInvisible() {
+	protected int getLayoutId() {
 		return R.layout.fragment_web_view;
 	}
 
@@ -33,8 +33,8 @@ public class GlobalJsApiWebViewFragment extends BaseJsApiWebViewFragment {
 	}
 
 	@Override
-	protected void dispatchVisible() {
-		super.dispatchVisible();
+	protected void readArguments() {
+		super.readArguments();
 
 		url = getArguments() != null ? getArguments().getString("url") : "";
 	}

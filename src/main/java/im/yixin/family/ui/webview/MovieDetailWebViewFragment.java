@@ -9,7 +9,7 @@ public class MovieDetailWebViewFragment extends BaseJsApiWebViewFragment {
 	private String url;
 	
 	@Override
-	protected int dispatchInvisible() {
+	protected int getLayoutId() {
 		return R.layout.fragment_web_view;
 	}
 
@@ -26,8 +26,8 @@ public class MovieDetailWebViewFragment extends BaseJsApiWebViewFragment {
 	}
 	
 	@Override
-	protected void dispatchVisible() {
-		super.dispatchVisible();
+	protected void readArguments() {
+		super.readArguments();
 
 		url = getArguments() != null ? getArguments().getString("url") : "";
 	}

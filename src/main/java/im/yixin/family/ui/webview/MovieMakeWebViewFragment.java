@@ -36,7 +36,7 @@ public class MovieMakeWebViewFragment extends BaseJsApiWebViewFragment{
 	private List<String> cachedUrls = new ArrayList<>();  //已经下载完毕并且缓存了网页内容的URL列表，只在内存中备份
 
 	@Override
-	protected int dispatchInvisible() {
+	protected int getLayoutId() {
 		return R.layout.fragment_web_view;
 	}
 
@@ -72,8 +72,8 @@ public class MovieMakeWebViewFragment extends BaseJsApiWebViewFragment{
 	}
 
 	@Override
-	protected void dispatchVisible() {
-		super.dispatchVisible();
+	protected void readArguments() {
+		super.readArguments();
 
 		url = getArguments() != null ? getArguments().getString("url") : "";
 	}
