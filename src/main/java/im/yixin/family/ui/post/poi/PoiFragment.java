@@ -52,7 +52,7 @@ public class PoiFragment extends YXFBaseFragment implements LocationCallback {
     private int pageIndex = 0;
     /**
      * These flags stop refresh and load-more from starting twice while a request is running. Each
-     * is set with compareAndSet and cleared in dispatchInvisible or onLocated.
+     * is set with compareAndSet and cleared in onSearchFinished or onLocated.
      */
     private AtomicBoolean isLocating = new AtomicBoolean(false);
     private AtomicBoolean isRefreshing = new AtomicBoolean(false);
@@ -126,7 +126,7 @@ public class PoiFragment extends YXFBaseFragment implements LocationCallback {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                dispatchVisible();
+                refresh();
             }
         });
         // Without a preselected POI the fragment starts locating. With one, it searches at once
@@ -137,7 +137,7 @@ public class PoiFragment extends YXFBaseFragment implements LocationCallback {
             mLocationManager.start();
         }else{
             location = new LocationResult(new YXGCoordinate("", latitude, longitude));
-            dispatchVisible();
+            refresh();
         }
 
     }
@@ -159,7 +159,7 @@ public class PoiFragment extends YXFBaseFragment implements LocationCallback {
      * Refresh entry point. With no location yet it asks for one and tells the user. Otherwise it
      * restarts from page 0 unless a refresh is already running.
      */
-    protected void dispatchVisible(){
+    protected void refresh(){
         if(location == null){
             requestLocation();
             refreshLayout.setRefreshing(false);
@@ -177,7 +177,7 @@ public class PoiFragment extends YXFBaseFragment implements LocationCallback {
 
     /**
      * Paging continues only while the last page returned items. The footer stays visible until
-     * dispatchInvisible hides it.
+     * onSearchFinished hides it.
      */
     private void loadMore(){
         if (hasMore) {
@@ -214,7 +214,7 @@ public class PoiFragment extends YXFBaseFragment implements LocationCallback {
                         updatePoiItems(items, pageIndex++);
                     }
 
-                    dispatchInvisible();
+                    onSearchFinished();
                 }
             };
             if(isNearbySearch()){
@@ -238,7 +238,7 @@ public class PoiFragment extends YXFBaseFragment implements LocationCallback {
     /**
      * Runs after every search callback to hide the footer and spinner and release both busy flags.
      */
-    protected void dispatchInvisible(){
+    protected void onSearchFinished(){
         adapter.setFooterVisible(false);
         adapter.notifyDataSetChanged();
         refreshLayout.setRefreshing(false);

@@ -21,7 +21,7 @@ public class PoiNearbyListFragment extends PoiFragment {
     public void onLocated(LocationResult result) {
         super.onLocated(result);
         if(result.hasCoordinate()){
-            dispatchVisible();
+            refresh();
         }else{
             ToastUtils.showToast(getActivity(), R.string.location_unable_to_get_you);
         }

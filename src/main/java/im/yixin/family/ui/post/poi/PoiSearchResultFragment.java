@@ -67,7 +67,7 @@ public class PoiSearchResultFragment extends PoiFragment {
     }
 
     @Override
-    protected void dispatchInvisible() {
+    protected void onSearchFinished() {
         // The list is shown either way. The empty row appears only when there are no items, and
         // tapping it retries the keyword.
         if(poiItems.size() != 0){
@@ -77,7 +77,7 @@ public class PoiSearchResultFragment extends PoiFragment {
             recyclerView.setVisibility(View.VISIBLE);
             adapter.setEmptyVisible(true);
         }
-        super.dispatchInvisible();
+        super.onSearchFinished();
         if(listener != null){
             listener.onResultsLoaded();
         }
