@@ -417,7 +417,7 @@ public class TimelineActivity extends YXFBaseActivity
             }
 
             if (fragment instanceof TimelineFamilyFragment) {
-                ((TimelineFamilyFragment) fragment).dispatchVisible();
+                ((TimelineFamilyFragment) fragment).requestRefresh();
             }
 
             transaction.show(fragment).commit();

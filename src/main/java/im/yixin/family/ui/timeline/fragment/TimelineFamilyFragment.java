@@ -94,7 +94,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         return fragment;
     }
 
-    private void dispatchInvisible() {
+    private void readArguments() {
         // This runs from onCreate, so familyId is set before onViewCreated checks it.
         familyId = getArguments().getString("FAMILY_ID");
     }
@@ -103,7 +103,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        dispatchInvisible();
+        readArguments();
     }
 
     @Override
@@ -477,7 +477,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         }
     }
 
-    public void dispatchVisible() {
+    public void requestRefresh() {
         needRefresh = true;
     }
 
@@ -485,7 +485,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
     protected void onVisible() {
         super.onVisible();
 
-        // The first visible pass does a full refresh. Later passes refresh only if dispatchVisible
+        // The first visible pass does a full refresh. Later passes refresh only if requestRefresh
         // was called. Both flags are cleared so each request runs once.
         if (firstLoad) {
             refreshFirst();
