@@ -62,7 +62,7 @@ public class TestFeedFragment extends YXFBaseFragment {
         view.findViewById(R.id.add_feed).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dispatchVisible();
+                postTestFeed();
             }
         });
         view.findViewById(R.id.get_newest_feeds).setOnClickListener(new View.OnClickListener() {
@@ -132,7 +132,7 @@ public class TestFeedFragment extends YXFBaseFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    private void dispatchVisible() {
+    private void postTestFeed() {
         // Builds a type 0 feed with fixed description, city and province text.
         Common.FeedObject builder = Common.FeedObject.newBuilder()
                 .setType(0)
