@@ -17,8 +17,8 @@ import im.yixin.family.ui.third.share.ThirdPlatform;
  */
 public abstract class AuthHandler<API> extends PlatformHandler<API> implements YXFEventManager.Listener {
 
-    private String defaultId;
-    private String title;
+    private String openId;
+    private String accessToken;
     private AuthListener listener;
 
     private AuthResult result;
@@ -73,22 +73,22 @@ public abstract class AuthHandler<API> extends PlatformHandler<API> implements Y
     }
 
     /**
-     * Returns defaultId until a result is stored; after that it returns the refresh token.
+     * Returns openId until a result is stored; after that it returns the refresh token.
      */
     public String getId() {
-        return result == null ? defaultId : result.getRefreshToken();
+        return result == null ? openId : result.getRefreshToken();
     }
 
-    public void setDefaultId(String defaultId) {
-        this.defaultId = defaultId;
+    public void setOpenId(String openId) {
+        this.openId = openId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getAccessToken() {
+        return accessToken;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
     }
 
     public boolean shouldRetry() {

@@ -62,8 +62,8 @@ public class WechatLoginHandler extends AuthHandler<IWXAPI> implements Callback,
                 handleFailure();
                 return;
             }
-            setTitle(json.getString("access_token"));
-            setDefaultId(json.getString("openid"));
+            setAccessToken(json.getString("access_token"));
+            setOpenId(json.getString("openid"));
             // Third step, chained only after a successful token exchange.
             notifyResult();
         }
@@ -147,7 +147,7 @@ public class WechatLoginHandler extends AuthHandler<IWXAPI> implements Callback,
      * Uses this handler itself as the callback, so the reply arrives in onResponse below.
      */
     private void notifyResult() {
-        String url = host + "/sns/userinfo?access_token=" + getTitle() + "&openid=" + getId();
+        String url = host + "/sns/userinfo?access_token=" + getAccessToken() + "&openid=" + getId();
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         AuthManager.getInstance().enqueue(builder.build(), this);
@@ -177,9 +177,9 @@ public class WechatLoginHandler extends AuthHandler<IWXAPI> implements Callback,
         String head = json.getString("headimgurl");
         int sex = json.getIntValue("sex");
         AuthResult result = new AuthResult();
-        result.setUserId(getTitle());
+        result.setUserId(getAccessToken());
         result.setRefreshToken(refreshToken);
-        result.setAccessToken(getTitle());
+        result.setAccessToken(getAccessToken());
         result.setNickname(nickname);
         result.setPhotoUrl(head);
         result.setLoginType(sex);

@@ -61,7 +61,7 @@ public class YixinAuth extends AuthHandler<IYXAPI> implements Callback, IYXAPICa
                     handleFailure();
                 } else {
                     String accessToken = object.getString("access_token");
-                    setTitle(accessToken);
+                    setAccessToken(accessToken);
                     requestUserInfo();
                 }
             }
@@ -160,7 +160,7 @@ public class YixinAuth extends AuthHandler<IYXAPI> implements Callback, IYXAPICa
      * 拿用户信息
      */
     private void requestUserInfo() {
-        String url = host + "/api/userinfo?access_token=" + getTitle();
+        String url = host + "/api/userinfo?access_token=" + getAccessToken();
         Request.Builder builder = new Request.Builder();
         builder.url(url);
         // This class itself is the callback, so the reply lands in onResponse below.
@@ -197,8 +197,8 @@ public class YixinAuth extends AuthHandler<IYXAPI> implements Callback, IYXAPICa
                     String icon = userInfo.getString("icon");
 
                     AuthResult result = new AuthResult();
-                    result.setAccessToken(getTitle());
-                    result.setUserId(getTitle());
+                    result.setAccessToken(getAccessToken());
+                    result.setUserId(getAccessToken());
                     result.setRefreshToken(accountId);
                     result.setNickname(nick);
                     result.setPhotoUrl(icon);
