@@ -11,7 +11,7 @@ public class AuthResult implements Serializable {
     private String userId;
     private String nickname;
     private String photoUrl;
-    private int loginType;
+    private int sex;
     private String accessToken;
     private String refreshToken;
 
@@ -40,11 +40,11 @@ public class AuthResult implements Serializable {
     }
 
     public int getSex() {
-        return loginType;
+        return sex;
     }
 
-    public void setLoginType(int loginType) {
-        this.loginType = loginType;
+    public void setSex(int sex) {
+        this.sex = sex;
     }
 
     public String getAccessToken() {

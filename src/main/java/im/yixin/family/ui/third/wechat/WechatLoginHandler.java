@@ -182,7 +182,7 @@ public class WechatLoginHandler extends AuthHandler<IWXAPI> implements Callback,
         result.setAccessToken(getAccessToken());
         result.setNickname(nickname);
         result.setPhotoUrl(head);
-        result.setLoginType(sex);
+        result.setSex(sex);
         handleResult(result);
     }
 
