@@ -21,19 +21,19 @@ import java.util.Map;
 
 public class InviteShareHelper {
 
-    public static void resendInvite(Activity activity, String familyId, String acid) {
-        shareInvite(activity, familyId, acid, "重新发送邀请");
+    public static void resendInvite(Activity activity, String familyId, String phone) {
+        shareInvite(activity, familyId, phone, "重新发送邀请");
     }
 
-    public static void shareInviteSuccess(Activity activity, String familyId, String acid) {
-        shareInvite(activity, familyId, acid, "邀请家人添加成功页面");
+    public static void shareInviteSuccess(Activity activity, String familyId, String phone) {
+        shareInvite(activity, familyId, phone, "邀请家人添加成功页面");
     }
 
     /**
      * Builds a web-page share of the family invite link and opens the channel picker. When an item
      * is picked, the channel label and inviteSendPage are tracked.
      */
-    private static void shareInvite(final Activity activity, String familyId, String acid, final String inviteSendPage) {
+    private static void shareInvite(final Activity activity, String familyId, String phone, final String inviteSendPage) {
         final String title = activity.getString(R.string.invite_success_share_title);
         final String desc = activity.getString(R.string.invite_success_share_desc);
         String linkUrl = buildShareUrl(familyId);
@@ -50,7 +50,7 @@ public class InviteShareHelper {
         } else {
             data.setThumbnail(BitmapFactory.decodeResource(activity.getResources(), R.drawable.default_family_share_icon));
         }
-        data.setAppCredentials(createCredentials(activity, acid));
+        data.setAppCredentials(createCredentials(activity, phone));
         data.setOnShareListener(new ShareLauncher.ShareCallback() {
             @Override
             public void onShareItem(ShareData data, ShareChannel channel) {
