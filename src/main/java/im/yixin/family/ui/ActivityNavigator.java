@@ -183,8 +183,8 @@ public final class ActivityNavigator {
         YXFVideoActivity.start(context, url, pos);
     }
 
-    public static void openFamilyInfo(Context context, String familyId, boolean nested, String cover) {
-        FamilyInfoActivity.start(context, familyId, nested, cover);
+    public static void openFamilyInfo(Context context, String familyId, boolean isCreator, String familyName) {
+        FamilyInfoActivity.start(context, familyId, isCreator, familyName);
     }
 
     public static void openNickAndPwdSetting(Context context) {

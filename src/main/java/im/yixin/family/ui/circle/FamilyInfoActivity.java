@@ -78,15 +78,15 @@ public class FamilyInfoActivity extends YXFBaseActivity {
     private String familyIcon;
 
     /**
-     * ygOrGroupId is required: readIntent closes the screen when it is empty. oaStr is the initial
+     * familyId is required: readIntent closes the screen when it is empty. familyName is the initial
      * name shown until server data arrives.
      */
-    public static void start(Context context, String ygOrGroupId, boolean isYG, String oaStr) {
+    public static void start(Context context, String familyId, boolean isCreator, String familyName) {
         Intent intent = new Intent(context, FamilyInfoActivity.class);
 
-        intent.putExtra("FAMILY_ID", ygOrGroupId);
-        intent.putExtra("CREATE", isYG);
-        intent.putExtra("FAMILY_NAME", oaStr);
+        intent.putExtra("FAMILY_ID", familyId);
+        intent.putExtra("CREATE", isCreator);
+        intent.putExtra("FAMILY_NAME", familyName);
         context.startActivity(intent);
     }
 

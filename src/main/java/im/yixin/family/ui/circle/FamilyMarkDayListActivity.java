@@ -60,10 +60,10 @@ public class FamilyMarkDayListActivity extends YXFBaseActivity {
      */
     private String familyId;
 
-    public static void start(Context context, String ygOrGroupId) {
+    public static void start(Context context, String familyId) {
         Intent intent = new Intent(context, FamilyMarkDayListActivity.class);
 
-        intent.putExtra("FAMILY_ID", ygOrGroupId);
+        intent.putExtra("FAMILY_ID", familyId);
         context.startActivity(intent);
     }
 
