@@ -84,7 +84,7 @@ public class AvatarFamilyPhotoActivity extends FamilyPhotoActivity {
         getChangePhotoView().setText(R.string.change_avatar);
         // Runs after super.onCreate, which has already read the type extra through
         // loadPhotoFromIntent.
-        getChangePhotoView().setVisibility(toggleToolbar() ? View.VISIBLE : View.GONE);
+        getChangePhotoView().setVisibility(isChangeAllowed() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -107,8 +107,7 @@ public class AvatarFamilyPhotoActivity extends FamilyPhotoActivity {
         // it puts no "from" extra.
         ext.put("ChangeHeadSource", fromSource);
         StatTracker.trackEvent("ChangeHead", "Setting", ext);
-        // setupListeners here shows the camera/album chooser dialog.
-        setupListeners();
+        showPhotoSourceDialog();
     }
 
     @Override
@@ -122,7 +121,7 @@ public class AvatarFamilyPhotoActivity extends FamilyPhotoActivity {
      * toast.
      */
     private void onUploadSuccess(String photo) {
-        final UserServiceClient service = bindViews();
+        final UserServiceClient service = getUserService();
         if (service != null && !TextUtils.isEmpty(photo)) {
             User.SetUserInfoRequest.Builder builer = User.SetUserInfoRequest.newBuilder();
             StringValue v = StringValue.newBuilder().setValue(photo).build();
@@ -135,14 +134,14 @@ public class AvatarFamilyPhotoActivity extends FamilyPhotoActivity {
     }
 
     /**
-     * Contact service of the current session, or null when there is none.
+     * User service of the current session, or null when there is none.
      */
-    private UserServiceClient bindViews() {
+    private UserServiceClient getUserService() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
         return session != null ? session.getContactService() : null;
     }
 
-    private void setupListeners() {
+    private void showPhotoSourceDialog() {
         AlertDialog.Builder builder = DialogMaker.createBuilder(this);
         builder.setTitle(R.string.setting_avatar);
         builder.setItems(new CharSequence[]{
@@ -168,7 +167,7 @@ public class AvatarFamilyPhotoActivity extends FamilyPhotoActivity {
     }
 
 
-    private boolean toggleToolbar() {
+    private boolean isChangeAllowed() {
         return this.photoType == 1;
     }
 

@@ -65,7 +65,7 @@ public class CoverFamilyPhotoActivity extends FamilyPhotoActivity {
     }
 
     private void onUploadSuccess(String photo) {
-        final FamilyService service = bindViews();
+        final FamilyService service = getFamilyService();
         if (service != null && !TextUtils.isEmpty(photo)) {
             // Tag 1 marks this request, so onCoverResult can tell its own result from family-info
             // results of other requests.
@@ -76,7 +76,7 @@ public class CoverFamilyPhotoActivity extends FamilyPhotoActivity {
         }
     }
 
-    private FamilyService bindViews() {
+    private FamilyService getFamilyService() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
         return session != null ? session.getGroupService() : null;
     }
