@@ -12,7 +12,7 @@ public class UserInfoResolver implements NameResolver {
 
     @Override
     public String getNickname(String uid) {
-        UserServiceClient manager = getFamilyManager();
+        UserServiceClient manager = getUserService();
         if (manager != null) {
             Common.UserInfo userInfo = manager.getUserInfo(uid);
             if (userInfo != null) {
@@ -26,7 +26,7 @@ public class UserInfoResolver implements NameResolver {
 
     @Override
     public String getPhoto(String uid) {
-        UserServiceClient manager = getFamilyManager();
+        UserServiceClient manager = getUserService();
         if (manager != null) {
             Common.UserInfo userInfo = manager.getUserInfo(uid);
             return userInfo != null ? userInfo.getPhoto() : null;
@@ -34,7 +34,7 @@ public class UserInfoResolver implements NameResolver {
         return null;
     }
 
-    private UserServiceClient getFamilyManager() {
+    private UserServiceClient getUserService() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
         return session != null ? session.getContactService() : null;
     }

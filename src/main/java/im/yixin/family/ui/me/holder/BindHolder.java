@@ -67,12 +67,12 @@ public class BindHolder extends ItemViewHolder<CommonItem> {
      * Bound means the service returns a non-null bind object.
      */
     private boolean isBound(Common.ThirdParty thirdParty) {
-        AccountService accountService = getThirdPartyInfo();
+        AccountService accountService = getAccountService();
         Object bindObject = accountService != null ? accountService.getBindObject(thirdParty) : null;
         return bindObject != null;
     }
 
-    private AccountService getThirdPartyInfo() {
+    private AccountService getAccountService() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
         return session != null ? session.getAccountService() : null;
     }
