@@ -20,7 +20,7 @@ import im.yixin.util.log.Logger;
 public class StartupInitializer {
 
     public static void init(Context context) {
-        StorageHelper.getStorageRoot(context);
+        StorageHelper.init(context);
         AppInfo.init(context);
         DeviceInfo.init(context);
         SettingsHolder.initialize(context);

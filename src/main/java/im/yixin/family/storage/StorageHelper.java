@@ -19,16 +19,16 @@ import java.io.File;
  */
 public final class StorageHelper {
     /**
-     * Starts as unavailable, so every cached-directory getter returns null until getStorageRoot
+     * Starts as unavailable, so every cached-directory getter returns null until init
      * has run.
      */
-    private static StorageState sdkVersionDir = StorageState.unavailable;
+    private static StorageState storageState = StorageState.unavailable;
 
     /**
-     * Returns nothing. It registers a receiver so that each media broadcast re-runs initDirs, then
+     * Registers a receiver so that each media broadcast re-runs initDirs, then
      * runs initDirs once now. Each call registers another receiver.
      */
-    public static final void getStorageRoot(Context context) {
+    public static final void init(Context context) {
         BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -42,7 +42,7 @@ public final class StorageHelper {
     private static void initDirs(Context context) {
         // The state must be refreshed before the sub-directories initialise, because getDirectory
         // checks it. In the reverse order, paths would be cached against the previous state.
-        sdkVersionDir = queryStorageState();
+        storageState = queryStorageState();
         LogDir.init(context);
         ThumbDir.init(context);
         ApkDir.init(context);
@@ -77,7 +77,7 @@ public final class StorageHelper {
      * passes.
      */
     private static boolean isStorageUsable(boolean writable) {
-        return writable ? sdkVersionDir == StorageState.writable : sdkVersionDir != StorageState.unavailable;
+        return writable ? storageState == StorageState.writable : storageState != StorageState.unavailable;
     }
 
 
