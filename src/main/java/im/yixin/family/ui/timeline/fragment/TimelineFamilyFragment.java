@@ -68,17 +68,17 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
 
     private String familyId;
     private im.yixin.family.ui.timeline.activity.PullRefreshController swipeListener = new im.yixin.family.ui.timeline.activity.PullRefreshController();
-    private ScrollDispatcher scrollController = new ScrollDispatcher();
+    private ScrollDispatcher scrollDispatcher = new ScrollDispatcher();
     private ScrollLoadListener scrollLoadListener = new ScrollLoadListener();
     private FeedActionListener feedListener = new FeedActionListener();
     private TimelineDataSet presenter;
     private FeedRecyclerAdapter adapter;
-    private PinLoadingController paddingHelper = new PinLoadingController();
-    private ScrollToTopHelper exposureHelper = new ScrollToTopHelper();
+    private PinLoadingController pinLoadingController = new PinLoadingController();
+    private ScrollToTopHelper scrollToTopHelper = new ScrollToTopHelper();
     private PullRefreshController pullToRefresh;
     private boolean firstLoad = true;
-    private InviteGuideHelper viewTracker = new InviteGuideHelper();
-    private StatusController stateView;
+    private InviteGuideHelper inviteGuideHelper = new InviteGuideHelper();
+    private StatusController statusController;
     private FeedController loader;
     private TimelineRefreshHandler eventHandler;
     private Integer pendingPage;
@@ -129,15 +129,15 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
 
         FamilySession session = SessionManager.getInstance().getCurrentSession();
         // Without a session or family id nothing is built, and loader, presenter, adapter and
-        // stateView all stay null.
+        // statusController all stay null.
         if (session == null || TextUtils.isEmpty(familyId)) {
             return;
         }
         loader = new FeedController(session.getServiceByName(familyId)) {
             @Override
             protected void onCountChanged(int count) {
-                if (stateView != null) {
-                    stateView.showEmpty(false);
+                if (statusController != null) {
+                    statusController.showEmpty(false);
                 }
                 // Scroll-triggered loading is re-armed only when the count is above zero.
                 scrollLoadListener.setLoading(count > 0);
@@ -176,12 +176,12 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         // 消息列表无消息
         if (adapter == null || !adapter.hasMoreData()) {
             //无消息
-            stateView.showError(page, retryClickListener);
+            statusController.showError(page, retryClickListener);
             return;
         }
         // 消息列表有消息
         if (getContext() != null) {
-            stateView.showEmpty(false);
+            statusController.showEmpty(false);
             if (dialog) {
                 ErrorCodeHelper.handleCode(getContext(), page);
             }
@@ -232,7 +232,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
     private void initList(View root) {
         ItemViewFactory factory = new ItemViewFactory(feedListener);
 
-        LinearLayoutManager layoutManager = exposureHelper.createLayoutManager(getContext());
+        LinearLayoutManager layoutManager = scrollToTopHelper.createLayoutManager(getContext());
         feedListener.setHelper(new ScrollAdjuster(layoutManager));
 
         ViewGroup content = (ViewGroup) root.findViewById(R.id.timeline_layout_content);
@@ -241,7 +241,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         int color = ContextCompat.getColor(getContext(), R.color.horizontal_divider);
         recyclerView.addItemDecoration(new DividerItemDecoration2(factory, color));
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addOnScrollListener(scrollController);
+        recyclerView.addOnScrollListener(scrollDispatcher);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         // Without change animations, item updates rebind in place instead of cross-fading between
         // old and new views.
@@ -270,8 +270,8 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         // scroll dispatcher, so they all measure from below the toolbar.
         int toolbarHeight = YXFCompactToolbar.getActionBarHeight(getContext());
 
-        paddingHelper.bindView(content);
-        paddingHelper.setOffset(toolbarHeight);
+        pinLoadingController.bindView(content);
+        pinLoadingController.setOffset(toolbarHeight);
         presenter.getHeaderState().setScrollOffset(toolbarHeight);
 
         StickyHeaderHelper helper = new StickyHeaderHelper(21, new StickyHeaderHelper.StickyItemFilter() {
@@ -284,9 +284,9 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         helper.setOffset(toolbarHeight);
         helper.attach(recyclerView);
 
-        scrollController.setScrollOffset(toolbarHeight);
+        scrollDispatcher.setScrollOffset(toolbarHeight);
 
-        stateView = TimelineStatusFactory.newBuilder((ViewGroup) root).setHideContent(false).setContentView(content).build();
+        statusController = TimelineStatusFactory.newBuilder((ViewGroup) root).setHideContent(false).setContentView(content).build();
 
         //点击最新状态浮框
         presenter.setOnFilterClickListener(new View.OnClickListener() {
@@ -318,7 +318,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
             }
         });
         pullToRefresh.addTopListener(swipeListener);
-        pullToRefresh.addTopListener(paddingHelper);
+        pullToRefresh.addTopListener(pinLoadingController);
         pullToRefresh.addTopListener(presenter.getHeaderState());
         pullToRefresh.addBottomListener(swipeListener);
         pullToRefresh.addBottomListener(presenter.getFooterState());
@@ -382,11 +382,11 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
                     // A position reset is requested only for new publishes, not updates. It runs
                     // now if resumed, otherwise on the next onVisible.
                     if (!publishEvent.getJob().isUpdate()) {
-                        exposureHelper.requestReset();
+                        scrollToTopHelper.requestReset();
                     }
                     // 可见状态立即进行定位
                     if (isResumed()) {
-                        exposureHelper.performPendingReset(exposureTask);
+                        scrollToTopHelper.performPendingReset(inviteGuideTask);
                     }
                 }
                 return;
@@ -497,7 +497,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         }
 
         if (recyclerView != null) {
-            scrollController.notifyScrolled(recyclerView);
+            scrollDispatcher.notifyScrolled(recyclerView);
         }
         if (presenter != null) {
             presenter.refresh();
@@ -509,20 +509,20 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         }
 
         // Runs a reset that a publish event requested while the fragment was not resumed.
-        exposureHelper.performPendingReset(exposureTask);
+        scrollToTopHelper.performPendingReset(inviteGuideTask);
         swipeListener.refreshAll();
     }
 
     private void refreshFirst() {
-        if (stateView != null) {
-            stateView.showProgress();
+        if (statusController != null) {
+            statusController.showProgress();
         }
         handler.postDelayed(refreshTask, 500L);
     }
 
     private void refreshOnReturn() {
-        if (stateView != null) {
-            stateView.showProgress();
+        if (statusController != null) {
+            statusController.showProgress();
         }
         // This does not reload. retryTask replays the last stored page result without the
         // error-code prompt, or hides the empty state if no page result came after the last count
@@ -534,9 +534,9 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
     private Runnable retryTask = new Runnable() {
         @Override
         public void run() {
-            if (stateView != null) {
+            if (statusController != null) {
                 if (pendingPage == null) {
-                    stateView.showEmpty(false);
+                    statusController.showEmpty(false);
                 } else {
                     onPageLoadedQuietly(pendingPage);
                 }
@@ -560,10 +560,10 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         // The three internal scroll listeners are registered only if the activity implements
         // ScrollCallback. Otherwise scroll-based loading and padding get no callbacks.
         if (getActivity() instanceof ScrollDispatcher.ScrollCallback) {
-            scrollController.addListener((ScrollDispatcher.ScrollCallback) getActivity());
-            scrollController.addListener(swipeListener);
-            scrollController.addListener(scrollLoadListener);
-            scrollController.addListener(paddingHelper);
+            scrollDispatcher.addListener((ScrollDispatcher.ScrollCallback) getActivity());
+            scrollDispatcher.addListener(swipeListener);
+            scrollDispatcher.addListener(scrollLoadListener);
+            scrollDispatcher.addListener(pinLoadingController);
         }
         if (getActivity() instanceof FeedListener) {
             feedListener.setListener((FeedListener) getActivity());
@@ -579,7 +579,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
 
         // Clearing the listeners on detach keeps the fragment's helpers from holding the old
         // activity.
-        scrollController.clearListeners();
+        scrollDispatcher.clearListeners();
         feedListener.setListener((FeedListener) null);
         swipeListener.setListener(null);
     }
@@ -700,12 +700,12 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         }
     }
 
-    private Runnable exposureTask = new Runnable() {
+    private Runnable inviteGuideTask = new Runnable() {
         @Override
         public void run() {
             // A member count of 0 is used when the presenter was never created.
             int count = presenter != null ? presenter.getMemberCount() : 0;
-            viewTracker.showInviteGuide(getActivity(), recyclerView, familyId, count);
+            inviteGuideHelper.showInviteGuide(getActivity(), recyclerView, familyId, count);
         }
     };
 
@@ -716,8 +716,8 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         public void onClick(View v) {
             // A retry does the same delayed refresh as a pull, with the progress state shown
             // first.
-            if (stateView != null) {
-                stateView.showProgress();
+            if (statusController != null) {
+                statusController.showProgress();
             }
             handler.postDelayed(refreshTask, 500L);
         }
@@ -739,7 +739,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
             case 3:
             case 5:
                 // For these two reasons the first visible item is kept in place.
-                exposureHelper.anchorFirstVisibleItem();
+                scrollToTopHelper.anchorFirstVisibleItem();
                 break;
         }
     }
