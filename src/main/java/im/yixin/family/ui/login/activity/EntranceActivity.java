@@ -46,7 +46,7 @@ public class EntranceActivity extends YXFBaseActivity implements EntranceListene
     private YXFCompactToolbar toolbar;
     private View statusBar;
     private FrameLayout container;
-    private FamilySession userService;
+    private FamilySession session;
     private String currentTag;
 
     @Override
@@ -101,7 +101,7 @@ public class EntranceActivity extends YXFBaseActivity implements EntranceListene
     }
 
     private void initService() {
-        userService = SessionManager.getInstance().getCurrentSession();
+        session = SessionManager.getInstance().getCurrentSession();
     }
 
     private void handleIntent() {
@@ -140,7 +140,7 @@ public class EntranceActivity extends YXFBaseActivity implements EntranceListene
             AuthResult authResult = authHandler.getResult();
             TokenCredentials token = new TokenCredentials(authResult.getRefreshToken(), authResult.getUserId(), authHandler.getLoginBy());
             // The result comes back later as an event through onEvent.
-            userService.getAccountService().auth(token);
+            session.getAccountService().auth(token);
         }
         return true;
     }
