@@ -28,14 +28,14 @@ import im.yixin.family.ui.third.auth.AuthResult;
  * of ending the flow.
  */
 public class BindVerifyFragment extends VerifyCodeFragment {
-    private AuthHandler thirdSession;
+    private AuthHandler authHandler;
     private boolean userExists;
 
     public BindVerifyFragment(YXFBaseActivity activity, StepHost host, ViewGroup group) {
         super(activity, host, group);
         // The session is captured once, after the super constructor, so it is still null while
         // initViews runs.
-        thirdSession = AuthManager.getInstance().getCurrentHandler();
+        authHandler = AuthManager.getInstance().getCurrentHandler();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class BindVerifyFragment extends VerifyCodeFragment {
 
     private void requestBind() {
         showLoadingMessage(getActivity().getString(R.string.binding));
-        getEntranceFragment().getSession().getAccountService().bindThirdParty(thirdSession.getId(), thirdSession.getThirdParty());
+        getEntranceFragment().getSession().getAccountService().bindThirdParty(authHandler.getId(), authHandler.getThirdParty());
     }
 
     @Override
@@ -138,7 +138,7 @@ public class BindVerifyFragment extends VerifyCodeFragment {
 
     // Copies the third-party profile (nickname, photo, sex) to the new user
     private void uploadThirdPartyProfile() {
-        AuthResult authResult = thirdSession.getResult();
+        AuthResult authResult = authHandler.getResult();
         User.SetUserInfoRequest userInfoRequest = User.SetUserInfoRequest.newBuilder()
                 .setNickname(StringValue.newBuilder().setValue(authResult.getNickname()).build())
                 .setPhoto(StringValue.newBuilder().setValue(authResult.getPhotoUrl()).build())
