@@ -21,7 +21,7 @@ import im.yixin.family.ui.third.share.ThirdPlatform;
 public class AuthManager {
 
     private static AuthManager instance = new AuthManager();
-    private ThirdPlatform currentHandler;
+    private ThirdPlatform currentPlatform;
     private OkHttpClient httpClient;
 
     private AuthManager() {
@@ -32,7 +32,7 @@ public class AuthManager {
     }
 
     public AuthHandler getCurrentHandler() {
-        return currentHandler == null ? null : currentHandler.getAuthHandler();
+        return currentPlatform == null ? null : currentPlatform.getAuthHandler();
     }
 
     public void startAuth(Context context, ShareChannel channel) {
@@ -55,27 +55,27 @@ public class AuthManager {
         prepareHandler(channel);
 
         // A channel without auth support, or with no registered platform, does nothing here.
-        // currentHandler still points at that platform.
-        if (currentHandler != null && currentHandler.getChannel().isAuthSupported()) {
-            if (currentHandler.isEnabled()) {
+        // currentPlatform still points at that platform.
+        if (currentPlatform != null && currentPlatform.getChannel().isAuthSupported()) {
+            if (currentPlatform.isEnabled()) {
                 getCurrentHandler().start(context, bind);
             } else {
-                PlatformHelper.showNotInstalled(context, currentHandler);
+                PlatformHelper.showNotInstalled(context, currentPlatform);
             }
         }
     }
 
     private void prepareHandler(ShareChannel channel) {
         releaseHandler();
-        currentHandler = PlatformRegistry.getPlatform(channel);
+        currentPlatform = PlatformRegistry.getPlatform(channel);
     }
 
     private void releaseHandler() {
-        if (currentHandler != null) {
+        if (currentPlatform != null) {
             if (getCurrentHandler() != null) {
                 getCurrentHandler().reset();
             }
-            this.currentHandler = null;
+            this.currentPlatform = null;
         }
     }
 
