@@ -15,18 +15,18 @@ import im.yixin.family.session.SessionManager;
  */
 public class TimelineRefreshHandler {
 
-    private final NameResolver bundleStore;
+    private final NameResolver nameResolver;
     private final String currentUserId;
     private final RecyclerView.Adapter adapter;
-    private String cachedFirstName;
-    private String cachedSecondName;
+    private String cachedNickname;
+    private String cachedPhoto;
 
     public TimelineRefreshHandler(@NonNull RecyclerView.Adapter adapter) {
         this.currentUserId= SessionManager.getInstance().getCurrentSession().getAccountId();
         this.adapter = adapter;
-        bundleStore = new UserInfoResolver();
-        cachedFirstName = bundleStore.getNickname(currentUserId);
-        cachedSecondName = bundleStore.getPhoto(currentUserId);
+        nameResolver = new UserInfoResolver();
+        cachedNickname = nameResolver.getNickname(currentUserId);
+        cachedPhoto = nameResolver.getPhoto(currentUserId);
     }
 
     public void onFeedEvent(YXFEvent event) {
@@ -35,16 +35,16 @@ public class TimelineRefreshHandler {
             return;
         }
 
-        String newFirstName = bundleStore.getNickname(currentUserId);
-        String newSecondName = bundleStore.getPhoto(currentUserId);
+        String newNickname = nameResolver.getNickname(currentUserId);
+        String newPhoto = nameResolver.getPhoto(currentUserId);
         // Both values unchanged means no redraw; if either differs, every item is refreshed.
-        if (TextUtils.equals(cachedFirstName, newFirstName)
-                && TextUtils.equals(cachedSecondName, newSecondName)) {
+        if (TextUtils.equals(cachedNickname, newNickname)
+                && TextUtils.equals(cachedPhoto, newPhoto)) {
             return;
         }
 
-        cachedFirstName = newFirstName;
-        cachedSecondName = newSecondName;
+        cachedNickname = newNickname;
+        cachedPhoto = newPhoto;
         adapter.notifyDataSetChanged();
     }
 
