@@ -25,10 +25,10 @@ import java.util.Map;
  * Maps the row types added by FeedController to holders. Type 2 is left to subclasses.
  */
 public abstract class BaseFeedViewFactory implements ViewHolderFactory {
-    private TimelineActionListener dataSource;
+    private TimelineActionListener actionListener;
 
-    public BaseFeedViewFactory(TimelineActionListener dataSource) {
-        this.dataSource = dataSource;
+    public BaseFeedViewFactory(TimelineActionListener actionListener) {
+        this.actionListener = actionListener;
     }
 
     /**
@@ -41,25 +41,25 @@ public abstract class BaseFeedViewFactory implements ViewHolderFactory {
         BaseViewHolder holder = null;
         switch (type) {
             case 1:
-                holder = new AvatarHolder(parent, dataSource);
+                holder = new AvatarHolder(parent, actionListener);
                 break;
             case 3:
-                holder = new CommentHolder(parent, dataSource);
+                holder = new CommentHolder(parent, actionListener);
                 break;
             case 4:
                 holder = new UnknownHolder(parent);
                 break;
             case 11:
-                holder = new OneImageHolder(parent, dataSource);
+                holder = new OneImageHolder(parent, actionListener);
                 break;
             case 12:
-                holder = new TwoImageHolder(parent, dataSource);
+                holder = new TwoImageHolder(parent, actionListener);
                 break;
             case 13:
-                holder = new ThreeImageHolder(parent, dataSource);
+                holder = new ThreeImageHolder(parent, actionListener);
                 break;
             case 14:
-                holder = new FourImageHolder(parent, dataSource);
+                holder = new FourImageHolder(parent, actionListener);
                 break;
             // Type 15 is the separator TimelineAdapter adds after each feed.
             case 15:
@@ -67,10 +67,10 @@ public abstract class BaseFeedViewFactory implements ViewHolderFactory {
                 break;
             case 16:
                 // Every VideoHolder made by this factory receives the same player map.
-                holder = new VideoHolder(parent, dataSource,videoPlayers);
+                holder = new VideoHolder(parent, actionListener,videoPlayers);
                 break;
             case 17:
-                holder = new MovieHolder(parent, dataSource);
+                holder = new MovieHolder(parent, actionListener);
                 break;
         }
         return holder;

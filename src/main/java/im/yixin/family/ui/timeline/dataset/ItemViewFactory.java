@@ -27,14 +27,14 @@ import java.util.Map;
  * 根据Item的类型，创建对应的ViewHolder
  */
 public class ItemViewFactory implements ViewHolderFactory {
-    private TimelineActionListener renderContext;
+    private TimelineActionListener actionListener;
     /**
      * One player map is shared by all VideoViewHolders from this factory.
      */
     private Map<Long, VideoPlayer> videoPlayers = new HashMap<>();
 
-    public ItemViewFactory(TimelineActionListener renderContext) {
-        this.renderContext = renderContext;
+    public ItemViewFactory(TimelineActionListener actionListener) {
+        this.actionListener = actionListener;
     }
 
     @Override
@@ -45,18 +45,18 @@ public class ItemViewFactory implements ViewHolderFactory {
         if (isMediaType(type)) {
             switch (type) {
                 case 16711680:
-                    holder = new PhotoViewHolder(parent, renderContext);
+                    holder = new PhotoViewHolder(parent, actionListener);
                     break;
                 case 16711681:
-                    holder = new VideoViewHolder(parent, renderContext, videoPlayers);
+                    holder = new VideoViewHolder(parent, actionListener, videoPlayers);
                     break;
                 case 16711682:
-                    holder = new MovieViewHolder(parent, renderContext);
+                    holder = new MovieViewHolder(parent, actionListener);
                     break;
                 // Any other value with the media marker gets UnknownViewHolder. Unlisted non-media
                 // types return null.
                 default:
-                    holder = new UnknownViewHolder(parent, renderContext);
+                    holder = new UnknownViewHolder(parent, actionListener);
                     break;
             }
         } else {
