@@ -40,11 +40,11 @@ public class TimelineDataSet {
     private LoadMoreViewHolder.LoadMoreState footerState = new LoadMoreViewHolder.LoadMoreState();
     private HeaderViewHolder.HeaderData headerState;
     // 上传处理
-    private UploadingViewHolder.UploadState statusHelper;
+    private UploadingViewHolder.UploadState uploadState;
     // 过滤的数据状态
     private TipViewHolder.TipData filterState = new TipViewHolder.TipData();
 
-    private AdapterItem.ItemPool itemFactory;
+    private AdapterItem.ItemPool itemPool;
     private List<AdapterItem> items;
     private List<AdapterItem> pendingItems;
     private OnDataChangeListener listener;
@@ -61,12 +61,12 @@ public class TimelineDataSet {
         this.feedBundles = store;
 
         headerState = new HeaderViewHolder.HeaderData();
-        itemFactory = new AdapterItem.ItemPool();
+        itemPool = new AdapterItem.ItemPool();
         items = new ArrayList<>();
         pendingItems = new ArrayList<>();
-        statusHelper = new UploadingViewHolder.UploadState();
+        uploadState = new UploadingViewHolder.UploadState();
         // When an upload finishes, the rows are rebuilt so the upload row follows the new state.
-        statusHelper.setCallback(new UploadingViewHolder.UploadCallback() {
+        uploadState.setCallback(new UploadingViewHolder.UploadCallback() {
             @Override
             public void onFinished() {
                 swapItems();
@@ -224,7 +224,7 @@ public class TimelineDataSet {
                 FeedDeferredEvent fe = (FeedDeferredEvent) event;
                 if (TextUtils.equals(familyId, fe.getFamilyId())) {
                     // 上传的
-                    statusHelper.updateFromPending(fe);
+                    uploadState.updateFromPending(fe);
                 } else {
                     return;
                 }
@@ -233,7 +233,7 @@ public class TimelineDataSet {
                 UploadTaskInfo pe = (UploadTaskInfo) event;
                 if (TextUtils.equals(familyId, pe.getFamilyId())) {
                     // 上传的任务
-                    statusHelper.updateFromTask(pe);
+                    uploadState.updateFromTask(pe);
                 } else {
                     return;
                 }
@@ -254,7 +254,7 @@ public class TimelineDataSet {
                 UploadRetryInfo re = (UploadRetryInfo) event;
                 if (TextUtils.equals(familyId, re.getFamilyId())) {
                     // 更新
-                    statusHelper.updateFromRetry(re);
+                    uploadState.updateFromRetry(re);
                 } else {
                     return;
                 }
@@ -264,8 +264,8 @@ public class TimelineDataSet {
         }
 
         // 如果第一次使上传状态改变，需要刷新列表
-        if (!statusHelper.isPending() && !statusHelper.isFinished()) {
-            statusHelper.setPending(true);
+        if (!uploadState.isPending() && !uploadState.isFinished()) {
+            uploadState.setPending(true);
             swapItems();
         }
         // 更新上传的条目
@@ -309,9 +309,9 @@ public class TimelineDataSet {
      * Fills rows without a diff; inside the constructor no adapter has been set yet.
      */
     private void fillItemsInitial() {
-        itemFactory.releaseAllUnchecked(items);
+        itemPool.releaseAllUnchecked(items);
         buildItems(items);
-        itemFactory.trim();
+        itemPool.trim();
     }
 
     /**
@@ -321,7 +321,7 @@ public class TimelineDataSet {
      * still reads their type and data.
      */
     private void swapItems() {
-        itemFactory.releaseAllUnchecked(pendingItems);
+        itemPool.releaseAllUnchecked(pendingItems);
         // buildItems only appends to its list, so pendingItems is released before it is refilled.
         buildItems(pendingItems);
 
@@ -335,8 +335,8 @@ public class TimelineDataSet {
             result.dispatchUpdatesTo(adapter);
         }
 
-        itemFactory.releaseAllUnchecked(pendingItems);
-        itemFactory.trim();
+        itemPool.releaseAllUnchecked(pendingItems);
+        itemPool.trim();
     }
 
     /**
@@ -347,18 +347,18 @@ public class TimelineDataSet {
      */
     private void buildItems(List<AdapterItem> dest) {
         // header
-        dest.add(itemFactory.obtain().setType(1).setData(headerState));
+        dest.add(itemPool.obtain().setType(1).setData(headerState));
         // upload
-        if (statusHelper.isPending()) {
-            dest.add(itemFactory.obtain().setType(4).setData(statusHelper));
+        if (uploadState.isPending()) {
+            dest.add(itemPool.obtain().setType(4).setData(uploadState));
         }
         // filter
         if (filterState.getCount() > 0) {
-            dest.add(itemFactory.obtain().setType(7).setData(filterState));
+            dest.add(itemPool.obtain().setType(7).setData(filterState));
         }
         // banner
         if (banners.hasBanners()) {
-            dest.add(itemFactory.obtain().setType(6).setData(banners));
+            dest.add(itemPool.obtain().setType(6).setData(banners));
         }
         // 添加数据
         if (feedBundles != null && feedBundles.size() > 0) {
@@ -380,16 +380,16 @@ public class TimelineDataSet {
                     sameDay = 0;
                 }
 
-                dest.add(itemFactory.obtain()
+                dest.add(itemPool.obtain()
                         .setType(ItemViewFactory.toMediaType(bundle.getFeed().getType()))
                         .setPosition(sameDay++)
                         .setData(bundle));
             }
             // 底布局
-            dest.add(itemFactory.obtain().setType(20).setData(footerState));
+            dest.add(itemPool.obtain().setType(20).setData(footerState));
         } else {
             // 添加一个空数据
-            dest.add(itemFactory.obtain()
+            dest.add(itemPool.obtain()
                     .setType(5)
                     .setData(familyId));
         }
