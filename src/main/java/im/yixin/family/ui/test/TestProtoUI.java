@@ -20,7 +20,7 @@ import im.yixin.family.ui.base.YXFBaseActivity;
 
 public class TestProtoUI extends YXFBaseActivity {
 
-    private FamilySession service;
+    private FamilySession session;
     private static final LoginCredentials loginRequest = new MobileCredentials("13800000001", "123456");
 
     @Override
@@ -97,51 +97,51 @@ public class TestProtoUI extends YXFBaseActivity {
      * manager knows about.
      */
     private void prepareSession() {
-        service = SessionManager.getInstance().newAccessor().loadSession();
-        if (null == service) {
-            service = SessionManager.getInstance().newAccessor().newSession();
+        session = SessionManager.getInstance().newAccessor().loadSession();
+        if (null == session) {
+            session = SessionManager.getInstance().newAccessor().newSession();
         }
-        SessionManager.getInstance().newAccessor().setSession(service);
+        SessionManager.getInstance().newAccessor().setSession(session);
     }
 
     /**
-     * Every action below uses service, which stays null until the prepare button has run
+     * Every action below uses session, which stays null until the prepare button has run
      * prepareSession.
      */
     private void requestVerifyCode() {
-        service.getAccountService().requestVerify("13800000001", false, true);
+        session.getAccountService().requestVerify("13800000001", false, true);
     }
 
     private void applyVerifyCode() {
-        service.getAccountService().verifyAuth(new AccountPair("13800000001", "0123"));
+        session.getAccountService().verifyAuth(new AccountPair("13800000001", "0123"));
     }
 
     private void login() {
         // Sends the shared static credentials object built once for the class.
-        service.sendRequest(loginRequest);
+        session.sendRequest(loginRequest);
     }
 
     private void loginAuto() {
-        service.newRefresher().refresh();
+        session.newRefresher().refresh();
     }
 
     private void setPassword() {
-        service.getContactService().setPassword("123456");
+        session.getContactService().setPassword("123456");
     }
 
     private void logout() {
-        service.flushService();
+        session.flushService();
     }
 
     private void getMyUserInfo() {
-        service.getContactService().getMyUserInfo();
+        session.getContactService().getMyUserInfo();
     }
 
     private void setMyUserInfo() {
         // The nickname is wrapped in a StringValue so the message can tell "set" from "absent".
         // Only the nickname is set here.
         User.SetUserInfoRequest request = User.SetUserInfoRequest.newBuilder().setNickname(StringValue.newBuilder().setValue("xxx")).build();
-        service.getContactService().setUserInfo(request);
+        session.getContactService().setUserInfo(request);
     }
 
     @Override

@@ -17,7 +17,7 @@ import im.yixin.family.ui.test.RecyclerItemTouchListener;
 
 public class TestFamilyUI extends YXFBaseActivity {
 
-    private FamilySession service;
+    private FamilySession session;
     private RecyclerView recyclerView;
     private FamilyAdapter adapter;
 
@@ -72,11 +72,11 @@ public class TestFamilyUI extends YXFBaseActivity {
     }
 
     private void initFamilyService() {
-        service = SessionManager.getInstance().getCurrentSession();
+        session = SessionManager.getInstance().getCurrentSession();
     }
 
     private void fetchFamilies() {
-        service.getGroupService().refresher().refresh();
+        session.getGroupService().refresher().refresh();
 
         // Shows whatever list the group service holds right now, without waiting for the refresh.
         // onEvent refreshes the list again when the matching event code arrives.
@@ -86,7 +86,7 @@ public class TestFamilyUI extends YXFBaseActivity {
     private void createFamily() {
         // Builds a create request with type 1 and fixed name and intro text.
         Relation.CreateFamilyRequest familyRequest = Relation.CreateFamilyRequest.newBuilder().setType(1).setIntro("introduction").setName("family").build();
-        service.getGroupService().createFamily(familyRequest);
+        session.getGroupService().createFamily(familyRequest);
     }
 
     private void onFamilyLongPress(Common.FamilyInfo familyInfo, String phone) {
@@ -110,6 +110,6 @@ public class TestFamilyUI extends YXFBaseActivity {
     }
 
     private void refreshFamilies() {
-        adapter.setFamilies(service.getGroupService().getFamilies());
+        adapter.setFamilies(session.getGroupService().getFamilies());
     }
 }
