@@ -4,14 +4,14 @@ import android.content.Context;
 
 public class SchemaDatabase extends DatabaseHelper {
 
-    private final DatabaseSchema helper;
+    private final DatabaseSchema schema;
 
     /**
-     * The version is read from helper before it is stored, so helper must be non-null.
+     * The version is read from schema before it is stored, so schema must be non-null.
      */
-    public SchemaDatabase(Context context, DatabaseSchema helper, String name, String path, boolean create) {
-        super(context, name, path, helper.getVersion(), create);
-        this.helper = helper;
+    public SchemaDatabase(Context context, DatabaseSchema schema, String name, String path, boolean create) {
+        super(context, name, path, schema.getVersion(), create);
+        this.schema = schema;
     }
 
     /**
@@ -19,11 +19,11 @@ public class SchemaDatabase extends DatabaseHelper {
      */
     @Override
     protected final void onCreate(int version) {
-        helper.onCreate(database, version);
+        schema.onCreate(database, version);
     }
 
     @Override
     protected final void onUpgrade(int oldVersion, int newVersion) {
-        helper.onUpgrade(database, oldVersion, newVersion);
+        schema.onUpgrade(database, oldVersion, newVersion);
     }
 }
