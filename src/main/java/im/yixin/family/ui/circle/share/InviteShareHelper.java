@@ -73,7 +73,7 @@ public class InviteShareHelper {
     }
 
     /**
-     * Credentials handed to the share launcher; the app id is the acid passed in.
+     * Credentials handed to the share launcher; the app id is the phone passed in.
      */
     @NonNull
     private static ShareLauncher.AppCredentials createCredentials(final Activity activity, final String id) {
