@@ -103,19 +103,19 @@ public class FamilySession {
      * type shows which service each one gives.
      */
     public final UserPrepareService getServiceConfig() {
-        return getServiceManager().getGlobalService();
+        return getServiceManager().getPrepareService();
     }
 
     public final AccountService getAccountService() {
-        return getServiceManager().getAuthService();
+        return getServiceManager().getAccountService();
     }
 
     public final UserServiceClient getContactService() {
-        return getServiceManager().getChatService();
+        return getServiceManager().getUserService();
     }
 
     public final FamilyService getGroupService() {
-        return getServiceManager().getFileService();
+        return getServiceManager().getFamilyService();
     }
 
     public final FamilyFeedManager getServiceByName(String name) {
@@ -123,11 +123,11 @@ public class FamilySession {
     }
 
     public final NosTokenService getNotifyService() {
-        return getServiceManager().getNetworkService();
+        return getServiceManager().getNosTokenService();
     }
 
     public final FeedProtoService getMessageService() {
-        return getServiceManager().getProfileService();
+        return getServiceManager().getFeedService();
     }
 
     public final SyncService getSyncService() {
@@ -135,7 +135,7 @@ public class FamilySession {
     }
 
     public final BannerService getChannelService() {
-        return getServiceManager().getGroupService();
+        return getServiceManager().getBannerService();
     }
 
     public final PicMovieService  getLoginService() {

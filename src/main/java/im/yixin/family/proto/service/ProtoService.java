@@ -31,7 +31,7 @@ public class ProtoService {
 
     public ProtoService(ServiceManager serviceHub) {
         this.serviceHub = serviceHub;
-        this.serviceEnv = serviceHub.getAccountSource();
+        this.serviceEnv = serviceHub.getChannelManager();
     }
 
     public final String getAppKey() {

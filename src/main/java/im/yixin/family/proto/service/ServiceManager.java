@@ -20,26 +20,26 @@ public final class ServiceManager {
 
     private final Context context;
 
-    private final ChannelManager accountSource;
+    private final ChannelManager channelManager;
 
-    private UserPrepareService globalService;
+    private UserPrepareService prepareService;
 
-    private AccountService authService;
+    private AccountService accountService;
 
-    private UserServiceClient chatService;
+    private UserServiceClient userService;
 
-    private FamilyService fileService;
+    private FamilyService familyService;
 
     private SyncService syncService;
 
-    private PushTokenService contactService;
+    private PushTokenService pushTokenService;
 
 
-    private FeedProtoService profileService;
+    private FeedProtoService feedService;
 
-    private NosTokenService networkService;
+    private NosTokenService nosTokenService;
 
-    private BannerService groupService;
+    private BannerService bannerService;
 
     private PicMovieService picMovieService;
 
@@ -54,44 +54,44 @@ public final class ServiceManager {
         // Only the application context is kept, so a passed Activity context is never retained
         // here.
         this.context = context.getApplicationContext();
-        this.accountSource = source;
+        this.channelManager = source;
 
-        // The global service is created eagerly because isReady and release use it without a null
+        // The prepare service is created eagerly because isReady and release use it without a null
         // check.
-        this.globalService = new UserPrepareService(this){};
+        this.prepareService = new UserPrepareService(this){};
     }
 
     final Context getContext() {
         return this.context;
     }
 
-    final ChannelManager getAccountSource() {
-        return this.accountSource;
+    final ChannelManager getChannelManager() {
+        return this.channelManager;
     }
 
-    public final UserPrepareService getGlobalService() {
-        return this.globalService;
+    public final UserPrepareService getPrepareService() {
+        return this.prepareService;
     }
 
-    public final AccountService getAuthService() {
-        if (this.authService == null) {
-            this.authService = new AccountService(this);
+    public final AccountService getAccountService() {
+        if (this.accountService == null) {
+            this.accountService = new AccountService(this);
         }
-        return this.authService;
+        return this.accountService;
     }
 
-    public final UserServiceClient getChatService() {
-        if (this.chatService == null) {
-            this.chatService = new UserServiceClient(this);
+    public final UserServiceClient getUserService() {
+        if (this.userService == null) {
+            this.userService = new UserServiceClient(this);
         }
-        return this.chatService;
+        return this.userService;
     }
 
-    public final FamilyService getFileService() {
-        if (this.fileService == null) {
-            this.fileService = new FamilyService(this);
+    public final FamilyService getFamilyService() {
+        if (this.familyService == null) {
+            this.familyService = new FamilyService(this);
         }
-        return this.fileService;
+        return this.familyService;
     }
 
     /**
@@ -107,11 +107,11 @@ public final class ServiceManager {
         return feedManager;
     }
 
-    public final NosTokenService getNetworkService() {
-        if (this.networkService == null) {
-            this.networkService = new NosTokenService(this);
+    public final NosTokenService getNosTokenService() {
+        if (this.nosTokenService == null) {
+            this.nosTokenService = new NosTokenService(this);
         }
-        return this.networkService;
+        return this.nosTokenService;
     }
 
     public final SyncService getSyncService() {
@@ -121,25 +121,25 @@ public final class ServiceManager {
         return this.syncService;
     }
 
-    public final FeedProtoService getProfileService() {
-        if (this.profileService == null) {
-            this.profileService = new FeedProtoService(this);
+    public final FeedProtoService getFeedService() {
+        if (this.feedService == null) {
+            this.feedService = new FeedProtoService(this);
         }
-        return this.profileService;
+        return this.feedService;
     }
 
-    public final PushTokenService getContactService() {
-        if (this.contactService == null) {
-            this.contactService = new PushTokenService(this);
+    public final PushTokenService getPushTokenService() {
+        if (this.pushTokenService == null) {
+            this.pushTokenService = new PushTokenService(this);
         }
-        return this.contactService;
+        return this.pushTokenService;
     }
 
-    public final BannerService getGroupService() {
-        if (this.groupService == null) {
-            this.groupService = new BannerService(this);
+    public final BannerService getBannerService() {
+        if (this.bannerService == null) {
+            this.bannerService = new BannerService(this);
         }
-        return this.groupService;
+        return this.bannerService;
     }
 
     public final PicMovieService getPicMovieService() {
@@ -153,16 +153,16 @@ public final class ServiceManager {
         Logger.info("ServiceManager", "init last");
 
         getSyncService().start(true);
-        getContactService().start(true);
+        getPushTokenService().start(true);
         NosUploader.getInstance().requestTokens();
     }
 
     final boolean isReady() {
-        return globalService.isPrepared();
+        return prepareService.isPrepared();
     }
 
     final void release() {
-        globalService.reset();
+        prepareService.reset();
     }
 
     final void noop() {
@@ -175,11 +175,11 @@ public final class ServiceManager {
      */
     final void onAuthed(Session session, boolean auto) {
         Logger.info("ServiceManager", "onAuthed: " + " uid " + (session != null ? session.getUid() : null) + " auto " + auto);
-        accountSource.registerListener(session);
+        channelManager.registerListener(session);
         handlePendingAuth();
 
         if (!auto) getSyncService().start(false);
-        getContactService().start(false);
+        getPushTokenService().start(false);
         NosUploader.getInstance().requestTokens();
     }
 
@@ -189,12 +189,12 @@ public final class ServiceManager {
      */
     final void onUnAuthed(boolean logout) {
         Logger.info("ServiceManager", "onUnAuthed: " + " logout " + logout);
-        accountSource.disconnect();
+        channelManager.disconnect();
         drainPendingPrepare();
         drainPendingAuth();
 
         getSyncService().stop();
-        getContactService().stop();
+        getPushTokenService().stop();
     }
 
     void onAuthInvalid() {
@@ -202,12 +202,12 @@ public final class ServiceManager {
 
         // An automatic login is tried only when the account still holds a session. Otherwise
         // nothing happens here.
-        Session session = getAccountSource().getAccount().getActiveAccount();
+        Session session = getChannelManager().getAccount().getActiveAccount();
         if (session != null) {
             // try to auto login
             Logger.info("ServiceManager", "try auth auto");
-            AccountService authService = getAuthService();
-            if (authService != null) authService.deviceLogin(session);
+            AccountService accountService = getAccountService();
+            if (accountService != null) accountService.deviceLogin(session);
         }
     }
 

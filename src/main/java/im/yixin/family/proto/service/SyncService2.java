@@ -27,10 +27,10 @@ public class SyncService2 extends ProtoService {
 
     protected void syncHeavy() {
         new CallbackChain(
-                getHub().getChatService().syncMyUserInfoTask(),
-                getHub().getFileService().syncFamiliesTask(),
-                getHub().getFileService().syncFamilyMembersTask(),
-                getHub().getChatService().syncNeighborsInfoTask()).run(false);
+                getHub().getUserService().syncMyUserInfoTask(),
+                getHub().getFamilyService().syncFamiliesTask(),
+                getHub().getFamilyService().syncFamilyMembersTask(),
+                getHub().getUserService().syncNeighborsInfoTask()).run(false);
     }
 
     protected void syncLight() {
@@ -97,16 +97,16 @@ public class SyncService2 extends ProtoService {
             List<RequestCallback> calls = new ArrayList<>();
             calls.add(new NotifyCall());
             if (status.getUinfoTime() != state.getUinfoTime()) {
-                calls.add(getHub().getChatService().syncMyUserInfoTask());
+                calls.add(getHub().getUserService().syncMyUserInfoTask());
             }
             if (status.getFamiliesTime() != state.getFamiliesTime()) {
-                calls.add(getHub().getFileService().syncFamiliesTask());
+                calls.add(getHub().getFamilyService().syncFamiliesTask());
             }
             if (status.getMembersTime() != state.getMembersTime()) {
-                calls.add(getHub().getFileService().syncFamilyMembersTask());
+                calls.add(getHub().getFamilyService().syncFamilyMembersTask());
             }
             if (status.getUinfosTime() != state.getUinfosTime()) {
-                calls.add(getHub().getChatService().syncNeighborsInfoTask());
+                calls.add(getHub().getUserService().syncNeighborsInfoTask());
             }
             if (status.getUnreadFeedsTime() != state.getUnreadFeedsTime()) {
                 calls.add(new FeedsCall());
