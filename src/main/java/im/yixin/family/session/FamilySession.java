@@ -38,64 +38,64 @@ public class FamilySession {
      * built only on first use.
      */
     private final AccountCache store;
-    private final SyncState listService;
-    private final UserManager userService;
-    private final FamilyCache chatService;
-    private final NotifyHandler pushService;
-    private final SessionManager client;
+    private final SyncState syncState;
+    private final UserManager userManager;
+    private final FamilyCache familyCache;
+    private final NotifyHandler notifyHandler;
+    private final SessionManager sessionManager;
 
-    private FeedJobManager cache;
+    private FeedJobManager feedJobManager;
 
-    private ServiceManager services;
+    private ServiceManager serviceManager;
     private Session currentAccount;
 
-    FamilySession(SessionManager client) {
-        this.client = client;
+    FamilySession(SessionManager sessionManager) {
+        this.sessionManager = sessionManager;
 
         // Build order matters: every manager takes the store, and UserManager and FamilyCache also
         // take SyncState, so each is created before the ones that need it.
         store = new AccountCache();
-        listService = new SyncState(store);
-        userService = new UserManager(store, listService);
-        chatService = new FamilyCache(store, listService);
-        pushService = new NotifyHandler(store);
+        syncState = new SyncState(store);
+        userManager = new UserManager(store, syncState);
+        familyCache = new FamilyCache(store, syncState);
+        notifyHandler = new NotifyHandler(store);
     }
 
     public final AccountCache getStore() {
         return store;
     }
 
-    public final SyncState getListService() {
-        return listService;
+    public final SyncState getSyncState() {
+        return syncState;
     }
 
-    public final UserManager getUserService() {
-        return userService;
+    public final UserManager getUserManager() {
+        return userManager;
     }
 
-    public final FamilyCache getChatService() {
-        return chatService;
+    public final FamilyCache getFamilyCache() {
+        return familyCache;
     }
 
-    public final NotifyHandler getPushService() {
-        return pushService;
+    public final NotifyHandler getNotifyHandler() {
+        return notifyHandler;
     }
 
-    public final FeedJobManager getCache() {
-        return cache;
+    public final FeedJobManager getFeedJobManager() {
+        return feedJobManager;
     }
 
 
     private ServiceManager getServiceManager() {
         // The channel and ServiceManager are created on the first service access. The server
         // endpoint is chosen at that moment.
-        if (services == null) {
-            ChannelManager channelManager = new ChannelManager(client.getAppContext(), this,
+        if (serviceManager == null) {
+            ChannelManager channelManager = new ChannelManager(sessionManager.getAppContext(), this,
                     ChannelFactory.createChannel(ServerEndpoint.select()));
-            services = new ServiceManager(client.getAppContext(), channelManager);
+            serviceManager = new ServiceManager(sessionManager.getAppContext(), channelManager);
         }
 
-        return services;
+        return serviceManager;
     }
 
     /**
@@ -208,7 +208,7 @@ public class FamilySession {
     }
 
     public final void updateAccount(Session account) {
-        client.saveAccount(account);
+        sessionManager.saveAccount(account);
         currentAccount = account;
         onAccountChanged();
     }
@@ -216,13 +216,13 @@ public class FamilySession {
     public final void logout() {
         // The manager swaps in a fresh session and clears the saved account. This object then
         // clears its own state.
-        client.resetSession();
+        sessionManager.resetSession();
         currentAccount = null;
         onAccountCleared();
     }
 
     public final void updateToken(String token) {
-        client.notifyUpdate(getAccountId(), token);
+        sessionManager.notifyUpdate(getAccountId(), token);
     }
 
 
@@ -231,7 +231,7 @@ public class FamilySession {
         String curAccount = getAccountId();
         // Listeners are told about the change only when the account id is non-empty.
         if (!TextUtils.isEmpty(curAccount)) {
-            client.notifyListener(curAccount);
+            sessionManager.notifyListener(curAccount);
         }
 
         // prepareStore is true only when the store was closed and has just been opened. This way,
@@ -241,7 +241,7 @@ public class FamilySession {
         }
 
 
-        createCache();
+        createFeedJobManager();
 
     }
 
@@ -251,7 +251,7 @@ public class FamilySession {
 
         }
 
-        releaseCache();
+        releaseFeedJobManager();
     }
 
     private boolean prepareStore() {
@@ -263,7 +263,7 @@ public class FamilySession {
         String accountId = getAccountId();
         if (!TextUtils.isEmpty(accountId)) {
             // An empty id leaves the store closed, so the method returns false.
-            store.open(client.getAppContext(), accountId);
+            store.open(sessionManager.getAppContext(), accountId);
         }
 
         return store.isOpen();
@@ -280,36 +280,36 @@ public class FamilySession {
     }
 
     private void startServices() {
-        listService.load();
-        userService.loadCache();
-        chatService.reload();
-        pushService.onStart();
+        syncState.load();
+        userManager.loadCache();
+        familyCache.reload();
+        notifyHandler.onStart();
     }
 
     private void stopServices() {
         // The stop order mirrors the start order in startServices.
-        listService.reset();
-        userService.clearCache();
-        chatService.clear();
-        pushService.onStop();
+        syncState.reset();
+        userManager.clearCache();
+        familyCache.clear();
+        notifyHandler.onStop();
     }
 
-    private void createCache() {
-        if (cache != null || TextUtils.isEmpty(getAccountId())) {
+    private void createFeedJobManager() {
+        if (feedJobManager != null || TextUtils.isEmpty(getAccountId())) {
             return;
         }
 
-        cache = new FeedJobManager(getAccountId());
+        feedJobManager = new FeedJobManager(getAccountId());
     }
 
-    private void releaseCache() {
-        if (cache == null) {
+    private void releaseFeedJobManager() {
+        if (feedJobManager == null) {
             return;
         }
 
-        cache.resumeJobQueue();
+        feedJobManager.resumeJobQueue();
 
-        cache = null;
+        feedJobManager = null;
     }
 
     public final SessionRefresher newRefresher() {

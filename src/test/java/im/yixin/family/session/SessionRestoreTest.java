@@ -52,12 +52,12 @@ public class SessionRestoreTest {
         String familyId = TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo().getId();
         session.getSyncService().markRead(familyId);
         long readTime = TestApp.<FeedPlaceEvent>awaitEvent(events, -2147418104).getPlace().getReadTime();
-        long familiesTime = session.getListService().getFamiliesTime();
+        long familiesTime = session.getSyncState().getFamiliesTime();
         assertTrue(familiesTime > 0);
 
         FamilySession restored = TestApp.restart();
 
-        assertEquals(familiesTime, restored.getListService().getFamiliesTime());
+        assertEquals(familiesTime, restored.getSyncState().getFamiliesTime());
         assertEquals(readTime, restored.getStore().getSyncDb().getUnread(SyncKeys.feedsKey(familyId)).getReadTime());
     }
 }

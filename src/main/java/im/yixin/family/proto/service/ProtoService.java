@@ -47,19 +47,19 @@ public class ProtoService {
     }
 
     protected final SyncState getSettings() {
-        return serviceEnv.getAccount().getListService();
+        return serviceEnv.getAccount().getSyncState();
     }
 
     protected final UserManager getAccount() {
-        return serviceEnv.getAccount().getUserService();
+        return serviceEnv.getAccount().getUserManager();
     }
 
     protected final FamilyCache getSession() {
-        return serviceEnv.getAccount().getChatService();
+        return serviceEnv.getAccount().getFamilyCache();
     }
 
     protected final NotifyHandler getConfig() {
-        return serviceEnv.getAccount().getPushService();
+        return serviceEnv.getAccount().getNotifyHandler();
     }
 
     protected final ServiceManager getHub() {

@@ -191,13 +191,13 @@ public class SelfCenterActivity extends YXFBaseActivity implements SettingAdapte
         if (session == null) {
             return false;
         }
-        SyncState syncState = session.getListService();
+        SyncState syncState = session.getSyncState();
         ReadState state = syncState != null ? syncState.getUinfo() : null;
         if (state != null && state.getUnreadCount() > 0) {
             return state;
         }
-        NotifyHandler pushService = session.getPushService();
-        return pushService != null && pushService.hasPending();
+        NotifyHandler notifyHandler = session.getNotifyHandler();
+        return notifyHandler != null && notifyHandler.hasPending();
     }
 
     private void confirmLogout() {

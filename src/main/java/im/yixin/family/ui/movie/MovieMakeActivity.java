@@ -590,7 +590,7 @@ public class MovieMakeActivity extends MovieBaseActivity implements View.OnClick
     private void saveMovieToFamily(ShortUrlResult result) {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
         if (session != null) {
-            FeedJobManager feedJobManager = session.getCache();
+            FeedJobManager feedJobManager = session.getFeedJobManager();
             if (feedJobManager != null) {
                 // picList has at least 5 entries here, since submitMovie checked the count before
                 // uploading.

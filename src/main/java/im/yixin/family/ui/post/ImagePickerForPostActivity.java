@@ -240,7 +240,7 @@ public class ImagePickerForPostActivity extends PostBaseActivity implements Phot
             }
             FamilySession session = SessionManager.getInstance().getCurrentSession();
             if (session != null) {
-                FeedJobManager feedJobManager = session.getCache();
+                FeedJobManager feedJobManager = session.getFeedJobManager();
                 if (feedJobManager == null) {
                     return;
                 }

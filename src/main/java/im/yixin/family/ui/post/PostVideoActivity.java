@@ -273,7 +273,7 @@ public class PostVideoActivity extends PostBaseActivity {
     protected void publish(boolean post) {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
         if (session != null) {
-            FeedJobManager feedJobManager = session.getCache();
+            FeedJobManager feedJobManager = session.getFeedJobManager();
             if (feedJobManager == null) {
                 return;
             }

@@ -188,7 +188,7 @@ public class WelcomeActivity extends YXFBaseActivity implements ViewPager.OnPage
     private void goHome() {
         // Needs a current session with login info; enterApp calls this only when logged in.
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        LoginResultHandler.handleLoginResult(this, session.getUserService().getUserInfo(session.getAccountId()));
+        LoginResultHandler.handleLoginResult(this, session.getUserManager().getUserInfo(session.getAccountId()));
     }
 
     private void goLogin() {

@@ -157,7 +157,7 @@ public class MessageAboutMeFragment extends MessageListFragment {
         }
 
         // Clears the flag locally so the row redraws at once. The read time is then reloaded from
-        // the list service.
+        // the sync state.
         getItems().get(position).flagged = false;
         getAdapter().notifyItemChanged(position);
         loadReadStatus();
@@ -170,8 +170,8 @@ public class MessageAboutMeFragment extends MessageListFragment {
      */
     public void loadReadStatus() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        SyncState syncService = session != null ? session.getListService() : null;
-        readStatus = syncService != null ? syncService.getUinfo() : null;
+        SyncState syncState = session != null ? session.getSyncState() : null;
+        readStatus = syncState != null ? syncState.getUinfo() : null;
     }
 
     // 构造列表项，并标记未读

@@ -17,7 +17,7 @@ import im.yixin.family.ui.message.comment.NotificationAdapter;
 import java.util.List;
 
 /**
- * Shows official notifications held by the push service. Both pull gestures are disabled, so there
+ * Shows official notifications held by the notify handler. Both pull gestures are disabled, so there
  * is no paging or refresh.
  */
 public class MessageNotificationFragment extends MessageListFragment {
@@ -46,7 +46,7 @@ public class MessageNotificationFragment extends MessageListFragment {
     @Override
     protected void initData() {
         // The session is dereferenced directly. The badge shows when notifications are pending.
-        notificationRepo = SessionManager.getInstance().getCurrentSession().getPushService();
+        notificationRepo = SessionManager.getInstance().getCurrentSession().getNotifyHandler();
 
         updateBadge(notificationRepo.hasPending());
 

@@ -183,13 +183,13 @@ public class TimelineActivity extends YXFBaseActivity
             return false;
         }
 
-        SyncState syncService = session.getListService();
-        ReadState uinfo = syncService == null ? null : syncService.getUinfo();
+        SyncState syncState = session.getSyncState();
+        ReadState uinfo = syncState == null ? null : syncState.getUinfo();
         if (uinfo != null && uinfo.getUnreadCount() > 0) {
             return uinfo.getUnreadCount() > 0;
         } else {
-            NotifyHandler pushService = session.getPushService();
-            return pushService != null && pushService.hasPending();
+            NotifyHandler notifyHandler = session.getNotifyHandler();
+            return notifyHandler != null && notifyHandler.hasPending();
         }
     }
 

@@ -210,8 +210,8 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         if (session.getChannelService() != null) {
             session.getChannelService().getBannerInfo(familyId);
         }
-        if (session.getCache() != null) {
-            session.getCache().dispatchFamilyJobs(familyId);
+        if (session.getFeedJobManager() != null) {
+            session.getFeedJobManager().dispatchFamilyJobs(familyId);
         }
         loader.loadLatest();
     }
@@ -504,8 +504,8 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         }
 
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        if (session != null && session.getCache() != null && !TextUtils.isEmpty(familyId)) {
-            session.getCache().dispatchFamilyJobs(familyId);
+        if (session != null && session.getFeedJobManager() != null && !TextUtils.isEmpty(familyId)) {
+            session.getFeedJobManager().dispatchFamilyJobs(familyId);
         }
 
         // Runs a reset that a publish event requested while the fragment was not resumed.
