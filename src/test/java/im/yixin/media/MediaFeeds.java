@@ -49,7 +49,7 @@ public final class MediaFeeds {
     public static MediaFeeds family(String phone) throws Exception {
         FamilySession session = TestApp.register(phone);
         List<YXFEvent> events = TestApp.record();
-        session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Home").build());
+        session.getFamilyService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Home").build());
         String familyId = TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo().getId();
         return new MediaFeeds(session, familyId);
     }
@@ -78,7 +78,7 @@ public final class MediaFeeds {
 
     /** Posts a feed of the type (0 photos, 1 video) with the resources. */
     public Common.FeedObject post(int type, Common.FeedResource... resources) throws Exception {
-        FamilyFeedManager feeds = session.getServiceByName(familyId);
+        FamilyFeedManager feeds = session.getFeedManager(familyId);
         Common.FeedObject.Builder feed = Common.FeedObject.newBuilder().setType(type);
         for (Common.FeedResource resource : resources) {
             feed.addResources(resource);

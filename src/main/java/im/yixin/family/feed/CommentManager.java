@@ -103,7 +103,7 @@ public class CommentManager implements YXFEventManager.Listener {
 
     public final void fetchComments(long feedId,String familyId){
 
-        SessionManager.getInstance().getCurrentSession().getServiceByName(familyId).getFeedDetail(feedId);
+        SessionManager.getInstance().getCurrentSession().getFeedManager(familyId).getFeedDetail(feedId);
     }
 
     private long getNextCursor() {

@@ -98,11 +98,7 @@ public class FamilySession {
         return serviceManager;
     }
 
-    /**
-     * The getter names below differ from the ServiceManager methods they forward to. The return
-     * type shows which service each one gives.
-     */
-    public final UserPrepareService getServiceConfig() {
+    public final UserPrepareService getPrepareService() {
         return getServiceManager().getPrepareService();
     }
 
@@ -110,23 +106,23 @@ public class FamilySession {
         return getServiceManager().getAccountService();
     }
 
-    public final UserServiceClient getContactService() {
+    public final UserServiceClient getUserService() {
         return getServiceManager().getUserService();
     }
 
-    public final FamilyService getGroupService() {
+    public final FamilyService getFamilyService() {
         return getServiceManager().getFamilyService();
     }
 
-    public final FamilyFeedManager getServiceByName(String name) {
-        return getServiceManager().getFeedManager(name);
+    public final FamilyFeedManager getFeedManager(String familyId) {
+        return getServiceManager().getFeedManager(familyId);
     }
 
-    public final NosTokenService getNotifyService() {
+    public final NosTokenService getNosTokenService() {
         return getServiceManager().getNosTokenService();
     }
 
-    public final FeedProtoService getMessageService() {
+    public final FeedProtoService getFeedService() {
         return getServiceManager().getFeedService();
     }
 
@@ -134,11 +130,11 @@ public class FamilySession {
         return getServiceManager().getSyncService();
     }
 
-    public final BannerService getChannelService() {
+    public final BannerService getBannerService() {
         return getServiceManager().getBannerService();
     }
 
-    public final PicMovieService  getLoginService() {
+    public final PicMovieService  getPicMovieService() {
         return getServiceManager().getPicMovieService();
     }
 
@@ -147,7 +143,7 @@ public class FamilySession {
     }
 
 
-    public final ForegroundState getActivityRef() {
+    public final ForegroundState getForegroundState() {
         return ActivityTracker.getInstance().getForegroundState();
     }
 

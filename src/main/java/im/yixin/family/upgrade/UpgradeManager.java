@@ -92,7 +92,7 @@ public class UpgradeManager implements YXFEventManager.Listener {
     public void requestUpgrade(boolean userTriggered) {
         this.manualCheck = userTriggered;
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        UserPrepareService upgradeService = session != null ? session.getServiceConfig() : null;
+        UserPrepareService upgradeService = session != null ? session.getPrepareService() : null;
         // With no current session, no request is sent and the timestamp is left alone, so the next
         // timed check tries again.
         if (upgradeService != null) {

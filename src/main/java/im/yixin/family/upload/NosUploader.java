@@ -107,7 +107,7 @@ public class NosUploader implements YXFEventManager.Listener {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
         if (session != null) {
             if (fetching.compareAndSet(false, true)) {
-                session.getNotifyService().fetchNosToken();
+                session.getNosTokenService().fetchNosToken();
             }
         }
     }

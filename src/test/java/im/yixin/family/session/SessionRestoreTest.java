@@ -38,7 +38,7 @@ public class SessionRestoreTest {
         assertEquals(uid, restored.getAccountId());
         assertTrue(restored.hasAccount());
         List<YXFEvent> events = TestApp.record();
-        restored.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Home").build());
+        restored.getFamilyService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Home").build());
         FamilyInfoEvent created = TestApp.awaitEvent(events, -2147287039);
         assertEquals(uid, String.valueOf(created.getFamilyInfo().getCreator()));
     }
@@ -48,7 +48,7 @@ public class SessionRestoreTest {
         List<YXFEvent> events = TestApp.record();
         FamilySession session = TestApp.register("13800000402");
         TestApp.awaitEvent(events, -2147352572);
-        session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Home").build());
+        session.getFamilyService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Home").build());
         String familyId = TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo().getId();
         session.getSyncService().markRead(familyId);
         long readTime = TestApp.<FeedPlaceEvent>awaitEvent(events, -2147418104).getPlace().getReadTime();

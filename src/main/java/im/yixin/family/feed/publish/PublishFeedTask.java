@@ -99,7 +99,7 @@ public class PublishFeedTask extends FeedJobTask {
 
     public FamilyFeedManager getService() {
         if (service == null) {
-            service = getSession().getServiceByName(familyId);
+            service = getSession().getFeedManager(familyId);
         }
         return service;
     }

@@ -313,7 +313,7 @@ public class AddFamilyMemberActivity extends YXFBaseActivity implements TextWatc
     private FamilyService getFamilyService() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
         // Returns null when there is no current session, and callers then show a toast.
-        return session != null ? session.getGroupService() : null;
+        return session != null ? session.getFamilyService() : null;
     }
 
     private void submitInvite() {

@@ -156,7 +156,7 @@ public class CreateFamilyActivity extends YXFBaseActivity {
     private FamilyService getFamilyService() {
         FamilySession familySession = SessionManager.getInstance().getCurrentSession();
         if (familySession != null) {
-            return familySession.getGroupService();
+            return familySession.getFamilyService();
         } else {
             return null;
         }

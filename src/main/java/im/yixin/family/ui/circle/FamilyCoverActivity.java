@@ -197,7 +197,7 @@ public class FamilyCoverActivity extends YXFBaseActivity implements View.OnClick
     private FamilyService getFamilyService() {
         FamilySession familySession = SessionManager.getInstance().getCurrentSession();
         if (familySession != null) {
-            return familySession.getGroupService();
+            return familySession.getFamilyService();
         } else {
             return null;
         }

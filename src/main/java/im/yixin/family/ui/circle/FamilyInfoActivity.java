@@ -194,7 +194,7 @@ public class FamilyInfoActivity extends YXFBaseActivity {
 
     private FamilyService getFamilyService() {
         FamilySession currentSession = SessionManager.getInstance().getCurrentSession();
-        return currentSession != null ? currentSession.getGroupService() : null;
+        return currentSession != null ? currentSession.getFamilyService() : null;
     }
 
     @Override

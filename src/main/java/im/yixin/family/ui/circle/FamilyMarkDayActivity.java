@@ -209,7 +209,7 @@ public class FamilyMarkDayActivity extends YXFBaseActivity implements DatePicker
 
     private FamilyService getFamilyService() {
         FamilySession currentSession = SessionManager.getInstance().getCurrentSession();
-        return currentSession != null ? currentSession.getGroupService() : null;
+        return currentSession != null ? currentSession.getFamilyService() : null;
     }
 
     @Override

@@ -192,7 +192,7 @@ public class FamilyMarkDayListActivity extends YXFBaseActivity {
 
     private FamilyService getFamilyService() {
         FamilySession currentSession = SessionManager.getInstance().getCurrentSession();
-        return currentSession != null ? currentSession.getGroupService() : null;
+        return currentSession != null ? currentSession.getFamilyService() : null;
     }
 
     @Override

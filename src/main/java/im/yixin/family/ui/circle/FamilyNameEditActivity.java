@@ -151,7 +151,7 @@ public class FamilyNameEditActivity extends YXFBaseActivity {
 
     private FamilyService getFamilyService() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        return session == null ? null : session.getGroupService();
+        return session == null ? null : session.getFamilyService();
     }
 
     @Override

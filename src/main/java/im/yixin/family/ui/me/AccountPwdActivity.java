@@ -76,11 +76,11 @@ public class AccountPwdActivity extends YXFBaseActivity implements View.OnClickL
     }
 
     /**
-     * Walks session, contact service and user info in turn. Any missing link yields null.
+     * Walks session, user service and user info in turn. Any missing link yields null.
      */
     private Common.UserInfo currentUserInfo() {
         FamilySession currentSession = SessionManager.getInstance().getCurrentSession();
-        UserServiceClient service = currentSession != null ? currentSession.getContactService() : null;
+        UserServiceClient service = currentSession != null ? currentSession.getUserService() : null;
         return service != null ? service.getMyUserInfo() : null;
     }
 

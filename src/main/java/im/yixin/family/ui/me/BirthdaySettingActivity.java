@@ -144,7 +144,7 @@ public class BirthdaySettingActivity extends YXFBaseActivity implements DatePick
 
     private UserServiceClient userService() {
         FamilySession currentSession = SessionManager.getInstance().getCurrentSession();
-        return currentSession != null ? currentSession.getContactService() : null;
+        return currentSession != null ? currentSession.getUserService() : null;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class GenderSettingActivity extends YXFBaseActivity implements View.OnCli
 
     private UserServiceClient userService() {
         FamilySession currentSession = SessionManager.getInstance().getCurrentSession();
-        return currentSession != null ? currentSession.getContactService() : null;
+        return currentSession != null ? currentSession.getUserService() : null;
     }
 
     @Override

@@ -72,7 +72,7 @@ public class NickAndPwdSettingActivity extends YXFBaseActivity implements TextWa
     }
 
     private UserServiceClient userService() {
-        return SessionManager.getInstance().getCurrentSession().getContactService();
+        return SessionManager.getInstance().getCurrentSession().getUserService();
     }
 
     @Override

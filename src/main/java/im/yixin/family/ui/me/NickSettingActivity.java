@@ -103,7 +103,7 @@ public class NickSettingActivity extends YXFBaseActivity {
 
     private UserServiceClient userService() {
         FamilySession currentSession = SessionManager.getInstance().getCurrentSession();
-        return currentSession != null ? currentSession.getContactService() : null;
+        return currentSession != null ? currentSession.getUserService() : null;
     }
 
     @Override

@@ -179,8 +179,8 @@ public class SelfCenterActivity extends YXFBaseActivity implements SettingAdapte
 
     private Common.UserInfo getUserInfo() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        UserServiceClient contactService = session != null ? session.getContactService() : null;
-        return contactService != null ? contactService.getMyUserInfo() : null;
+        UserServiceClient userService = session != null ? session.getUserService() : null;
+        return userService != null ? userService.getMyUserInfo() : null;
     }
 
     /**

@@ -176,13 +176,13 @@ public class SelfInfoEditActivity extends YXFBaseActivity {
     }
 
     /**
-     * Returns null when there is no session or no contact service. Every caller supplies its own
+     * Returns null when there is no session or no user service. Every caller supplies its own
      * fallback.
      */
     private Common.UserInfo getUserInfo() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        UserServiceClient contactService = session != null ? session.getContactService() : null;
-        return contactService != null ? contactService.getMyUserInfo() : null;
+        UserServiceClient userService = session != null ? session.getUserService() : null;
+        return userService != null ? userService.getMyUserInfo() : null;
     }
 
     private void openAvatarPage() {

@@ -413,7 +413,7 @@ public class MovieMakeActivity extends MovieBaseActivity implements View.OnClick
 
     private PicMovieService getMovieService() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        return session != null ? session.getLoginService() : null;
+        return session != null ? session.getPicMovieService() : null;
     }
 
     @Override
@@ -569,10 +569,10 @@ public class MovieMakeActivity extends MovieBaseActivity implements View.OnClick
      */
     private String getFamilyName() {
         String familyName = null;
-        FamilyService groupService = getFamilyService();
+        FamilyService familyService = getFamilyService();
         Common.FamilyInfo info = null;
-        if (groupService != null) {
-            info = groupService.getFamily(familyId);
+        if (familyService != null) {
+            info = familyService.getFamily(familyId);
         }
 
         if (info != null) {
@@ -584,7 +584,7 @@ public class MovieMakeActivity extends MovieBaseActivity implements View.OnClick
 
     private FamilyService getFamilyService() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        return session != null ? session.getGroupService() : null;
+        return session != null ? session.getFamilyService() : null;
     }
 
     private void saveMovieToFamily(ShortUrlResult result) {

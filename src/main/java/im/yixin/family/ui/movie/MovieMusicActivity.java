@@ -177,7 +177,7 @@ public class MovieMusicActivity extends MovieBaseActivity implements MediaPlayer
 
     private PicMovieService getMusicService() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        return session != null ? session.getLoginService() : null;
+        return session != null ? session.getPicMovieService() : null;
     }
 
     private void playMusic (final String musicPath) {

@@ -126,7 +126,7 @@ public class TestProtoUI extends YXFBaseActivity {
     }
 
     private void setPassword() {
-        session.getContactService().setPassword("123456");
+        session.getUserService().setPassword("123456");
     }
 
     private void logout() {
@@ -134,14 +134,14 @@ public class TestProtoUI extends YXFBaseActivity {
     }
 
     private void getMyUserInfo() {
-        session.getContactService().getMyUserInfo();
+        session.getUserService().getMyUserInfo();
     }
 
     private void setMyUserInfo() {
         // The nickname is wrapped in a StringValue so the message can tell "set" from "absent".
         // Only the nickname is set here.
         User.SetUserInfoRequest request = User.SetUserInfoRequest.newBuilder().setNickname(StringValue.newBuilder().setValue("xxx")).build();
-        session.getContactService().setUserInfo(request);
+        session.getUserService().setUserInfo(request);
     }
 
     @Override

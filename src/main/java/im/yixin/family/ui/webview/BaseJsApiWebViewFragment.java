@@ -587,7 +587,7 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
 
     private UserServiceClient getService() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        return session != null ? session.getContactService() : null;
+        return session != null ? session.getUserService() : null;
     }
 
     protected void replyNotImplemented(int messageId) {
@@ -640,7 +640,7 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
 
     private BannerService getActivityService() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        return session != null ? session.getChannelService() : null;
+        return session != null ? session.getBannerService() : null;
     }
 
     @Override

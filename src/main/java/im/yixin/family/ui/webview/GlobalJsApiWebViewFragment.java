@@ -43,7 +43,7 @@ public class GlobalJsApiWebViewFragment extends BaseJsApiWebViewFragment {
 	protected void replyNotImplemented(int type) {
 		if (jsBridge != null) {
 			Common.UserInfo info = SessionManager.getInstance()
-					.getCurrentSession().getContactService().getMyUserInfo();
+					.getCurrentSession().getUserService().getMyUserInfo();
 			JSONObject userObj = new JSONObject();
 			userObj.put("uid", info != null ? info.getUid() : "");
 			userObj.put("nick", info != null ? info.getNickname() : "");

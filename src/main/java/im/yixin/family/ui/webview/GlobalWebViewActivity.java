@@ -48,9 +48,9 @@ public class GlobalWebViewActivity extends BaseJsApiWebViewActivity {
 			FamilySession session = SessionManager.getInstance()
 					.getCurrentSession();
 			if (session != null) {
-				FamilyService groupService = session.getGroupService();
-				if (groupService != null) {
-					Common.FamilyInfo groupInfo = groupService
+				FamilyService familyService = session.getFamilyService();
+				if (familyService != null) {
+					Common.FamilyInfo groupInfo = familyService
 							.getFamily(familyId);
 					if (groupInfo != null) {
 						familyName = groupInfo.getName();

@@ -59,7 +59,7 @@ public class AccountServiceTest {
     public void loginByPasswordRefusesWrongOneAndAcceptsChangedOne() throws Exception {
         FamilySession session = TestApp.register("13800000502");
         List<YXFEvent> events = TestApp.record();
-        session.getContactService().setPassword("secret7");
+        session.getUserService().setPassword("secret7");
         assertFalse(TestApp.<ErrorEvent>awaitEvent(events, -2147352575).hasCause());
 
         session.getAccountService().auth(new MobileCredentials("13800000502", "wrong"));

@@ -51,7 +51,7 @@ public class FamilyFeedManagerTest {
     private String createFamily(String phone, String name) throws Exception {
         session = TestApp.register(phone);
         events = TestApp.record();
-        session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName(name).build());
+        session.getFamilyService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName(name).build());
         return TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo().getId();
     }
 
@@ -59,12 +59,12 @@ public class FamilyFeedManagerTest {
     public void createdFamilyIsListedAfterSync() throws Exception {
         String familyId = createFamily("13800000511", "Grandma's");
 
-        session.getGroupService().refresher().refresh();
+        session.getFamilyService().refresher().refresh();
         TestApp.awaitEvent(events, -2147287036);
 
-        assertEquals(1, session.getGroupService().getFamilies().size());
-        assertEquals(familyId, session.getGroupService().getFamilies().get(0).getId());
-        assertEquals("Grandma's", session.getGroupService().getFamily(familyId).getName());
+        assertEquals(1, session.getFamilyService().getFamilies().size());
+        assertEquals(familyId, session.getFamilyService().getFamilies().get(0).getId());
+        assertEquals("Grandma's", session.getFamilyService().getFamily(familyId).getName());
     }
 
     @Test
@@ -82,7 +82,7 @@ public class FamilyFeedManagerTest {
 
         assertTrue(uploaded.isSuccess());
         assertArrayEquals(photo, read(uploaded.getUrl()));
-        FamilyFeedManager feeds = session.getServiceByName(familyId);
+        FamilyFeedManager feeds = session.getFeedManager(familyId);
         FeedEvent added = feeds.addFeed(Common.FeedObject.newBuilder().setType(1)
                 .addResources(Common.FeedResource.newBuilder().setContent(uploaded.getUrl()).setType(1)).build());
         long feedId = added.getFeed().getId();

@@ -97,7 +97,7 @@ public class FamilyCircleTest {
 
     private Common.FamilyInfo createFamily(String name) throws Exception {
         List<YXFEvent> events = TestApp.record();
-        session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName(name).build());
+        session.getFamilyService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName(name).build());
         return TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo();
     }
 
@@ -208,7 +208,7 @@ public class FamilyCircleTest {
     }
 
     private static Common.FamilyInfo family(FamilySession session, String id) {
-        for (Common.FamilyInfo family : session.getGroupService().getFamilies()) {
+        for (Common.FamilyInfo family : session.getFamilyService().getFamilies()) {
             if (family.getId().equals(id)) {
                 return family;
             }
@@ -235,7 +235,7 @@ public class FamilyCircleTest {
         awaitFinishing(guide);
         assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
         Common.FamilyInfo created = null;
-        for (Common.FamilyInfo family : session.getGroupService().getFamilies()) {
+        for (Common.FamilyInfo family : session.getFamilyService().getFamilies()) {
             if ("Sunny Home".equals(family.getName())) {
                 created = family;
             }
@@ -363,7 +363,7 @@ public class FamilyCircleTest {
         register("13900003121");
         Common.FamilyInfo family = createFamily("Gone Days Home");
         List<YXFEvent> events = TestApp.record();
-        session.getGroupService().createMarkDay(family.getId(), "Moving Day", System.currentTimeMillis());
+        session.getFamilyService().createMarkDay(family.getId(), "Moving Day", System.currentTimeMillis());
         TestApp.awaitEvent(events, -2147287029);
         final FamilyInfoActivity info = openInfo(family, 1);
         View day = (View) find(row(info, "Moving Day"), "Moving Day").getParent().getParent();
@@ -595,9 +595,9 @@ public class FamilyCircleTest {
         register("13900007170");
         Common.FamilyInfo family = createFamily("Prune Home");
         List<YXFEvent> events = TestApp.record();
-        session.getGroupService().inviteMember(family.getId(), "13900007171", "Uncle");
+        session.getFamilyService().inviteMember(family.getId(), "13900007171", "Uncle");
         TestApp.awaitEvent(events, -2147287018);
-        session.getGroupService().inviteMember(family.getId(), "13900007172", "Aunt");
+        session.getFamilyService().inviteMember(family.getId(), "13900007172", "Aunt");
         TestApp.awaitEvent(events, -2147287018);
         FamilyInfoActivity info = openInfo(family, 3);
 

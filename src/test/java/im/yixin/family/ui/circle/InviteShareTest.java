@@ -51,9 +51,9 @@ public class InviteShareTest {
     public void invitationIsSharedToYixinFriends() throws Exception {
         List<YXFEvent> events = TestApp.record();
         FamilySession session = TestApp.register("13900008305");
-        session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Sms Home").build());
+        session.getFamilyService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Sms Home").build());
         String familyId = TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo().getId();
-        session.getGroupService().inviteMember(familyId, "13900008306", "Grandpa");
+        session.getFamilyService().inviteMember(familyId, "13900008306", "Grandpa");
         TestApp.awaitEvent(events, -2147287018);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AddMemberSuccessActivity.start(host, familyId, "13900008306");

@@ -131,7 +131,7 @@ public class ProfileEditTest {
         closeInto(birthday, profile);
         row(profile, R.id.edit_self_info, "1990-05-12");
 
-        Common.UserInfo saved = session.getContactService().getMyUserInfo();
+        Common.UserInfo saved = session.getUserService().getMyUserInfo();
         assertEquals("Grandma", saved.getNickname());
         assertEquals(Common.Sex.MAN, saved.getSex());
         Calendar day = Calendar.getInstance();
@@ -160,7 +160,7 @@ public class ProfileEditTest {
         for (YXFEvent event : events) {
             assertTrue(event.getCode() != -2147352574);
         }
-        assertEquals("", session.getContactService().getMyUserInfo().getNickname());
+        assertEquals("", session.getUserService().getMyUserInfo().getNickname());
     }
 
     /** "Pick from album" in the avatar screen's chooser; the gallery's result, as the picker returns it. */
@@ -191,7 +191,7 @@ public class ProfileEditTest {
         pickFromGallery(avatar, picked);
         closeInto(avatar, profile);
 
-        String url = session.getContactService().getMyUserInfo().getPhoto();
+        String url = session.getUserService().getMyUserInfo().getPhoto();
         assertEquals(url, avatar.getPhotoPath());
         assertEquals(url, shadowOf(avatar).getResultIntent().getStringExtra("photo"));
         assertArrayEquals(Files.readAllBytes(photo.toPath()), readAll(new URL(url).openStream()));
@@ -210,7 +210,7 @@ public class ProfileEditTest {
 
         assertEquals(avatar.getString(R.string.photo_choose_fail), ShadowToast.getTextOfLatestToast());
         assertFalse(avatar.isFinishing());
-        assertEquals("", session.getContactService().getMyUserInfo().getPhoto());
+        assertEquals("", session.getUserService().getMyUserInfo().getPhoto());
     }
 
     private static byte[] readAll(InputStream in) throws Exception {

@@ -133,7 +133,7 @@ public class MovieMakeTest {
         assertTrue(make.isFinishing());
         assertEquals("Saved to Seaside", ((TextView) success.findViewById(R.id.save_to_family)).getText().toString());
         TestApp.awaitEvent(events, -1879048189);
-        session.getServiceByName(familyId).loadFeeds(new FeedCursor(Long.MAX_VALUE, 30, true));
+        session.getFeedManager(familyId).loadFeeds(new FeedCursor(Long.MAX_VALUE, 30, true));
         Common.FeedObject feed = TestApp.<FeedBundleListEvent>awaitEvent(events, -2147418109).getBundles().get(0).getFeed();
         assertEquals(2, feed.getType());
         assertArrayEquals(Files.readAllBytes(photos.get(1).toPath()), read(feed.getResources(0).getContent()));
@@ -203,7 +203,7 @@ public class MovieMakeTest {
     private void family(String phone) throws Exception {
         session = TestApp.register(phone);
         TestApp.awaitEvent(events, -2147221503);
-        session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Seaside").build());
+        session.getFamilyService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Seaside").build());
         familyId = TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo().getId();
     }
 

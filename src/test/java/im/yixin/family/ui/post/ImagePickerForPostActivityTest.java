@@ -187,7 +187,7 @@ public class ImagePickerForPostActivityTest {
     private String family(String phone) throws Exception {
         session = TestApp.register(phone);
         events = TestApp.record();
-        session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Home").build());
+        session.getFamilyService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Home").build());
         return TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo().getId();
     }
 
@@ -248,7 +248,7 @@ public class ImagePickerForPostActivityTest {
     /** The family's feeds as the server has them, newest first. */
     private List<FeedBundle> serverFeeds(String familyId) throws Exception {
         events.clear();
-        session.getServiceByName(familyId).loadFeeds(new FeedCursor(Long.MAX_VALUE, 30, true));
+        session.getFeedManager(familyId).loadFeeds(new FeedCursor(Long.MAX_VALUE, 30, true));
         return TestApp.<FeedBundleListEvent>awaitEvent(events, -2147418109).getBundles();
     }
 

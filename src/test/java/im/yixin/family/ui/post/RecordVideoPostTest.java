@@ -87,7 +87,7 @@ public class RecordVideoPostTest {
     private PermissionUI tapCameraCell(String phone) throws Exception {
         session = TestApp.register(phone);
         events = TestApp.record();
-        session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Home").build());
+        session.getFamilyService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Home").build());
         familyId = TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo().getId();
         Activity timeline = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openPostVideo(timeline, familyId);
@@ -141,7 +141,7 @@ public class RecordVideoPostTest {
         assertTrue(post.isFinishing());
 
         TestApp.awaitEvent(events, -2147418108);
-        FamilyFeedManager feeds = session.getServiceByName(familyId);
+        FamilyFeedManager feeds = session.getFeedManager(familyId);
         feeds.loadFeeds(new FeedCursor(Long.MAX_VALUE, 30, true));
         FeedBundle bundle = TestApp.<FeedBundleListEvent>awaitEvent(events, -2147418109).getBundles().get(0);
         assertEquals("first steps", bundle.getComment(0).getComment().getContent());

@@ -81,7 +81,7 @@ public class TestProtoUITest {
         ui.findViewById(R.id.set_my_user_info).performClick();
         assertFalse(TestApp.<ErrorEvent>awaitEvent(events, -2147352574).hasCause());
         ui.findViewById(R.id.get_my_user_info).performClick();
-        assertEquals("xxx", session().getContactService().getMyUserInfo().getNickname());
+        assertEquals("xxx", session().getUserService().getMyUserInfo().getNickname());
 
         ui.findViewById(R.id.logout).performClick();
         TestApp.awaitEvent(events, -2147483645);

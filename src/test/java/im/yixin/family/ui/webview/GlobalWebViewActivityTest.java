@@ -134,7 +134,7 @@ public class GlobalWebViewActivityTest {
     /** A family of the user's, the one the timeline shows. */
     private Common.FamilyInfo createFamily(FamilySession session, String name) throws Exception {
         List<YXFEvent> events = TestApp.record();
-        session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName(name).build());
+        session.getFamilyService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName(name).build());
         Common.FamilyInfo family = TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo();
         PreferenceDatabase.getCurrent().getTlStore().setLastFamilyId(family.getId());
         return family;

@@ -58,11 +58,11 @@ public class MovieDetailActivityTest {
     @Test
     public void movieCardOpensTheMoviePageAndPlaysIt() throws Exception {
         FamilySession session = TestApp.register("13900005211");
-        session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Seaside").build());
+        session.getFamilyService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Seaside").build());
         String familyId = TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo().getId();
-        session.getLoginService().addPicMovie(familyId, 2, "{\"title\":\"Picnic\",\"audioUrl\":\"default_music\",\"slides\":[]}");
+        session.getPicMovieService().addPicMovie(familyId, 2, "{\"title\":\"Picnic\",\"audioUrl\":\"default_music\",\"slides\":[]}");
         String movieUrl = TestApp.<ShortUrlResult>awaitEvent(events, -2146959357).getUrl() + "?title=Picnic";
-        session.getServiceByName(familyId).addFeed(Common.FeedObject.newBuilder().setType(2).setFamilyId(familyId)
+        session.getFeedManager(familyId).addFeed(Common.FeedObject.newBuilder().setType(2).setFamilyId(familyId)
                 .setMediaUrl(movieUrl).setShootTime(System.currentTimeMillis()).build());
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

@@ -114,7 +114,7 @@ public class WelcomeActivityTest {
         assertEquals(NickAndPwdSettingActivity.class.getName(), nextScreen(launch()));
 
         List<YXFEvent> events = TestApp.record();
-        SessionManager.getInstance().getCurrentSession().getContactService().setUserInfo(User.SetUserInfoRequest.newBuilder()
+        SessionManager.getInstance().getCurrentSession().getUserService().setUserInfo(User.SetUserInfoRequest.newBuilder()
                 .setNickname(StringValue.newBuilder().setValue("Mum").build()).build());
         TestApp.awaitEvent(events, -2147352574);
         newProcess();

@@ -94,7 +94,7 @@ public class FeedBundleFactory {
 
     private static Common.UserBrief selfBrief() {
         // Needs a current session. Returns null while the viewer's own UserInfo is not loaded.
-        Common.UserInfo info = SessionManager.getInstance().getCurrentSession().getContactService().getMyUserInfo();
+        Common.UserInfo info = SessionManager.getInstance().getCurrentSession().getUserService().getMyUserInfo();
         return info == null ? null : Common.UserBrief.newBuilder().setUid(info.getUid()).setNickname(info.getNickname()).setPhoto(info.getPhoto()).build();
     }
 }

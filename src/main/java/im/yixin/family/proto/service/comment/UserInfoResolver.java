@@ -6,7 +6,7 @@ import im.yixin.family.session.FamilySession;
 import im.yixin.family.session.SessionManager;
 
 /**
- * Looks up the current session's contact service on every call, so results follow session changes.
+ * Looks up the current session's user service on every call, so results follow session changes.
  */
 public class UserInfoResolver implements NameResolver {
 
@@ -36,6 +36,6 @@ public class UserInfoResolver implements NameResolver {
 
     private UserServiceClient getUserService() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        return session != null ? session.getContactService() : null;
+        return session != null ? session.getUserService() : null;
     }
 }

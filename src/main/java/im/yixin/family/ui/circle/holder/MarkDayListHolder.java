@@ -138,7 +138,7 @@ public class MarkDayListHolder extends ItemViewHolder<CommonItem> {
             public void onClick(DialogInterface dialog, int which) {
                 StatTracker.track("ManageDeleteDay", "Home");
                 // The delete request is sent only after the user confirms.
-                SessionManager.getInstance().getCurrentSession().getGroupService().deleteMarkDay(markDay.getFamilyId(), markDay.getId());
+                SessionManager.getInstance().getCurrentSession().getFamilyService().deleteMarkDay(markDay.getFamilyId(), markDay.getId());
             }
         });
         builder.setNegativeButton(context.getString(R.string.cancel), null);

@@ -220,7 +220,7 @@ public class MembersHolder extends ItemViewHolder<CommonItem> {
 
         private UserServiceClient getUserService() {
             FamilySession session = SessionManager.getInstance().getCurrentSession();
-            return session == null ? null : session.getContactService();
+            return session == null ? null : session.getUserService();
         }
 
         private void showMemberActions(final Common.FamilyMember member, final Context context) {
@@ -309,7 +309,7 @@ public class MembersHolder extends ItemViewHolder<CommonItem> {
 
         private FamilyService getFamilyService() {
             FamilySession session = SessionManager.getInstance().getCurrentSession();
-            return session == null ? null : session.getGroupService();
+            return session == null ? null : session.getFamilyService();
         }
 
         @Override

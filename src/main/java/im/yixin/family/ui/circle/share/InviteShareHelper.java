@@ -110,7 +110,7 @@ public class InviteShareHelper {
 
     private static FamilyService getFamilyService() {
         final FamilySession session = SessionManager.getInstance().getCurrentSession();
-        return session != null ? session.getGroupService() : null;
+        return session != null ? session.getFamilyService() : null;
     }
 
     /**

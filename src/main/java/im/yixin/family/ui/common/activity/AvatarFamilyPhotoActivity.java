@@ -138,7 +138,7 @@ public class AvatarFamilyPhotoActivity extends FamilyPhotoActivity {
      */
     private UserServiceClient getUserService() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        return session != null ? session.getContactService() : null;
+        return session != null ? session.getUserService() : null;
     }
 
     private void showPhotoSourceDialog() {

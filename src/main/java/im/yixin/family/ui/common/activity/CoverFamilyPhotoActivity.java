@@ -78,7 +78,7 @@ public class CoverFamilyPhotoActivity extends FamilyPhotoActivity {
 
     private FamilyService getFamilyService() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        return session != null ? session.getGroupService() : null;
+        return session != null ? session.getFamilyService() : null;
     }
 
 

@@ -317,7 +317,7 @@ public class LoginFragment extends EntranceBaseFragment
         // Extended-login events are ignored here.
         if (!event.isExtendedLogin()) {
             if (event.isLoginSuccessful()) {
-                Common.UserInfo userInfo = getSession().getContactService().getMyUserInfo(true);
+                Common.UserInfo userInfo = getSession().getUserService().getMyUserInfo(true);
                 // The account is saved before navigating, so the next launch can restore this
                 // country and number.
                 SettingsHolder.getInstance().setLastAuthedCountryAndMobile(countryCode, phoneInput.getPhoneNumber());

@@ -119,7 +119,7 @@ public class CommentViewHolder extends ItemViewHolder<CommentMessageItem> {
     @Nullable
     private FamilyService getFamilyService() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        return session != null ? session.getGroupService() : null;
+        return session != null ? session.getFamilyService() : null;
     }
 
     /**

@@ -55,7 +55,7 @@ public class MessageAboutMeFragment extends MessageListFragment {
         // 加载 "用户已读" 时间
         loadReadStatus();
 
-        commentManager = new CommentManager(SessionManager.getInstance().getCurrentSession().getMessageService());
+        commentManager = new CommentManager(SessionManager.getInstance().getCurrentSession().getFeedService());
         commentRepo = commentManager.getRepository();
 
         commentManager.start();

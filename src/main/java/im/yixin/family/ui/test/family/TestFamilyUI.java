@@ -76,9 +76,9 @@ public class TestFamilyUI extends YXFBaseActivity {
     }
 
     private void fetchFamilies() {
-        session.getGroupService().refresher().refresh();
+        session.getFamilyService().refresher().refresh();
 
-        // Shows whatever list the group service holds right now, without waiting for the refresh.
+        // Shows whatever list the family service holds right now, without waiting for the refresh.
         // onEvent refreshes the list again when the matching event code arrives.
         refreshFamilies();
     }
@@ -86,7 +86,7 @@ public class TestFamilyUI extends YXFBaseActivity {
     private void createFamily() {
         // Builds a create request with type 1 and fixed name and intro text.
         Relation.CreateFamilyRequest familyRequest = Relation.CreateFamilyRequest.newBuilder().setType(1).setIntro("introduction").setName("family").build();
-        session.getGroupService().createFamily(familyRequest);
+        session.getFamilyService().createFamily(familyRequest);
     }
 
     private void onFamilyLongPress(Common.FamilyInfo familyInfo, String phone) {
@@ -110,6 +110,6 @@ public class TestFamilyUI extends YXFBaseActivity {
     }
 
     private void refreshFamilies() {
-        adapter.setFamilies(session.getGroupService().getFamilies());
+        adapter.setFamilies(session.getFamilyService().getFamilies());
     }
 }

@@ -35,7 +35,7 @@ public class TestFeedFragment extends YXFBaseFragment {
         // Needs the FAMILY_ID argument that TestFeedUI passes from its intent extras. With no
         // arguments, getArguments() is null and this throws.
         feedService = SessionManager.getInstance()
-                .getCurrentSession().getServiceByName(getArguments().getString("FAMILY_ID"));
+                .getCurrentSession().getFeedManager(getArguments().getString("FAMILY_ID"));
 
         feedController = new FeedController(feedService);
         // register here is paired with unregister in onDestroy. Keep the two in matching

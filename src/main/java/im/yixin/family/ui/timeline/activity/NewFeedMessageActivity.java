@@ -129,7 +129,7 @@ public class NewFeedMessageActivity extends YXFBaseActivity implements FeedListe
      * The load listener is attached before reload, so the first result reaches it.
      */
     private void initDataSource() {
-        feedController = new FeedListManager(SessionManager.getInstance().getCurrentSession().getMessageService(), familyId);
+        feedController = new FeedListManager(SessionManager.getInstance().getCurrentSession().getFeedService(), familyId);
         feedController.start();
         // 获取数据
         feedDataSource = feedController.getBundleList();

@@ -614,7 +614,7 @@ public class TimelineActivity extends YXFBaseActivity
                 return;
 
             FamilySession session = SessionManager.getInstance().getCurrentSession();
-            FamilyService familyService = session != null ? session.getGroupService() : null;
+            FamilyService familyService = session != null ? session.getFamilyService() : null;
             if (familyService != null) {
                 onFamilyListLoaded(familyService.getFamilies());
                 // Flags reset only after a load. A missing session or service keeps them for a

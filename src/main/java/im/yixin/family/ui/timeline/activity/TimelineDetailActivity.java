@@ -178,7 +178,7 @@ public class TimelineDetailActivity extends YXFBaseActivity implements FeedListe
 
         // The result is not returned here. It arrives through onEvent as a FeedBundleEvent keyed
         // by familyId.
-        session.getServiceByName(familyId).getFeedDetail(feedId);
+        session.getFeedManager(familyId).getFeedDetail(feedId);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         if (session == null || TextUtils.isEmpty(familyId)) {
             return;
         }
-        loader = new FeedController(session.getServiceByName(familyId)) {
+        loader = new FeedController(session.getFeedManager(familyId)) {
             @Override
             protected void onCountChanged(int count) {
                 if (statusController != null) {
@@ -200,15 +200,15 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         if (session == null) {
             return;
         }
-        Common.FamilyInfo family = session.getGroupService() != null ? session.getGroupService().getFamily(familyId) : null;
+        Common.FamilyInfo family = session.getFamilyService() != null ? session.getFamilyService().getFamily(familyId) : null;
         if (family != null) {
             onFamilyInfoUpdated(family);
         }
-        if (session.getGroupService() != null) {
-            session.getGroupService().getFamilyMembers(familyId);
+        if (session.getFamilyService() != null) {
+            session.getFamilyService().getFamilyMembers(familyId);
         }
-        if (session.getChannelService() != null) {
-            session.getChannelService().getBannerInfo(familyId);
+        if (session.getBannerService() != null) {
+            session.getBannerService().getBannerInfo(familyId);
         }
         if (session.getFeedJobManager() != null) {
             session.getFeedJobManager().dispatchFamilyJobs(familyId);
@@ -372,7 +372,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
                 break;
 
             case -2147352574: {
-                SessionManager.getInstance().getCurrentSession().getGroupService().getFamilyMembers(familyId);
+                SessionManager.getInstance().getCurrentSession().getFamilyService().getFamilyMembers(familyId);
                 return;
             }
 

@@ -122,7 +122,7 @@ public class TimelineActions {
      */
     private static FamilyFeedManager getFamilyService(String familyId) {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        return session == null ? null : session.getServiceByName(familyId);
+        return session == null ? null : session.getFeedManager(familyId);
     }
 
     /**

@@ -189,7 +189,7 @@ public class EntranceFragmentTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
             assertEquals(TimelineActivity.class.getName(), awaitNextScreen(entrance).getComponent().getClassName());
-            Common.UserInfo me = SessionManager.getInstance().getCurrentSession().getContactService().getMyUserInfo();
+            Common.UserInfo me = SessionManager.getInstance().getCurrentSession().getUserService().getMyUserInfo();
             assertEquals("Aunt Wang", me.getNickname());
             assertEquals(photo, me.getPhoto());
             assertEquals("13900008302", me.getMobile());
@@ -229,7 +229,7 @@ public class EntranceFragmentTest {
             awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
             assertEquals(TimelineActivity.class.getName(), awaitNextScreen(entrance).getComponent().getClassName());
-            assertEquals("", SessionManager.getInstance().getCurrentSession().getContactService().getMyUserInfo().getNickname());
+            assertEquals("", SessionManager.getInstance().getCurrentSession().getUserService().getMyUserInfo().getNickname());
             events = TestApp.record();
             SessionManager.getInstance().getCurrentSession().getAccountService()
                     .auth(new TokenCredentials(wechat.id, "token", User.UserLoginRequest.LoginBy.TOKEN_WECHAT));
@@ -273,7 +273,7 @@ public class EntranceFragmentTest {
             awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
             assertEquals(TimelineActivity.class.getName(), awaitNextScreen(entrance).getComponent().getClassName());
-            Common.UserInfo me = SessionManager.getInstance().getCurrentSession().getContactService().getMyUserInfo();
+            Common.UserInfo me = SessionManager.getInstance().getCurrentSession().getUserService().getMyUserInfo();
             assertEquals("Uncle Zhao", me.getNickname());
             assertEquals("13900008310", me.getMobile());
         } finally {

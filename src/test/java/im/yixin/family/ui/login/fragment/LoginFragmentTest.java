@@ -63,10 +63,10 @@ public class LoginFragmentTest {
     private static void userWithPassword(String phone, String password) throws Exception {
         FamilySession session = TestApp.register(phone);
         List<YXFEvent> events = TestApp.record();
-        session.getContactService().setUserInfo(User.SetUserInfoRequest.newBuilder()
+        session.getUserService().setUserInfo(User.SetUserInfoRequest.newBuilder()
                 .setNickname(StringValue.newBuilder().setValue("Dad").build()).build());
         TestApp.awaitEvent(events, -2147352574);
-        session.getContactService().setPassword(password);
+        session.getUserService().setPassword(password);
         TestApp.awaitEvent(events, -2147352575);
         session.flushService();
         TestApp.awaitEvent(events, -2147483645);

@@ -113,7 +113,7 @@ public class VerifyFragmentTest {
         awaitNextScreen(settings, TimelineActivity.class);
 
         FamilySession session = SessionManager.getInstance().getCurrentSession();
-        assertEquals("Grandma", session.getContactService().getMyUserInfo().getNickname());
+        assertEquals("Grandma", session.getUserService().getMyUserInfo().getNickname());
         List<YXFEvent> events = TestApp.record();
         session.getAccountService().auth(new MobileCredentials("13900000711", "pass711"));
         assertTrue(TestApp.<AuthEvent>awaitEvent(events, -2147483646).isLoginSuccessful());

@@ -71,19 +71,19 @@ public class MessageCenterActivityTest {
      */
     private FamilySession myFeedLikedThenCommented(String me, String grandpa) throws Exception {
         FamilySession session = TestApp.register(me);
-        session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Home").build());
+        session.getFamilyService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Home").build());
         familyId = TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo().getId();
-        session.getGroupService().inviteMember(familyId, grandpa, "Grandpa");
+        session.getFamilyService().inviteMember(familyId, grandpa, "Grandpa");
         TestApp.awaitEvent(events, -2147287018);
-        feedId = session.getServiceByName(familyId).addFeed(Common.FeedObject.newBuilder().build()).getFeed().getId();
+        feedId = session.getFeedManager(familyId).addFeed(Common.FeedObject.newBuilder().build()).getFeed().getId();
         session.flushService();
         TestApp.awaitEvent(events, -2147483645);
 
         session = TestApp.register(grandpa);
-        session.getContactService().setUserInfo(User.SetUserInfoRequest.newBuilder()
+        session.getUserService().setUserInfo(User.SetUserInfoRequest.newBuilder()
                 .setNickname(StringValue.of("Grandpa")).build());
         TestApp.awaitEvent(events, -2147352574);
-        FamilyFeedManager feeds = session.getServiceByName(familyId);
+        FamilyFeedManager feeds = session.getFeedManager(familyId);
         feeds.likeFeed(feedId);
         TestApp.awaitEvent(events, -2147418108);
         feeds.commentFeed(feedId, "lovely");
@@ -152,14 +152,14 @@ public class MessageCenterActivityTest {
         assertTrue(withText(root, "No messages yet") != null);
         assertFalse(toolbar.getMenu().findItem(R.id.action_clear).isVisible());
         events.clear();
-        session.getMessageService().fetchFeedMessages(Long.MAX_VALUE, 20, false);
+        session.getFeedService().fetchFeedMessages(Long.MAX_VALUE, 20, false);
         assertEquals(0, TestApp.<CommentFeedResponse>awaitEvent(events, -2147155967).getComments().size());
     }
 
     @Test
     public void officialNotifyBadgesTimelineAndSettingsThenListedAndRead() throws Exception {
         FamilySession session = TestApp.register("13900004011");
-        session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Home").build());
+        session.getFamilyService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Home").build());
         TestApp.awaitEvent(events, -2147287039);
         TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class,
                 new Intent(app, TimelineActivity.class)).setup().get();

@@ -76,7 +76,7 @@ public class TestFamilyUITest {
         List<YXFEvent> events = TestApp.record();
         FamilySession session = TestApp.register("13900001901");
         TestApp.awaitEvent(events, -2147287036);
-        session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Ours").build());
+        session.getFamilyService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Ours").build());
         String ours = TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo().getId();
         final String uid = session.getAccountId();
 

@@ -74,10 +74,10 @@ public class TestFeedUITest {
     public void addedFeedsPageBackAndTapsLikeUnlikeAndComment() throws Exception {
         List<YXFEvent> events = TestApp.record();
         FamilySession session = TestApp.register("13900001911");
-        session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Ours").build());
+        session.getFamilyService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Ours").build());
         String familyId = TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo().getId();
 
-        FamilyFeedManager feeds = session.getServiceByName(familyId);
+        FamilyFeedManager feeds = session.getFeedManager(familyId);
         for (int i = 0; i < 31; i++) {
             feeds.addFeed(Common.FeedObject.newBuilder().setType(0).setDesc("desc").build());
             TestApp.awaitEvent(events, -2147418111);

@@ -54,9 +54,9 @@ public class FeedShareTest {
     public void postSharedToAWechatChatSaysShared() throws Exception {
         List<YXFEvent> events = TestApp.record();
         FamilySession session = TestApp.register("13900008304");
-        session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Share Home").build());
+        session.getFamilyService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Share Home").build());
         String familyId = TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo().getId();
-        session.getServiceByName(familyId).addFeed(Common.FeedObject.newBuilder().build());
+        session.getFeedManager(familyId).addFeed(Common.FeedObject.newBuilder().build());
         final TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class,
                 new Intent(app, TimelineActivity.class)).setup().get();
         // the family's first showing loads its posts after 500 ms

@@ -52,17 +52,17 @@ public class NewFeedMessageActivityTest {
     @Test
     public void tipOpensTheNewPostsWithCommentsAndMarksThemRead() throws Exception {
         FamilySession session = TestApp.register("13900004051");
-        session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Home").build());
+        session.getFamilyService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName("Home").build());
         String familyId = TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo().getId();
-        session.getGroupService().inviteMember(familyId, "13900004052", "Grandma");
+        session.getFamilyService().inviteMember(familyId, "13900004052", "Grandma");
         TestApp.awaitEvent(events, -2147287018);
         session.flushService();
         TestApp.awaitEvent(events, -2147483645);
         session = TestApp.register("13900004052");
-        session.getContactService().setUserInfo(User.SetUserInfoRequest.newBuilder()
+        session.getUserService().setUserInfo(User.SetUserInfoRequest.newBuilder()
                 .setNickname(StringValue.of("Grandma")).build());
         TestApp.awaitEvent(events, -2147352574);
-        FamilyFeedManager feeds = session.getServiceByName(familyId);
+        FamilyFeedManager feeds = session.getFeedManager(familyId);
         feeds.addFeed(Common.FeedObject.newBuilder().build());
         feeds.commentFeed(feeds.addFeed(Common.FeedObject.newBuilder().build()).getFeed().getId(), "first steps");
         TestApp.awaitEvent(events, -2147418108);

@@ -88,7 +88,7 @@ public class TimelineActivityTest {
     }
 
     private String family(String name) throws Exception {
-        session.getGroupService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName(name).build());
+        session.getFamilyService().createFamily(Relation.CreateFamilyRequest.newBuilder().setName(name).build());
         return TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo().getId();
     }
 
@@ -103,7 +103,7 @@ public class TimelineActivityTest {
         for (String url : urls) {
             feed.addResources(Common.FeedResource.newBuilder().setContent(url).setType(type));
         }
-        return session.getServiceByName(familyId).addFeed(feed.build()).getFeed().getId();
+        return session.getFeedManager(familyId).addFeed(feed.build()).getFeed().getId();
     }
 
     /** Opens the timeline from a screen, as the sign-in screens do, and lets it load. */
@@ -170,7 +170,7 @@ public class TimelineActivityTest {
 
     /** The feed as the server has it now, through the app's service. */
     private FeedBundle serverFeed(String familyId, long feedId) throws Exception {
-        session.getServiceByName(familyId).getFeedDetail(feedId);
+        session.getFeedManager(familyId).getFeedDetail(feedId);
         return TestApp.<FeedBundleEvent>awaitEvent(events, -2147418106).getBundle();
     }
 
@@ -245,11 +245,11 @@ public class TimelineActivityTest {
         register("13900002001");
         String home = family("Home");
         long photo = post(home, 0, "http://127.0.0.1:1/a.jpg", "http://127.0.0.1:1/b.jpg");
-        session.getServiceByName(home).commentFeed(photo, "so cute");
+        session.getFeedManager(home).commentFeed(photo, "so cute");
         post(home, 1, "http://127.0.0.1:1/v.mp4");
         Common.FeedObject movie = Common.FeedObject.newBuilder().setType(2).setFamilyId(home)
                 .setMediaUrl("http://127.0.0.1:1/m.html?title=Summer").build();
-        session.getServiceByName(home).addFeed(movie);
+        session.getFeedManager(home).addFeed(movie);
         post(home, 9);
 
         open();
@@ -466,7 +466,7 @@ public class TimelineActivityTest {
 
         cards().get(0).itemView.findViewById(R.id.timeline_hitarea).performClick();
         Intent next = parceled(Shadows.shadowOf(activity).getNextStartedActivity());
-        session.getServiceByName(home).commentFeed(feed, "from grandma");
+        session.getFeedManager(home).commentFeed(feed, "from grandma");
         TestApp.awaitEvent(events, -2147418108);
         final TimelineDetailActivity detail = Robolectric.buildActivity(TimelineDetailActivity.class, next).setup().get();
         idle(500);
@@ -572,12 +572,12 @@ public class TimelineActivityTest {
         String uncle = TestApp.register("13900002015").getAccountId();
         register("13900002014");
         String home = family("Home");
-        session.getGroupService().inviteMember(home, "13900002015", "Uncle");
+        session.getFamilyService().inviteMember(home, "13900002015", "Uncle");
         TestApp.awaitEvent(events, -2147287018);
         long mine = post(home, 0, "http://127.0.0.1:1/mine.jpg");
         register("13900002015");
         post(home, 0, "http://127.0.0.1:1/uncle.jpg");
-        session.getServiceByName(home).commentFeed(mine, "nice shot");
+        session.getFeedManager(home).commentFeed(mine, "nice shot");
         TestApp.awaitEvent(events, -2147418108);
         register("13900002014");
         open();
@@ -683,7 +683,7 @@ public class TimelineActivityTest {
             Common.FeedObject feed = Common.FeedObject.newBuilder().setType(0).setFamilyId(home)
                     .setShootTime(System.currentTimeMillis() - 24 * 3600 * 1000L)
                     .addResources(Common.FeedResource.newBuilder().setContent("http://127.0.0.1:1/y.jpg")).build();
-            yesterday = session.getServiceByName(home).addFeed(feed).getFeed().getId();
+            yesterday = session.getFeedManager(home).addFeed(feed).getFeed().getId();
         }
         post(home, 0, "http://127.0.0.1:1/a.jpg");
         post(home, 0, "http://127.0.0.1:1/b.jpg");

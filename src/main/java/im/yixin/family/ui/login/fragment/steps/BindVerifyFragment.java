@@ -143,7 +143,7 @@ public class BindVerifyFragment extends VerifyCodeFragment {
                 .setNickname(StringValue.newBuilder().setValue(authResult.getNickname()).build())
                 .setPhoto(StringValue.newBuilder().setValue(authResult.getPhotoUrl()).build())
                 .setSex(authResult.getSex() == 1 ? Common.Sex.MAN : Common.Sex.FEMALE).build();
-        getEntranceFragment().getSession().getContactService().setUserInfo(userInfoRequest);
+        getEntranceFragment().getSession().getUserService().setUserInfo(userInfoRequest);
     }
 
     private void showBindSuccessDialog() {
