@@ -152,31 +152,31 @@ public class FamilySession {
      *
      * @param credentials
      */
-    public final void sendRequest(LoginCredentials credentials) {
-        AccountService authService = getAccountService();
-        if (authService != null) {
-            authService.auth(credentials);
+    public final void requestLogin(LoginCredentials credentials) {
+        AccountService accountService = getAccountService();
+        if (accountService != null) {
+            accountService.auth(credentials);
         }
     }
 
     /**
      * 给服务器发送真实的登陆请求
      */
-    final void sendPendingRequest() {
-        AccountService authService = getAccountService();
+    final void autoLogin() {
+        AccountService accountService = getAccountService();
         // Does nothing until an account has been set through setAccount or updateAccount.
-        if (authService != null && currentAccount != null) {
-            authService.deviceLogin(currentAccount);
+        if (accountService != null && currentAccount != null) {
+            accountService.deviceLogin(currentAccount);
         }
     }
 
     /**
      * 注销
      */
-    public final void flushService() {
-        AccountService authService = getAccountService();
-        if (authService != null) {
-            authService.logout();
+    public final void requestLogout() {
+        AccountService accountService = getAccountService();
+        if (accountService != null) {
+            accountService.logout();
         }
     }
 
@@ -313,12 +313,12 @@ public class FamilySession {
     }
 
     /**
-     * Lets code outside this package trigger the package-private sendPendingRequest.
+     * Lets code outside this package trigger the package-private autoLogin.
      */
     public final class SessionRefresher {
 
         public final void refresh() {
-            FamilySession.this.sendPendingRequest();
+            FamilySession.this.autoLogin();
         }
 
     }

@@ -217,7 +217,7 @@ public class SelfCenterActivity extends YXFBaseActivity implements SettingAdapte
         FamilySession session = SessionManager.getInstance().getCurrentSession();
         if (session != null) {
             DialogMaker.showMessageRes(this, R.string.self_center_logging_out);
-            session.flushService();
+            session.requestLogout();
         }
     }
 

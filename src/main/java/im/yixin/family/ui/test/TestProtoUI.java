@@ -118,7 +118,7 @@ public class TestProtoUI extends YXFBaseActivity {
 
     private void login() {
         // Sends the shared static credentials object built once for the class.
-        session.sendRequest(loginRequest);
+        session.requestLogin(loginRequest);
     }
 
     private void loginAuto() {
@@ -130,7 +130,7 @@ public class TestProtoUI extends YXFBaseActivity {
     }
 
     private void logout() {
-        session.flushService();
+        session.requestLogout();
     }
 
     private void getMyUserInfo() {

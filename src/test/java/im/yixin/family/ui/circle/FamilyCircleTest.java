@@ -91,7 +91,7 @@ public class FamilyCircleTest {
     /** The first user signs out, so the next one registers on this device. */
     private void signOut() throws Exception {
         List<YXFEvent> events = TestApp.record();
-        session.flushService();
+        session.requestLogout();
         TestApp.awaitEvent(events, -2147483645);
     }
 

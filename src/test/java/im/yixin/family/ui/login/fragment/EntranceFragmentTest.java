@@ -151,7 +151,7 @@ public class EntranceFragmentTest {
             List<YXFEvent> events = TestApp.record();
             session.getAccountService().bindThirdParty(wechat.id, Common.ThirdParty.WECHAT);
             TestApp.awaitEvent(events, -2147483642);
-            session.flushService();
+            session.requestLogout();
             TestApp.awaitEvent(events, -2147483645);
             TestApp.restart();
 
@@ -207,7 +207,7 @@ public class EntranceFragmentTest {
         OpenPlatform.Account wechat = backend.getOpenPlatform().signIn(Common.ThirdParty.WECHAT, "Cousin Liu", "", 1);
         try {
             List<YXFEvent> events = TestApp.record();
-            TestApp.register("13900008308").flushService();
+            TestApp.register("13900008308").requestLogout();
             TestApp.awaitEvent(events, -2147483645);
             TestApp.restart();
             tapThirdParty(R.id.third_login_wx);
@@ -244,7 +244,7 @@ public class EntranceFragmentTest {
         OpenPlatform.Account wechat = backend.getOpenPlatform().signIn(Common.ThirdParty.WECHAT, "Uncle Zhao", "", 1);
         try {
             List<YXFEvent> events = TestApp.record();
-            TestApp.register("13900008309").flushService();
+            TestApp.register("13900008309").requestLogout();
             TestApp.awaitEvent(events, -2147483645);
             TestApp.restart();
             tapThirdParty(R.id.third_login_wx);

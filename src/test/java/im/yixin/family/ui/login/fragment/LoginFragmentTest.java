@@ -68,7 +68,7 @@ public class LoginFragmentTest {
         TestApp.awaitEvent(events, -2147352574);
         session.getUserService().setPassword(password);
         TestApp.awaitEvent(events, -2147352575);
-        session.flushService();
+        session.requestLogout();
         TestApp.awaitEvent(events, -2147483645);
         TestApp.restart();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {

@@ -76,7 +76,7 @@ public class MessageCenterActivityTest {
         session.getFamilyService().inviteMember(familyId, grandpa, "Grandpa");
         TestApp.awaitEvent(events, -2147287018);
         feedId = session.getFeedManager(familyId).addFeed(Common.FeedObject.newBuilder().build()).getFeed().getId();
-        session.flushService();
+        session.requestLogout();
         TestApp.awaitEvent(events, -2147483645);
 
         session = TestApp.register(grandpa);
@@ -88,7 +88,7 @@ public class MessageCenterActivityTest {
         TestApp.awaitEvent(events, -2147418108);
         feeds.commentFeed(feedId, "lovely");
         TestApp.awaitEvent(events, -2147418108);
-        session.flushService();
+        session.requestLogout();
         TestApp.awaitEvent(events, -2147483645);
         return TestApp.register(me);
     }

@@ -56,7 +56,7 @@ public class NewFeedMessageActivityTest {
         String familyId = TestApp.<FamilyInfoEvent>awaitEvent(events, -2147287039).getFamilyInfo().getId();
         session.getFamilyService().inviteMember(familyId, "13900004052", "Grandma");
         TestApp.awaitEvent(events, -2147287018);
-        session.flushService();
+        session.requestLogout();
         TestApp.awaitEvent(events, -2147483645);
         session = TestApp.register("13900004052");
         session.getUserService().setUserInfo(User.SetUserInfoRequest.newBuilder()
@@ -66,7 +66,7 @@ public class NewFeedMessageActivityTest {
         feeds.addFeed(Common.FeedObject.newBuilder().build());
         feeds.commentFeed(feeds.addFeed(Common.FeedObject.newBuilder().build()).getFeed().getId(), "first steps");
         TestApp.awaitEvent(events, -2147418108);
-        session.flushService();
+        session.requestLogout();
         TestApp.awaitEvent(events, -2147483645);
         session = TestApp.register("13900004051");
         final TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class,
