@@ -35,7 +35,7 @@ public class ProtoService {
     }
 
     public final String getAppKey() {
-        return serviceEnv.getToken();
+        return serviceEnv.getAccountId();
     }
 
     protected final Context getContext() {
@@ -47,19 +47,19 @@ public class ProtoService {
     }
 
     protected final SyncState getSettings() {
-        return serviceEnv.getAccount().getSyncState();
+        return serviceEnv.getFamilySession().getSyncState();
     }
 
     protected final UserManager getAccount() {
-        return serviceEnv.getAccount().getUserManager();
+        return serviceEnv.getFamilySession().getUserManager();
     }
 
     protected final FamilyCache getSession() {
-        return serviceEnv.getAccount().getFamilyCache();
+        return serviceEnv.getFamilySession().getFamilyCache();
     }
 
     protected final NotifyHandler getConfig() {
-        return serviceEnv.getAccount().getNotifyHandler();
+        return serviceEnv.getFamilySession().getNotifyHandler();
     }
 
     protected final ServiceManager getHub() {

@@ -79,7 +79,7 @@ public class PushTokenService extends ProtoService {
             @Override
             public void onToken(Context context, String tk) {
                 // The token is stored on the account as given and is not sent to the server here.
-                getEnv().getAccount().updateToken(tk);
+                getEnv().getFamilySession().updateToken(tk);
             }
         });
     }

@@ -175,7 +175,7 @@ public final class ServiceManager {
      */
     final void onAuthed(Session session, boolean auto) {
         Logger.info("ServiceManager", "onAuthed: " + " uid " + (session != null ? session.getUid() : null) + " auto " + auto);
-        channelManager.registerListener(session);
+        channelManager.updateAccount(session);
         handlePendingAuth();
 
         if (!auto) getSyncService().start(false);
@@ -189,7 +189,7 @@ public final class ServiceManager {
      */
     final void onUnAuthed(boolean logout) {
         Logger.info("ServiceManager", "onUnAuthed: " + " logout " + logout);
-        channelManager.disconnect();
+        channelManager.logout();
         drainPendingPrepare();
         drainPendingAuth();
 
@@ -202,7 +202,7 @@ public final class ServiceManager {
 
         // An automatic login is tried only when the account still holds a session. Otherwise
         // nothing happens here.
-        Session session = getChannelManager().getAccount().getActiveAccount();
+        Session session = getChannelManager().getFamilySession().getActiveAccount();
         if (session != null) {
             // try to auto login
             Logger.info("ServiceManager", "try auth auto");

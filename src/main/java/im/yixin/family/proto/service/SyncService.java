@@ -132,6 +132,6 @@ public class SyncService extends SyncService2 {
     }
 
     private boolean isAuthenticated() {
-        return getEnv().getAccount().hasAccount();
+        return getEnv().getFamilySession().hasAccount();
     }
 }

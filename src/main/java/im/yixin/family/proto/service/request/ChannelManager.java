@@ -30,13 +30,13 @@ public final class ChannelManager {
      */
 
     private final Context context;
-    private final FamilySession account;
+    private final FamilySession familySession;
 
     private Channel channel;
 
-    public ChannelManager(Context context, FamilySession account, Channel channel) {
+    public ChannelManager(Context context, FamilySession familySession, Channel channel) {
         this.context = context;
-        this.account = account;
+        this.familySession = familySession;
 
         // The channel is wrapped once here, and getChannel returns this wrapped instance.
         this.channel = wrapChannel(channel);
@@ -56,7 +56,7 @@ public final class ChannelManager {
                 RidHeader.putRid(headers, UuidGenerator.newUuid());
 
                 // auth
-                AuthHeaders.putAuthHeaders(headers, account.getActiveAccount());
+                AuthHeaders.putAuthHeaders(headers, familySession.getActiveAccount());
             }
 
             @Override
@@ -72,16 +72,16 @@ public final class ChannelManager {
      * Bootstrap
      */
 
-    public final FamilySession getAccount() {
-        return account;
+    public final FamilySession getFamilySession() {
+        return familySession;
     }
 
-    public final String getToken() {
-        return account.getAccountId();
+    public final String getAccountId() {
+        return familySession.getAccountId();
     }
 
     public final boolean isLoggedIn() {
-        return account.hasAccount();
+        return familySession.hasAccount();
     }
 
     public final Channel getChannel() {
@@ -98,12 +98,12 @@ public final class ChannelManager {
         return ChannelFactory.withAuthHeaders(channel, new MetadataInterceptor(session));
     }
 
-    public final void registerListener(Session session) {
-        account.updateAccount(session);
+    public final void updateAccount(Session session) {
+        familySession.updateAccount(session);
     }
 
-    public final void disconnect() {
-        account.logout();
+    public final void logout() {
+        familySession.logout();
     }
 
     public final Executor createExecutor() {
