@@ -53,7 +53,7 @@ public class CommentManager implements YXFEventManager.Listener {
         @Override
         public CommentBundle getBundle(int index) {
             // The feed is null when no feed with that family and id has been received.
-            return new CommentBundle(getComment(index), findFeed(getComment(index)), nameResolver, service.getAppKey());
+            return new CommentBundle(getComment(index), findFeed(getComment(index)), nameResolver, service.getAccountId());
         }
 
         @Override

@@ -132,7 +132,7 @@ public class AccountService extends ProtoService {
          * channel.
          */
         protected Channel getChannel() {
-            return getEnv().getChannel();
+            return getChannelManager().getChannel();
         }
 
         private UserTask() {
@@ -411,7 +411,7 @@ public class AccountService extends ProtoService {
 
             @Override
             protected Channel getChannel() {
-                return getEnv().createChannel(session);
+                return getChannelManager().createChannel(session);
             }
         }.execute(false);
     }
@@ -429,11 +429,11 @@ public class AccountService extends ProtoService {
     }
 
     public final UserBindObject getBindObject(ThirdParty tp) {
-        return getAccount().getBindObject(tp);
+        return getUserManager().getBindObject(tp);
     }
 
     public final void setBindObject(UserBindObject ubo) {
-        getAccount().putBindObject(ubo);
+        getUserManager().putBindObject(ubo);
     }
 
     private void saveSession(Session session, boolean isLogin) {

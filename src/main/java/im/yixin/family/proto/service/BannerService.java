@@ -44,12 +44,12 @@ public class BannerService extends ProtoService {
 
         @Override
         protected ListenableFuture<GetBannerInfoResponse> createFuture() {
-            return BannerServiceGrpc.newFutureStub(getEnv().getChannel()).getBanner(request);
+            return BannerServiceGrpc.newFutureStub(getChannelManager().getChannel()).getBanner(request);
         }
 
         @Override
         protected GetBannerInfoResponse callBlocking() {
-            return BannerServiceGrpc.newBlockingStub(getEnv().getChannel()).getBanner(request);
+            return BannerServiceGrpc.newBlockingStub(getChannelManager().getChannel()).getBanner(request);
         }
 
         @Override
@@ -78,12 +78,12 @@ public class BannerService extends ProtoService {
 
         @Override
         protected ListenableFuture<GetActivityDataResponse> createFuture() {
-            return BannerServiceGrpc.newFutureStub(getEnv().getChannel()).getActivityData(request);
+            return BannerServiceGrpc.newFutureStub(getChannelManager().getChannel()).getActivityData(request);
         }
 
         @Override
         protected GetActivityDataResponse callBlocking() {
-            return BannerServiceGrpc.newBlockingStub(getEnv().getChannel()).getActivityData(request);
+            return BannerServiceGrpc.newBlockingStub(getChannelManager().getChannel()).getActivityData(request);
         }
 
         @Override

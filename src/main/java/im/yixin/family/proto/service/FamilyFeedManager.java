@@ -48,12 +48,12 @@ public class FamilyFeedManager extends ProtoService {
     }
 
     /**
-     * Blocking variant of postFeed. The caller's uid and familyId are overwritten with the app key
+     * Blocking variant of postFeed. The caller's uid and familyId are overwritten with the account id
      * and this manager's family, so the server always sees the current account and family.
      */
     public final FeedEvent addFeed(Common.FeedObject feedObject) {
         Common.FeedObject fo = Common.FeedObject.newBuilder(feedObject)
-                .setUid(getAppKey())
+                .setUid(getAccountId())
                 .setFamilyId(familyId)
                 .build();
         AddFeedTask addFeedTask = new AddFeedTask(RequestFactory.addFeedRequest(fo));
@@ -65,7 +65,7 @@ public class FamilyFeedManager extends ProtoService {
 
     public final void postFeed(Common.FeedObject feedObject) {
         Common.FeedObject fo = Common.FeedObject.newBuilder(feedObject)
-                .setUid(getAppKey())
+                .setUid(getAccountId())
                 .setFamilyId(familyId)
                 .build();
 
@@ -142,7 +142,7 @@ public class FamilyFeedManager extends ProtoService {
     }
 
     /**
-     * The uid is not set on the request. AddCommentTask adds the app key as uid only on the copy
+     * The uid is not set on the request. AddCommentTask adds the account id as uid only on the copy
      * it publishes.
      */
     private void addComment(Common.CommentObject co) {
@@ -262,13 +262,13 @@ public class FamilyFeedManager extends ProtoService {
 
         @Override
         protected ListenableFuture<Feed.GetCommentByIdsResponse> createFuture() {
-            FeedServiceGrpc.FeedServiceFutureStub futureStub = FeedServiceGrpc.newFutureStub(getEnv().getChannel());
+            FeedServiceGrpc.FeedServiceFutureStub futureStub = FeedServiceGrpc.newFutureStub(getChannelManager().getChannel());
             return futureStub.getCommentByIds(request);
         }
 
         @Override
         protected Feed.GetCommentByIdsResponse callBlocking() {
-            FeedServiceGrpc.FeedServiceBlockingStub blockingStub = FeedServiceGrpc.newBlockingStub(getEnv().getChannel());
+            FeedServiceGrpc.FeedServiceBlockingStub blockingStub = FeedServiceGrpc.newBlockingStub(getChannelManager().getChannel());
             return blockingStub.getCommentByIds(request);
         }
 
@@ -277,7 +277,7 @@ public class FamilyFeedManager extends ProtoService {
             super.onResult(response);
             // Caches the user briefs of comment authors so they can be resolved later without
             // another request.
-            getAccount().putUserBriefs(response.getUserBriefList());
+            getUserManager().putUserBriefs(response.getUserBriefList());
         }
 
         @Override
@@ -345,7 +345,7 @@ public class FamilyFeedManager extends ProtoService {
         private void publish() {
             StreamFeedPage feeds = getFeedsTask.getResult();
             Feed.GetCommentByIdsResponse rsp = commentsTask.getResult();
-            List<FeedBundle> bundles = FeedBundleFactory.fromStreamFeeds(getAppKey(), feeds.getStreamFeeds(), feeds.getUserBriefs(), rsp.getCommentArrayList(), rsp.getUserBriefList());
+            List<FeedBundle> bundles = FeedBundleFactory.fromStreamFeeds(getAccountId(), feeds.getStreamFeeds(), feeds.getUserBriefs(), rsp.getCommentArrayList(), rsp.getUserBriefList());
 
             // The cursor comes from the feeds task. It is the same object the loader was created
             // with, so listeners can tell which page this is.
@@ -377,7 +377,7 @@ public class FamilyFeedManager extends ProtoService {
 
         @Override
         protected ListenableFuture<StreamFeedPage> createFuture() {
-            FeedServiceGrpc.FeedServiceFutureStub futureStub = FeedServiceGrpc.newFutureStub(getEnv().getChannel());
+            FeedServiceGrpc.FeedServiceFutureStub futureStub = FeedServiceGrpc.newFutureStub(getChannelManager().getChannel());
             // cursor.isMain() picks the RPC. The same cursor's maxTime and count go into either
             // request.
             if (cursor.isMain()) {
@@ -403,7 +403,7 @@ public class FamilyFeedManager extends ProtoService {
 
         @Override
         protected StreamFeedPage callBlocking() {
-            FeedServiceGrpc.FeedServiceBlockingStub feedServiceBlockingStub = FeedServiceGrpc.newBlockingStub(getEnv().getChannel());
+            FeedServiceGrpc.FeedServiceBlockingStub feedServiceBlockingStub = FeedServiceGrpc.newBlockingStub(getChannelManager().getChannel());
             return cursor.isMain() ?
                     StreamFeedPage.fromMainResponse(feedServiceBlockingStub.getMainStreamFeeds(RequestFactory.mainStreamFeedsRequest(familyId, cursor.getMaxTime(), cursor.getCount())))
                     : StreamFeedPage.fromFreshResponse(feedServiceBlockingStub.getFreshStreamFeeds(RequestFactory.freshStreamFeedsRequest(familyId, cursor.getMaxTime(), cursor.getCount())));
@@ -413,7 +413,7 @@ public class FamilyFeedManager extends ProtoService {
         protected void onResult(StreamFeedPage result) {
             super.onResult(result);
             // Caches the briefs of feed authors after the base class has processed the result.
-            getAccount().putUserBriefs(result.getUserBriefs());
+            getUserManager().putUserBriefs(result.getUserBriefs());
         }
     }
 
@@ -433,13 +433,13 @@ public class FamilyFeedManager extends ProtoService {
 
         @Override
         protected ListenableFuture<Feed.DeleteFeedResponse> createFuture() {
-            FeedServiceGrpc.FeedServiceFutureStub stub = FeedServiceGrpc.newFutureStub(getEnv().getChannel());
+            FeedServiceGrpc.FeedServiceFutureStub stub = FeedServiceGrpc.newFutureStub(getChannelManager().getChannel());
             return stub.deleteFeed(request);
         }
 
         @Override
         protected Feed.DeleteFeedResponse callBlocking() {
-            FeedServiceGrpc.FeedServiceBlockingStub stub = FeedServiceGrpc.newBlockingStub(getEnv().getChannel());
+            FeedServiceGrpc.FeedServiceBlockingStub stub = FeedServiceGrpc.newBlockingStub(getChannelManager().getChannel());
             return stub.deleteFeed(request);
         }
 
@@ -474,14 +474,14 @@ public class FamilyFeedManager extends ProtoService {
 
         @Override
         protected ListenableFuture<Feed.AddFeedResponse> createFuture() {
-            FeedServiceGrpc.FeedServiceFutureStub stub = FeedServiceGrpc.newFutureStub(getEnv().getChannel());
+            FeedServiceGrpc.FeedServiceFutureStub stub = FeedServiceGrpc.newFutureStub(getChannelManager().getChannel());
             ListenableFuture<Feed.AddFeedResponse> future = stub.addFeed(request);
             return future;
         }
 
         @Override
         protected Feed.AddFeedResponse callBlocking() {
-            FeedServiceGrpc.FeedServiceBlockingStub stub = FeedServiceGrpc.newBlockingStub(getEnv().getChannel());
+            FeedServiceGrpc.FeedServiceBlockingStub stub = FeedServiceGrpc.newBlockingStub(getChannelManager().getChannel());
             return stub.addFeed(request);
         }
 
@@ -514,14 +514,14 @@ public class FamilyFeedManager extends ProtoService {
 
         @Override
         protected ListenableFuture<Feed.AddCommentResponse> createFuture() {
-            FeedServiceGrpc.FeedServiceFutureStub stub = FeedServiceGrpc.newFutureStub(getEnv().getChannel());
+            FeedServiceGrpc.FeedServiceFutureStub stub = FeedServiceGrpc.newFutureStub(getChannelManager().getChannel());
             ListenableFuture<Feed.AddCommentResponse> future = stub.addComment(request);
             return future;
         }
 
         @Override
         protected Feed.AddCommentResponse callBlocking() {
-            FeedServiceGrpc.FeedServiceBlockingStub stub = FeedServiceGrpc.newBlockingStub(getEnv().getChannel());
+            FeedServiceGrpc.FeedServiceBlockingStub stub = FeedServiceGrpc.newBlockingStub(getChannelManager().getChannel());
             return stub.addComment(request);
         }
 
@@ -529,11 +529,11 @@ public class FamilyFeedManager extends ProtoService {
         @Override
         protected void onResult(Feed.AddCommentResponse response) {
             super.onResult(response);
-            // The published comment is the one that was sent, with the server's id and the app key
+            // The published comment is the one that was sent, with the server's id and the account id
             // as uid added.
             Common.CommentObject co = Common.CommentObject.newBuilder(request.getCommentObject())
                     .setId(response.getCommentId())
-                    .setUid(getAppKey())
+                    .setUid(getAccountId())
                     .setReplyCid(request.getCommentObject().getReplyCid())
                     .setReplyUid(request.getCommentObject().getReplyUid())
                     .build();
@@ -559,13 +559,13 @@ public class FamilyFeedManager extends ProtoService {
 
         @Override
         protected ListenableFuture<Feed.GetFeedDetailResponse> createFuture() {
-            FeedServiceGrpc.FeedServiceFutureStub futureStub = FeedServiceGrpc.newFutureStub(getEnv().getChannel());
+            FeedServiceGrpc.FeedServiceFutureStub futureStub = FeedServiceGrpc.newFutureStub(getChannelManager().getChannel());
             return futureStub.getFeedDetail(request);
         }
 
         @Override
         protected Feed.GetFeedDetailResponse callBlocking() {
-            FeedServiceGrpc.FeedServiceBlockingStub futureStub = FeedServiceGrpc.newBlockingStub(getEnv().getChannel());
+            FeedServiceGrpc.FeedServiceBlockingStub futureStub = FeedServiceGrpc.newBlockingStub(getChannelManager().getChannel());
             return futureStub.getFeedDetail(request);
         }
 
@@ -574,7 +574,7 @@ public class FamilyFeedManager extends ProtoService {
             super.onResult(response);
             // Combines the feed, its likes, its comments and the related user briefs into one
             // bundle for a single FeedBundleEvent.
-            FeedBundle bundle = FeedBundleFactory.fromParts(getAppKey(), response.getFeedObject(), response.getUserBriefList(), response.getLikesList(), response.getCommentsList());
+            FeedBundle bundle = FeedBundleFactory.fromParts(getAccountId(), response.getFeedObject(), response.getUserBriefList(), response.getLikesList(), response.getCommentsList());
             fireEvent(new FeedBundleEvent(familyId, bundle));
         }
 
@@ -597,13 +597,13 @@ public class FamilyFeedManager extends ProtoService {
 
         @Override
         protected ListenableFuture<Feed.DeleteCommentResponse> createFuture() {
-            FeedServiceGrpc.FeedServiceFutureStub futureStub = FeedServiceGrpc.newFutureStub(getEnv().getChannel());
+            FeedServiceGrpc.FeedServiceFutureStub futureStub = FeedServiceGrpc.newFutureStub(getChannelManager().getChannel());
             return futureStub.deleteComment(request);
         }
 
         @Override
         protected Feed.DeleteCommentResponse callBlocking() {
-            FeedServiceGrpc.FeedServiceBlockingStub stub = FeedServiceGrpc.newBlockingStub(getEnv().getChannel());
+            FeedServiceGrpc.FeedServiceBlockingStub stub = FeedServiceGrpc.newBlockingStub(getChannelManager().getChannel());
             return stub.deleteComment(request);
         }
 

@@ -40,7 +40,7 @@ public class FamilyService extends ProtoService {
 
     //-------------------------Family Methods-------------------------//
     public final List<Common.FamilyInfo> getFamilies() {
-        return getSession().getFamilies();
+        return getFamilyCache().getFamilies();
     }
 
     /**
@@ -49,7 +49,7 @@ public class FamilyService extends ProtoService {
      * together with the family list.
      */
     final void syncFamilies() {
-        final ProtoCall callback = new SyncFamiliesTask(RequestFactory.buildGetFamilysRequest(getSettings().getFamiliesTime()));
+        final ProtoCall callback = new SyncFamiliesTask(RequestFactory.buildGetFamilysRequest(getSyncState().getFamiliesTime()));
         callback.execute(false);
     }
 
@@ -59,7 +59,7 @@ public class FamilyService extends ProtoService {
      * runs.
      */
     final RequestCallback syncFamiliesTask() {
-        final RequestCallback callback = new SyncFamiliesTask(RequestFactory.buildGetFamilysRequest(getSettings().getFamiliesTime()));
+        final RequestCallback callback = new SyncFamiliesTask(RequestFactory.buildGetFamilysRequest(getSyncState().getFamiliesTime()));
         return callback;
     }
 
@@ -74,7 +74,7 @@ public class FamilyService extends ProtoService {
      * or null value.
      */
     public final Common.FamilyInfo getFamilyOrRefresh(final String familyId, final boolean refresh) {
-        final Common.FamilyInfo family = getSession().getFamily(familyId);
+        final Common.FamilyInfo family = getFamilyCache().getFamily(familyId);
         if (family == null || refresh) {
             final ProtoCall callback = new GetFamilyTask(RequestFactory.buildGetFamilyRequest(familyId));
             callback.execute(false);
@@ -132,7 +132,7 @@ public class FamilyService extends ProtoService {
     //-------------------------FamilyMember Methods-------------------------//
 
     final void syncFamilyMembers() {
-        final ProtoCall callback = new SyncFamilyMembersTask(RequestFactory.buildGetFamilyMemberRequest(getSettings().getMembersTime()));
+        final ProtoCall callback = new SyncFamilyMembersTask(RequestFactory.buildGetFamilyMemberRequest(getSyncState().getMembersTime()));
         callback.execute(false);
     }
 
@@ -141,7 +141,7 @@ public class FamilyService extends ProtoService {
      * called.
      */
     final RequestCallback syncFamilyMembersTask() {
-        final RequestCallback callback = new SyncFamilyMembersTask(RequestFactory.buildGetFamilyMemberRequest(getSettings().getMembersTime()));
+        final RequestCallback callback = new SyncFamilyMembersTask(RequestFactory.buildGetFamilyMemberRequest(getSyncState().getMembersTime()));
         return callback;
     }
 
@@ -306,7 +306,7 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected ListenableFuture<Relation.GetFamilysResponse> createFuture() {
-            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getEnv().getChannel()).getFamilys(request);
+            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getChannelManager().getChannel()).getFamilys(request);
             return future;
         }
 
@@ -323,12 +323,12 @@ public class FamilyService extends ProtoService {
          * Sends the request on a new blocking stub built from the current channel.
          */
         protected Relation.GetFamilysResponse checkPrepare() {
-            return RelationServiceGrpc.newBlockingStub(getEnv().getChannel()).getFamilys(request);
+            return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).getFamilys(request);
         }
 
         protected void handleResponse(final Relation.GetFamilysResponse response) {
             super.onResult(response);
-            getSession().updateFamilies(response.getFamilyList(), response.getTimeTag());
+            getFamilyCache().updateFamilies(response.getFamilyList(), response.getTimeTag());
         }
 
         @Override
@@ -353,7 +353,7 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected ListenableFuture<Relation.GetFamilyResponse> createFuture() {
-            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getEnv().getChannel()).getFamily(request);
+            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getChannelManager().getChannel()).getFamily(request);
             return future;
         }
 
@@ -363,7 +363,7 @@ public class FamilyService extends ProtoService {
         }
 
         protected Relation.GetFamilyResponse checkPrepare() {
-            return RelationServiceGrpc.newBlockingStub(getEnv().getChannel()).getFamily(request);
+            return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).getFamily(request);
         }
 
         /**
@@ -372,7 +372,7 @@ public class FamilyService extends ProtoService {
          */
         protected void handleResponse(final Relation.GetFamilyResponse response) {
             super.onResult(response);
-            getSession().persistFamily(response.getFamily());
+            getFamilyCache().persistFamily(response.getFamily());
         }
 
         @Override
@@ -397,7 +397,7 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected ListenableFuture<Relation.CreateFamilyResponse> createFuture() {
-            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getEnv().getChannel()).createFamily(request);
+            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getChannelManager().getChannel()).createFamily(request);
             return future;
         }
 
@@ -407,7 +407,7 @@ public class FamilyService extends ProtoService {
         }
 
         protected Relation.CreateFamilyResponse checkPrepare() {
-            return RelationServiceGrpc.newBlockingStub(getEnv().getChannel()).createFamily(request);
+            return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).createFamily(request);
         }
 
         /**
@@ -416,7 +416,7 @@ public class FamilyService extends ProtoService {
          */
         protected void handleResponse(final Relation.CreateFamilyResponse response) {
             super.onResult(response);
-            getSession().updateFamily(response.getFamily(), response.getTimeTag());
+            getFamilyCache().updateFamily(response.getFamily(), response.getTimeTag());
 
             fireEvent(new FamilyInfoEvent(response.getFamily()));
         }
@@ -455,7 +455,7 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected ListenableFuture<Relation.ModeFamilyResponse> createFuture() {
-            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getEnv().getChannel()).modeFamily(request);
+            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getChannelManager().getChannel()).modeFamily(request);
             return future;
         }
 
@@ -465,7 +465,7 @@ public class FamilyService extends ProtoService {
         }
 
         protected Relation.ModeFamilyResponse checkPrepare() {
-            return RelationServiceGrpc.newBlockingStub(getEnv().getChannel()).modeFamily(request);
+            return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).modeFamily(request);
         }
 
         /**
@@ -474,7 +474,7 @@ public class FamilyService extends ProtoService {
          */
         protected void handleResponse(final Relation.ModeFamilyResponse response) {
             super.onResult(response);
-            getSession().updateFamily(response.getFamily(), response.getTimeTag());
+            getFamilyCache().updateFamily(response.getFamily(), response.getTimeTag());
 
             // The same tag is set on both the success and the error event. The caller can match
             // either outcome to the request it sent.
@@ -509,7 +509,7 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected ListenableFuture<Relation.LeaveFamilyResponse> createFuture() {
-            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getEnv().getChannel()).leaveFamily(request);
+            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getChannelManager().getChannel()).leaveFamily(request);
             return future;
         }
 
@@ -519,7 +519,7 @@ public class FamilyService extends ProtoService {
         }
 
         protected Relation.LeaveFamilyResponse checkPrepare() {
-            return RelationServiceGrpc.newBlockingStub(getEnv().getChannel()).leaveFamily(request);
+            return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).leaveFamily(request);
         }
 
         /**
@@ -528,7 +528,7 @@ public class FamilyService extends ProtoService {
          */
         protected void handleResponse(final Relation.LeaveFamilyResponse response) {
             super.onResult(response);
-            getSession().removeFamily(request.getFamilyId(), response.getTimeTag());
+            getFamilyCache().removeFamily(request.getFamilyId(), response.getTimeTag());
             fireEvent(new FamilyNameEvent(request.getFamilyId()));
         }
 
@@ -564,7 +564,7 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected ListenableFuture<Relation.GetFamilyMemberResponse> createFuture() {
-            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getEnv().getChannel()).getFamilyMember(request);
+            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getChannelManager().getChannel()).getFamilyMember(request);
             return future;
         }
 
@@ -574,13 +574,13 @@ public class FamilyService extends ProtoService {
         }
 
         protected Relation.GetFamilyMemberResponse checkPrepare() {
-            return RelationServiceGrpc.newBlockingStub(getEnv().getChannel()).getFamilyMember(request);
+            return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).getFamilyMember(request);
         }
 
         protected void handleResponse(final Relation.GetFamilyMemberResponse response) {
             // The members are saved before the base result handling runs, the reverse of most
             // tasks here. Anything the base class triggers sees the updated member list.
-            getSession().updateMembers(response.getMemberList(), response.getTimeTag());
+            getFamilyCache().updateMembers(response.getMemberList(), response.getTimeTag());
             super.onResult(response);
         }
 
@@ -606,7 +606,7 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected ListenableFuture<Relation.GetSingleFamilyMemberResponse> createFuture() {
-            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getEnv().getChannel()).getSingleFamilyMember(request);
+            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getChannelManager().getChannel()).getSingleFamilyMember(request);
             return future;
         }
 
@@ -616,7 +616,7 @@ public class FamilyService extends ProtoService {
         }
 
         protected Relation.GetSingleFamilyMemberResponse checkPrepare() {
-            return RelationServiceGrpc.newBlockingStub(getEnv().getChannel()).getSingleFamilyMember(request);
+            return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).getSingleFamilyMember(request);
         }
 
         /**
@@ -625,7 +625,7 @@ public class FamilyService extends ProtoService {
          */
         protected void handleResponse(final Relation.GetSingleFamilyMemberResponse response) {
             super.onResult(response);
-            getSession().setMembers(request.getFamilyId(), response.getMemberList());
+            getFamilyCache().setMembers(request.getFamilyId(), response.getMemberList());
             fireEvent(new FamilyMembersEvent(response.getMemberList()));
         }
 
@@ -652,7 +652,7 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected ListenableFuture<Relation.InviteMemberResponse> createFuture() {
-            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getEnv().getChannel()).inviteMember(request);
+            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getChannelManager().getChannel()).inviteMember(request);
             return future;
         }
 
@@ -662,7 +662,7 @@ public class FamilyService extends ProtoService {
         }
 
         protected Relation.InviteMemberResponse checkPrepare() {
-            return RelationServiceGrpc.newBlockingStub(getEnv().getChannel()).inviteMember(request);
+            return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).inviteMember(request);
         }
 
         /**
@@ -671,8 +671,8 @@ public class FamilyService extends ProtoService {
          */
         protected void handleResponse(final Relation.InviteMemberResponse response) {
             super.onResult(response);
-            getSession().updateMember(response.getMember(), response.getTimeTag());
-            getAccount().putUserBrief(response.getUserBrief());
+            getFamilyCache().updateMember(response.getMember(), response.getTimeTag());
+            getUserManager().putUserBrief(response.getUserBrief());
             fireEvent(new FamilyStateEvent());
         }
 
@@ -702,7 +702,7 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected ListenableFuture<Relation.DeleteMemberResponse> createFuture() {
-            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getEnv().getChannel()).deleteMember(request);
+            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getChannelManager().getChannel()).deleteMember(request);
             return future;
         }
 
@@ -712,7 +712,7 @@ public class FamilyService extends ProtoService {
         }
 
         protected Relation.DeleteMemberResponse checkPrepare() {
-            return RelationServiceGrpc.newBlockingStub(getEnv().getChannel()).deleteMember(request);
+            return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).deleteMember(request);
         }
 
         /**
@@ -724,7 +724,7 @@ public class FamilyService extends ProtoService {
             final FamilyEmptyEvent event = new FamilyEmptyEvent();
             event.tag = tag;
             fireEvent(event);
-            getSession().removeMember(member, response.getTimeTag());
+            getFamilyCache().removeMember(member, response.getTimeTag());
             super.onResult(response);
         }
 
@@ -752,7 +752,7 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected ListenableFuture<Relation.CreateMarkDayResponse> createFuture() {
-            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getEnv().getChannel()).createMarkDay(request);
+            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getChannelManager().getChannel()).createMarkDay(request);
             return future;
         }
 
@@ -762,7 +762,7 @@ public class FamilyService extends ProtoService {
         }
 
         protected Relation.CreateMarkDayResponse checkPrepare() {
-            return RelationServiceGrpc.newBlockingStub(getEnv().getChannel()).createMarkDay(request);
+            return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).createMarkDay(request);
         }
 
         /**
@@ -772,8 +772,8 @@ public class FamilyService extends ProtoService {
          */
         protected void handleResponse(final Relation.CreateMarkDayResponse response) {
             super.onResult(response);
-            getSession().applyMarkDay(response.getMarkDay(), response.getTimeTag());
-            fireEvent(new FamilyOperationEvent(getSession().getFamily(request.getFamilyId())));
+            getFamilyCache().applyMarkDay(response.getMarkDay(), response.getTimeTag());
+            fireEvent(new FamilyOperationEvent(getFamilyCache().getFamily(request.getFamilyId())));
         }
 
         @Override
@@ -799,7 +799,7 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected ListenableFuture<Relation.DeleteMarkDayResponse> createFuture() {
-            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getEnv().getChannel()).deleteMarkDay(request);
+            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getChannelManager().getChannel()).deleteMarkDay(request);
             return future;
         }
 
@@ -809,7 +809,7 @@ public class FamilyService extends ProtoService {
         }
 
         protected Relation.DeleteMarkDayResponse checkPrepare() {
-            return RelationServiceGrpc.newBlockingStub(getEnv().getChannel()).deleteMarkDay(request);
+            return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).deleteMarkDay(request);
         }
 
         /**
@@ -818,8 +818,8 @@ public class FamilyService extends ProtoService {
          */
         protected void handleResponse(final Relation.DeleteMarkDayResponse response) {
             super.onResult(response);
-            getSession().unsetMarkDay(request.getFamilyId(), request.getMarkDayId(), response.getTimeTag());
-            fireEvent(new FamilyNoticeEvent(getSession().getFamily(request.getFamilyId())));
+            getFamilyCache().unsetMarkDay(request.getFamilyId(), request.getMarkDayId(), response.getTimeTag());
+            fireEvent(new FamilyNoticeEvent(getFamilyCache().getFamily(request.getFamilyId())));
         }
 
         @Override
@@ -845,7 +845,7 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected ListenableFuture<Relation.ModeMarkDayResponse> createFuture() {
-            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getEnv().getChannel()).modeMarkDay(request);
+            final ListenableFuture future = RelationServiceGrpc.newFutureStub(getChannelManager().getChannel()).modeMarkDay(request);
             return future;
         }
 
@@ -855,7 +855,7 @@ public class FamilyService extends ProtoService {
         }
 
         protected Relation.ModeMarkDayResponse checkPrepare() {
-            return RelationServiceGrpc.newBlockingStub(getEnv().getChannel()).modeMarkDay(request);
+            return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).modeMarkDay(request);
         }
 
         /**
@@ -864,8 +864,8 @@ public class FamilyService extends ProtoService {
          */
         protected void handleResponse(final Relation.ModeMarkDayResponse response) {
             super.onResult(response);
-            getSession().updateMarkDay(response.getMarkDay(), response.getTimeTag());
-            fireEvent(new FamilyErrorEvent(getSession().getFamily(request.getFamilyId())));
+            getFamilyCache().updateMarkDay(response.getMarkDay(), response.getTimeTag());
+            fireEvent(new FamilyErrorEvent(getFamilyCache().getFamily(request.getFamilyId())));
         }
 
         @Override

@@ -78,12 +78,12 @@ public class FeedProtoService extends ProtoService {
 
         @Override
         protected ListenableFuture<Feed.GetFeedMessagesResponse> createFuture() {
-            return FeedServiceGrpc.newFutureStub(getEnv().getChannel()).getFeedMessages(request);
+            return FeedServiceGrpc.newFutureStub(getChannelManager().getChannel()).getFeedMessages(request);
         }
 
         @Override
         protected Feed.GetFeedMessagesResponse callBlocking() {
-            return FeedServiceGrpc.newBlockingStub(getEnv().getChannel()).getFeedMessages(request);
+            return FeedServiceGrpc.newBlockingStub(getChannelManager().getChannel()).getFeedMessages(request);
         }
     }
 
@@ -97,11 +97,11 @@ public class FeedProtoService extends ProtoService {
 
         @Override
         protected ListenableFuture<Feed.GetFeedByIdsResponse> createFuture() {
-            return FeedServiceGrpc.newFutureStub(getEnv().getChannel()).getFeedByIds(request);
+            return FeedServiceGrpc.newFutureStub(getChannelManager().getChannel()).getFeedByIds(request);
         }
 
         protected Feed.GetFeedByIdsResponse callBlocking() {
-            return FeedServiceGrpc.newBlockingStub(getEnv().getChannel()).getFeedByIds(request);
+            return FeedServiceGrpc.newBlockingStub(getChannelManager().getChannel()).getFeedByIds(request);
         }
     }
 
@@ -115,11 +115,11 @@ public class FeedProtoService extends ProtoService {
 
         @Override
         protected ListenableFuture<Feed.CleanFeedMessagesResponse> createFuture() {
-            return FeedServiceGrpc.newFutureStub(getEnv().getChannel()).cleanFeedMessages(request);
+            return FeedServiceGrpc.newFutureStub(getChannelManager().getChannel()).cleanFeedMessages(request);
         }
 
         protected Feed.CleanFeedMessagesResponse callBlocking() {
-            return FeedServiceGrpc.newBlockingStub(getEnv().getChannel()).cleanFeedMessages(request);
+            return FeedServiceGrpc.newBlockingStub(getChannelManager().getChannel()).cleanFeedMessages(request);
         }
 
         @Override
@@ -394,12 +394,12 @@ public class FeedProtoService extends ProtoService {
 
         @Override
         protected ListenableFuture<Feed.GetFreshStreamFeedsResponse> createFuture() {
-            return FeedServiceGrpc.newFutureStub(getEnv().getChannel()).getFreshStreamFeeds(request);
+            return FeedServiceGrpc.newFutureStub(getChannelManager().getChannel()).getFreshStreamFeeds(request);
         }
 
         @Override
         protected Feed.GetFreshStreamFeedsResponse callBlocking() {
-            return FeedServiceGrpc.newBlockingStub(getEnv().getChannel()).getFreshStreamFeeds(request);
+            return FeedServiceGrpc.newBlockingStub(getChannelManager().getChannel()).getFreshStreamFeeds(request);
         }
     }
 }

@@ -47,12 +47,12 @@ public class NosTokenService extends ProtoService {
 
         @Override
         protected ListenableFuture<Nos.GetNosTokenResponse> createFuture() {
-            return NosServiceGrpc.newFutureStub(getEnv().getChannel()).getNosToken(request);
+            return NosServiceGrpc.newFutureStub(getChannelManager().getChannel()).getNosToken(request);
         }
 
         @Override
         protected Nos.GetNosTokenResponse callBlocking() {
-            return NosServiceGrpc.newBlockingStub(getEnv().getChannel()).getNosToken(request);
+            return NosServiceGrpc.newBlockingStub(getChannelManager().getChannel()).getNosToken(request);
         }
 
         @Override

@@ -65,12 +65,12 @@ public class PicMovieService extends ProtoService {
 
         @Override
         protected ListenableFuture<Richmedia.GetPicMovieModelResponse> createFuture() {
-            return RichmediaServiceGrpc.newFutureStub(getEnv().getChannel()).getPicMovieModel(request);
+            return RichmediaServiceGrpc.newFutureStub(getChannelManager().getChannel()).getPicMovieModel(request);
         }
 
         @Override
         protected Richmedia.GetPicMovieModelResponse callBlocking() {
-            return RichmediaServiceGrpc.newBlockingStub(getEnv().getChannel()).getPicMovieModel(request);
+            return RichmediaServiceGrpc.newBlockingStub(getChannelManager().getChannel()).getPicMovieModel(request);
         }
 
         // onResult is called for the responses which are returned from the remote server.
@@ -107,12 +107,12 @@ public class PicMovieService extends ProtoService {
 
         @Override
         protected ListenableFuture<Richmedia.GetPicMovieMusicResponse> createFuture() {
-            return RichmediaServiceGrpc.newFutureStub(getEnv().getChannel()).getPicMovieMusic(request);
+            return RichmediaServiceGrpc.newFutureStub(getChannelManager().getChannel()).getPicMovieMusic(request);
         }
 
         @Override
         protected Richmedia.GetPicMovieMusicResponse callBlocking() {
-            return RichmediaServiceGrpc.newBlockingStub(getEnv().getChannel()).getPicMovieMusic(request);
+            return RichmediaServiceGrpc.newBlockingStub(getChannelManager().getChannel()).getPicMovieMusic(request);
         }
 
         // onResult is called for the responses which are returned from the remote server.
@@ -144,12 +144,12 @@ public class PicMovieService extends ProtoService {
 
         @Override
         protected ListenableFuture<Richmedia.AddPicMovieResponse> createFuture() {
-            return RichmediaServiceGrpc.newFutureStub(getEnv().getChannel()).addPicMovie(request);
+            return RichmediaServiceGrpc.newFutureStub(getChannelManager().getChannel()).addPicMovie(request);
         }
 
         @Override
         protected Richmedia.AddPicMovieResponse callBlocking() {
-            return RichmediaServiceGrpc.newBlockingStub(getEnv().getChannel()).addPicMovie(request);
+            return RichmediaServiceGrpc.newBlockingStub(getChannelManager().getChannel()).addPicMovie(request);
         }
 
         // onResult is called for the responses which are returned from the remote server.

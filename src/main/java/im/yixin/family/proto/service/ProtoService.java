@@ -27,39 +27,39 @@ public class ProtoService {
      * instance.
      */
     private final ServiceManager serviceHub;
-    private final ChannelManager serviceEnv;
+    private final ChannelManager channelManager;
 
     public ProtoService(ServiceManager serviceHub) {
         this.serviceHub = serviceHub;
-        this.serviceEnv = serviceHub.getChannelManager();
+        this.channelManager = serviceHub.getChannelManager();
     }
 
-    public final String getAppKey() {
-        return serviceEnv.getAccountId();
+    public final String getAccountId() {
+        return channelManager.getAccountId();
     }
 
     protected final Context getContext() {
         return serviceHub.getContext();
     }
 
-    protected final ChannelManager getEnv() {
-        return serviceEnv;
+    protected final ChannelManager getChannelManager() {
+        return channelManager;
     }
 
-    protected final SyncState getSettings() {
-        return serviceEnv.getFamilySession().getSyncState();
+    protected final SyncState getSyncState() {
+        return channelManager.getFamilySession().getSyncState();
     }
 
-    protected final UserManager getAccount() {
-        return serviceEnv.getFamilySession().getUserManager();
+    protected final UserManager getUserManager() {
+        return channelManager.getFamilySession().getUserManager();
     }
 
-    protected final FamilyCache getSession() {
-        return serviceEnv.getFamilySession().getFamilyCache();
+    protected final FamilyCache getFamilyCache() {
+        return channelManager.getFamilySession().getFamilyCache();
     }
 
-    protected final NotifyHandler getConfig() {
-        return serviceEnv.getFamilySession().getNotifyHandler();
+    protected final NotifyHandler getNotifyHandler() {
+        return channelManager.getFamilySession().getNotifyHandler();
     }
 
     protected final ServiceManager getHub() {
@@ -157,7 +157,7 @@ public class ProtoService {
         private boolean checkAuth() {
             // When not logged in, the call is either scheduled with retryLater or failed with an
             // unauthenticated error. In neither case is it dispatched now.
-            if (!skipsLoginCheck() && !getEnv().isLoggedIn()) {
+            if (!skipsLoginCheck() && !getChannelManager().isLoggedIn()) {
                 Logger.warn("ProtoService", "checkAuth failure call " + describe());
                 if (retryOnFailure()) {
                     serviceHub.enqueuePendingAuth(this);
@@ -225,7 +225,7 @@ public class ProtoService {
         }
 
         private Executor callbackExecutor() {
-            return getEnv().createExecutor();
+            return getChannelManager().createExecutor();
         }
 
         protected abstract ListenableFuture<RespT> createFuture();

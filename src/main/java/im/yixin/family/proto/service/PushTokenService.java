@@ -79,7 +79,7 @@ public class PushTokenService extends ProtoService {
             @Override
             public void onToken(Context context, String tk) {
                 // The token is stored on the account as given and is not sent to the server here.
-                getEnv().getFamilySession().updateToken(tk);
+                getChannelManager().getFamilySession().updateToken(tk);
             }
         });
     }
@@ -145,12 +145,12 @@ public class PushTokenService extends ProtoService {
 
         @Override
         protected ListenableFuture<User.SetPushTokenResponse> createFuture() {
-            return UserServiceGrpc.newFutureStub(getEnv().getChannel()).setPushToken(request);
+            return UserServiceGrpc.newFutureStub(getChannelManager().getChannel()).setPushToken(request);
         }
 
         @Override
         protected User.SetPushTokenResponse callBlocking() {
-            return UserServiceGrpc.newBlockingStub(getEnv().getChannel()).setPushToken(request);
+            return UserServiceGrpc.newBlockingStub(getChannelManager().getChannel()).setPushToken(request);
         }
 
         /**

@@ -51,7 +51,7 @@ public class SyncService extends SyncService2 {
          */
         private void start() {
             if (handler == null) {
-                handler = getEnv().createHandler(name, callback);
+                handler = getChannelManager().createHandler(name, callback);
             }
         }
 
@@ -62,7 +62,7 @@ public class SyncService extends SyncService2 {
         private void stop() {
             if (handler != null) {
                 handler.removeMessages(1);
-                getEnv().quitHandler(handler);
+                getChannelManager().quitHandler(handler);
                 handler = null;
             }
         }
@@ -132,6 +132,6 @@ public class SyncService extends SyncService2 {
     }
 
     private boolean isAuthenticated() {
-        return getEnv().getFamilySession().hasAccount();
+        return getChannelManager().getFamilySession().hasAccount();
     }
 }

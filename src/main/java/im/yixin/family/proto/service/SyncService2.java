@@ -70,7 +70,7 @@ public class SyncService2 extends ProtoService {
 
         @Override
         protected ListenableFuture<T> createFuture() {
-            return send(SyncServiceGrpc.newFutureStub(getEnv().getChannel()));
+            return send(SyncServiceGrpc.newFutureStub(getChannelManager().getChannel()));
         }
 
         @Override
@@ -93,7 +93,7 @@ public class SyncService2 extends ProtoService {
          */
         @Override
         protected void onResult(Sync.SyncStatusResponse status) {
-            SyncState state = getSettings();
+            SyncState state = getSyncState();
             List<RequestCallback> calls = new ArrayList<>();
             calls.add(new NotifyCall());
             if (status.getUinfoTime() != state.getUinfoTime()) {
@@ -139,7 +139,7 @@ public class SyncService2 extends ProtoService {
 
         @Override
         protected void onResult(Sync.SyncNotifyResponse response) {
-            getConfig().onNotify(response.getNotifyList());
+            getNotifyHandler().onNotify(response.getNotifyList());
         }
     }
 
@@ -154,9 +154,9 @@ public class SyncService2 extends ProtoService {
         @Override
         protected void onResult(Sync.SyncFeedsResponse response) {
             for (Sync.FamilyUnread unread : response.getUnreadList()) {
-                getSettings().saveState(unread.getFamilyId(), new ReadState(unread.getReadTime(), unread.getUnreadCount()));
+                getSyncState().saveState(unread.getFamilyId(), new ReadState(unread.getReadTime(), unread.getUnreadCount()));
             }
-            getSettings().setUnreadFeedsTime(response.getTime());
+            getSyncState().setUnreadFeedsTime(response.getTime());
         }
     }
 
@@ -170,8 +170,8 @@ public class SyncService2 extends ProtoService {
 
         @Override
         protected void onResult(Sync.SyncTimelineUserInfoResponse response) {
-            getSettings().saveUinfo(new ReadState(response.getReadTime(), response.getUnreadCount()));
-            getSettings().setUnreadMessagesTime(response.getTime());
+            getSyncState().saveUinfo(new ReadState(response.getReadTime(), response.getUnreadCount()));
+            getSyncState().setUnreadMessagesTime(response.getTime());
         }
     }
 
@@ -191,7 +191,7 @@ public class SyncService2 extends ProtoService {
 
         @Override
         protected void onResult(Sync.markFeedsResponse response) {
-            getSettings().saveState(familyId, new ReadState(System.currentTimeMillis(), 0));
+            getSyncState().saveState(familyId, new ReadState(System.currentTimeMillis(), 0));
         }
     }
 
@@ -205,7 +205,7 @@ public class SyncService2 extends ProtoService {
 
         @Override
         protected void onResult(Sync.MarkTimelineUserInfoResponse response) {
-            getSettings().saveUinfo(new ReadState(System.currentTimeMillis(), 0));
+            getSyncState().saveUinfo(new ReadState(System.currentTimeMillis(), 0));
         }
     }
 }

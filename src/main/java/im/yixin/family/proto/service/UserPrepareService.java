@@ -96,12 +96,12 @@ public class UserPrepareService extends ProtoService {
 
         @Override
         protected ListenableFuture<User.UserPrepareResponse> createFuture() {
-            return UserServiceGrpc.newFutureStub(getEnv().getChannel()).prepare(request);
+            return UserServiceGrpc.newFutureStub(getChannelManager().getChannel()).prepare(request);
         }
 
         @Override
         protected User.UserPrepareResponse callBlocking() {
-            return UserServiceGrpc.newBlockingStub(getEnv().getChannel()).prepare(request);
+            return UserServiceGrpc.newBlockingStub(getChannelManager().getChannel()).prepare(request);
         }
 
         @Override

@@ -46,12 +46,12 @@ public class UserServiceClient extends ProtoService {
 
         @Override
         protected ListenableFuture<UserChangePwdResponse> createFuture() {
-            return UserServiceGrpc.newFutureStub(getEnv().getChannel()).changePassword(request);
+            return UserServiceGrpc.newFutureStub(getChannelManager().getChannel()).changePassword(request);
         }
 
         @Override
         protected UserChangePwdResponse callBlocking() {
-            return UserServiceGrpc.newBlockingStub(getEnv().getChannel()).changePassword(request);
+            return UserServiceGrpc.newBlockingStub(getChannelManager().getChannel()).changePassword(request);
         }
 
         @Override
@@ -80,12 +80,12 @@ public class UserServiceClient extends ProtoService {
 
         @Override
         protected ListenableFuture<UserSetUserInfoResponse> createFuture() {
-            return UserServiceGrpc.newFutureStub(getEnv().getChannel()).setUserInfo(request);
+            return UserServiceGrpc.newFutureStub(getChannelManager().getChannel()).setUserInfo(request);
         }
 
         @Override
         protected UserSetUserInfoResponse callBlocking() {
-            return UserServiceGrpc.newBlockingStub(getEnv().getChannel()).setUserInfo(request);
+            return UserServiceGrpc.newBlockingStub(getChannelManager().getChannel()).setUserInfo(request);
         }
 
         @Override
@@ -93,7 +93,7 @@ public class UserServiceClient extends ProtoService {
             super.onResult(resp);
             // The account cache is updated before the event fires, so listeners that read the
             // account see the new info.
-            getAccount().updateUserInfo(resp.getInfo());
+            getUserManager().updateUserInfo(resp.getInfo());
             // Same code on both paths. The error path adds the throwable.
             fireEvent(new ErrorEvent(-2147352574));
         }
@@ -126,12 +126,12 @@ public class UserServiceClient extends ProtoService {
 
         @Override
         protected ListenableFuture<UserGetUserInfoResponse> createFuture() {
-            return UserServiceGrpc.newFutureStub(getEnv().getChannel()).getUserInfo(request);
+            return UserServiceGrpc.newFutureStub(getChannelManager().getChannel()).getUserInfo(request);
         }
 
         @Override
         protected UserGetUserInfoResponse callBlocking() {
-            return UserServiceGrpc.newBlockingStub(getEnv().getChannel()).getUserInfo(request);
+            return UserServiceGrpc.newBlockingStub(getChannelManager().getChannel()).getUserInfo(request);
         }
 
         @Override
@@ -139,7 +139,7 @@ public class UserServiceClient extends ProtoService {
             super.onResult(resp);
             // Info, bind list and server timestamp are saved in one call, so they stay consistent
             // with each other.
-            getAccount().addUser(resp.getInfo(), resp.getBindList(), resp.getTimestamp());
+            getUserManager().addUser(resp.getInfo(), resp.getBindList(), resp.getTimestamp());
         }
 
         @Override
@@ -169,18 +169,18 @@ public class UserServiceClient extends ProtoService {
 
         @Override
         protected ListenableFuture<SyncNeighborsInfoResponse> createFuture() {
-            return SyncServiceGrpc.newFutureStub(getEnv().getChannel()).syncNeighborsInfo(request);
+            return SyncServiceGrpc.newFutureStub(getChannelManager().getChannel()).syncNeighborsInfo(request);
         }
 
         @Override
         protected SyncNeighborsInfoResponse callBlocking() {
-            return SyncServiceGrpc.newBlockingStub(getEnv().getChannel()).syncNeighborsInfo(request);
+            return SyncServiceGrpc.newBlockingStub(getChannelManager().getChannel()).syncNeighborsInfo(request);
         }
 
         @Override
         protected void onResult(SyncNeighborsInfoResponse resp) {
             super.onResult(resp);
-            getAccount().addUsers(resp.getInfoList(), resp.getVersion());
+            getUserManager().addUsers(resp.getInfoList(), resp.getVersion());
         }
 
         @Override
@@ -200,12 +200,12 @@ public class UserServiceClient extends ProtoService {
 
         @Override
         protected ListenableFuture<GetUserAddressResponse> createFuture() {
-            return UserServiceGrpc.newFutureStub(getEnv().getChannel()).getUserAddress(request);
+            return UserServiceGrpc.newFutureStub(getChannelManager().getChannel()).getUserAddress(request);
         }
 
         @Override
         protected GetUserAddressResponse callBlocking() {
-            return UserServiceGrpc.newBlockingStub(getEnv().getChannel()).getUserAddress(request);
+            return UserServiceGrpc.newBlockingStub(getChannelManager().getChannel()).getUserAddress(request);
         }
 
         @Override
@@ -234,12 +234,12 @@ public class UserServiceClient extends ProtoService {
 
         @Override
         protected ListenableFuture<AddUserAddressResponse> createFuture() {
-            return UserServiceGrpc.newFutureStub(getEnv().getChannel()).addUserAddress(request);
+            return UserServiceGrpc.newFutureStub(getChannelManager().getChannel()).addUserAddress(request);
         }
 
         @Override
         protected AddUserAddressResponse callBlocking() {
-            return UserServiceGrpc.newBlockingStub(getEnv().getChannel()).addUserAddress(request);
+            return UserServiceGrpc.newBlockingStub(getChannelManager().getChannel()).addUserAddress(request);
         }
 
         @Override
@@ -291,20 +291,20 @@ public class UserServiceClient extends ProtoService {
     }
 
     public final void setUserInfo(SetUserInfoRequest req) {
-        // The uid is always overwritten with the app key, so any uid the caller put in req is
+        // The uid is always overwritten with the account id, so any uid the caller put in req is
         // replaced. newBuilder(req) copies the message, so the caller's req stays unchanged.
-        SetUserInfoRequest realReq = SetUserInfoRequest.newBuilder(req).setUid(getAppKey()).build();
+        SetUserInfoRequest realReq = SetUserInfoRequest.newBuilder(req).setUid(getAccountId()).build();
         new SetUserInfoTask(realReq).execute(false);
     }
 
     final RequestCallback syncMyUserInfoTask() {
         // Returned without executing, so the caller decides when it runs. The timestamp is read
         // from settings when this method is called, not when the task runs.
-        return new SyncMyUserInfoTask(Requests.newGetUserInfoRequest(getSettings().getUinfoTime()));
+        return new SyncMyUserInfoTask(Requests.newGetUserInfoRequest(getSyncState().getUinfoTime()));
     }
 
     final void syncNeighborsInfo() {
-        new SyncNeighborsInfoTask(Requests.newSyncNeighborsInfoRequest(getSettings().getUinfosTime())).execute(false);
+        new SyncNeighborsInfoTask(Requests.newSyncNeighborsInfoRequest(getSyncState().getUinfosTime())).execute(false);
     }
 
     /**
@@ -312,7 +312,7 @@ public class UserServiceClient extends ProtoService {
      * schedule.
      */
     final RequestCallback syncNeighborsInfoTask() {
-        return new SyncNeighborsInfoTask(Requests.newSyncNeighborsInfoRequest(getSettings().getUinfosTime()));
+        return new SyncNeighborsInfoTask(Requests.newSyncNeighborsInfoRequest(getSyncState().getUinfosTime()));
     }
 
     public final UserInfo getMyUserInfo() {
@@ -320,10 +320,10 @@ public class UserServiceClient extends ProtoService {
     }
 
     /**
-     * Reads only the local account cache keyed by the app key. No request is sent here.
+     * Reads only the local account cache keyed by the account id. No request is sent here.
      */
     public final UserInfo getMyUserInfo(boolean sync) {
-        return getAccount().getUserInfo(getAppKey());
+        return getUserManager().getUserInfo(getAccountId());
     }
 
     public final UserInfo getUserInfo(String uid) {
@@ -334,7 +334,7 @@ public class UserServiceClient extends ProtoService {
      * Local cache lookup by uid. No request is sent.
      */
     public final UserInfo getUserInfo(String uid, boolean sync) {
-        return getAccount().getUserInfo(uid);
+        return getUserManager().getUserInfo(uid);
     }
 
     public final UserBrief getUserBrief(String uid) {
@@ -345,7 +345,7 @@ public class UserServiceClient extends ProtoService {
      * Local cache lookup by uid. No request is sent.
      */
     public final UserBrief getUserBrief(String uid, boolean sync) {
-        return getAccount().getUserBrief(uid);
+        return getUserManager().getUserBrief(uid);
     }
 
     public final void getAddress() {
