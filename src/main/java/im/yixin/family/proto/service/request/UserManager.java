@@ -22,7 +22,7 @@ import java.util.Map;
 public class UserManager {
 
     private final AccountCache store;
-    private final SyncState listener;
+    private final SyncState syncState;
 
     private final Map<String, Common.UserInfo> userInfos = new HashMap<>();
     private final Map<String, Common.UserBrief> userBriefs = new HashMap<>();
@@ -32,9 +32,9 @@ public class UserManager {
      */
     private List<Common.UserBindObject> bindObjects;
 
-    public UserManager(AccountCache store, SyncState listener) {
+    public UserManager(AccountCache store, SyncState syncState) {
         this.store = store;
-        this.listener = listener;
+        this.syncState = syncState;
     }
 
     /**
@@ -77,7 +77,7 @@ public class UserManager {
         saveUserInfo(info);
 
         // 记录同步时间
-        listener.setUinfoTime(timestamp);
+        syncState.setUinfoTime(timestamp);
 
         // 触发事件
         fireEvent(new UserInfoEvent(info));
@@ -101,7 +101,7 @@ public class UserManager {
         saveUserInfos(list);
 
         // 记录同步时间
-        listener.setUinfosTime(timestamp);
+        syncState.setUinfosTime(timestamp);
 
         // 触发事件
         fireEvent(new PlainEvent());
