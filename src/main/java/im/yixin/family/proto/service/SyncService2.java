@@ -154,7 +154,7 @@ public class SyncService2 extends ProtoService {
         @Override
         protected void onResult(Sync.SyncFeedsResponse response) {
             for (Sync.FamilyUnread unread : response.getUnreadList()) {
-                getSyncState().saveState(unread.getFamilyId(), new ReadState(unread.getReadTime(), unread.getUnreadCount()));
+                getSyncState().saveFamilyReadState(unread.getFamilyId(), new ReadState(unread.getReadTime(), unread.getUnreadCount()));
             }
             getSyncState().setUnreadFeedsTime(response.getTime());
         }
@@ -170,7 +170,7 @@ public class SyncService2 extends ProtoService {
 
         @Override
         protected void onResult(Sync.SyncTimelineUserInfoResponse response) {
-            getSyncState().saveUinfo(new ReadState(response.getReadTime(), response.getUnreadCount()));
+            getSyncState().saveMessagesReadState(new ReadState(response.getReadTime(), response.getUnreadCount()));
             getSyncState().setUnreadMessagesTime(response.getTime());
         }
     }
@@ -191,7 +191,7 @@ public class SyncService2 extends ProtoService {
 
         @Override
         protected void onResult(Sync.markFeedsResponse response) {
-            getSyncState().saveState(familyId, new ReadState(System.currentTimeMillis(), 0));
+            getSyncState().saveFamilyReadState(familyId, new ReadState(System.currentTimeMillis(), 0));
         }
     }
 
@@ -205,7 +205,7 @@ public class SyncService2 extends ProtoService {
 
         @Override
         protected void onResult(Sync.MarkTimelineUserInfoResponse response) {
-            getSyncState().saveUinfo(new ReadState(System.currentTimeMillis(), 0));
+            getSyncState().saveMessagesReadState(new ReadState(System.currentTimeMillis(), 0));
         }
     }
 }

@@ -192,7 +192,7 @@ public class SelfCenterActivity extends YXFBaseActivity implements SettingAdapte
             return false;
         }
         SyncState syncState = session.getSyncState();
-        ReadState state = syncState != null ? syncState.getUinfo() : null;
+        ReadState state = syncState != null ? syncState.getMessagesReadState() : null;
         if (state != null && state.getUnreadCount() > 0) {
             return state;
         }

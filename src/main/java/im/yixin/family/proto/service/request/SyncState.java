@@ -91,12 +91,12 @@ public class SyncState {
      * Unread values
      */
 
-    public final ReadState getUinfo() {
-        // Reads the messages key, which is the same key saveUinfo writes.
+    public final ReadState getMessagesReadState() {
+        // Reads the messages key, which is the same key saveMessagesReadState writes.
         return loadState(SyncKeys.messagesKey());
     }
 
-    public final String getUserId() {
+    public final String getLastFamilyId() {
         PreferenceDatabase preferenceDB = store.getPreferenceDb();
         // Null when no preference database is open.
         return preferenceDB != null ? preferenceDB.getTlStore().getLastFamilyId() : null;
@@ -142,7 +142,7 @@ public class SyncState {
      * Local updates
      */
 
-    public final void saveState(String familyId, ReadState state) {
+    public final void saveFamilyReadState(String familyId, ReadState state) {
         // State is kept per family under its feeds key, and the event carries both the family id
         // and the state.
         storeState(SyncKeys.feedsKey(familyId), state);
@@ -151,7 +151,7 @@ public class SyncState {
         postEvent(event);
     }
 
-    public final void saveUinfo(ReadState state) {
+    public final void saveMessagesReadState(ReadState state) {
         storeState(SyncKeys.messagesKey(), state);
 
         FeedPayloadResponse event = new FeedPayloadResponse(state);

@@ -171,7 +171,7 @@ public class MessageAboutMeFragment extends MessageListFragment {
     public void loadReadStatus() {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
         SyncState syncState = session != null ? session.getSyncState() : null;
-        readStatus = syncState != null ? syncState.getUinfo() : null;
+        readStatus = syncState != null ? syncState.getMessagesReadState() : null;
     }
 
     // 构造列表项，并标记未读

@@ -184,9 +184,9 @@ public class TimelineActivity extends YXFBaseActivity
         }
 
         SyncState syncState = session.getSyncState();
-        ReadState uinfo = syncState == null ? null : syncState.getUinfo();
-        if (uinfo != null && uinfo.getUnreadCount() > 0) {
-            return uinfo.getUnreadCount() > 0;
+        ReadState readState = syncState == null ? null : syncState.getMessagesReadState();
+        if (readState != null && readState.getUnreadCount() > 0) {
+            return readState.getUnreadCount() > 0;
         } else {
             NotifyHandler notifyHandler = session.getNotifyHandler();
             return notifyHandler != null && notifyHandler.hasPending();
