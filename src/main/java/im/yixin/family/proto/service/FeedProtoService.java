@@ -42,15 +42,15 @@ public class FeedProtoService extends ProtoService {
 
 
     /**
-     * When cleanAfterFetch is true, the sync service's feed cache is cleared just before the
-     * result event fires. It is not cleared if the message fetch fails.
+     * When markReadAfterFetch is true, the messages are marked read on the server just before the
+     * result event fires. They are not marked if the message fetch fails.
      */
-    public final void fetchFeedMessages(long time, int count, boolean cleanAfterFetch) {
+    public final void fetchFeedMessages(long time, int count, boolean markReadAfterFetch) {
         Feed.GetFeedMessagesRequest request = Feed.GetFeedMessagesRequest.newBuilder()
                 .setCount(count)
                 .setMaxTime(time)
                 .build();
-        FeedMessagesLoader loader = new FeedMessagesLoader(request, cleanAfterFetch);
+        FeedMessagesLoader loader = new FeedMessagesLoader(request, markReadAfterFetch);
         loader.start();
     }
 
@@ -263,11 +263,11 @@ public class FeedProtoService extends ProtoService {
 
         private Map<String, Common.UserBrief> userBriefs = new HashMap<>();
         private Feed.GetFeedMessagesRequest request;
-        private boolean clearCacheOnFinish;
+        private boolean markReadOnFinish;
 
-        public FeedMessagesLoader(Feed.GetFeedMessagesRequest request, boolean clearCacheOnFinish) {
+        public FeedMessagesLoader(Feed.GetFeedMessagesRequest request, boolean markReadOnFinish) {
             this.request = request;
-            this.clearCacheOnFinish = clearCacheOnFinish;
+            this.markReadOnFinish = markReadOnFinish;
         }
 
         public void start() {
@@ -368,14 +368,14 @@ public class FeedProtoService extends ProtoService {
             response.getStreamMessageList();
 
             // Runs before the event fires, and only on this success path.
-            clearCache();
+            markReadIfRequested();
             CommentFeedResponse event = new CommentFeedResponse(streamMessages, scores, feedObjects, userBriefs, request.getMaxTime());
             fireEvent(event);
         }
 
-        private void clearCache() {
-            if (clearCacheOnFinish) {
-                getHub().getSyncService().clearFeedCache();
+        private void markReadIfRequested() {
+            if (markReadOnFinish) {
+                getHub().getSyncService().markMessagesRead();
             }
         }
     }

@@ -46,7 +46,7 @@ public class SyncService2 extends ProtoService {
     /**
      * The messages about me were cleaned: marks them read on the server and clears the badge.
      */
-    public void clearFeedCache() {
+    public void markMessagesRead() {
         new MarkMessagesCall().execute(false);
     }
 
