@@ -52,7 +52,7 @@ public class Session {
         return uid;
     }
 
-    public final String getSession() {
+    public final String getToken() {
         return token;
     }
 

@@ -26,7 +26,7 @@ public class AuthHeaders {
             }
             // Metadata.put appends, so calling this twice on the same headers sends duplicate
             // values.
-            String sessionStr = session.getSession();
+            String sessionStr = session.getToken();
             if (!TextUtils.isEmpty(sessionStr)) {
                 headers.put(HeaderKeys.session, sessionStr);
             }
