@@ -17,7 +17,7 @@ public final class PushFacade {
     }
 
     public interface PushInitListener {
-        void onToken(Context context, String message);
+        void onNotificationClicked(Context context, String message);
     }
 
     public static boolean isHwEnabled(Context context) {
@@ -45,7 +45,7 @@ public final class PushFacade {
     }
 
     /**
-     * Despite its name, onToken here receives the clicked notification's message, not a token.
+     * The listener receives the message of each clicked notification.
      */
     public static void initXmPush(final Context context, final PushInitListener listener) {
         Logger.log("push", "xmInit");
@@ -53,7 +53,7 @@ public final class PushFacade {
             @Override
             public void onNotificationClicked(Context receivedContext, String message) {
                 if (listener != null) {
-                    listener.onToken(receivedContext, message);
+                    listener.onNotificationClicked(receivedContext, message);
                 }
             }
         });

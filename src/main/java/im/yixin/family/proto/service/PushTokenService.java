@@ -77,7 +77,7 @@ public class PushTokenService extends ProtoService {
         // push sdk init
         PushFacade.initXmPush(getContext(), new PushFacade.PushInitListener() {
             @Override
-            public void onToken(Context context, String tk) {
+            public void onNotificationClicked(Context context, String tk) {
                 // The token is stored on the account as given and is not sent to the server here.
                 getChannelManager().getFamilySession().updateToken(tk);
             }
