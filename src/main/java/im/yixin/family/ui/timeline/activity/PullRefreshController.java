@@ -77,9 +77,9 @@ public class PullRefreshController implements SuperSwipeRefreshLayout.PullDownLi
     }
 
     @Override
-    public void onPullReleased(boolean refreshFinished, boolean loadMoreFinished) {
+    public void onPullReleased(boolean triggered, boolean refreshing) {
         // busyAlpha returns to 1.0 only when both flags are false.
-        if (!refreshFinished && !loadMoreFinished) {
+        if (!triggered && !refreshing) {
             busyAlpha = 1.0f;
             notifyAlpha();
         }

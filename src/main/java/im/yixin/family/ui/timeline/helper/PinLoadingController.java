@@ -72,10 +72,10 @@ public class PinLoadingController implements SuperSwipeRefreshLayout.PullDownLis
     }
 
     @Override
-    public void onPullReleased(boolean arrived, boolean publishEnabled)
+    public void onPullReleased(boolean triggered, boolean refreshing)
     {
-        // Reaching the trigger, or publishing, leaves the spinner for the refresh flow to handle.
-        if (arrived || publishEnabled)
+        // A triggered release, or a refresh still running, leaves the spinner to the refresh flow.
+        if (triggered || refreshing)
         {
             return;
         }

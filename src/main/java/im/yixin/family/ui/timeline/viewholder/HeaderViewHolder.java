@@ -66,7 +66,7 @@ public class HeaderViewHolder extends BaseViewHolder<HeaderViewHolder.HeaderData
         }
 
         @Override
-        public void onPullReleased(boolean success, boolean hasMore) {
+        public void onPullReleased(boolean triggered, boolean refreshing) {
             // Resets the pull offset to 0 so the cover returns to its resting size and position
             // once a refresh ends.
             onPullDistance(0);

@@ -171,10 +171,10 @@ public class YXFPtrLayout extends SuperSwipeRefreshLayout {
             }
 
             @Override
-            public void onPullReleased(boolean isCancle, boolean isRefreshing) {
+            public void onPullReleased(boolean triggered, boolean refreshing) {
                 if (pullRefreshListeners != null) {
                     for (PullDownListener listener : pullRefreshListeners) {
-                        listener.onPullReleased(isCancle, isRefreshing);
+                        listener.onPullReleased(triggered, refreshing);
                     }
                 }
             }
