@@ -42,7 +42,7 @@ public class SuperSwipeRefreshLayout extends ViewGroup {
 
         void onPushEnable(boolean enable);
 
-        void onPushReleased(boolean triggered, boolean loading);
+        void onPushReleased(boolean triggered, boolean loadingMore);
     }
 
     private static final float DRAG_RATE = 0.5f;

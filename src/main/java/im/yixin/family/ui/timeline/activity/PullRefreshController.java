@@ -86,8 +86,8 @@ public class PullRefreshController implements SuperSwipeRefreshLayout.PullDownLi
     }
 
     @Override
-    public void onPushReleased(boolean refreshFinished, boolean loadMoreFinished) {
-        if (!refreshFinished && !loadMoreFinished) {
+    public void onPushReleased(boolean triggered, boolean loadingMore) {
+        if (!triggered && !loadingMore) {
             busyAlpha = 1.0f;
             notifyAlpha();
         }

@@ -111,10 +111,10 @@ public class YXFPtrLayout extends SuperSwipeRefreshLayout {
             }
 
             @Override
-            public void onPushReleased(boolean isCancle, boolean isRefreshing) {
+            public void onPushReleased(boolean triggered, boolean loadingMore) {
                 if (pushLoadMoreListeners != null) {
                     for (LoadMoreListener listener : pushLoadMoreListeners) {
-                        listener.onPushReleased(isCancle, isRefreshing);
+                        listener.onPushReleased(triggered, loadingMore);
                     }
                 }
             }
