@@ -112,7 +112,7 @@ public class PinLoadingController implements SuperSwipeRefreshLayout.PullDownLis
     }
 
     @Override
-    public void onPullEnable(boolean running)
+    public void onPullEnable(boolean enable)
     {
 
     }

@@ -79,7 +79,7 @@ public class HeaderViewHolder extends BaseViewHolder<HeaderViewHolder.HeaderData
         }
 
         @Override
-        public void onPullEnable(boolean show) {
+        public void onPullEnable(boolean enable) {
 
         }
     }

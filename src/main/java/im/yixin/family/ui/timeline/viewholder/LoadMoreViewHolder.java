@@ -55,8 +55,8 @@ public class LoadMoreViewHolder extends BaseViewHolder<LoadMoreViewHolder.LoadMo
         }
 
         @Override
-        public void onPushEnable(boolean show) {
-            refreshing = show;
+        public void onPushEnable(boolean enable) {
+            refreshing = enable;
             notifyHolder();
         }
 

@@ -120,10 +120,10 @@ public class YXFPtrLayout extends SuperSwipeRefreshLayout {
             }
 
             @Override
-            public void onPushEnable(boolean isRefreshing) {
+            public void onPushEnable(boolean enable) {
                 if (pushLoadMoreListeners != null) {
                     for (LoadMoreListener listener : pushLoadMoreListeners) {
-                        listener.onPushEnable(isRefreshing);
+                        listener.onPushEnable(enable);
                     }
                 }
             }
@@ -180,10 +180,10 @@ public class YXFPtrLayout extends SuperSwipeRefreshLayout {
             }
 
             @Override
-            public void onPullEnable(boolean isRefreshing) {
+            public void onPullEnable(boolean enable) {
                 if (pullRefreshListeners != null) {
                     for (PullDownListener listener : pullRefreshListeners) {
-                        listener.onPullEnable(isRefreshing);
+                        listener.onPullEnable(enable);
                     }
                 }
             }
