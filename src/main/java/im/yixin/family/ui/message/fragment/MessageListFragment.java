@@ -66,7 +66,7 @@ public abstract class MessageListFragment extends YXFBaseFragment implements Ite
      * By default the first load behaves like a pull-down refresh.
      */
     protected void loadData() {
-        registerEvents(true);
+        startFetch(true);
     }
 
     public List<CommentMessageItem> getItems() {
@@ -85,12 +85,12 @@ public abstract class MessageListFragment extends YXFBaseFragment implements Ite
         refreshLayout.setOnRefreshListener(new YXFPtrLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                registerEvents(true);
+                startFetch(true);
             }
 
             @Override
             public void onLoadMore() {
-                registerEvents(false);
+                startFetch(false);
             }
         });
 
@@ -116,7 +116,7 @@ public abstract class MessageListFragment extends YXFBaseFragment implements Ite
         refreshLayout.refreshComplete();
     }
 
-    protected void registerEvents(boolean fetchNewest) {
+    protected void startFetch(boolean fetchNewest) {
         // Without a network the spinner is stopped and neither fetch runs.
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
             ToastUtils.show(getContext(), R.string.network_failed_unavailable);
