@@ -139,7 +139,7 @@ public class LoginFragment extends EntranceBaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 matches the country picker started in registerEvents.
+        // Request code 0 matches the country picker started in pickOrClearCountry.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             applyCountry(data.getBundleExtra("COUNTRY_INFO"));
         }
@@ -152,12 +152,12 @@ public class LoginFragment extends EntranceBaseFragment
         } else if (v.getId() == R.id.forget_password) {
             onForgotPassword();
         } else if (accountAreaTip == v || countryLayout == v) {
-            registerEvents(countryLayout == v);
+            pickOrClearCountry(countryLayout == v);
         }
 
     }
 
-    private void registerEvents(boolean fromCountryLayout) {
+    private void pickOrClearCountry(boolean fromCountryLayout) {
         // The country layout always opens the picker, and so does the tip when the number is not
         // overseas. Tapping the tip while overseas clears the code, and applyCountry then falls
         // back to the default code with overseas false.
