@@ -46,16 +46,16 @@ public abstract class MovieBaseActivity extends YXFBaseActivity{
             contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
 
-        // FLAG_TRANSLUCENT_STATUS needs API 19. The TargetApi on registerEvents relies on this
+        // FLAG_TRANSLUCENT_STATUS needs API 19. The TargetApi on setTranslucentStatus relies on this
         // check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            registerEvents(true);
+            setTranslucentStatus(true);
         }
     }
 
     // 开启或关闭半透明状态栏
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void registerEvents(boolean enterImmerse){
+    private void setTranslucentStatus(boolean enterImmerse){
         Window window = getWindow();
         WindowManager.LayoutParams winParams = window.getAttributes();
 

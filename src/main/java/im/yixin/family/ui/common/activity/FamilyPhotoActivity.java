@@ -121,7 +121,7 @@ public abstract class FamilyPhotoActivity extends YXFBaseActivity implements Vie
         // A translucent status bar needs API 19. The toolbar is then moved down by the status-bar
         // height so it is not drawn underneath it.
         if (Build.VERSION.SDK_INT >= 19) {
-            registerEvents(true);
+            setTranslucentStatus(true);
         }
         tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
@@ -146,7 +146,7 @@ public abstract class FamilyPhotoActivity extends YXFBaseActivity implements Vie
      * Sets or clears FLAG_TRANSLUCENT_STATUS on the window; here it is only called with true.
      */
     @TargetApi(19)
-    private void registerEvents(boolean on) {
+    private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
         final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
