@@ -434,9 +434,9 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
     }
 
     // 超时处理：页面未加载完成或强制时显示错误页
-    protected void registerEvents(boolean isClosed) {
-        if ((webView != null && webView.getProgress() < 100) || isClosed) {
-            Logger.info("BaseJsApiWebViewFragment", "showErrorView cause timeout or force timeout " + isClosed);
+    protected void handleLoadTimeout(boolean force) {
+        if ((webView != null && webView.getProgress() < 100) || force) {
+            Logger.info("BaseJsApiWebViewFragment", "showErrorView cause timeout or force timeout " + force);
             showErrorView();
         }
     }
@@ -479,7 +479,7 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
                 replyJson((JSONObject) msg.obj);
                 break;
             case timeoutMessage:
-                registerEvents(false);
+                handleLoadTimeout(false);
                 break;
             default:
                 break;
