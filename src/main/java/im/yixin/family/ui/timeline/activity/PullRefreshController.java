@@ -27,7 +27,7 @@ public class PullRefreshController implements SuperSwipeRefreshLayout.PullDownLi
      * 设置刷新参数
      */
     public void refreshAll() {
-        // Pushes offset, event registration and alpha to the listener together, for example right
+        // Pushes offset, overlay enabled state and alpha to the listener together, for example right
         // after setListener.
         notifyOffset();
         notifyRefreshing();
@@ -48,8 +48,8 @@ public class PullRefreshController implements SuperSwipeRefreshLayout.PullDownLi
      */
     private void notifyRefreshing() {
         if (listener != null) {
-            // Events stay registered while either a refresh or a load-more is running.
-            listener.registerEvents(refreshing || loadingMore);
+            // The overlay stays enabled while either flag is set.
+            listener.setOverlayEnabled(refreshing || loadingMore);
         }
     }
 
@@ -131,7 +131,7 @@ public class PullRefreshController implements SuperSwipeRefreshLayout.PullDownLi
     }
 
     public void setRefreshing(boolean refreshing) {
-        // The flag is stored and pushed to the listener's event registration right away.
+        // The flag is stored and pushed to the listener's overlay state right away.
         this.refreshing = refreshing;
         notifyRefreshing();
     }
@@ -152,9 +152,9 @@ public class PullRefreshController implements SuperSwipeRefreshLayout.PullDownLi
         void setAlpha(float alpha);
 
         /**
-         * 是否注册下拉刷新事件
+         * Enables or disables the overlay.
          */
-        void registerEvents(boolean enabled);
+        void setOverlayEnabled(boolean enabled);
 
         /**
          * 滚动偏移

@@ -543,7 +543,7 @@ public class TimelineActivity extends YXFBaseActivity
     }
 
     @Override
-    public void registerEvents(boolean enabled) {
+    public void setOverlayEnabled(boolean enabled) {
         if (mediaPanelHelper != null) {
             mediaPanelHelper.setTabEnabled(enabled);
         }
