@@ -265,7 +265,7 @@ public class NewFeedMessageActivity extends YXFBaseActivity implements FeedListe
     //--------------------------------------------------------------------------------
 
     @Override
-    public void onFeedUpdated(FeedEntry feedEntry) {
+    public void onReplyRequested(FeedEntry feedEntry) {
         // Sets the reply target and shows the panel without clearing the draft.
         if (replyPanel != null) {
             replyPanel.setReplyTarget(feedEntry);
@@ -421,7 +421,7 @@ public class NewFeedMessageActivity extends YXFBaseActivity implements FeedListe
             if (replyPanel != null) {
                 // 点击评论和点赞
                 feedEntry.setDetail("新动态");
-                onFeedUpdated(feedEntry);
+                onReplyRequested(feedEntry);
 
                 if (scrollHelper != null) {
                     scrollHelper.scheduleScrollAdjust(itemView, viewY);

@@ -471,7 +471,7 @@ public class TimelineActivity extends YXFBaseActivity
     }
 
     @Override
-    public void onFeedUpdated(FeedEntry feed) {
+    public void onReplyRequested(FeedEntry feed) {
         replyPanelHelper.setReplyTarget(feed);
         replyPanelHelper.showPanel();
     }

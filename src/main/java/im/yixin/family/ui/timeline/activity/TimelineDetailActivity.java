@@ -342,7 +342,7 @@ public class TimelineDetailActivity extends YXFBaseActivity implements FeedListe
                 // The entry is tagged with this page's name, then becomes the reply target with
                 // the panel shown.
                 entry.setDetail(DETAIL);
-                onFeedUpdated(entry);
+                onReplyRequested(entry);
                 if (layoutHelper != null) {
                     layoutHelper.scheduleScrollAdjust(view, position);
                 }
@@ -463,7 +463,7 @@ public class TimelineDetailActivity extends YXFBaseActivity implements FeedListe
     }
 
     @Override
-    public void onFeedUpdated(FeedEntry feed) {
+    public void onReplyRequested(FeedEntry feed) {
         // All reply-panel calls are guarded, because replyHelper stays null after an early return
         // from onCreate.
         if (replyHelper != null) {

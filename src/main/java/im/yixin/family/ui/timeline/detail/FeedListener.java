@@ -8,9 +8,9 @@ import im.yixin.family.ui.timeline.b.FeedEntry;
 
 public interface FeedListener {
     /**
-     * Callbacks from the feed detail screen; only onFeedUpdated carries the affected entry.
+     * Callbacks from the feed detail screen; only onReplyRequested carries the affected entry.
      */
-    void onFeedUpdated(FeedEntry feed);
+    void onReplyRequested(FeedEntry feed);
 
     /**
      * Carries no entry, so the receiver must already know which feed was deleted.

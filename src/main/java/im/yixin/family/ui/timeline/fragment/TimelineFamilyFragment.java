@@ -635,7 +635,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         public void onReplyClick(FeedEntry feed, View itemView, int offset) {
             if (listener != null) {
                 feed.setDetail("首页");
-                listener.onFeedUpdated(feed);
+                listener.onReplyRequested(feed);
 
                 if (helper != null) {
                     helper.scheduleScrollAdjust(itemView, offset);
