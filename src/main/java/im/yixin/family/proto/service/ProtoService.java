@@ -112,7 +112,7 @@ public class ProtoService {
             this.synchronous = synchronous;
 
             if (ensurePrepared()) {
-                checkPrepare();
+                checkAuthAndDispatch();
             }
         }
 
@@ -124,9 +124,9 @@ public class ProtoService {
         }
 
         /**
-         * 准备流程依赖
+         * Runs the login check and dispatches if it passes.
          */
-        private void checkPrepare() {
+        private void checkAuthAndDispatch() {
             if (checkAuth()) {
                 dispatch();
             }
