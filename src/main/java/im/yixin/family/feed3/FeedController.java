@@ -123,7 +123,7 @@ public class FeedController implements YXFEventManager.Listener {
             case -2147418107: {
                 FeedPageEvent feedEvent = (FeedPageEvent) event;
                 if (feedService.matches(feedEvent) && !feedEvent.hasCause()) {
-                    updateLike(feedEvent.getFeedId(), feedEvent.getCommentId(), feedEvent.isKindOne());
+                    updateLike(feedEvent.getFeedId(), feedEvent.getCommentId(), feedEvent.isLike());
                 }
                 break;
             }

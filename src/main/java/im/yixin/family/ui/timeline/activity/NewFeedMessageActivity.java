@@ -361,13 +361,13 @@ public class NewFeedMessageActivity extends YXFBaseActivity implements FeedListe
     }
 
     /**
-     * Errors show a like or comment delete failure depending on isKindOne. On success the adapter
+     * Errors show a like or comment delete failure depending on isLike. On success the adapter
      * gets the event.
      */
     private void handleDeleteResult(FeedPageEvent event) {
         if (event.hasCause()) {
             // 出现错误了,这里显示的会是删除错误了
-            if (event.isKindOne()) {
+            if (event.isLike()) {
                 ToastUtils.show(this, R.string.timeline_like_delete_failed);
             } else {
                 ToastUtils.show(this, R.string.timeline_comment_delete_failed);

@@ -287,9 +287,9 @@ public class TimelineDetailActivity extends YXFBaseActivity implements FeedListe
      */
     private void onDeleteResult(FeedPageEvent event) {
         if (event.hasCause()) {
-            // isKindOne picks the like-delete message. Every other failed delete gets the
+            // isLike picks the like-delete message. Every other failed delete gets the
             // comment-delete message.
-            if (event.isKindOne()) {
+            if (event.isLike()) {
                 ToastUtils.show(TimelineDetailActivity.this, R.string.timeline_like_delete_failed);
             } else {
                 ToastUtils.show(TimelineDetailActivity.this, R.string.timeline_comment_delete_failed);

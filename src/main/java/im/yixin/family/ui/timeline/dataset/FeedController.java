@@ -154,8 +154,8 @@ public class FeedController {
             return;
         }
 
-        // isKindZero selects removeComment; otherwise removeLike.
-        if (event.isKindZero()) {
+        // isComment selects removeComment; otherwise removeLike.
+        if (event.isComment()) {
             bundle.removeComment(event.getCommentId());
         } else {
             bundle.removeLike(event.getCommentId());

@@ -445,7 +445,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
 
     private void onLikeResult(FeedPageEvent event) {
         if (getContext() != null && event.hasCause()) {
-            if (event.isKindOne()) {
+            if (event.isLike()) {
                 ToastUtils.show(getContext(), R.string.timeline_like_delete_failed);
             } else {
                 ToastUtils.show(getContext(), R.string.timeline_comment_delete_failed);

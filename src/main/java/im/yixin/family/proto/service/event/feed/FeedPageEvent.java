@@ -31,13 +31,13 @@ public class FeedPageEvent extends FeedBaseEvent {
 	}
 
 	/**
-	 * kind is checked only for 1 and 0; any other value makes both isKind methods false.
+	 * kind 1 is a like and 0 a comment; any other value makes both methods false.
 	 */
-	public final boolean isKindOne() {
+	public final boolean isLike() {
 		return kind == 1;
 	}
 
-	public final boolean isKindZero() {
+	public final boolean isComment() {
 		return kind == 0;
 	}
 
