@@ -316,13 +316,13 @@ public class FamilyService extends ProtoService {
          */
         @Override
         protected Object callBlocking() {
-            return checkPrepare();
+            return sendBlocking();
         }
 
         /**
          * Sends the request on a new blocking stub built from the current channel.
          */
-        protected Relation.GetFamilysResponse checkPrepare() {
+        protected Relation.GetFamilysResponse sendBlocking() {
             return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).getFamilys(request);
         }
 
@@ -359,10 +359,10 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected Object callBlocking() {
-            return checkPrepare();
+            return sendBlocking();
         }
 
-        protected Relation.GetFamilyResponse checkPrepare() {
+        protected Relation.GetFamilyResponse sendBlocking() {
             return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).getFamily(request);
         }
 
@@ -403,10 +403,10 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected Object callBlocking() {
-            return checkPrepare();
+            return sendBlocking();
         }
 
-        protected Relation.CreateFamilyResponse checkPrepare() {
+        protected Relation.CreateFamilyResponse sendBlocking() {
             return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).createFamily(request);
         }
 
@@ -461,10 +461,10 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected Object callBlocking() {
-            return checkPrepare();
+            return sendBlocking();
         }
 
-        protected Relation.ModeFamilyResponse checkPrepare() {
+        protected Relation.ModeFamilyResponse sendBlocking() {
             return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).modeFamily(request);
         }
 
@@ -515,10 +515,10 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected Object callBlocking() {
-            return checkPrepare();
+            return sendBlocking();
         }
 
-        protected Relation.LeaveFamilyResponse checkPrepare() {
+        protected Relation.LeaveFamilyResponse sendBlocking() {
             return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).leaveFamily(request);
         }
 
@@ -570,10 +570,10 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected Object callBlocking() {
-            return checkPrepare();
+            return sendBlocking();
         }
 
-        protected Relation.GetFamilyMemberResponse checkPrepare() {
+        protected Relation.GetFamilyMemberResponse sendBlocking() {
             return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).getFamilyMember(request);
         }
 
@@ -612,10 +612,10 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected Object callBlocking() {
-            return checkPrepare();
+            return sendBlocking();
         }
 
-        protected Relation.GetSingleFamilyMemberResponse checkPrepare() {
+        protected Relation.GetSingleFamilyMemberResponse sendBlocking() {
             return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).getSingleFamilyMember(request);
         }
 
@@ -658,10 +658,10 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected Object callBlocking() {
-            return checkPrepare();
+            return sendBlocking();
         }
 
-        protected Relation.InviteMemberResponse checkPrepare() {
+        protected Relation.InviteMemberResponse sendBlocking() {
             return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).inviteMember(request);
         }
 
@@ -708,10 +708,10 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected Object callBlocking() {
-            return checkPrepare();
+            return sendBlocking();
         }
 
-        protected Relation.DeleteMemberResponse checkPrepare() {
+        protected Relation.DeleteMemberResponse sendBlocking() {
             return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).deleteMember(request);
         }
 
@@ -758,10 +758,10 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected Object callBlocking() {
-            return checkPrepare();
+            return sendBlocking();
         }
 
-        protected Relation.CreateMarkDayResponse checkPrepare() {
+        protected Relation.CreateMarkDayResponse sendBlocking() {
             return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).createMarkDay(request);
         }
 
@@ -805,10 +805,10 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected Object callBlocking() {
-            return checkPrepare();
+            return sendBlocking();
         }
 
-        protected Relation.DeleteMarkDayResponse checkPrepare() {
+        protected Relation.DeleteMarkDayResponse sendBlocking() {
             return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).deleteMarkDay(request);
         }
 
@@ -851,10 +851,10 @@ public class FamilyService extends ProtoService {
 
         @Override
         protected Object callBlocking() {
-            return checkPrepare();
+            return sendBlocking();
         }
 
-        protected Relation.ModeMarkDayResponse checkPrepare() {
+        protected Relation.ModeMarkDayResponse sendBlocking() {
             return RelationServiceGrpc.newBlockingStub(getChannelManager().getChannel()).modeMarkDay(request);
         }
 
