@@ -275,7 +275,7 @@ public class NewFeedMessageActivity extends YXFBaseActivity implements FeedListe
 
     @Override
     public void onRefresh() {
-        // Clears the draft as well as dismissing, unlike onFeedDeleted, which only dismisses.
+        // Clears the draft as well as dismissing, unlike dismissReplyPanel, which only dismisses.
         if (replyPanel != null) {
             replyPanel.clearDraft();
             replyPanel.dismiss();
@@ -283,7 +283,7 @@ public class NewFeedMessageActivity extends YXFBaseActivity implements FeedListe
     }
 
     @Override
-    public void onFeedDeleted() {
+    public void dismissReplyPanel() {
         if (replyPanel != null) {
             replyPanel.dismiss();
         }
@@ -433,7 +433,7 @@ public class NewFeedMessageActivity extends YXFBaseActivity implements FeedListe
         public void onShareClick(View itemView, FeedBundle feedBundle) {
             // 分享
             // 转发一个消息
-            onFeedDeleted();
+            dismissReplyPanel();
             TimelineHelper.shareFeed(NewFeedMessageActivity.this, feedBundle,
                     SessionManager.getInstance().getCurrentSession().getAccountId(), "新动态");
         }

@@ -483,7 +483,7 @@ public class TimelineActivity extends YXFBaseActivity
     }
 
     @Override
-    public void onFeedDeleted() {
+    public void dismissReplyPanel() {
         replyPanelHelper.dismiss();
     }
 

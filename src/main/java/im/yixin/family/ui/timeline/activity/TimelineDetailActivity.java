@@ -352,7 +352,7 @@ public class TimelineDetailActivity extends YXFBaseActivity implements FeedListe
         @Override
         public void onShareClick(View view, FeedBundle bundle) {
             // The reply panel is dismissed before the share flow starts.
-            onFeedDeleted();
+            dismissReplyPanel();
             FamilySession session = SessionManager.getInstance().getCurrentSession();
             String uid = session.getAccountId();
             TimelineHelper.shareFeed(TimelineDetailActivity.this, bundle, uid, DETAIL);
@@ -484,7 +484,7 @@ public class TimelineDetailActivity extends YXFBaseActivity implements FeedListe
     }
 
     @Override
-    public void onFeedDeleted() {
+    public void dismissReplyPanel() {
         if (replyHelper != null) {
             replyHelper.dismiss();
         }

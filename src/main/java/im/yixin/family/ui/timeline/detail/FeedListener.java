@@ -13,9 +13,9 @@ public interface FeedListener {
     void onReplyRequested(FeedEntry feed);
 
     /**
-     * Carries no entry, so the receiver must already know which feed was deleted.
+     * Closes the reply panel; called before the share flow starts.
      */
-    void onFeedDeleted();
+    void dismissReplyPanel();
 
     void onRefresh();
 }

@@ -646,7 +646,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         @Override
         public void onShareClick(View view, FeedBundle bundle) {
             if (listener != null) {
-                listener.onFeedDeleted();
+                listener.dismissReplyPanel();
             }
             TimelineHelper.shareFeed(getActivity(), bundle,
                     SessionManager.getInstance().getCurrentSession().getAccountId(), "首页");
