@@ -54,8 +54,8 @@ public class FeedJobManager implements YXFEventManager.Listener {
     // logic for event handing
     private Map<String, LongSparseArray<FeedPublishEvent>> addedFeeds = new HashMap<>();
     private Map<String, LongSparseArray<FeedPublishEvent>> succeededFeeds = new HashMap<>();
-    private Map<String, LongSparseArray<FeedPublishEvent>> deferredFeeds = new HashMap<>();
     private Map<String, LongSparseArray<FeedPublishEvent>> failedFeeds = new HashMap<>();
+    private Map<String, LongSparseArray<FeedPublishEvent>> deferredFeeds = new HashMap<>();
     /**
      * Holds the last retry or job event dispatched for each family. dispatchFamilyJobs replays it.
      */
@@ -91,12 +91,12 @@ public class FeedJobManager implements YXFEventManager.Listener {
     }
 
     /**
-     * Works only for a job now in the deferred set. It removes the job's first NeverDeferred hold
-     * and asks the queue to recheck. The deferred entry itself is cleared later, when progress for
+     * Works only for a job now in the failed set. It removes the job's first NeverDeferred hold
+     * and asks the queue to recheck. The failed entry itself is cleared later, when progress for
      * that feed arrives.
      */
-    public boolean resumeDeferredPost(String familyId, long jobcode) {
-        FeedPublishEvent feedPublishEvent = getJob(familyId, jobcode, deferredFeeds);
+    public boolean resumeFailedPost(String familyId, long jobcode) {
+        FeedPublishEvent feedPublishEvent = getJob(familyId, jobcode, failedFeeds);
         if (feedPublishEvent != null) {
             List<Deferral> deferrals = feedPublishEvent.getJob().getDeferrals();
             Iterator<Deferral> iterator = deferrals.iterator();
@@ -120,12 +120,12 @@ public class FeedJobManager implements YXFEventManager.Listener {
     }
 
     /**
-     * Sets bypassCheck on the first PublishPolicy deferral of a failed job so the queue can run it
-     * again. Returns false when the job is not in the failed set or has no such policy. The failed
+     * Sets bypassCheck on a deferred job's first PublishPolicy deferral so the queue can run it
+     * again. Returns false when the job is not deferred or has no such policy. The deferred
      * entry is cleared on the feed's next progress event.
      */
-    public boolean resumeFailedPost(String familyId, long jobCode) {
-        FeedPublishEvent feedPublishEvent = getJob(familyId, jobCode, failedFeeds);
+    public boolean resumeDeferredPost(String familyId, long jobCode) {
+        FeedPublishEvent feedPublishEvent = getJob(familyId, jobCode, deferredFeeds);
         if (feedPublishEvent != null) {
             List<Deferral> deferrals = feedPublishEvent.getJob().getDeferrals();
             for (Deferral deferral : deferrals) {
@@ -190,7 +190,7 @@ public class FeedJobManager implements YXFEventManager.Listener {
                         deferEvent.getJob(), never);
                 // The deferred event is only recorded here. scheduleNextJobs decides whether it is
                 // dispatched.
-                putJob(feedObject.getFamilyId(), feedObject.getId(), deferredEvent, deferredFeeds);
+                putJob(feedObject.getFamilyId(), feedObject.getId(), deferredEvent, failedFeeds);
 
                 // refresh per-family publish state
                 scheduleNextJobs();
@@ -203,8 +203,8 @@ public class FeedJobManager implements YXFEventManager.Listener {
                 FeedRemoveEvent removePubEvent = new FeedRemoveEvent(removeEvent.getFeedObject(), removeEvent.getJob());
                 dispatch(removePubEvent);
                 removeJob(removeEvent.getFeedObject().getFamilyId(), removeEvent.getFeedObject().getId(), addedFeeds);
-                removeJob(removeEvent.getFeedObject().getFamilyId(), removeEvent.getFeedObject().getId(), deferredFeeds);
                 removeJob(removeEvent.getFeedObject().getFamilyId(), removeEvent.getFeedObject().getId(), failedFeeds);
+                removeJob(removeEvent.getFeedObject().getFamilyId(), removeEvent.getFeedObject().getId(), deferredFeeds);
 
                 // refresh per-family publish state
                 scheduleNextJobs();
@@ -216,12 +216,12 @@ public class FeedJobManager implements YXFEventManager.Listener {
                 Deferral requirement = requirementEvent.getRequirement();
                 FeedDeferredEvent deferredEvent = new FeedDeferredEvent(feedObject,
                         requirementEvent.getJob(), requirement);
-                // A NeverDeferred requirement waits for resumeDeferredPost. Any other requirement
-                // is filed as failed and waits for resumeFailedPost.
+                // A NeverDeferred requirement waits for resumeFailedPost. Any other requirement
+                // is filed as deferred and waits for resumeDeferredPost.
                 if (requirement instanceof NeverDeferred) {
-                    putJob(feedObject.getFamilyId(), feedObject.getId(), deferredEvent, deferredFeeds);
-                } else {
                     putJob(feedObject.getFamilyId(), feedObject.getId(), deferredEvent, failedFeeds);
+                } else {
+                    putJob(feedObject.getFamilyId(), feedObject.getId(), deferredEvent, deferredFeeds);
                 }
 
                 // refresh per-family publish state
@@ -233,8 +233,8 @@ public class FeedJobManager implements YXFEventManager.Listener {
                 Common.FeedObject feedObject = progressEvent.getFeedObject();
                 // Progress means the job is running again, so it leaves the deferred and failed
                 // sets.
-                removeJob(feedObject.getFamilyId(), feedObject.getId(), deferredFeeds);
                 removeJob(feedObject.getFamilyId(), feedObject.getId(), failedFeeds);
+                removeJob(feedObject.getFamilyId(), feedObject.getId(), deferredFeeds);
                 // Drops the remembered event if it belongs to this feed, so dispatchFamilyJobs
                 // does not replay a stale deferred or failed state.
                 YXFEvent lastEvent = lastEvents.get(feedObject.getFamilyId());
@@ -256,7 +256,7 @@ public class FeedJobManager implements YXFEventManager.Listener {
     /**
      * For each family, this acts once no job is in flight, that is, every added job is deferred or
      * failed. Example: 3 added, 1 deferred and 2 failed gives 3 > 3, which is false, so retry info
-     * and the first deferred job are dispatched.
+     * and the first failed job are dispatched.
      */
     private void scheduleNextJobs() {
         // getJobs below finds existing keys in addedFeeds, so it never inserts into the key set
@@ -265,10 +265,10 @@ public class FeedJobManager implements YXFEventManager.Listener {
         for (String familyAdds : familyJobs) {
             LongSparseArray<FeedPublishEvent> addedJobs = getJobs(familyAdds, addedFeeds);
             LongSparseArray<FeedPublishEvent> successFeeds = getJobs(familyAdds, succeededFeeds);
-            LongSparseArray<FeedPublishEvent> deferredJobs = getJobs(familyAdds, deferredFeeds);
             LongSparseArray<FeedPublishEvent> failedJobs = getJobs(familyAdds, failedFeeds);
+            LongSparseArray<FeedPublishEvent> deferredJobs = getJobs(familyAdds, deferredFeeds);
 
-            if (addedJobs.size() > deferredJobs.size() + failedJobs.size()) {
+            if (addedJobs.size() > failedJobs.size() + deferredJobs.size()) {
                 continue;
             } else {
                 // dispatch retry state
@@ -280,15 +280,15 @@ public class FeedJobManager implements YXFEventManager.Listener {
                 // family.
                 successFeeds.clear();
 
-                // Deferred jobs take precedence over failed ones. valueAt(0) is the lowest feed id
+                // Failed jobs take precedence over deferred ones. valueAt(0) is the lowest feed id
                 // because LongSparseArray keeps keys sorted. lastEvents ends up holding this job
                 // event in place of the retry info.
-                if (deferredJobs.size() > 0) {
-                    FeedPublishEvent event = deferredJobs.valueAt(0);
+                if (failedJobs.size() > 0) {
+                    FeedPublishEvent event = failedJobs.valueAt(0);
                     dispatch(event);
                     lastEvents.put(event.getFeedObject().getFamilyId(), event);
-                } else if (failedJobs.size() > 0) {
-                    FeedPublishEvent event = failedJobs.valueAt(0);
+                } else if (deferredJobs.size() > 0) {
+                    FeedPublishEvent event = deferredJobs.valueAt(0);
                     dispatch(event);
                     lastEvents.put(event.getFeedObject().getFamilyId(), event);
                 }
@@ -303,10 +303,10 @@ public class FeedJobManager implements YXFEventManager.Listener {
     public void dispatchFamilyJobs(String familyId) {
         LongSparseArray<FeedPublishEvent> addedJobs = getJobs(familyId, addedFeeds);
         getJobs(familyId, succeededFeeds);
-        LongSparseArray<FeedPublishEvent> deferredJobs = getJobs(familyId, deferredFeeds);
         LongSparseArray<FeedPublishEvent> failedJobs = getJobs(familyId, failedFeeds);
+        LongSparseArray<FeedPublishEvent> deferredJobs = getJobs(familyId, deferredFeeds);
 
-        if (addedJobs.size() <= deferredJobs.size() + failedJobs.size()) {
+        if (addedJobs.size() <= failedJobs.size() + deferredJobs.size()) {
             if (lastEvents.containsKey(familyId)) {
                 dispatch(lastEvents.get(familyId));
             }
@@ -327,12 +327,12 @@ public class FeedJobManager implements YXFEventManager.Listener {
             FeedCountable countable = (FeedCountable) event;
             String familyId = countable.getFamilyId();
             int pending = countJobs(familyId, addedFeeds)
-                    - countJobs(familyId, deferredFeeds)
-                    - countJobs(familyId, failedFeeds);
+                    - countJobs(familyId, failedFeeds)
+                    - countJobs(familyId, deferredFeeds);
             int succeed = countJobs(familyId, succeededFeeds);
-            int deferred = countJobs(familyId, deferredFeeds);
             int failed = countJobs(familyId, failedFeeds);
-            countable.updateCounts(pending, succeed, deferred, failed);
+            int deferred = countJobs(familyId, deferredFeeds);
+            countable.updateCounts(pending, succeed, failed, deferred);
         }
 
         if (DebugConfig.isDebug()) {

@@ -25,7 +25,7 @@ public class FeedDeferredEvent extends FeedPublishEvent implements FeedCountable
     }
 
     /**
-     * True for a NeverDeferred hold, which only resumeDeferredPost lifts. A requirement that is
+     * True for a NeverDeferred hold, which only resumeFailedPost lifts. A requirement that is
      * neither NeverDeferred nor SecondaryDeferral makes both checks false.
      */
     public boolean isPrimaryRequirement() {

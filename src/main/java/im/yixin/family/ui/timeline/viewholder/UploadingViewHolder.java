@@ -224,7 +224,7 @@ public class UploadingViewHolder extends BaseViewHolder<UploadingViewHolder.Uplo
             String familyId = state.feed.getFamilyId();
             FamilySession ses = SessionManager.getInstance().getCurrentSession();
             // Retries this feed by its local id within its family.
-            ses.getFeedJobManager().resumeDeferredPost(familyId, localId);
+            ses.getFeedJobManager().resumeFailedPost(familyId, localId);
         }
     }
 
@@ -262,7 +262,7 @@ public class UploadingViewHolder extends BaseViewHolder<UploadingViewHolder.Uplo
             String familyId = state.feed.getFamilyId();
             FamilySession ses = SessionManager.getInstance().getCurrentSession();
             // Starts this deferred feed's upload right away.
-            ses.getFeedJobManager().resumeFailedPost(familyId, localId);
+            ses.getFeedJobManager().resumeDeferredPost(familyId, localId);
         }
     }
 
