@@ -160,9 +160,8 @@ public class UpgradeManager implements YXFEventManager.Listener {
             boolean canUpgrade = result.getPrepareCode() == User.UserPrepareResponse.PrepareCode.FORCED_UPGRADE ||
                     result.getPrepareCode() == User.UserPrepareResponse.PrepareCode.UPGRADE;
             if (canUpgrade) {
-                // The region value is later used as the download URL. If it is empty, the result
-                // is treated as "no update".
-                if (TextUtils.isEmpty(result.getRegion())) {
+                // An empty download URL means the result is treated as "no update".
+                if (TextUtils.isEmpty(result.getUrl())) {
                     canUpgrade = false;
                 }
             }
@@ -173,13 +172,13 @@ public class UpgradeManager implements YXFEventManager.Listener {
 
                 // This value is passed on as apkVersion. It is used both for the ignore check and
                 // for the apk file name.
-                int tempVersion = result.getRetryCount();
+                int tempVersion = result.getVersion();
                 // An ignored version is skipped only on optional timed checks. Forced upgrades and
                 // manual checks always show the dialog.
                 if (isForceUpgrade || SettingsHolder.getInstance().getIgnoreUpgradeVersion() != tempVersion
                         || manualCheck) {
-                    showUpgradeDialog(isForceUpgrade, result.getAccount(), tempVersion,
-                            result.getRegion(), result.getHint());
+                    showUpgradeDialog(isForceUpgrade, result.getContent(), tempVersion,
+                            result.getUrl(), result.getMd5());
                 }
             } else {
                 if (manualCheck) {
@@ -190,7 +189,7 @@ public class UpgradeManager implements YXFEventManager.Listener {
 
     }
 
-    public void showUpgradeDialog(boolean isForce, final String version, int apkVersion,
+    public void showUpgradeDialog(boolean isForce, final String content, int apkVersion,
                                   final String url, final String hashvalue) {
 
         // A finishing or released activity gets no dialog.
@@ -201,7 +200,7 @@ public class UpgradeManager implements YXFEventManager.Listener {
 
         // The first listener starts the download. The second records this version as ignored for
         // later timed checks.
-        UpgradeDialog.showUpgradeDialog(context, isForce, manualCheck, version, new View.OnClickListener() {
+        UpgradeDialog.showUpgradeDialog(context, isForce, manualCheck, content, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -4,30 +4,30 @@ import im.yixin.family.proto.service.request.ErrorEvent;
 import im.yixin.family.protobuf.User;
 
 /**
- * Holds the server's PrepareCode plus the account, region, retry count, expiry time and hint from
+ * Holds the server's PrepareCode plus the upgrade text, download URL, version, size and MD5 from
  * a prepare call.
  */
 public class UserPrepareResult extends ErrorEvent {
     private User.UserPrepareResponse.PrepareCode prepareCode;
-    private String account;
-    private String region;
-    private int retryCount;
-    private long expireTime;
-    private String hint;
+    private String content;
+    private String url;
+    private int version;
+    private long size;
+    private String md5;
 
-    public UserPrepareResult(User.UserPrepareResponse.PrepareCode prepareCode, String account,
-                             String region, int retryCount, long expireTime, String hint) {
+    public UserPrepareResult(User.UserPrepareResponse.PrepareCode prepareCode, String content,
+                             String url, int version, long size, String md5) {
         super(-2147024895);
         this.prepareCode = prepareCode;
-        this.account = account;
-        this.region = region;
-        this.retryCount = retryCount;
-        this.expireTime = expireTime;
-        this.hint = hint;
+        this.content = content;
+        this.url = url;
+        this.version = version;
+        this.size = size;
+        this.md5 = md5;
     }
 
     /**
-     * On failure getPrepareCode, getAccount, getRegion and getHint return null, and getRetryCount
+     * On failure getPrepareCode, getContent, getUrl and getMd5 return null, and getVersion
      * returns 0.
      */
     public UserPrepareResult(Throwable cause) {
@@ -38,19 +38,19 @@ public class UserPrepareResult extends ErrorEvent {
         return prepareCode;
     }
 
-    public String getAccount() {
-        return account;
+    public String getContent() {
+        return content;
     }
 
-    public String getRegion() {
-        return region;
+    public String getUrl() {
+        return url;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getVersion() {
+        return version;
     }
 
-    public String getHint() {
-        return hint;
+    public String getMd5() {
+        return md5;
     }
 }
