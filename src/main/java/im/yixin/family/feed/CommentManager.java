@@ -27,7 +27,7 @@ public class CommentManager implements YXFEventManager.Listener {
     /**
      * Runs parallel to comments. Its last entry is the cursor for the next page.
      */
-    private List<Long> ids = new ArrayList<>();
+    private List<Long> scores = new ArrayList<>();
 
     /**
      * Keyed by (familyId, feedId) of a comment, matching the lookup in findFeed.
@@ -107,10 +107,10 @@ public class CommentManager implements YXFEventManager.Listener {
     }
 
     private long getNextCursor() {
-        if (ids.size() == 0) {
+        if (scores.size() == 0) {
             return Long.MAX_VALUE;
         } else {
-            return ids.get(ids.size() - 1);
+            return scores.get(scores.size() - 1);
         }
     }
 
@@ -135,7 +135,7 @@ public class CommentManager implements YXFEventManager.Listener {
         } else if (event.getCode() == -2147155966) {
             // Listeners are not notified of this clear.
             comments.clear();
-            ids.clear();
+            scores.clear();
             feeds.clear();
             users.clear();
         }
@@ -146,13 +146,13 @@ public class CommentManager implements YXFEventManager.Listener {
         if (response.getCursor() == Long.MAX_VALUE) {
 
             comments.clear();
-            ids.clear();
+            scores.clear();
             feeds.clear();
             users.clear();
         }
 
         comments.addAll(response.getComments());
-        ids.addAll(response.getIds());
+        scores.addAll(response.getScores());
         feeds.putAll(response.getFeeds());
         users.putAll(response.getUsers());
     }

@@ -26,7 +26,7 @@ public class FeedListManager implements YXFEventManager.Listener {
 
     private boolean hasMore = true;
     private List<Common.FeedObject> feeds = new ArrayList<>();
-    private List<Long> ids = new ArrayList<>();
+    private List<Long> scores = new ArrayList<>();
 
     private List<Common.UserBrief> users = new LinkedList<>();
     private Map<Long, Feed.CommentArray> comments = new HashMap<>();
@@ -92,10 +92,10 @@ public class FeedListManager implements YXFEventManager.Listener {
 
     private long getNextCursor() {
         // With nothing loaded yet, the next page asks from the top, like a first page.
-        if (ids.size() == 0) {
+        if (scores.size() == 0) {
             return Long.MAX_VALUE;
         } else {
-            return ids.get(ids.size() - 1);
+            return scores.get(scores.size() - 1);
         }
     }
 
@@ -121,18 +121,18 @@ public class FeedListManager implements YXFEventManager.Listener {
 
     private void applyResponse(FeedListResponse response) {
         // Newest feeds from a Long.MAX_VALUE cursor go in front of what is already held; other
-        // cursors append. In both cases ids stays parallel to feeds.
+        // cursors append. In both cases scores stays parallel to feeds.
         if (response.getCursor() == Long.MAX_VALUE) {
 
             feeds.addAll(0, response.getFeeds());
-            ids.addAll(0, response.getIds());
+            scores.addAll(0, response.getScores());
             comments.putAll(response.getComments());
             users.addAll(response.getUsers().values());
 
         } else {
 
             feeds.addAll(response.getFeeds());
-            ids.addAll(response.getIds());
+            scores.addAll(response.getScores());
             comments.putAll(response.getComments());
             users.addAll(response.getUsers().values());
         }

@@ -11,18 +11,18 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One page of comments, with the ids, feeds and users that go with it, plus a cursor.
+ * One page of comments, with the scores, feeds and users that go with it, plus a cursor.
  */
 public class CommentFeedResponse extends ErrorEvent {
     private List<Common.CommentObject> comments;
-    private List<Long> ids;
+    private List<Long> scores;
     private Map<Pair<String, Long>, Common.FeedObject> feeds;
     private Map<String, Common.UserBrief> users;
     private long cursor;
 
     /**
      * The failure path starts comments, feeds and users empty, so those getters never return null
-     * here. Ids stays null and cursor stays 0.
+     * here. Scores stays null and cursor stays 0.
      */
     public CommentFeedResponse(Throwable error) {
         super(-2147155967, error);
@@ -32,7 +32,7 @@ public class CommentFeedResponse extends ErrorEvent {
     }
 
     public CommentFeedResponse(List<Common.CommentObject> comments,
-                               List<Long> ids,
+                               List<Long> scores,
                                Map<Pair<String, Long>, Common.FeedObject> feeds,
                                Map<String, Common.UserBrief> users,
                                long cursor) {
@@ -40,7 +40,7 @@ public class CommentFeedResponse extends ErrorEvent {
         // failure.
         super(-2147155967);
         this.comments = comments;
-        this.ids = ids;
+        this.scores = scores;
         this.feeds = feeds;
         this.users = users;
         this.cursor = cursor;
@@ -50,8 +50,8 @@ public class CommentFeedResponse extends ErrorEvent {
         return comments;
     }
 
-    public List<Long> getIds() {
-        return ids;
+    public List<Long> getScores() {
+        return scores;
     }
 
     public Map<Pair<String, Long>, Common.FeedObject> getFeeds() {

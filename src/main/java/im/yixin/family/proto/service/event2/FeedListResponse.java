@@ -12,19 +12,19 @@ import java.util.Map;
  */
 public class FeedListResponse extends ErrorEvent {
     private List<Common.FeedObject> feeds;
-    private List<Long> ids;
+    private List<Long> scores;
     private Map<String, Common.UserBrief> users;
     private Map<Long, Feed.CommentArray> comments;
     private long cursor;
 
-    public FeedListResponse(List<Common.FeedObject> feeds, List<Long> ids,
+    public FeedListResponse(List<Common.FeedObject> feeds, List<Long> scores,
                             Map<String, Common.UserBrief> users,
                             Map<Long, Feed.CommentArray> comments, long cursor) {
         // The collections are stored by reference, so later changes by the caller show through the
         // getters.
         super(-2147155965);
         this.feeds = feeds;
-        this.ids = ids;
+        this.scores = scores;
         this.users = users;
         this.comments = comments;
         this.cursor = cursor;
@@ -42,8 +42,8 @@ public class FeedListResponse extends ErrorEvent {
         return feeds;
     }
 
-    public List<Long> getIds() {
-        return ids;
+    public List<Long> getScores() {
+        return scores;
     }
 
     public Map<String, Common.UserBrief> getUsers() {
