@@ -78,14 +78,14 @@ public class FeedController implements YXFEventManager.Listener {
     public final void loadMore() {
         // Pages on from the last held feed's score. With an empty list this behaves like
         // loadLatest.
-        FeedCursor cursor = new FeedCursor(getLastFeedId(), 30, true);
+        FeedCursor cursor = new FeedCursor(getLastFeedScore(), 30, true);
         feedService.loadFeeds(cursor);
     }
 
     protected void onCountChanged(int count) {
     }
 
-    protected void onPageChanged(Integer page) {
+    protected void onLoadFailed(Integer errorCode) {
     }
 
     @Override
@@ -103,9 +103,9 @@ public class FeedController implements YXFEventManager.Listener {
                 FeedBundleListEvent feedBundleListEvent = (FeedBundleListEvent) event;
                 if (feedService.matches(feedBundleListEvent)) {
                     if (feedBundleListEvent.hasCause()) {
-                        // On failure, the result code goes to onPageChanged and the list is left
+                        // On failure, the result code goes to onLoadFailed and the list is left
                         // unchanged.
-                        onPageChanged(feedBundleListEvent.getErrorCode());
+                        onLoadFailed(feedBundleListEvent.getErrorCode());
                     } else {
                         applyFeeds(feedBundleListEvent.getBundles(), feedBundleListEvent.getTimestamp());
                         onCountChanged(feedBundleListEvent.getBundleCount());
@@ -123,7 +123,7 @@ public class FeedController implements YXFEventManager.Listener {
             case -2147418107: {
                 FeedPageEvent feedEvent = (FeedPageEvent) event;
                 if (feedService.matches(feedEvent) && !feedEvent.hasCause()) {
-                    updateLike(feedEvent.getFeedId(), feedEvent.getCommentId(), feedEvent.isLike());
+                    removeLikeOrComment(feedEvent.getFeedId(), feedEvent.getCommentId(), feedEvent.isLike());
                 }
                 break;
             }
@@ -161,8 +161,8 @@ public class FeedController implements YXFEventManager.Listener {
         }
     }
 
-    private long getLastFeedId() {
-        // Returns a score, not an id, because the cursor pages by score.
+    private long getLastFeedScore() {
+        // The cursor pages by score.
         return feeds.size() == 0 ? Long.MAX_VALUE : feeds.get(feeds.size() - 1).getScore();
     }
 
@@ -239,11 +239,11 @@ public class FeedController implements YXFEventManager.Listener {
         }
     }
 
-    private void updateLike(long feedId, long likeId, boolean isLike) {
+    private void removeLikeOrComment(long feedId, long commentId, boolean isLike) {
         int idx = indexOf(feedId);
         if (idx != -1) {
-            boolean changed = isLike ? feeds.get(idx).removeLike(likeId)
-                    : feeds.get(idx).removeComment(likeId);
+            boolean changed = isLike ? feeds.get(idx).removeLike(commentId)
+                    : feeds.get(idx).removeComment(commentId);
             // Listeners are told only when the bundle reports that something changed.
             if (changed) {
                 FeedBundle bundle = feeds.get(idx);

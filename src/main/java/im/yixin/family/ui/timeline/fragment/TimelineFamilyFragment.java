@@ -147,7 +147,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
             }
 
             @Override
-            protected void onPageChanged(Integer page) {
+            protected void onLoadFailed(Integer page) {
                 // A null page is stored as Integer.MIN_VALUE. That way a non-null pendingPage
                 // always means "a page result arrived", and retryTask can replay it.
                 // onCountChanged resets it to null.
