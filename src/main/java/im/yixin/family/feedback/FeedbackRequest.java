@@ -206,7 +206,7 @@ public class FeedbackRequest {
                 }
 
                 @Override
-                public void onProgress(long status, long total) {
+                public void onProgress(long uploaded, long total) {
 
                 }
 

@@ -150,9 +150,9 @@ public class NosUploader implements YXFEventManager.Listener {
                 }
 
                 @Override
-                public void onProgress(long status, long total) {
+                public void onProgress(long uploaded, long total) {
                     if (listener != null) {
-                        listener.onProgress(status, total);
+                        listener.onProgress(uploaded, total);
                     }
                 }
 

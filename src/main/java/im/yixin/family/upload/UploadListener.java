@@ -5,9 +5,9 @@ public interface UploadListener {
     void onStart();
 
     /**
-     * status is the amount uploaded so far, total the full size.
+     * uploaded is the amount sent so far, total the full size.
      */
-    void onProgress(long status, long total);
+    void onProgress(long uploaded, long total);
 
     void onSuccess(String url);
 
