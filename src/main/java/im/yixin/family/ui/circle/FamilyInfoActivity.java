@@ -313,7 +313,7 @@ public class FamilyInfoActivity extends YXFBaseActivity {
     }
 
     private void handleDismissResult(FamilyNameEvent event) {
-        event.getFamilyName();
+        event.getFamilyId();
         if (event.hasCause()) {
             ErrorCodeHelper.handleCode(this, event.getErrorCode());
         } else {

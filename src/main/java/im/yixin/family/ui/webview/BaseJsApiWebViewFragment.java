@@ -676,7 +676,7 @@ public abstract class BaseJsApiWebViewFragment extends YXFBaseFragment {
             jsonObject.put("code", errorCode);
         } else {
             jsonObject.put("code", 0);
-            jsonObject.put("addressId", result.userId);
+            jsonObject.put("addressId", result.addressId);
             jsonObject.put("success", true);
         }
         jsBridge.sendResult(jsonObject, id);

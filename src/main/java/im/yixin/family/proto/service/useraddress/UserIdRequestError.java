@@ -3,15 +3,15 @@ package im.yixin.family.proto.service.useraddress;
 import im.yixin.family.proto.service.request.ErrorEvent;
 
 public class UserIdRequestError extends ErrorEvent {
-    public long userId;
+    public long addressId;
 
-    public UserIdRequestError(long userId) {
+    public UserIdRequestError(long addressId) {
         super(-2147352570);
-        this.userId = userId;
+        this.addressId = addressId;
     }
 
     /**
-     * userId is left at 0 when only a cause is given.
+     * addressId is left at 0 when only a cause is given.
      */
     public UserIdRequestError(Throwable cause) {
         super(-2147352570, cause);

@@ -2,23 +2,23 @@ package im.yixin.family.proto.service.event.family;
 
 public class FamilyNameEvent extends FamilyBaseEvent {
 
-    private final String familyName;
+    private final String familyId;
 
-    public FamilyNameEvent(String familyName) {
+    public FamilyNameEvent(String familyId) {
         super(-2147287037);
-        this.familyName = familyName;
+        this.familyId = familyId;
     }
 
     /**
-     * The name is kept on failure so handlers know which name the failed call carried.
+     * The family id is kept on failure so handlers know which family the failed call was for.
      */
-    public FamilyNameEvent(String familyName, Throwable cause) {
+    public FamilyNameEvent(String familyId, Throwable cause) {
         super(-2147287037, cause);
-        this.familyName = familyName;
+        this.familyId = familyId;
     }
 
-	public final String getFamilyName() {
-		return familyName;
+	public final String getFamilyId() {
+		return familyId;
 	}
 
 
