@@ -26,10 +26,10 @@ public class BannerService extends ProtoService {
             return GetBannerInfoRequest.newBuilder().setTag(0).setFamilyId(fid).build();
         }
 
-        private static GetActivityDataRequest newActivityDataRequest(String id, String token, String method, Map<String, String> options) {
-            // The token argument goes into the familyId field. putAllOptions copies the map
-            // entries into the request, so later changes to the caller's map do not affect it.
-            return GetActivityDataRequest.newBuilder().setActivityId(id).setFamilyId(token).setMethod(method).putAllOptions(options).build();
+        private static GetActivityDataRequest newActivityDataRequest(String activityId, String familyId, String method, Map<String, String> options) {
+            // putAllOptions copies the map entries into the request, so later changes to the caller's
+            // map do not affect it.
+            return GetActivityDataRequest.newBuilder().setActivityId(activityId).setFamilyId(familyId).setMethod(method).putAllOptions(options).build();
         }
     }
 

@@ -472,7 +472,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
     }
 
     private void onTeamEvent(BannerEvent event) {
-        if (familyId.equals(event.getTag()) && presenter != null) {
+        if (familyId.equals(event.getFamilyId()) && presenter != null) {
             presenter.updateBanners(event.getBanners());
         }
     }

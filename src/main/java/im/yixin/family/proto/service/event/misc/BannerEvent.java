@@ -6,25 +6,25 @@ import im.yixin.family.protobuf.Common;
 import java.util.List;
 
 public class BannerEvent extends ErrorEvent {
-    private String tag;
+    private String familyId;
     private List<Common.BannerObject> banners;
 
-    public BannerEvent(String tag, List<Common.BannerObject> banners) {
+    public BannerEvent(String familyId, List<Common.BannerObject> banners) {
         super(-2147090431);
-        this.tag = tag;
+        this.familyId = familyId;
         this.banners = banners;
     }
 
     /**
-     * The tag is kept on failure so it can still be matched, while banners stays null.
+     * The family id is kept on failure so it can still be matched, while banners stays null.
      */
-    public BannerEvent(String tag, Throwable cause) {
+    public BannerEvent(String familyId, Throwable cause) {
         super(-2147090431, cause);
-        this.tag = tag;
+        this.familyId = familyId;
     }
 
-    public String getTag() {
-        return tag;
+    public String getFamilyId() {
+        return familyId;
     }
 
     public List<Common.BannerObject> getBanners() {
