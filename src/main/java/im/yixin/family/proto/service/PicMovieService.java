@@ -157,11 +157,9 @@ public class PicMovieService extends ProtoService {
         protected void onResult(Richmedia.AddPicMovieResponse response) {
             super.onResult(response);
 
-            // This holds the created movie's id from the response, not the model id sent in the
-            // request.
-            long modelId = response.getMovieId();
+            long movieId = response.getMovieId();
             String url = response.getMovieUrl();
-            fireEvent(new ShortUrlResult(modelId, url));
+            fireEvent(new ShortUrlResult(movieId, url));
 
         }
 
