@@ -27,7 +27,7 @@ import java.util.List;
  *
  * The heavy sync fetches my info, my families, their members and my neighbours. The light sync
  * asks the server for its time tags, fetches what changed since the stored ones, new notifies and
- * the unread state, then hands the outcome to onSyncError, which schedules the next one.
+ * the unread state, then hands the outcome to onLightSyncDone, which schedules the next one.
  */
 public class SyncService extends ProtoService {
 
@@ -103,9 +103,9 @@ public class SyncService extends ProtoService {
 
     /**
      * Called once at the end of every light sync, with a null error when it went through.
-     * Only errors reschedule here. A negative delay means no further light sync is scheduled.
+     * A negative delay means no further light sync is scheduled.
      */
-    protected void onSyncError(int code, Throwable error) {
+    protected void onLightSyncDone(int code, Throwable error) {
         final boolean isIoError = GrpcErrors.isIoError(error);
         final boolean isUnauthenticated = GrpcErrors.isUnauthenticated(error);
 
@@ -239,7 +239,7 @@ public class SyncService extends ProtoService {
             calls.get(calls.size() - 1).setListener(new ResultCallback() {
                 @Override
                 public void onResult(RequestCallback call) {
-                    onSyncError(0, call.getError());
+                    onLightSyncDone(0, call.getError());
                 }
             });
             new CallbackChain(calls.toArray(new RequestCallback[calls.size()])).run(false);
@@ -247,7 +247,7 @@ public class SyncService extends ProtoService {
 
         @Override
         protected void onError(Throwable error) {
-            onSyncError(0, error);
+            onLightSyncDone(0, error);
         }
     }
 

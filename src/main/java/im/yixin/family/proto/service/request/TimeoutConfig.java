@@ -12,12 +12,12 @@ public final class TimeoutConfig {
     public final void reset() {
     }
 
-    public final int getTimeout(boolean preferStable) {
+    public final int getTimeout(boolean authenticated) {
         return 30000;
     }
 
-    public final int getTimeoutFor(boolean preferStable, int attempt, boolean recentFailure, boolean networkDown) {
-        // Only preferStable affects the result: 30000 when true, 180000 otherwise.
-        return preferStable ? 30000 : 180000;
+    public final int getTimeoutFor(boolean authenticated, int errorCode, boolean ioError, boolean unauthenticated) {
+        // Only authenticated affects the result: 30000 when true, 180000 otherwise.
+        return authenticated ? 30000 : 180000;
     }
 }
