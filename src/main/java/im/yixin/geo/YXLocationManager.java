@@ -32,12 +32,13 @@ public class YXLocationManager {
     private final boolean needAddress;
     private final Handler mainHandler;
     private final im.yixin.geo.LocationCallback listener;
-    private final boolean highAccuracy;
+    private final boolean onceLocation;
 
     /**
-     * Only the system locator uses this timeout, 5000 ms. The AMap locator is started without one.
+     * Only the system locator uses this minimum update interval, 5000 ms. The AMap locator is
+     * started without one.
      */
-    private int timeoutMillis = 5 * 1000;
+    private int minUpdateMillis = 5 * 1000;
 
     /**
      * Never cleared, so a stopped manager can't be restarted: startAmapLocating returns early and
@@ -51,7 +52,7 @@ public class YXLocationManager {
         this.context = context;
         this.needAddress = needAddress;
         this.listener = listener;
-        this.highAccuracy = true;
+        this.onceLocation = true;
         mainHandler = new Handler(context.getMainLooper());
         
     }
@@ -118,7 +119,7 @@ public class YXLocationManager {
         if (stopped) {
             return;
         }
-        amapLocator = new AmapLocator(context, highAccuracy, needAddress) {
+        amapLocator = new AmapLocator(context, onceLocation, needAddress) {
             @Override
             protected void onResult(LocationResult result) {
                 onLocationResult(result, "amap");
@@ -135,7 +136,7 @@ public class YXLocationManager {
     }
 
     private boolean startSysLocating() {
-        sysLocator = new SystemLocator(context, highAccuracy, timeoutMillis) {
+        sysLocator = new SystemLocator(context, onceLocation, minUpdateMillis) {
             @Override
             protected void onResult(LocationResult result) {
                 onLocationResult(result, "sys");
