@@ -41,17 +41,17 @@ public abstract class BaseCache {
 
     //----------------------------------------------------------------
 
-    protected static DatabaseHelper create(Context context, boolean opInBackground, DatabaseSchema sample, String uid, String name) {
+    protected static DatabaseHelper create(Context context, boolean create, DatabaseSchema schema, String uid, String name) {
         String path = lookupPath(context, uid, name);
-        return TextUtils.isEmpty(path) ? null : new SchemaDatabase(context, sample, name, path, opInBackground);
+        return TextUtils.isEmpty(path) ? null : new SchemaDatabase(context, schema, name, path, create);
     }
 
     /**
      * Single-name form: the file is looked up by name alone, with no uid.
      */
-    protected static DatabaseHelper create(Context context, boolean opInBackground, DatabaseSchema sample, String name) {
+    protected static DatabaseHelper create(Context context, boolean create, DatabaseSchema schema, String name) {
         String path = lookupPath(context, name);
-        return TextUtils.isEmpty(path) ? null : new SchemaDatabase(context, sample, name, path, opInBackground);
+        return TextUtils.isEmpty(path) ? null : new SchemaDatabase(context, schema, name, path, create);
     }
 
     private static String lookupPath(Context context, String uid, String name) {

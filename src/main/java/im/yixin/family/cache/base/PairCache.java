@@ -9,8 +9,8 @@ public class PairCache extends BaseCache {
     /**
      * The database file is located from both uid and name, and opening starts right away.
      */
-    protected PairCache(Context context, boolean opInBackground, DatabaseSchema sample, String uid, String name) {
-        super(create(context, opInBackground, sample, uid, name));
+    protected PairCache(Context context, boolean create, DatabaseSchema schema, String uid, String name) {
+        super(create(context, create, schema, uid, name));
         this.isReady();
     }
 }

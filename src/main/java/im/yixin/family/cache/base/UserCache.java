@@ -9,8 +9,8 @@ public class UserCache extends BaseCache {
     /**
      * uid goes to the single-name create(), so it is used as the database name.
      */
-    protected UserCache(Context context, boolean opInBackground, DatabaseSchema sample, String uid) {
-        super(create(context, opInBackground, sample, uid));
+    protected UserCache(Context context, boolean create, DatabaseSchema schema, String uid) {
+        super(create(context, create, schema, uid));
         this.isReady();
     }
 }

@@ -27,8 +27,8 @@ public final class PreferenceDatabase extends PairCache implements PreferenceSto
     private FamilyPreferences tlStore;
     private FirstRunFlags oneshotStore;
 
-    public PreferenceDatabase(Context context, boolean writable, String accountId) {
-        super(context, writable, new PreferencesDatabase(), accountId, "preferences.db");
+    public PreferenceDatabase(Context context, boolean create, String accountId) {
+        super(context, create, new PreferencesDatabase(), accountId, "preferences.db");
     }
 
     /**

@@ -10,7 +10,7 @@ import im.yixin.family.db.FeedDatabase;
  */
 public final class TimelineDatabase extends PairCache {
 
-    public TimelineDatabase(Context context, boolean writable, String accountId) {
-        super(context, writable, new FeedDatabase(), accountId, "timeline.db");
+    public TimelineDatabase(Context context, boolean create, String accountId) {
+        super(context, create, new FeedDatabase(), accountId, "timeline.db");
     }
 }
