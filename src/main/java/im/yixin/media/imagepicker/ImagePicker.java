@@ -182,8 +182,8 @@ public class ImagePicker {
         return this.config.isCrop();
     }
 
-    public boolean isPreviewEnabled() {
-        return this.config.isPreviewEnabled();
+    public boolean isVideoMode() {
+        return this.config.isVideoMode();
     }
 
     public boolean isOriginalEnabled() {

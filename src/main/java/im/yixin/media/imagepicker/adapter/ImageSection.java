@@ -93,7 +93,7 @@ public class ImageSection extends StatelessSection {
             vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(imagePicker.isPreviewEnabled()) {
+                    if(imagePicker.isVideoMode()) {
                         StatTracker.track("VideoAlbumSelect", "Post");
                         DialogMaker.showEmpty(activity);
                         QupaiLauncher.launchDefault(activity);

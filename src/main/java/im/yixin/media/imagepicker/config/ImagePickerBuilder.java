@@ -20,7 +20,7 @@ public class ImagePickerBuilder extends ImagePickerConfig {
      * Lists videos instead of photos; the camera cell then records a video.
      */
     public ImagePickerBuilder pickVideo(boolean pickVideo) {
-        this.previewEnabled = pickVideo;
+        this.videoMode = pickVideo;
         return this;
     }
 

@@ -24,7 +24,7 @@ public class ImagePickerConfig implements Serializable {
     /**
      * Set by pickVideo: the grid lists videos, and its camera cell records one.
      */
-    protected boolean previewEnabled = false;
+    protected boolean videoMode = false;
     protected boolean originalEnabled = false;
     protected int cropWidth = 800;
     protected int cropHeight = 800;
@@ -68,8 +68,8 @@ public class ImagePickerConfig implements Serializable {
         return crop;
     }
 
-    public boolean isPreviewEnabled() {
-        return previewEnabled;
+    public boolean isVideoMode() {
+        return videoMode;
     }
 
     /**

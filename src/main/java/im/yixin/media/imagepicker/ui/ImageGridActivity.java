@@ -133,7 +133,7 @@ public class ImageGridActivity extends ImageBaseActivity
 
     private String storagePermission() {
         if (Build.VERSION.SDK_INT >= 33) {
-            return imagePicker.isPreviewEnabled() ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_MEDIA_IMAGES;
+            return imagePicker.isVideoMode() ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_MEDIA_IMAGES;
         }
         return Manifest.permission.READ_EXTERNAL_STORAGE;
     }
@@ -179,7 +179,7 @@ public class ImageGridActivity extends ImageBaseActivity
     }
 
     private String allTitle() {
-        return getString(imagePicker.isPreviewEnabled() ? R.string.all_videos : R.string.all_images);
+        return getString(imagePicker.isVideoMode() ? R.string.all_videos : R.string.all_images);
     }
 
     private void showFolder(ImageFolder folder) {
@@ -192,7 +192,7 @@ public class ImageGridActivity extends ImageBaseActivity
      * one album per folder.
      */
     private List<ImageFolder> queryFolders() {
-        boolean video = imagePicker.isPreviewEnabled();
+        boolean video = imagePicker.isVideoMode();
         Uri uri = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] columns = video ?
                 new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA,
@@ -277,7 +277,7 @@ public class ImageGridActivity extends ImageBaseActivity
      */
     private void returnItems(ArrayList<MediaFile> items) {
         Serializable result = items;
-        if (imagePicker.isPreviewEnabled()) {
+        if (imagePicker.isVideoMode()) {
             ArrayList<LocationFile> videos = new ArrayList<>(items.size());
             for (MediaFile file : items) {
                 videos.add(LocationFile.LocationFileBuilder.ofName(file.getPath())
