@@ -18,7 +18,7 @@ public class VideoPlayer {
      * Told whenever the player's state changes.
      */
     public interface VideoPlayerListener {
-        void onVideoReady(VideoPlayer player);
+        void onPlayerStateChanged(VideoPlayer player);
     }
 
     private final Uri uri;
@@ -160,7 +160,7 @@ public class VideoPlayer {
 
     private void notifyListener() {
         if (listener != null) {
-            listener.onVideoReady(this);
+            listener.onPlayerStateChanged(this);
         }
     }
 }

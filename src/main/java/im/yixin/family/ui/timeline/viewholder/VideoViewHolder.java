@@ -122,7 +122,7 @@ public class VideoViewHolder extends TimelineViewHolder implements VideoPlayer.V
         video.setListener(this);
         video.setVideoView(videoPlaceholder.getVideoView());
         videoPlaceholder.setFullScreenEnabled(true);
-        // The first bind passes true; onVideoReady binds the same player again with false.
+        // The first bind passes true; onPlayerStateChanged binds the same player again with false.
         videoPlaceholder.bindPlayer(video, true);
     }
 
@@ -132,7 +132,7 @@ public class VideoViewHolder extends TimelineViewHolder implements VideoPlayer.V
     }
 
     @Override
-    public void onVideoReady(VideoPlayer video) {
+    public void onPlayerStateChanged(VideoPlayer video) {
         // This holder may have been rebound to another feed while this player was loading.
         if (video != currentVideo()) {
             video.resetState();

@@ -108,7 +108,7 @@ public class VideoHolder extends BaseViewHolder<FeedBundle> implements VideoPlay
     }
 
     @Override
-    public void onVideoReady(VideoPlayer player) {
+    public void onPlayerStateChanged(VideoPlayer player) {
         placeholder.bindPlayer(player, false);
     }
 }
