@@ -420,7 +420,7 @@ public class NewFeedMessageActivity extends YXFBaseActivity implements FeedListe
             // and its y offset.
             if (replyPanel != null) {
                 // 点击评论和点赞
-                feedEntry.setDetail("新动态");
+                feedEntry.setPage("新动态");
                 onReplyRequested(feedEntry);
 
                 if (scrollHelper != null) {

@@ -341,7 +341,7 @@ public class TimelineDetailActivity extends YXFBaseActivity implements FeedListe
             if (replyHelper != null) {
                 // The entry is tagged with this page's name, then becomes the reply target with
                 // the panel shown.
-                entry.setDetail(DETAIL);
+                entry.setPage(DETAIL);
                 onReplyRequested(entry);
                 if (layoutHelper != null) {
                     layoutHelper.scheduleScrollAdjust(view, position);

@@ -3,64 +3,66 @@ package im.yixin.family.ui.timeline.b;
 import android.text.TextUtils;
 
 public class FeedEntry {
-    private String title;
-    private String detail;
-    private long time;
-    private String author;
-    private long imageId;
-    private String extra;
-    private String content;
+    private String text;
+    private String page;
+    private long feedId;
+    private String familyId;
+    private long commentId;
+    private String replyToUid;
+    private String replyToName;
 
     /**
-     * Builds an entry with no image: imageId stays 0, and extra and content stay null.
+     * Builds an entry that replies to the feed itself: commentId stays 0, and replyToUid and
+     * replyToName stay null.
      */
-    public static FeedEntry create(String author, long time) {
-        return new FeedEntry(author, time);
+    public static FeedEntry create(String familyId, long feedId) {
+        return new FeedEntry(familyId, feedId);
     }
 
-    public static FeedEntry createWithImage(String author, long time, long imageId, String extra, String content) {
-        return new FeedEntry(author, time, imageId,extra,content);
+    public static FeedEntry createReplyToComment(String familyId, long feedId, long commentId, String replyToUid, String replyToName) {
+        return new FeedEntry(familyId, feedId, commentId,replyToUid,replyToName);
     }
 
-    private FeedEntry(String author, long time,long imageId,String extra,String content) {
-        this.author = author;
-        this.time = time;
-        this.imageId = imageId;
-        this.extra = extra;
-        this.content = content;
+    private FeedEntry(String familyId, long feedId,long commentId,String replyToUid,String replyToName) {
+        this.familyId = familyId;
+        this.feedId = feedId;
+        this.commentId = commentId;
+        this.replyToUid = replyToUid;
+        this.replyToName = replyToName;
     }
 
-    private FeedEntry(String author, long time) {
-        this.author = author;
-        this.time = time;
+    private FeedEntry(String familyId, long feedId) {
+        this.familyId = familyId;
+        this.feedId = feedId;
     }
 
-    public String getTitle() {
-        return title;
+    public String getText() {
+        return text;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setText(String text) {
+        this.text = text;
     }
 
 
     /**
-     * An imageId of 0 means there is no image. Entries built by create() always report false.
+     * A commentId of 0 means the entry replies to the feed itself. Entries built by create() always
+     * report false.
      */
-    public boolean hasImage() {
-        return imageId != 0;
+    public boolean isReplyToComment() {
+        return commentId != 0;
     }
 
-    public long getTime() {
-        return time;
+    public long getFeedId() {
+        return feedId;
     }
 
-    public long getImageId() {
-        return imageId;
+    public long getCommentId() {
+        return commentId;
     }
 
-    public String getShortContent() {
-        return ellipsize(content);
+    public String getShortReplyToName() {
+        return ellipsize(replyToName);
     }
 
     /**
@@ -79,12 +81,12 @@ public class FeedEntry {
 
     }
 
-    public String getAuthor() {
-        return author;
+    public String getFamilyId() {
+        return familyId;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getReplyToUid() {
+        return replyToUid;
     }
 
     @Override
@@ -94,26 +96,26 @@ public class FeedEntry {
 
         FeedEntry feedEntry = (FeedEntry) o;
 
-        // Only time, author and imageId take part in equality; title, detail, extra and content
-        // are ignored. author must not be null here.
-        return time == feedEntry.time && author.equals(feedEntry.author) && imageId == feedEntry.imageId;
+        // Only feedId, familyId and commentId take part in equality; text, page, replyToUid and
+        // replyToName are ignored. familyId must not be null here.
+        return feedId == feedEntry.feedId && familyId.equals(feedEntry.familyId) && commentId == feedEntry.commentId;
     }
 
-    public String getDetail() {
-        return detail;
+    public String getPage() {
+        return page;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setPage(String page) {
+        this.page = page;
     }
 
     @Override
     public int hashCode() {
         // Each long is folded into an int by XOR of its two halves. The fields match equals, so
         // equal entries hash equally.
-        int result = (int) (time ^ (time >>> 32));
-        result = 31 * result + author.hashCode();
-        result = 31 * result + (int) (imageId ^ (imageId >>> 32));
+        int result = (int) (feedId ^ (feedId >>> 32));
+        result = 31 * result + familyId.hashCode();
+        result = 31 * result + (int) (commentId ^ (commentId >>> 32));
         return result;
     }
 }

@@ -634,7 +634,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         @Override
         public void onReplyClick(FeedEntry feed, View itemView, int offset) {
             if (listener != null) {
-                feed.setDetail("首页");
+                feed.setPage("首页");
                 listener.onReplyRequested(feed);
 
                 if (helper != null) {

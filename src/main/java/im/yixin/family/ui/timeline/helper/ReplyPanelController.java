@@ -78,7 +78,7 @@ public class ReplyPanelController implements YXEditText.KeyPreImeListener
             {
                 keyboard.hideAll();
 
-                // The draft is copied into the target's title and sent only if not empty. With no
+                // The draft is copied into the target's text and sent only if not empty. With no
                 // target, the tap just hides the keyboards.
                 if (replyTarget != null)
                 {
@@ -113,16 +113,16 @@ public class ReplyPanelController implements YXEditText.KeyPreImeListener
     }
 
     /**
-     * Needs replyTarget to be non-null. It reads the synced title, not the editor.
+     * Needs replyTarget to be non-null. It reads the synced text, not the editor.
      */
     private boolean hasDraftText()
     {
-        return !TextUtils.isEmpty(replyTarget.getTitle());
+        return !TextUtils.isEmpty(replyTarget.getText());
     }
 
     private void syncDraft()
     {
-        replyTarget.setTitle(editor.getText().toString());
+        replyTarget.setText(editor.getText().toString());
     }
 
     public void showPanel()
@@ -210,11 +210,11 @@ public class ReplyPanelController implements YXEditText.KeyPreImeListener
 
         replyTarget = entry;
 
-        // Entries with an image get a hint built from their short content.
-        if (entry.hasImage())
+        // Replies to a comment get a hint built from the shortened replied-to name.
+        if (entry.isReplyToComment())
         {
             final Context context = panelLayout.getContext();
-            editor.setHint(context.getString(R.string.timeline_hint_reply_reply, entry.getShortContent()));
+            editor.setHint(context.getString(R.string.timeline_hint_reply_reply, entry.getShortReplyToName()));
         }
         else
         {

@@ -92,20 +92,20 @@ public class TimelineActions {
      */
     public static void submitComment(FeedEntry entry) {
 
-        // The author value is used as the family id to pick the service. With no current session
+        // The entry's family id picks the service. With no current session
         // or no matching service, nothing is tracked or sent.
-        FamilyFeedManager service = getFamilyService(entry.getAuthor());
+        FamilyFeedManager service = getFamilyService(entry.getFamilyId());
         if (service == null) {
             return;
         }
-        // An entry with an image is sent with its image id and extra. Otherwise only the time and
-        // title are sent.
-        if (entry.hasImage()) {
-            StatTracker.trackEvent("ReplyComment", "Timeline", StatTracker.newParams(1).put("page", entry.getDetail()).build());
-            service.replyComment(entry.getTime(), entry.getImageId(), entry.getExtra(), entry.getTitle());
+        // A reply to a comment is sent with its comment id and replied-to uid. Otherwise only the
+        // feed id and text are sent.
+        if (entry.isReplyToComment()) {
+            StatTracker.trackEvent("ReplyComment", "Timeline", StatTracker.newParams(1).put("page", entry.getPage()).build());
+            service.replyComment(entry.getFeedId(), entry.getCommentId(), entry.getReplyToUid(), entry.getText());
         } else {
-            StatTracker.trackEvent("SendComment", "Timeline", StatTracker.newParams(1).put("page", entry.getDetail()).build());
-            service.commentFeed(entry.getTime(), entry.getTitle());
+            StatTracker.trackEvent("SendComment", "Timeline", StatTracker.newParams(1).put("page", entry.getPage()).build());
+            service.commentFeed(entry.getFeedId(), entry.getText());
         }
     }
 

@@ -78,7 +78,7 @@ public class TimelineHelper {
                         }
                     }).show();
         } else {    // reply
-            l.onReplyClick(FeedEntry.createWithImage(familyId, feedId, commentId, comment.getUid(),
+            l.onReplyClick(FeedEntry.createReplyToComment(familyId, feedId, commentId, comment.getUid(),
                     comment.getUserName()), holder.itemView, holder.getAdapterPosition());
         }
     }
