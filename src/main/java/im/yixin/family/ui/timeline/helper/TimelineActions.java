@@ -94,7 +94,7 @@ public class TimelineActions {
 
         // The entry's family id picks the service. With no current session
         // or no matching service, nothing is tracked or sent.
-        FamilyFeedManager service = getFamilyService(entry.getFamilyId());
+        FamilyFeedManager service = getFeedManager(entry.getFamilyId());
         if (service == null) {
             return;
         }
@@ -109,10 +109,10 @@ public class TimelineActions {
         }
     }
 
-    public static void updateComment(String familyId, long time, long publishTime) {
-        FamilyFeedManager service = getFamilyService(familyId);
+    public static void deleteComment(String familyId, long feedId, long commentId) {
+        FamilyFeedManager service = getFeedManager(familyId);
         if (service != null) {
-            service.deleteComment(time, publishTime);
+            service.deleteComment(feedId, commentId);
         }
     }
 
@@ -120,7 +120,7 @@ public class TimelineActions {
      * Returns null when there is no current session. Callers treat null as a reason to skip the
      * request.
      */
-    private static FamilyFeedManager getFamilyService(String familyId) {
+    private static FamilyFeedManager getFeedManager(String familyId) {
         FamilySession session = SessionManager.getInstance().getCurrentSession();
         return session == null ? null : session.getFeedManager(familyId);
     }
@@ -147,14 +147,14 @@ public class TimelineActions {
     }
 
     private static void likeFeed(String familyId, long feedId) {
-        FamilyFeedManager service = getFamilyService(familyId);
+        FamilyFeedManager service = getFeedManager(familyId);
         if (service != null) {
             service.likeFeed(feedId);
         }
     }
 
     private static void unlikeFeed(String familyId, long feedId, long likeId) {
-        FamilyFeedManager service = getFamilyService(familyId);
+        FamilyFeedManager service = getFeedManager(familyId);
         if (service != null) {
             service.unlikeFeed(feedId);
         }
@@ -162,7 +162,7 @@ public class TimelineActions {
     }
 
     public static void removeFeed(String familyId, long feedId) {
-        FamilyFeedManager service = getFamilyService(familyId);
+        FamilyFeedManager service = getFeedManager(familyId);
         if (service != null) {
             service.deleteFeed(feedId);
         }

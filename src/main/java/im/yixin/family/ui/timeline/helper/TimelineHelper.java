@@ -71,7 +71,7 @@ public class TimelineHelper {
                         public void onClick(DialogInterface dialog, int which) {
                             // Index 0 is the first menu entry, 删除; 取消 only closes the menu.
                             if (which == 0) {         // del
-                                TimelineActions.updateComment(familyId, feedId, commentId);
+                                TimelineActions.deleteComment(familyId, feedId, commentId);
                             }
                             // Runs for either choice, so the menu always closes.
                             dialog.cancel();
