@@ -23,7 +23,7 @@ public class FeedController {
      * Absolute adapter position of this feed's interaction row (type 3). It is valid only until
      * the adapter is rebuilt.
      */
-    private int itemCount;
+    private int interactionPosition;
 
     public FeedController(long feedId) {
         this.feedId = feedId;
@@ -67,7 +67,7 @@ public class FeedController {
 
         // Taken after the status row and before the interaction row, so it equals the interaction
         // row's position.
-        itemCount = adapter.getItemCount();
+        interactionPosition = adapter.getItemCount();
 
         // FEED_INTERACTION
         adapter.addData(bundle, 3);
@@ -165,8 +165,8 @@ public class FeedController {
     }
 
     private void refreshItem(ItemListAdapter adapter) {
-        // Only the single row at itemCount is redrawn.
-        adapter.notifyItemChanged(itemCount);
+        // Only the single row at interactionPosition is redrawn.
+        adapter.notifyItemChanged(interactionPosition);
     }
 
     private boolean matchesFeed(String familyId, long feedId) {
