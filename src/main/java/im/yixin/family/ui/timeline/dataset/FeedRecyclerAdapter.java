@@ -38,7 +38,7 @@ public class FeedRecyclerAdapter extends DelegateAdapter {
     /**
      * Reports whether the data set holds any feeds.
      */
-    public boolean hasMoreData() {
+    public boolean hasFeeds() {
         return dataSource.hasFeeds();
     }
 }

@@ -174,7 +174,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
 
     private void handlePage(Integer page, boolean dialog) {
         // 消息列表无消息
-        if (adapter == null || !adapter.hasMoreData()) {
+        if (adapter == null || !adapter.hasFeeds()) {
             //无消息
             statusController.showError(page, retryClickListener);
             return;
@@ -605,7 +605,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
             if (adapter == null || pullToRefresh == null) {
                 return;
             }
-            if (!adapter.hasMoreData()) {
+            if (!adapter.hasFeeds()) {
                 return;
             }
             // 数量大于一页允许滚动加载
