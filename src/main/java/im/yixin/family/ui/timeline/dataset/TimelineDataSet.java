@@ -41,8 +41,8 @@ public class TimelineDataSet {
     private HeaderViewHolder.HeaderData headerState;
     // 上传处理
     private UploadingViewHolder.UploadState uploadState;
-    // 过滤的数据状态
-    private TipViewHolder.TipData filterState = new TipViewHolder.TipData();
+    // unread tip (new posts count)
+    private TipViewHolder.TipData unreadTip = new TipViewHolder.TipData();
 
     private AdapterItem.ItemPool itemPool;
     private List<AdapterItem> items;
@@ -148,7 +148,7 @@ public class TimelineDataSet {
     }
 
     /**
-     * The argument says what changed: 1 feed data, 2 header, 3 banner, 4 upload state, 5 filter.
+     * The argument says what changed: 1 feed data, 2 header, 3 banner, 4 upload state, 5 tip.
      */
     private void notifyListener(int type) {
         if (listener != null) {
@@ -340,7 +340,7 @@ public class TimelineDataSet {
     }
 
     /**
-     * Row order is fixed. The header comes first, then the upload row while pending, the filter
+     * Row order is fixed. The header comes first, then the upload row while pending, the unread
      * tip when its count is positive, and the banner when there are banners. Then comes one row
      * per feed plus the footer. With no feeds, a single placeholder carrying familyId replaces
      * both. The optional rows therefore sit at indices 0 to 3, which findItemPosition relies on.
@@ -352,9 +352,9 @@ public class TimelineDataSet {
         if (uploadState.isPending()) {
             dest.add(itemPool.obtain().setType(4).setData(uploadState));
         }
-        // filter
-        if (filterState.getCount() > 0) {
-            dest.add(itemPool.obtain().setType(7).setData(filterState));
+        // unread tip
+        if (unreadTip.getCount() > 0) {
+            dest.add(itemPool.obtain().setType(7).setData(unreadTip));
         }
         // banner
         if (banners.hasBanners()) {
@@ -493,11 +493,11 @@ public class TimelineDataSet {
         return RecyclerView.NO_POSITION;
     }
 
-    // 过滤
-    public void setFilter(int count) {
+    // unread tip
+    public void setUnreadCount(int count) {
         // Only a changed count triggers a rebuild and refresh.
-        if (count != filterState.getCount()) {
-            filterState.setCount(count);
+        if (count != unreadTip.getCount()) {
+            unreadTip.setCount(count);
             swapItems();
             // 刷新
             int pos = findItemPosition(7);
@@ -506,8 +506,8 @@ public class TimelineDataSet {
         }
     }
 
-    public void setOnFilterClickListener(View.OnClickListener listener) {
-        filterState.setClickListener(listener);
+    public void setOnUnreadTipClickListener(View.OnClickListener listener) {
+        unreadTip.setClickListener(listener);
     }
 
     public HeaderViewHolder.HeaderData getHeaderState() {

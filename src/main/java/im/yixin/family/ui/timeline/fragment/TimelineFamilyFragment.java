@@ -289,13 +289,13 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         statusController = TimelineStatusFactory.newBuilder((ViewGroup) root).setHideContent(false).setContentView(content).build();
 
         //点击最新状态浮框
-        presenter.setOnFilterClickListener(new View.OnClickListener() {
+        presenter.setOnUnreadTipClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StatTracker.trackEvent("ClickNewContent", "Timeline");
 
-                // The filter is reset to 0 before the new-content screen opens.
-                presenter.setFilter(0);
+                // The unread count is reset to 0 before the new-content screen opens.
+                presenter.setUnreadCount(0);
 
                 NewFeedMessageActivity.start(v.getContext(), familyId, 0L);
             }
@@ -421,7 +421,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
 
     private void onTimelineEvent(FeedPlaceEvent event) {
         if (familyId.equals(event.getKey()) && presenter != null) {
-            presenter.setFilter(event.getPlace().getUnreadCount());
+            presenter.setUnreadCount(event.getPlace().getUnreadCount());
         }
     }
 
