@@ -166,7 +166,7 @@ public class TimelineDataSet {
 
     // 更新banner
     public void updateBanners(List<Common.BannerObject> banner) {
-        banners.setTitle(familyId);
+        banners.setFamilyId(familyId);
         banners.setBanners(banner);
         banners.setClickListener(bannerListener);
 

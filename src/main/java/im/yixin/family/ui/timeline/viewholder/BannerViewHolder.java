@@ -40,7 +40,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerViewHolder.BannerBund
      */
     public static class BannerBundle {
 
-        private String title;
+        private String familyId;
         private BannerClickListener clickListener;
         private List<Common.BannerObject> banners = new LinkedList<>();
         private BannerFactory activeCache = new BannerFactory();
@@ -48,8 +48,8 @@ public class BannerViewHolder extends BaseViewHolder<BannerViewHolder.BannerBund
         private List<BannerModel> activeItems = new LinkedList<>();
         private List<BannerModel> visibleItems = new LinkedList<>();
 
-        public void setTitle(String title) {
-            this.title = title;
+        public void setFamilyId(String familyId) {
+            this.familyId = familyId;
         }
 
         public void setClickListener(BannerClickListener clickListener) {
@@ -84,7 +84,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerViewHolder.BannerBund
 
                     BannerModel model = ((BannerModel) activeCache.obtain())
                             .setPosition(position)
-                            .setTag(title)
+                            .setFamilyId(familyId)
                             .setBanner(banner)
                             .setCallback(clickListener);
 

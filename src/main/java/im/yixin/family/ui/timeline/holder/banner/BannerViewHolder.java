@@ -20,7 +20,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerViewHolder.BannerMode
     public static class BannerModel {
         private int position;
         private Common.BannerObject banner;
-        private String tag;
+        private String familyId;
         private BannerClickListener callback;
 
         /**
@@ -41,8 +41,8 @@ public class BannerViewHolder extends BaseViewHolder<BannerViewHolder.BannerMode
             return this;
         }
 
-        public BannerModel setTag(String tag) {
-            this.tag = tag;
+        public BannerModel setFamilyId(String familyId) {
+            this.familyId = familyId;
             return this;
         }
 
@@ -69,12 +69,12 @@ public class BannerViewHolder extends BaseViewHolder<BannerViewHolder.BannerMode
         }
 
         /**
-         * Drops the banner, tag and callback references so a pooled model holds nothing from its
-         * last use, and puts position back to 0.
+         * Drops the banner, family id and callback references so a pooled model holds nothing
+         * from its last use, and puts position back to 0.
          */
         protected void clearModel(BannerModel model) {
             model.banner = null;
-            model.tag = null;
+            model.familyId = null;
             model.callback = null;
             model.position = 0;
         }
@@ -85,7 +85,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerViewHolder.BannerMode
         public BannerModel copy(BannerModel model) {
             // The copy comes from the pool and shares the same banner and callback objects as the
             // source, since only references are assigned.
-            return ((BannerModel) obtain()).setBanner(model.banner).setTag(model.tag).setCallback(model.callback).setPosition(model.position);
+            return ((BannerModel) obtain()).setBanner(model.banner).setFamilyId(model.familyId).setCallback(model.callback).setPosition(model.position);
         }
     }
 
