@@ -401,13 +401,13 @@ public class TimelineDataSet {
 
     private BannerViewHolder.BannerClickListener bannerListener = new BannerViewHolder.BannerClickListener() {
         @Override
-        public void onBannerClick(long feedId) {
+        public void onBannerIgnored(long bannerId) {
             // 标记已读
             PreferenceDatabase database = PreferenceDatabase.getCurrent();
             // Without a current preference database the read mark is skipped, but the banner row
             // is still refreshed.
             if (database != null) {
-                database.getTlStore().setBnIgnored(feedId);
+                database.getTlStore().setBnIgnored(bannerId);
             }
             // 刷新
             refreshBannerItem();

@@ -30,7 +30,7 @@ import java.util.List;
 public class BannerViewHolder extends BaseViewHolder<BannerViewHolder.BannerBundle> {
 
     public interface BannerClickListener {
-        void onBannerClick(long id);
+        void onBannerIgnored(long bannerId);
     }
 
     /**

@@ -126,7 +126,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerViewHolder.BannerMode
                                 // banner's id is reported.
                                 Common.BannerObject banner = model.banner;
                                 if (model.callback != null && banner != null) {
-                                    model.callback.onBannerClick(banner.getId());
+                                    model.callback.onBannerIgnored(banner.getId());
                                 }
                                 break;
                         }
