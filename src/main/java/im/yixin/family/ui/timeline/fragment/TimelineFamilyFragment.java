@@ -364,7 +364,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
                 return;
             }
             case -2147090431:
-                onTeamEvent((BannerEvent) event);
+                onBannerEvent((BannerEvent) event);
                 return;
 
             case -2147418104:
@@ -471,7 +471,7 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
         }
     }
 
-    private void onTeamEvent(BannerEvent event) {
+    private void onBannerEvent(BannerEvent event) {
         if (familyId.equals(event.getFamilyId()) && presenter != null) {
             presenter.updateBanners(event.getBanners());
         }
