@@ -274,7 +274,7 @@ public class NewFeedMessageActivity extends YXFBaseActivity implements FeedListe
     }
 
     @Override
-    public void onRefresh() {
+    public void onReplySent() {
         // Clears the draft as well as dismissing, unlike dismissReplyPanel, which only dismisses.
         if (replyPanel != null) {
             replyPanel.clearDraft();
@@ -399,7 +399,7 @@ public class NewFeedMessageActivity extends YXFBaseActivity implements FeedListe
             }
             // 如果是评论，那么就需要重置啊
             if (event.isReply() && found) {
-                onRefresh();
+                onReplySent();
             }
         }
     }

@@ -477,7 +477,7 @@ public class TimelineActivity extends YXFBaseActivity
     }
 
     @Override
-    public void onRefresh() {
+    public void onReplySent() {
         replyPanelHelper.clearDraft();
         replyPanelHelper.dismiss();
     }

@@ -316,7 +316,7 @@ public class TimelineDetailActivity extends YXFBaseActivity implements FeedListe
             // A successful reply clears the draft and dismisses the panel before the adapter takes
             // the new comment.
             if (event.isReply()) {
-                onRefresh();
+                onReplySent();
             }
 
             if (adapter != null) {
@@ -476,7 +476,7 @@ public class TimelineDetailActivity extends YXFBaseActivity implements FeedListe
      * Besides any external caller, this also runs after a successful reply to drop the draft.
      */
     @Override
-    public void onRefresh() {
+    public void onReplySent() {
         if (replyHelper != null) {
             replyHelper.clearDraft();
             replyHelper.dismiss();

@@ -17,5 +17,5 @@ public interface FeedListener {
      */
     void dismissReplyPanel();
 
-    void onRefresh();
+    void onReplySent();
 }

@@ -433,8 +433,8 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
             if (event.hasCause()) {
                 ToastUtils.show(getContext(), R.string.timeline_comment_add_failed);
             } else if (event.isReply()) {
-                // A reply without a cause makes the activity listener refresh.
-                feedListener.release();
+                // A reply without a cause is reported to the activity listener as sent.
+                feedListener.notifyReplySent();
             }
         } else {
             if (event.hasCause()) {
@@ -693,9 +693,9 @@ public class TimelineFamilyFragment extends YXFBaseFragment implements TimelineD
             this.helper = helper;
         }
 
-        public void release() {
+        public void notifyReplySent() {
             if (listener != null) {
-                listener.onRefresh();
+                listener.onReplySent();
             }
         }
     }
