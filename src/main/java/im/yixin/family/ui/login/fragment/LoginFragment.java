@@ -277,8 +277,8 @@ public class LoginFragment extends EntranceBaseFragment
 
         // The formatter and 13-character cap apply when overseas is null or false; overseas
         // numbers get no formatter and a 30-character cap.
-        boolean useOversea = this.overseas == null || !this.overseas;
-        ViewUtils.bindPhoneInput(phoneInput, useOversea, phoneFormatter);
+        boolean isChina = this.overseas == null || !this.overseas;
+        ViewUtils.bindPhoneInput(phoneInput, isChina, phoneFormatter);
         phoneInput.setCountryCode(countryCode);
         // While overseas, the tip shows the default-country label; otherwise it shows the
         // overseas-account label.

@@ -51,8 +51,8 @@ public class ViewUtils {
      * When the flag is true the watcher is attached and input is capped at 13 characters;
      * otherwise the watcher is removed and the cap is 30.
      */
-    public static void bindPhoneInput(EditText phoneInput, boolean isOverSea, TextWatcher watcher) {
-        if (isOverSea) {
+    public static void bindPhoneInput(EditText phoneInput, boolean isChina, TextWatcher watcher) {
+        if (isChina) {
             phoneInput.addTextChangedListener(watcher);
             phoneInput.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(13) });
         } else {
