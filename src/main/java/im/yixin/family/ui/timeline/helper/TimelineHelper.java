@@ -105,7 +105,7 @@ public class TimelineHelper {
     //*************************
     // ↓↓ share
     //*************************
-    public static void shareFeed(final Activity activity, FeedBundle bundle, String shareSource, final String source) {
+    public static void shareFeed(final Activity activity, FeedBundle bundle, String shareUid, final String source) {
         // Nothing is tracked or shared without an activity and a feed.
         if (activity == null || bundle == null || bundle.getFeed() == null) {
             return;
@@ -118,7 +118,7 @@ public class TimelineHelper {
         // Null when the feed has no resources; the share then goes out without an image.
         String img = getFeedThumbnail(activity, feed);
 
-        ShareLauncher.createWebPageData().setUrl(getShareMediaUrl(feed, shareSource))
+        ShareLauncher.createWebPageData().setUrl(getShareMediaUrl(feed, shareUid))
                 .setTitle(getShareTitle(activity, bundle)).setThumbUrl(img)
                 .setDescription(getShareDescription(activity, bundle))
                 .setOnShareListener(new ShareLauncher.ShareCallback() {
@@ -180,9 +180,9 @@ public class TimelineHelper {
 
     /**
      * Type 2 shares its own media URL; every other type shares a link built from family id, feed
-     * id and share source.
+     * id and the sharer's uid.
      */
-    private static String getShareMediaUrl(Common.FeedObject feed, String shareSource) {
+    private static String getShareMediaUrl(Common.FeedObject feed, String shareUid) {
         String mediaUrl;
 
         switch (feed.getType()) {
@@ -191,7 +191,7 @@ public class TimelineHelper {
                 break;
 
             default:
-                mediaUrl = ShareUtil.buildShareUrl(feed.getFamilyId(), feed.getId(), shareSource);
+                mediaUrl = ShareUtil.buildShareUrl(feed.getFamilyId(), feed.getId(), shareUid);
                 break;
         }
 
@@ -286,10 +286,10 @@ public class TimelineHelper {
     }
 
     /**
-     * Falls back to the default message for a null feed or an unknown type; leaderName is the
-     * format argument in every case.
+     * Falls back to the default message for a null feed or an unknown type; dateText, the formatted
+     * shoot date, is the format argument in every case.
      */
-    public static String getUploadRemovedTip(Context context, String leaderName, Common.FeedObject feedObject) {
+    public static String getUploadRemovedTip(Context context, String dateText, Common.FeedObject feedObject) {
         int stringResId = R.string.timeline_upload_removed_default;
         if (feedObject != null) {
             switch (feedObject.getType()) {
@@ -307,7 +307,7 @@ public class TimelineHelper {
             }
         }
 
-        return context.getString(stringResId, leaderName);
+        return context.getString(stringResId, dateText);
     }
 
     /**
