@@ -71,9 +71,8 @@ public class UploadingViewHolder extends BaseViewHolder<UploadingViewHolder.Uplo
                 // The flag is cleared before animating. A rebind during the fade then neither
                 // restarts it nor repeats the callback.
                 state.setPending(false);
-                // uploadingCount holds the succeeded count. With no successes the row finishes at
-                // once without the success animation.
-                if (state.uploadingCount > 0) {
+                // With no successes the row finishes at once without the success animation.
+                if (state.succeededCount > 0) {
                     uploadingHolder.showSuccess();
 
                     AnimatorSet animatorSet = new AnimatorSet();
@@ -283,7 +282,7 @@ public class UploadingViewHolder extends BaseViewHolder<UploadingViewHolder.Uplo
 
         private int total;
 
-        private int uploadingCount;
+        private int succeededCount;
 
         private int failedCount;
 
@@ -306,7 +305,7 @@ public class UploadingViewHolder extends BaseViewHolder<UploadingViewHolder.Uplo
             this.progress = info.getProgress();
             this.total = info.getTotalCount();
             // Stores the succeeded count, which bind uses to decide whether to show success.
-            this.uploadingCount = info.getSucceededCount();
+            this.succeededCount = info.getSucceededCount();
             this.failedCount = info.getFailedCount();
             this.pendingCount = info.getPendingCount();
             this.sendingCount = info.getSendingCount();
@@ -318,7 +317,7 @@ public class UploadingViewHolder extends BaseViewHolder<UploadingViewHolder.Uplo
         public void updateFromRetry(UploadRetryInfo info) {
             this.progress = 0;
             this.total = 0;
-            this.uploadingCount = info.getSucceededCount();
+            this.succeededCount = info.getSucceededCount();
             this.failedCount = info.getFailedCount();
             this.pendingCount = info.getPendingCount();
             this.sendingCount = 0;
@@ -328,7 +327,7 @@ public class UploadingViewHolder extends BaseViewHolder<UploadingViewHolder.Uplo
 
         public void updateFromPending(FeedDeferredEvent event) {
             this.progress = 0;
-            this.uploadingCount = event.getSucceededCount();
+            this.succeededCount = event.getSucceededCount();
             this.failedCount = event.getFailedCount();
             this.pendingCount = event.getDeferredCount();
             this.feed = event.getFeedObject();
