@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.amap.api.services.core.PoiItem;
 
+import im.yixin.base.util.StringUtils;
 import im.yixin.util.ToastUtils;
 import im.yixin.family.R;
 import im.yixin.family.ui.base.YXFBaseFragment;
@@ -170,7 +171,7 @@ public class PoiFragment extends YXFBaseFragment implements LocationCallback {
                 pageIndex = 0;
                 // Refresh and load-more search with the keyword setKeyword stored, or an empty
                 // one before any.
-                doSearch(keyword == null ? "" : keyword);
+                doSearch(StringUtils.nullToEmpty(keyword));
             }
         }
     }
@@ -187,7 +188,7 @@ public class PoiFragment extends YXFBaseFragment implements LocationCallback {
                 if (isLoadingMore.compareAndSet(false, true)) {
                     adapter.setFooterVisible(true);
                     adapter.notifyDataSetChanged();
-                    doSearch(keyword == null ? "" : keyword);
+                    doSearch(StringUtils.nullToEmpty(keyword));
                 }
             }
         }
