@@ -92,14 +92,7 @@ public class LocationFile implements FileInfo, Serializable {
 
     @Override
     public int hashCode() {
-        if (path == null) {
-            return 0;
-        }
-        int h = 0;
-        for (int i = 0; i < path.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(path.charAt(i)));
-        }
-        return h;
+        return MediaFile.pathHashCode(path);
     }
 
     /**

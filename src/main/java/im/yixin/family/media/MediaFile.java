@@ -215,6 +215,13 @@ public class MediaFile implements FileInfo, Serializable {
 
     @Override
     public int hashCode() {
+        return pathHashCode(path);
+    }
+
+    /**
+     * Folds each character as equalsIgnoreCase does, so paths equal ignoring case hash alike.
+     */
+    static int pathHashCode(String path) {
         if (path == null) {
             return 0;
         }
