@@ -238,6 +238,26 @@ public class ImagePickerForPostActivityTest {
     private ShadowActivity.IntentForResult forPost;
     private ActivityController<? extends PostBaseActivity> postController;
 
+    private static void onWifi() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Opens the video post screen from the timeline and picks the gallery's first video. */
+    private PostVideoActivity pickVideo(TimelineActivity timeline) throws Exception {
+        PostVideoActivity post = startPost(timeline, R.id.timeline_publish_video, PostVideoActivity.class);
+        ShadowActivity.IntentForResult forGrid = started(post, ImageGridActivity.class);
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, forGrid.intent).setup().get();
+        idle(1000);
+        ((RecyclerView) grid.findViewById(R.id.image_grid_list)).getChildAt(1).performClick();
+        Shadows.shadowOf(post).receiveResult(forGrid.intent, Shadows.shadowOf(grid).getResultCode(),
+                Shadows.shadowOf(grid).getResultIntent());
+        idle(500);
+        return post;
+    }
+
     /** Leaves the post screen with its result back on the timeline. */
     private void backToTimeline(PostBaseActivity post, TimelineActivity timeline) throws Exception {
         assertTrue(post.isFinishing());
@@ -473,19 +493,9 @@ public class ImagePickerForPostActivityTest {
         String home = family("13900002204");
         File clip = recordVideo("clip.mp4");
         locateDeviceAt(39.9163, 116.3972);
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         TimelineActivity timeline = openTimeline();
-        PostVideoActivity post = startPost(timeline, R.id.timeline_publish_video, PostVideoActivity.class);
-        ShadowActivity.IntentForResult forGrid = started(post, ImageGridActivity.class);
-        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, forGrid.intent).setup().get();
-        idle(1000);
-        ((RecyclerView) grid.findViewById(R.id.image_grid_list)).getChildAt(1).performClick();
-        Shadows.shadowOf(post).receiveResult(forGrid.intent, Shadows.shadowOf(grid).getResultCode(),
-                Shadows.shadowOf(grid).getResultIntent());
-        idle(500);
+        PostVideoActivity post = pickVideo(timeline);
 
         ((EditText) post.findViewById(R.id.edit_comment)).setText("Fishing");
         NearbyPoiActivity places = openPlaces(post);
@@ -506,19 +516,9 @@ public class ImagePickerForPostActivityTest {
     public void videoPickedThenScreenTurnedIsStillPosted() throws Exception {
         String home = family("13900002208");
         File clip = recordVideo("turned.mp4");
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         TimelineActivity timeline = openTimeline();
-        PostVideoActivity post = startPost(timeline, R.id.timeline_publish_video, PostVideoActivity.class);
-        ShadowActivity.IntentForResult forGrid = started(post, ImageGridActivity.class);
-        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, forGrid.intent).setup().get();
-        idle(1000);
-        ((RecyclerView) grid.findViewById(R.id.image_grid_list)).getChildAt(1).performClick();
-        Shadows.shadowOf(post).receiveResult(forGrid.intent, Shadows.shadowOf(grid).getResultCode(),
-                Shadows.shadowOf(grid).getResultIntent());
-        idle(500);
+        PostVideoActivity post = pickVideo(timeline);
 
         post = (PostVideoActivity) postController.recreate().get();
         ((EditText) post.findViewById(R.id.edit_comment)).setText("Turned");

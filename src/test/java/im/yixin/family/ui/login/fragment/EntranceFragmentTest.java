@@ -122,6 +122,14 @@ public class EntranceFragmentTest {
     }
 
     /** The question or notice the flow shows next (not its waiting dialog). */
+    /** Registers the number, signs it out and starts the app again at the entrance. */
+    private static void registerAndSignOut(String phone) throws Exception {
+        List<YXFEvent> events = TestApp.record();
+        TestApp.register(phone).requestLogout();
+        TestApp.awaitEvent(events, -2147483645);
+        TestApp.restart();
+    }
+
     private static AlertDialog awaitDialog() throws Exception {
         TestApp.await(new Callable<Boolean>() {
             @Override
@@ -206,10 +214,7 @@ public class EntranceFragmentTest {
     public void registeredNumberIsAskedFirstAndKeepsItsProfile() throws Exception {
         OpenPlatform.Account wechat = backend.getOpenPlatform().signIn(Common.ThirdParty.WECHAT, "Cousin Liu", "", 1);
         try {
-            List<YXFEvent> events = TestApp.record();
-            TestApp.register("13900008308").requestLogout();
-            TestApp.awaitEvent(events, -2147483645);
-            TestApp.restart();
+            registerAndSignOut("13900008308");
             tapThirdParty(R.id.third_login_wx);
             final EntranceActivity entrance = answerThrough(WXEntryActivity.class);
             final View flow = awaitFlow(entrance);
@@ -230,7 +235,7 @@ public class EntranceFragmentTest {
 
             assertEquals(TimelineActivity.class.getName(), awaitNextScreen(entrance).getComponent().getClassName());
             assertEquals("", SessionManager.getInstance().getCurrentSession().getUserService().getMyUserInfo().getNickname());
-            events = TestApp.record();
+            List<YXFEvent> events = TestApp.record();
             SessionManager.getInstance().getCurrentSession().getAccountService()
                     .auth(new TokenCredentials(wechat.id, "token", User.UserLoginRequest.LoginBy.TOKEN_WECHAT));
             assertTrue(TestApp.<AuthEvent>awaitEvent(events, -2147483646).isLoginSuccessful());
@@ -243,10 +248,7 @@ public class EntranceFragmentTest {
     public void newNumberAfterBackingOutOfARegisteredOneTakesTheProfile() throws Exception {
         OpenPlatform.Account wechat = backend.getOpenPlatform().signIn(Common.ThirdParty.WECHAT, "Uncle Zhao", "", 1);
         try {
-            List<YXFEvent> events = TestApp.record();
-            TestApp.register("13900008309").requestLogout();
-            TestApp.awaitEvent(events, -2147483645);
-            TestApp.restart();
+            registerAndSignOut("13900008309");
             tapThirdParty(R.id.third_login_wx);
             final EntranceActivity entrance = answerThrough(WXEntryActivity.class);
             final View flow = awaitFlow(entrance);
