@@ -483,13 +483,19 @@ public class GlobalWebViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A loopback port that was just free and is closed again, so nothing answers on it. */
+    private static int closedPort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int closed = socket.getLocalPort();
+        socket.close();
+        return closed;
+    }
+
     @Test
     public void httpRelayToAnUnreachableHostAnswersTimeout() throws Exception {
         FamilySession session = register("13900001611");
         openActivityPage();
-        ServerSocket socket = new ServerSocket(0);
-        int closed = socket.getLocalPort();
-        socket.close();
+        int closed = closedPort();
         JSONObject reply = awaitReply(send("httpRelay", "{\"url\":\"http://127.0.0.1:" + closed + "/vote\",\"data\":\"{}\"}"));
         assertEquals("408", reply.getString("code"));
         assertEquals(session.getAccountId(), reply.getString("uid"));
@@ -499,9 +505,7 @@ public class GlobalWebViewActivityTest {
     public void httpRelayWithoutDataIsStillAnswered() throws Exception {
         register("13900001613");
         openActivityPage();
-        ServerSocket socket = new ServerSocket(0);
-        int closed = socket.getLocalPort();
-        socket.close();
+        int closed = closedPort();
         JSONObject reply = awaitReply(send("httpRelay", "{\"url\":\"http://127.0.0.1:" + closed + "/vote\"}"));
         assertEquals("408", reply.getString("code"));
     }
