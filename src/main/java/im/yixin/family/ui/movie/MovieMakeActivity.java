@@ -111,13 +111,13 @@ public class MovieMakeActivity extends MovieBaseActivity implements View.OnClick
 
     private void setupSystemUi() {
         familyId = getIntent().getStringExtra("FAMILY_ID");
+        mainHandler = new Handler(getMainLooper());
         if (TextUtils.isEmpty(familyId)) {
             ToastUtils.show(this, R.string.get_data_error_try_again);
             finish();
         } else {
             // picList may be null here. checkPicCount rejects that before any upload.
             picList = (ArrayList<MediaFile>) getIntent().getSerializableExtra("pic");
-            mainHandler = new Handler(getMainLooper());
         }
     }
 

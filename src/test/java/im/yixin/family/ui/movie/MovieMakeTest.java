@@ -47,9 +47,11 @@ import im.yixin.family.proto.service.event.feed.FeedBundleListEvent;
 import im.yixin.family.proto.service.streamfeed.FeedCursor;
 import im.yixin.family.protobuf.Common;
 import im.yixin.family.protobuf.Relation;
+import im.yixin.family.protobuf.Richmedia;
 import im.yixin.family.session.FamilySession;
 import im.yixin.family.session.TestApp;
 import im.yixin.family.ui.ActivityNavigator;
+import im.yixin.family.ui.movie.json.ModelInfoJson;
 import im.yixin.media.imagepicker.ui.ImageGridActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -60,6 +62,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -197,6 +200,18 @@ public class MovieMakeTest {
         await(() -> "Not enough storage space.".equals(ShadowToast.getTextOfLatestToast()));
 
         assertNull(shadowOf((WebView) make.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL());
+    }
+
+    @Test
+    public void screenOpenedWithoutAFamilyClosesWhileKeptTemplatesAreSelected() throws Exception {
+        family("13900005205");
+        ModelInfoJson.saveModels(Collections.singletonList(Richmedia.ModelInfo.newBuilder().setModelId(7).setName("Album").build()));
+
+        MovieMakeActivity make = Robolectric.buildActivity(MovieMakeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(make.isFinishing());
+        assertEquals(make.getString(R.string.get_data_error_try_again), ShadowToast.getTextOfLatestToast());
     }
 
     /** Registers, creates the family "Seaside" and waits for the upload tokens. */
