@@ -3,6 +3,7 @@ package im.yixin.sdk.util;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -290,7 +291,11 @@ public class YXAuthDialog extends Dialog  {
 				Intent sendIntent = new Intent("android.intent.action.VIEW");
 				sendIntent.putExtra("address", url.replace("sms:", ""));
 				sendIntent.setType("vnd.android-dir/mms-sms");
-				getContext().startActivity(sendIntent);
+				try {
+					getContext().startActivity(sendIntent);
+				} catch (ActivityNotFoundException e) {
+					SDKLogger.e(AuthWebViewClient.class, "shouldOverrideUrlLoading - no sms app", e);
+				}
 			} else if (url.startsWith(mReq.redirectUrl) && !isCallBacked) {
 				isCallBacked = true;
 				handleRedirectUrl(url);
@@ -349,11 +354,14 @@ public class YXAuthDialog extends Dialog  {
 		public void onScaleChanged(WebView view, float oldScale, float newScale) {
 			if (mTitleContainer != null && mCloseImage != null) {
 				ViewGroup.LayoutParams params = mTitleContainer.getLayoutParams();
-				// Sizes are multiplied from their current values, so successive scale changes
-				// compound.
-				params.height = (int)(params.height * newScale);
+				// Sizes follow the change from the old scale to the new one; a wrap-content height
+				// stays as it is.
+				float change = newScale / oldScale;
+				if (params.height > 0) {
+					params.height = Math.round(params.height * change);
+				}
 				RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams)mCloseImage.getLayoutParams();
-				relativeParams.rightMargin = (int)(relativeParams.rightMargin * newScale);
+				relativeParams.rightMargin = Math.round(relativeParams.rightMargin * change);
 				mCloseImage.setLayoutParams(relativeParams);
 				mTitleContainer.setLayoutParams(params);
 			}

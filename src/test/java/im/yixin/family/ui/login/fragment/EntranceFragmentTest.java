@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -39,6 +41,8 @@ import im.yixin.family.ui.login.activity.EntranceActivity;
 import im.yixin.family.ui.timeline.activity.TimelineActivity;
 import im.yixin.family.wxapi.WXEntryActivity;
 import im.yixin.family.yxapi.YXEntryActivity;
+import im.yixin.sdk.api.SendAuthToYX;
+import im.yixin.sdk.util.YXAuthDialog;
 import im.yixin.stub.server.BackendServer;
 import im.yixin.stub.server.OpenPlatform;
 
@@ -51,7 +55,8 @@ import java.util.concurrent.Callable;
  * callback activity with a code that the app exchanges at the open platform for the account and
  * its profile. An account already bound lands on the timeline; a new one binds a new number by
  * code and takes the platform's profile, or a registered number after being asked, keeping that
- * user's profile; a refused sign-in says so.
+ * user's profile; a refused sign-in says so. Without the YX app, its sign-in page in the dialog
+ * takes an SMS link with no SMS app and a zoom without breaking.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntranceFragmentTest {
@@ -208,6 +213,29 @@ public class EntranceFragmentTest {
         } finally {
             backend.getOpenPlatform().signOut(Common.ThirdParty.YIXIN);
         }
+    }
+
+    @Test
+    public void yxSignInPageWithoutTheAppTakesAnSmsLinkWithNoSmsAppAndZoomsBackToItsSize() throws Exception {
+        EntranceActivity entrance = Robolectric.buildActivity(EntranceActivity.class,
+                ActivityNavigator.entranceIntent(app)).setup().get();
+        SendAuthToYX.Req req = new SendAuthToYX.Req();
+        req.redirectUrl = "https://open.yixin.im/resource/oauth2_callback.html";
+        new YXAuthDialog(entrance, "yx-app", req).show();
+        ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        WebView page = (WebView) root.getChildAt(0);
+        View title = root.getChildAt(1);
+        View close = ((ViewGroup) title).getChildAt(0);
+        int margin = ((ViewGroup.MarginLayoutParams) close.getLayoutParams()).rightMargin;
+        WebViewClient client = shadowOf(page).getWebViewClient();
+
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(page, "sms:10690"));
+        client.onScaleChanged(page, 1f, 2f);
+        client.onScaleChanged(page, 2f, 1f);
+
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, title.getLayoutParams().height);
+        assertEquals(margin, ((ViewGroup.MarginLayoutParams) close.getLayoutParams()).rightMargin);
     }
 
     @Test
