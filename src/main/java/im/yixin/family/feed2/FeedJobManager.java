@@ -50,6 +50,7 @@ public class FeedJobManager implements YXFEventManager.Listener {
     private String uid;
     private FeedJobQueue jobQueue;
     private YXFEventManager eventManager;
+    private Object eventProxy;
 
     // logic for event handing
     private Map<String, LongSparseArray<FeedPublishEvent>> addedFeeds = new HashMap<>();
@@ -70,7 +71,7 @@ public class FeedJobManager implements YXFEventManager.Listener {
                 .setId("Family-Feed-Job-UID-" + uid)
                 .build();
         this.eventManager = YXFEventManager.getInstance();
-        this.eventManager.register(this);
+        this.eventProxy = this.eventManager.register(this);
     }
 
     public void publishLocationFeed(int feedType, String familyId, String message,
@@ -315,6 +316,15 @@ public class FeedJobManager implements YXFEventManager.Listener {
 
     public void resumeJobQueue() {
         jobQueue.resume();
+    }
+
+    /**
+     * Ends this account's jobs when it signs out: events are no longer handled and the queue runs
+     * nothing more.
+     */
+    public void stopJobQueue() {
+        eventManager.unregister(eventProxy);
+        jobQueue.stop();
     }
 
     /**

@@ -16,7 +16,8 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * Runs FeedJobTasks on its own worker threads, one thread unless threads(int) says otherwise. A
- * job with an unsatisfied deferral is held until recheck(), resume() or a connectivity change.
+ * job with an unsatisfied deferral is held until recheck(), resume() or a connectivity change, or
+ * dropped by stop().
  */
 public class FeedJobQueue {
 
@@ -31,6 +32,8 @@ public class FeedJobQueue {
 
     private final List<FeedJobTask> heldJobs = new ArrayList<>();
 
+    private final ChangeRegistrar watcher;
+
     private FeedJobQueue(Builder builder) {
         this.callback = builder.callback;
         final String name = builder.name;
@@ -40,7 +43,7 @@ public class FeedJobQueue {
                 return new Thread(runnable, name);
             }
         });
-        ChangeRegistrar watcher = new NetworkChangeWatcher(builder.context);
+        watcher = new NetworkChangeWatcher(builder.context);
         watcher.setCallback(new ChangeCallback() {
             @Override
             public void onChange() {
@@ -96,6 +99,18 @@ public class FeedJobQueue {
      */
     public void resume() {
         recheck();
+    }
+
+    /**
+     * Drops the held and queued jobs and ends the worker threads; connectivity changes no longer
+     * recheck, and nothing runs on this queue again.
+     */
+    public void stop() {
+        watcher.setCallback(null);
+        synchronized (heldJobs) {
+            heldJobs.clear();
+        }
+        executor.shutdownNow();
     }
 
     private void schedule(final FeedJobTask task) {

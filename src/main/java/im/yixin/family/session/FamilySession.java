@@ -303,7 +303,7 @@ public class FamilySession {
             return;
         }
 
-        feedJobManager.resumeJobQueue();
+        feedJobManager.stopJobQueue();
 
         feedJobManager = null;
     }

@@ -2,6 +2,7 @@ package im.yixin.family.ui.post;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -77,7 +78,7 @@ import java.util.concurrent.Callable;
  * Photos picked from the device and posted from the timeline's publish button, against the backend
  * replacement: one feed per shooting day with its caption, uploaded in the background and shown on
  * the timeline; a failed upload offered for retry; off Wi-Fi with Wi-Fi-only upload on, a big post
- * waits for Wi-Fi.
+ * waits for Wi-Fi, and is not uploaded once its account has signed out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
@@ -360,9 +361,11 @@ public class ImagePickerForPostActivityTest {
         return contents;
     }
 
-    @Test
-    public void offWifiWithWifiOnlyUploadABigPostSavedAsDraftWaitsForWifi() throws Exception {
-        String home = family("13900002102");
+    /**
+     * Ten photos posted on a mobile network and saved as a draft, which the timeline shows
+     * waiting for Wi-Fi; nothing has reached the server.
+     */
+    private RecyclerView draftWaitingForWifi(String home) throws Exception {
         for (int i = 0; i < 10; i++) {
             takePhoto(i + ".jpg", System.currentTimeMillis());
         }
@@ -389,9 +392,15 @@ public class ImagePickerForPostActivityTest {
         });
         idle(2000);
         assertEquals(0, serverFeeds(home).size());
+        return list;
+    }
 
-        Shadows.shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    @Test
+    public void offWifiWithWifiOnlyUploadABigPostSavedAsDraftWaitsForWifi() throws Exception {
+        String home = family("13900002102");
+        final RecyclerView list = draftWaitingForWifi(home);
+
+        onWifi();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(new Callable<Boolean>() {
             @Override
@@ -400,6 +409,22 @@ public class ImagePickerForPostActivityTest {
             }
         });
         assertEquals(10, serverFeeds(home).get(0).getFeed().getResourcesCount());
+    }
+
+    @Test
+    public void draftWaitingForWifiIsNotUploadedAfterSigningOut() throws Exception {
+        draftWaitingForWifi(family("13900002108"));
+        session.requestLogout();
+        TestApp.awaitEvent(events, -2147483645);
+        events.clear();
+
+        onWifi();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(2000);
+
+        for (YXFEvent event : events) {
+            assertNotEquals(-1879048185, event.getCode());
+        }
     }
 
     @Test
