@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import im.yixin.app.AppDelegate;
+import im.yixin.base.util.StringUtils;
 import im.yixin.util.ToastUtils;
 
 /**
@@ -23,7 +24,7 @@ public class SmsSender {
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
         sendIntent.putExtra("address", phone);
         sendIntent.putExtra("sms_body", content);
-        Uri uri = Uri.parse("smsto:" + phone);
+        Uri uri = Uri.parse("smsto:" + StringUtils.nullToEmpty(phone));
         sendIntent.setData(uri);
         try {
             // Started from the application context rather than an Activity, so

@@ -101,7 +101,9 @@ public class TestShareActivityTest {
             awaitShared(YXEntryActivity.class);
 
             ui.findViewById(R.id.share_sms_text).performClick();
-            assertEquals("family share Text to sms", awaitStarted(Intent.ACTION_SENDTO, null).getStringExtra("sms_body"));
+            Intent sms = awaitStarted(Intent.ACTION_SENDTO, null);
+            assertEquals("family share Text to sms", sms.getStringExtra("sms_body"));
+            assertEquals("smsto:", sms.getDataString());
 
             ui.findViewById(R.id.share_bottom_sheet).performClick();
             shadowOf(Looper.getMainLooper()).idle();
