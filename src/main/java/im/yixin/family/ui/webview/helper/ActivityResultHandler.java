@@ -135,6 +135,7 @@ public class ActivityResultHandler {
         ArrayList<MediaFile> selectedItems = (ArrayList<MediaFile>) data.getSerializableExtra("extra_result_items");
         if (selectedItems == null || selectedItems.size() == 0) {
             ToastUtils.show(activity, activity.getString(R.string.photo_choose_fail));
+            return;
         }
         ImageActivityLauncher.openImagePreview(activity, selectedItems, 4103);
     }
